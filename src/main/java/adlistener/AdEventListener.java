@@ -1,0 +1,12 @@
+package adlistener;
+
+import app.ads.config.AdConfig;
+
+/**
+ * Reports a load outcome: onAdLoaded with the config, or onAdError naming the network.
+ */
+public interface AdEventListener {
+    void onAdLoaded(AdConfig adConfig);
+
+    void onAdError(String adNetwork, String error);
+}

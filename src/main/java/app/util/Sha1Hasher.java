@@ -1,0 +1,23 @@
+package app.util;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public final class Sha1Hasher {
+
+    private static MessageDigest sha1Digest;
+
+    public static byte[] sha1(String s) {
+        byte[] b;
+        try {
+            sha1Digest = MessageDigest.getInstance("SHA-1");
+            sha1Digest.update(s.getBytes());
+            b = sha1Digest.digest();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            b = null;
+        }
+        return b;
+    }
+
+}

@@ -1,0 +1,58 @@
+package applog;
+
+import android.text.TextUtils;
+
+import com.zaldetec.juggle.common.utils.JsonBuilder;
+import com.zaldetec.juggle.datareport.core.api.GlDataManager;
+
+import org.json.JSONObject;
+
+import ad.max.bridge.AdLoadRetryHelper;
+
+public class AbCodeHelper {
+
+    public static boolean abCodeChecked;
+
+    public static void  checkAbCode(){
+        // Runs at most once per process. The flag is set before any work, so a failure below is
+        // not retried.
+        if (abCodeChecked){
+            return;
+        }else {
+            abCodeChecked = true;
+        }
+        String versionNum = AdLoadRetryHelper.getAbCodeNum();
+        String s_ab_code_num = AppLogHelper.getStringAbConfig("retry_load_ab_num");
+
+        new StringBuilder().append("AbCodeHelper localAbCodeNum-->").append(versionNum);
+        new StringBuilder().append("AbCodeHelper abCodeNum-->").append(s_ab_code_num);
+        // An empty remote value becomes "n", which means no AB code.
+        if (TextUtils.isEmpty(s_ab_code_num)){
+            s_ab_code_num = "n";
+        }
+        // The remote value always wins. A changed or emptied remote config overwrites the local
+        // number, including with "n".
+        if (!s_ab_code_num.equals(versionNum)){
+            AdLoadRetryHelper.setAbCodeNum(s_ab_code_num);
+            versionNum = s_ab_code_num;
+        }
+        try {
+            // Only a real code is reported: it is appended to the unique list property and also
+            // set as the current value. Any exception silently skips both.
+            if (!"n".equals(versionNum)){
+                GlDataManager.thinking.user_uniqAppend(
+                        new JsonBuilder().putStringArray("s_ab_code_num_list",versionNum).getJson()
+                );
+                JSONObject json = new JSONObject();
+                json.put("s_ab_code_num",versionNum);
+                GlDataManager.thinking.user_set(
+                        json
+                );
+                new StringBuilder().append("AbCodeHelper 设置用户属性-->").append(versionNum);
+            }
+
+        }catch (Exception e){
+
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package billing2;
+
+import com.zaldetec.juggle.common.utils.ThreadPool;
+
+import org.cocos2dx.javascript.JsCallJava;
+import org.json.JSONObject;
+
+import billing.SubscriptionCache;
+
+import app.util.JsonSigner;
+
+/** 订阅相关基础逻辑 */
+public class BillingBase {
+
+    protected int code201 = 201;
+    protected int code202 = 202;
+    protected int code203 = 203;
+    protected int code204 = 204;
+    protected int code205 = 205;
+    protected int code206 = 206;
+    /**
+     * Used as the exception message when a response body has no "code" field.
+     */
+    protected static String ERROR_CODE_MISSING = "1005"; // 1005，表示缺失 code 字段
+
+    /**
+     * Business code in the response body, checked separately from HTTP 200.
+     */
+    protected static int SUCCESS_CODE = 200;
+
+    public static String BASE_URL = "https://api.example";
+
+    private static boolean shouldRefreshState(String from) {
+        return "fill_check".equals(from) || "verify_check".equals(from);
+    }
+
+    /**
+     * Both callbacks notify the JS side, so it refreshes whether or not the query succeeded.
+     */
+    private static void refreshSubscriptionState(String from) {
+        SubscriptionManager.getInstance().querySubscription(from, new SubscriptionManager.SubscriptionListener() {
+            @Override
+            public void onState(int status) {
+                JsCallJava.notifySubStateUpdate();
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                JsCallJava.notifySubStateUpdate();
+            }
+        });
+    }
+
+    private static void registerCallback(AdEventListener.Callback callback) {
+        AdEventListener.getInstance().addCallback(callback);
+    }
+
+    /**
+     * Re-queries the server for the two check portals or when the cached sign_status is 1.
+     * Otherwise it notifies the JS side with the cached state at once.
+     */
+    public static void checkSubState(String from) {
+        boolean isVip = SubscriptionCache.getInstance().isVip();
+        int querySubState = SubscriptionCache.getInstance().getQuerySubState();
+        new StringBuilder()
+                .append(" querySubState vip = ")
+                .append(isVip)
+                .append("  sign_status = ")
+                .append(querySubState)
+                .append("   portal = ")
+                .append(from);
+        if (shouldRefreshState(from) || querySubState == 1) {
+            queryOnWorker(from);
+            return;
+        }
+        JsCallJava.notifySubStateUpdate();
+    }
+
+    private static void queryOnWorker(String from) {
+        ThreadPool.getInstance().execute(() -> refreshSubscriptionState(from));
+    }
+
+    /**
+     * callback may be null, as on the 401 paths.
+     */
+    public static void registerAsync(AdEventListener.Callback callback) {
+        ThreadPool.getInstance().execute(() -> registerCallback(callback));
+    }
+
+    /**
+     * The signature is taken over the form JsonSigner.sortJson returns, not over params as sent.
+     */
+    protected String signParams(JSONObject params) {
+        params.toString();
+        JSONObject signedJson = JsonSigner.sortJson(params);
+        signedJson.toString();
+        return JsonSigner.sign(JsonSigner.buildSignString(signedJson));
+    }
+}

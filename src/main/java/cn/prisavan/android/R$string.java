@@ -1,0 +1,11 @@
+package cn.prisavan.android;
+
+/**
+ * Only constant fields with a private constructor. app_name must match the resource table.
+ */
+public final class R$string {
+    public static final int app_name = 0x7f12005b;
+
+    private R$string() {
+    }
+}

@@ -1,0 +1,9 @@
+package util;
+
+import java.util.HashMap;
+
+public class AdEventTracker {
+    public AdEventTracker() {
+        new HashMap<>();
+    }
+}
