@@ -34,6 +34,9 @@ public final class GameServer {
     }
 
     private static void registerAll() {
+        OrderRoutes.register();
+        PlanRoutes.register();
+        ConfigRoutes.register();
     }
 
     /** Starts the server on 127.0.0.1 and a free port; returns its base URL (no trailing slash). */

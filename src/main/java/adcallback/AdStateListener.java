@@ -6,11 +6,11 @@ import app.ads.config.AdConfig;
  * isComplete is a boxed Boolean, so implementations may receive null.
  */
 public interface AdStateListener {
-    void onAdOpened(AdConfig adConfig);
+    void onAdShown(AdConfig adConfig);
 
-    void onAdRewarded(AdConfig adConfig, String info);
+    void onAdShowFailed(AdConfig adConfig, String info);
 
-    void onAdClosed(AdConfig adConfig);
+    void onAdClicked(AdConfig adConfig);
 
-    void onAdCompleted(AdConfig adConfig, Boolean isComplete);
+    void onAdClosed(AdConfig adConfig, Boolean isComplete);
 }

@@ -15,6 +15,7 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.zaldetec.juggle.common.utils.AppConfig;
+import com.zaldetec.juggle.common.utils.SharedPrefsHelper;
 import com.zaldetec.juggle.common.utils.DeviceInfo;
 import com.zaldetec.juggle.common.utils.DeviceUtils;
 import com.zaldetec.juggle.common.utils.JsonBuilder;
@@ -23,11 +24,12 @@ import com.zaldetec.juggle.common.utils.StringUtils;
 import com.zaldetec.juggle.datareport.core.api.GlDataManager;
 import com.zaldetec.juggle.datareport.core.api.PeDataSDKEvent;
 
+import ad.max.bridge.AdLoadRetryHelper;
 import ad.max.bridge.MaxAdBridge;
 import ad.price.PriceCorridor;
 import norlera.NorleRa;
 import app.ads.config.AdConfig;
-import adlistener.AdEventListener;
+import app.ads.listener.AdEventListener;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -46,9 +48,9 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
     private AdConfig currentAdInfo;
     private String adUnitId;
     public Activity activity;
-    private AdShowListener showCallback;
+    private AdStateListener showCallback;
     private AdEventListener revenueCallback;
-    private AdLoadCallback loadCallback;
+    private AdCallback loadCallback;
     private int retryCount = 0;
     public Boolean isShowRequested = false;
 
@@ -139,14 +141,14 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
      * isShowRequested and sceneId unchanged. When the ad is not ready, the timeout and any queued
      * retry are cancelled and the callback gets onAdShowFailed at once.
      */
-    public void show(Activity activity, AdConfig ad, AdShowListener callback, AdEventListener revenueCallback) {
+    public void show(Activity activity, AdConfig ad, AdStateListener callback, AdEventListener revenueCallback) {
         this.currentAdInfo = ad;
         this.activity = activity;
         // 解析有效 adUnitId
         resolveAdUnitId(ad, "show");
         this.showCallback = callback;
         this.revenueCallback = revenueCallback;
-        if (isReady4()) {
+        if (isAdReady()) {
             rewardedAd.setListener(this);
             rewardedAd.setRevenueListener(this);
             this.rewardedAd.showAd();
@@ -271,7 +273,7 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
 
     }
 
-    public void showWithSceneId(String sceneId, Activity activity, AdConfig ad, AdShowListener callback,
+    public void showWithSceneId(String sceneId, Activity activity, AdConfig ad, AdStateListener callback,
                                 AdEventListener revenueCallback) {
         this.currentAdInfo = ad;
         this.activity = activity;
@@ -280,7 +282,7 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
         this.showCallback = callback;
         this.revenueCallback = revenueCallback;
         this.sceneId = sceneId;
-        if (isReady4()) {
+        if (isAdReady()) {
             rewardedAd.setListener(this);
             rewardedAd.setRevenueListener(this);
             this.rewardedAd.showAd();
@@ -410,7 +412,7 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
     /**
      * This stays false until the first load has created an ad object.
      */
-    public Boolean isReady4() {
+    public Boolean isAdReady() {
         if (rewardedAd != null) {
             return rewardedAd.isReady();
         } else {
@@ -418,8 +420,8 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
         }
     }
 
-    public void load(Activity activity, AdConfig ad, AdLoadCallback loadCallback, AdEventListener revenueCallback) {
-        this.abTestGroup = AppConfig.getInstance().getAbTestGroup();
+    public void load(Activity activity, AdConfig ad, AdCallback loadCallback, AdEventListener revenueCallback) {
+        this.abTestGroup = SharedPrefsHelper.getInstance().getAbTest();
         this.currentAdInfo = ad;
         this.activity = activity;
         // 解析有效 adUnitId
@@ -427,13 +429,13 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
         this.loadCallback = loadCallback;
         this.revenueCallback = revenueCallback;
 
-        if (!isReady4()) {
+        if (!isAdReady()) {
             // 广告未就绪
             if (isLoading) {
                 // The fields above were already replaced, so the in-flight request will report to
                 // this newer callback. This call only reports 20031.
                 if (loadCallback != null) {
-                    loadCallback.onAdLoadFailed(adUnitId, "jsdk=20031 max reward ad is loading, this call to load is invalid");
+                    loadCallback.onAdError(adUnitId, "jsdk=20031 max reward ad is loading, this call to load is invalid");
                 }
 
                 JSONObject data = new JSONObject();
@@ -448,7 +450,7 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
             // 检查是否仍在连续无填充后的30分钟等待期内
             if (System.currentTimeMillis() - lastNoFillTime < 30 * 60 * 1000 || noFillCount >= 3) {
                 if (loadCallback != null) {
-                    loadCallback.onAdLoadFailed(adUnitId, "jsdk=20021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
+                    loadCallback.onAdError(adUnitId, "jsdk=20021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
                 }
 
                 JSONObject data = new JSONObject();
@@ -521,7 +523,7 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
             // An ad is already ready, so the caller is told it loaded and no new request is made.
             if (loadCallback != null) {
                 isShowRequested = true;
-                loadCallback.onAdLoaded(ad);
+                loadCallback.onAdReady(ad);
             }
 
             JSONObject data = new JSONObject();
@@ -568,7 +570,7 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
                 // the SDK request, so a later onAdLoaded or onAdLoadFailed can still arrive and
                 // call the load callback again.
                 if (loadCallback != null) {
-                    loadCallback.onAdLoadFailed(adUnitId, "jsdk=20041 max request timeout!!! time is 65s");
+                    loadCallback.onAdError(adUnitId, "jsdk=20041 max request timeout!!! time is 65s");
                 }
 
                 isLoading = false;
@@ -619,12 +621,12 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
                 MaxAdBridge.extraUnitIds.add("adunit1");
             }
             // 通知加载成功
-            loadCallback.onAdLoaded(adConfig);
+            loadCallback.onAdReady(adConfig);
         }
 
         if (revenueCallback != null) {
             // 通知广告加载成功
-            revenueCallback.onAdLoaded(adConfig);
+            revenueCallback.onAdReady(adConfig);
         }
 
         // 记录事件到数据统计平台
@@ -687,13 +689,22 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
         reportLoadFailed(maxError);
 
         if (loadCallback != null) {
-            loadCallback.onAdLoadFailed(adUnitId, maxError.getMessage());
+            loadCallback.onAdError(adUnitId, maxError.getMessage());
         }
         // This starts the 30-minute wait that load() checks. The counter stays at 3 here; load()
         // clears it when it refuses the next request.
         if (noFillCount >= 3) {
             retryCount = 0;
             lastNoFillTime = System.currentTimeMillis();
+        } else {
+            // The failed request is retried after a growing wait; load() and onAdLoaded drop the
+            // queued retry.
+            retryCount++;
+            pendingTask = () -> {
+                pendingTask = null;
+                load(activity, currentAdInfo, loadCallback, revenueCallback);
+            };
+            mainHandler.postDelayed(pendingTask, AdLoadRetryHelper.getRetryDelayMillis(retryCount));
         }
 
     }
@@ -703,7 +714,7 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
         String countryCode = "EN";
         AdConfig adConfig = buildAdInfo(maxAd);
         if (revenueCallback != null) {
-            revenueCallback.onRevenuePaid(adConfig);
+            revenueCallback.onAdRevenuePaid(adConfig);
         }
 
         if (PriceCorridor.getInstance().isRewardEnable()) {
@@ -1121,9 +1132,11 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
         networkName = maxAd.getNetworkName();
         adInfo.extraData = maxAd.getNetworkPlacement();
         adInfo.placementId = maxAd.getCreativeId();
-        adInfo.adUnitId = maxAd.getAdReviewCreativeId();
+        adInfo.adUnitId = maxAd.getAdUnitId();
+        adInfo.networkName = maxAd.getNetworkName();
         if (!String.valueOf(maxAd.getRevenue()).equals("-1")) {
             this.adInfo.bidPrice = maxAd.getRevenue();
+            this.adInfo.revenue = maxAd.getRevenue();
         }
 
         return this.adInfo;
@@ -1139,7 +1152,7 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
         // "n" is the field's initial value until load() fetches the group, so the group is looked
         // up here if it is still unset.
         if (StringUtils.isEqual(abTestGroup, "n")) {
-            abTestGroup = AppConfig.getInstance().getAbTestGroup();
+            abTestGroup = SharedPrefsHelper.getInstance().getAbTest();
         }
         if (MaxAdBridge.getInstance().isBx27Group(abTestGroup)) {
             if (rewardedAd != null) {

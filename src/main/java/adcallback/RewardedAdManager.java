@@ -15,7 +15,7 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
-import com.zaldetec.juggle.common.utils.ActivityUtils;
+import com.zaldetec.juggle.common.utils.DeviceInfo;
 import com.zaldetec.juggle.common.utils.DeviceUtils;
 import com.zaldetec.juggle.common.utils.SessionInfo;
 import com.zaldetec.juggle.common.utils.SharedPrefsHelper;
@@ -33,6 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import norlera.NorleRa;
+import ad.max.bridge.AdLoadRetryHelper;
 import ad.max.bridge.MaxAdBridge;
 import ad.price.PriceCorridor;
 import app.ads.config.AdConfig;
@@ -156,7 +157,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
 
       applyAdUnitId(adInfo, "showWithSceneID");
 
-      if (this.isReady3()) {
+      if (this.isAdReady()) {
          this.rewardedAd.setListener(this);
          this.rewardedAd.setRevenueListener(this);
          this.rewardedAd.showAd();
@@ -186,7 +187,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
             jsonObject.put("s_ad_plan", "s_ad_plan_max");
             jsonObject.put("s_net_work", this.networkName);
             jsonObject.put("s_ad_loadingtime", this.loadDuration);
-            SharedPrefsHelper.getInstance().setNetworkState(ActivityUtils.getNetworkState(this.activity));
+            SharedPrefsHelper.getInstance().setNetworkState(DeviceInfo.getNetworkType(this.activity));
             jsonObject.put("s_network_state", SharedPrefsHelper.getInstance().getNetworkState());
             SessionInfo.attachSessionId(jsonObject);
             NorleRa.putShowTimes(jsonObject, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
@@ -207,7 +208,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
          }
 
          if (null != progressListener) {
-            progressListener.onShowFailed(adInfo, "max reward ad not ready!");
+            progressListener.onAdShowFailed(adInfo, "max reward ad not ready!");
          }
 
          JSONObject jsonObject = new JSONObject();
@@ -216,7 +217,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
             jsonObject.put("s_ad_sceneid", sceneId);
             jsonObject.put("s_moudle_version", "11.6.5.7_df3ce64");
-            SharedPrefsHelper.getInstance().setNetworkState(ActivityUtils.getNetworkState(this.activity));
+            SharedPrefsHelper.getInstance().setNetworkState(DeviceInfo.getNetworkType(this.activity));
             jsonObject.put("s_network_state", SharedPrefsHelper.getInstance().getNetworkState());
             // While a load is in flight, the time since its start is sent. Otherwise the time
             // since the last request is sent, together with the last load error, which is empty
@@ -257,7 +258,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
       return this.lastAdInfo == null ? 0 : this.lastAdInfo.bidPrice * 1000;
    }
 
-   public Boolean isReady3() {
+   public Boolean isAdReady() {
       return this.rewardedAd != null ? this.rewardedAd.isReady() : false;
    }
 
@@ -267,7 +268,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
     * no-fill back-off can each stop the call before a request is made.
     */
    public void load(final Activity activity, AdConfig info, AdCallback loadCallback, AdEventListener rewardListener) {
-      userId = SharedPrefsHelper.getInstance().getUserId();
+      userId = SharedPrefsHelper.getInstance().getAbTest();
       adInfo = info;
       this.activity = activity;
       this.loadCallback = loadCallback;
@@ -290,9 +291,9 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
 
       // A ready ad is reported to the caller as loaded, using the config passed in. It is also
       // logged as load failure 20011, because no request is sent.
-      if (this.isReady3()) {
+      if (this.isAdReady()) {
          if (loadCallback != null) {
-            loadCallback.onLoaded(info);
+            loadCallback.onAdReady(info);
          }
 
          JSONObject obj = new JSONObject();
@@ -309,7 +310,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
       // A second load during an in-flight request is refused with 20031 rather than queued.
       if (this.loading) {
          if (loadCallback != null) {
-            loadCallback.onLoadFailed(adUnitId, "jsdk=20031 " + "max reward ad is loading, this call to load is invalid");
+            loadCallback.onAdError(adUnitId, "jsdk=20031 " + "max reward ad is loading, this call to load is invalid");
          }
          JSONObject obj = new JSONObject();
          try {
@@ -325,7 +326,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
       // 如果超过N次，就暂停30分钟
       if (!(System.currentTimeMillis() - this.noFillTime >= 1800000L && this.noFillCount < 3)) {
          if (loadCallback != null) {
-            loadCallback.onLoadFailed(adUnitId, "jsdk=20021 " + "the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
+            loadCallback.onAdError(adUnitId, "jsdk=20021 " + "the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
          }
 
          JSONObject obj = new JSONObject();
@@ -442,7 +443,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
             timeoutTask = null;
 
             if (loadCallback != null) {
-               loadCallback.onLoadFailed(adUnitId, "jsdk=20041 " + "max request timeout!!! time is 65s");
+               loadCallback.onAdError(adUnitId, "jsdk=20041 " + "max request timeout!!! time is 65s");
             }
             loading = false;
             loadStartTime = 0L;
@@ -463,7 +464,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
    public void onAdClicked(MaxAd ad) {
       if (null != this.showCallback) {
          AdConfig adInfo = this.buildAdInfo(ad);
-         this.showCallback.onClicked(adInfo);
+         this.showCallback.onAdClicked(adInfo);
       }
 
       JSONObject jsonObject = new JSONObject();
@@ -500,7 +501,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
    public void onAdDisplayFailed(MaxAd ad, MaxError error) {
       if (this.showCallback != null) {
          AdConfig info = this.buildAdInfo(ad);
-         this.showCallback.onShowFailed(info, error.getMessage());
+         this.showCallback.onAdShowFailed(info, error.getMessage());
       }
 
       JSONObject jsonObject = new JSONObject();
@@ -528,7 +529,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
    public void onAdDisplayed(MaxAd ad) {
       if (this.showCallback != null) {
          AdConfig info = this.buildAdInfo(ad);
-         this.showCallback.onShown(info);
+         this.showCallback.onAdShown(info);
       }
 
       JSONObject jsonObject = new JSONObject();
@@ -558,7 +559,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
    public void onAdHidden(MaxAd ad) {
       AdConfig info = this.buildAdInfo(ad);
       if (this.showCallback != null) {
-         this.showCallback.onClosed(info, this.rewarded);
+         this.showCallback.onAdClosed(info, this.rewarded);
       }
 
       this.rewarded = false;
@@ -603,7 +604,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
       this.trackLoadEndFailed(error);
 
       if (null != this.loadCallback) {
-         this.loadCallback.onLoadFailed(failedAdUnitId, error.getMessage());
+         this.loadCallback.onAdError(failedAdUnitId, error.getMessage());
       }
 
       // After the third consecutive no-fill the failure time is stamped, which makes load refuse
@@ -613,6 +614,14 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
          noFillTime = System.currentTimeMillis();
          return;
       }
+      // Any other failure is retried after a growing wait; load() and onAdLoaded drop the queued
+      // retry.
+      retryCount++;
+      pendingTask = () -> {
+         pendingTask = null;
+         load(activity, adInfo, loadCallback, revenueCallback);
+      };
+      mainHandler.postDelayed(pendingTask, AdLoadRetryHelper.getRetryDelayMillis(retryCount));
    }
 
    @Override
@@ -640,13 +649,13 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
             MaxAdBridge.extraUnitIds.add("adunit2");
          }
          Log.d(TAG, userId + " adunit2" + " reward load成功，当前list ：" + MaxAdBridge.extraUnitIds);
-         this.loadCallback.onLoaded(info);
+         this.loadCallback.onAdReady(info);
       }
 
       // The revenue listener also receives the load event, with the same config given to the load
       // callback.
       if (revenueCallback != null) {
-         this.revenueCallback.onAdLoaded(info);
+         this.revenueCallback.onAdReady(info);
       }
 
       JSONObject jsonObject = new JSONObject();
@@ -669,7 +678,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
    public void onAdRevenuePaid(MaxAd ad) {
       AdConfig adInfo = this.buildAdInfo(ad);
       if (null != this.revenueCallback) {
-         this.revenueCallback.onRevenuePaid(adInfo);
+         this.revenueCallback.onAdRevenuePaid(adInfo);
       }
 
       // 记录最后一次有效价格
@@ -883,7 +892,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
          // Any value other than exactly "ready" is reported as 0.
          jsonObject.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(is_ready) ? 1 : 0);
 
-         Log.d(TAG, "clear3 pa reward admax isReady== is_ready===" + is_ready + " isReady()===" + isReady3());
+         Log.d(TAG, "clear3 pa reward admax isReady== is_ready===" + is_ready + " isReady()===" + isAdReady());
 
          GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_READY, jsonObject);
       } catch (Exception e) {
@@ -951,10 +960,12 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
       this.networkName = ad.getNetworkName();
       this.lastAdInfo.extraData = ad.getNetworkPlacement();
       this.lastAdInfo.placementId = ad.getCreativeId();
-      this.lastAdInfo.adUnitId = ad.getAdReviewCreativeId();
+      this.lastAdInfo.adUnitId = ad.getAdUnitId();
+      this.lastAdInfo.networkName = ad.getNetworkName();
       Log.d(TAG, "收入：" + String.valueOf(ad.getRevenue()));
       if (!String.valueOf(ad.getRevenue()).equals("-1")) {
          this.lastAdInfo.bidPrice = ad.getRevenue();
+         this.lastAdInfo.revenue = ad.getRevenue();
       }
       return this.lastAdInfo;
    }
@@ -964,7 +975,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
       // "n" is the userId default. Reading the stored id here lets the group check work before the
       // first load.
       if (StringUtils.isEqual(userId, "n")) {
-         userId = SharedPrefsHelper.getInstance().getUserId();
+         userId = SharedPrefsHelper.getInstance().getAbTest();
       }
 
       if (MaxAdBridge.getInstance().isBx27Group(userId)) {

@@ -14,18 +14,20 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
-import com.zaldetec.juggle.common.utils.ActivityUtils;
+import com.zaldetec.juggle.common.utils.DeviceInfo;
 import com.zaldetec.juggle.common.utils.DeviceUtils;
 import com.zaldetec.juggle.common.utils.SessionInfo;
 import com.zaldetec.juggle.common.utils.StringUtils;
 import com.zaldetec.juggle.common.utils.AppConfig;
+import com.zaldetec.juggle.common.utils.SharedPrefsHelper;
 import com.zaldetec.juggle.datareport.core.api.GlDataManager;
 import com.zaldetec.juggle.datareport.core.api.PeDataSDKEvent;
+import ad.max.bridge.AdLoadRetryHelper;
 import ad.max.bridge.MaxAdBridge;
 import norlera.NorleRa;
 import app.ads.config.AdConfig;
 import app.ads.listener.AdEventListener;
-import revenue.RevenueTracker;
+import ad.price.PriceCorridor;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -130,11 +132,13 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         adInfo.extraData = ad.getNetworkPlacement();
 
         adInfo.placementId = ad.getCreativeId();
-        adInfo.adUnitId = ad.getAdReviewCreativeId();
+        adInfo.adUnitId = ad.getAdUnitId();
+        adInfo.networkName = ad.getNetworkName();
         String revenueMsg = "收入：" + String.valueOf(ad.getRevenue());
         // AppLovin reports -1 when the revenue is unknown
         if (ad.getRevenue() != -1) {
             adInfo.bidPrice = ad.getRevenue();
+            adInfo.revenue = ad.getRevenue();
         }
 
 
@@ -189,11 +193,11 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 MaxAdBridge.extraUnitIds.add("adunit3");
             }
             String loadMsg = placementId + " adunit3 reward load成功，当前list ：" + MaxAdBridge.extraUnitIds;
-            loadCallback.onLoaded(adInfo);
+            loadCallback.onAdReady(adInfo);
 
         }
 
-        if (adEventListener != null) adEventListener.onLoaded(adInfo);
+        if (adEventListener != null) adEventListener.onAdReady(adInfo);
 
         final JSONObject param = new JSONObject();
         try {
@@ -247,7 +251,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         lastErrorMessage = maxError.getMessage();
         trackLoadFail(attach, maxError.getMessage());
         trackLoadEnd(maxError);
-        if (loadCallback != null) loadCallback.onLoadFailed(s, maxError.getMessage());
+        if (loadCallback != null) loadCallback.onAdError(s, maxError.getMessage());
 
         // Three no-fills in a row pause loading for 30 minutes
         if (noFillCount >= 3) {
@@ -257,6 +261,15 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             // until 30 minutes have passed.
             retryCount = 0;
             lastNoFillTime = System.currentTimeMillis();
+        } else {
+            // Any other failure is retried after a growing wait; load() and onAdLoaded drop the
+            // queued retry.
+            retryCount++;
+            retryTask = () -> {
+                retryTask = null;
+                load(activity, adInfo, loadCallback, adEventListener);
+            };
+            handler.postDelayed(retryTask, AdLoadRetryHelper.getRetryDelayMillis(retryCount));
         }
 
     }
@@ -274,7 +287,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 handler.removeCallbacks(RewardedAdManager2.this.requestTimeoutTask);
                 RewardedAdManager2.this.requestTimeoutTask = null;
                 if (loadCallback != null)
-                    loadCallback.onLoadFailed(adUnitId, "jsdk=20041 max request timeout!!! time is 65s");
+                    loadCallback.onAdError(adUnitId, "jsdk=20041 max request timeout!!! time is 65s");
                 loading = false;
                 loadStartTime = 0L;
                 JSONObject attach = new JSONObject();
@@ -294,7 +307,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     public void onAdDisplayFailed(MaxAd ad, MaxError maxError) {
         if (showCallback != null) {
             AdConfig adInfo = buildAdInfo(ad);
-            showCallback.onShowFailed(adInfo, maxError.getMessage());
+            showCallback.onAdShowFailed(adInfo, maxError.getMessage());
         }
 
         JSONObject param = new JSONObject();
@@ -320,7 +333,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     public void onAdDisplayed(MaxAd ad) {
         if (showCallback != null) {
             AdConfig adInfo = buildAdInfo(ad);
-            showCallback.onShown(adInfo);
+            showCallback.onAdShown(adInfo);
         }
 
         JSONObject param = new JSONObject();
@@ -344,7 +357,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     public void onAdHidden(MaxAd ad) {
         final AdConfig adInfo = buildAdInfo(ad);
         if (showCallback != null) {
-            showCallback.onClosed(adInfo, userRewarded);
+            showCallback.onAdClosed(adInfo, userRewarded);
         }
         // Reset after reporting, so the next show starts as not rewarded unless onUserRewarded
         // fires again.
@@ -356,7 +369,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     public void onAdClicked(MaxAd ad) {
         if (showCallback != null) {
             AdConfig adInfo = buildAdInfo(ad);
-            showCallback.onClicked(adInfo);
+            showCallback.onAdClicked(adInfo);
         }
 
         JSONObject param = new JSONObject();
@@ -392,11 +405,11 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     public void onAdRevenuePaid(MaxAd ad) {
         final AdConfig adInfo = buildAdInfo(ad);
         if (adEventListener != null) {
-            adEventListener.onRevenuePaid(adInfo);
+            adEventListener.onAdRevenuePaid(adInfo);
         }
         String revenueMsg = "onAdRevenuePaid：revenue" + ad.getRevenue();
-        if (RevenueTracker.getInstance().isEnabled()) {
-            RevenueTracker.getInstance().addRevenue(ad.getRevenue());
+        if (PriceCorridor.getInstance().isRewardEnable()) {
+            PriceCorridor.getInstance().saveRewardLastPrice(ad.getRevenue());
         }
         try {
             String countryCode = "EN";
@@ -572,7 +585,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             param.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             // 1 only for the exact string "ready"; any other value gives 0.
             param.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(s) ? 1 : 0);
-            String readyMsg = "clear3 pa reward admax isReady== is_ready===" + s + " isReady()===" + this.isReady5();
+            String readyMsg = "clear3 pa reward admax isReady== is_ready===" + s + " isReady()===" + this.isAdReady();
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_READY, param);
         } catch (Exception e) {
             e.printStackTrace();
@@ -671,7 +684,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     }
 
     public void load(final Activity activity, final AdConfig adInfo, final AdCallback listener, AdEventListener adEventListener) {
-        this.placementId = AppConfig.getInstance().getPlacementId();
+        this.placementId = SharedPrefsHelper.getInstance().getAbTest();
         this.adInfo = adInfo;
         this.activity = activity;
         this.loadCallback = listener;
@@ -693,8 +706,8 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         // The branches are checked in this order: already ready, already loading, cooldown passed,
         // otherwise refused. A ready ad is reported as loaded at once, and the skip is still
         // logged through the load-fail event.
-        if (this.isReady5()) {
-            if (listener != null) listener.onLoaded(adInfo);
+        if (this.isAdReady()) {
+            if (listener != null) listener.onAdReady(adInfo);
             JSONObject attach1 = new JSONObject();
 
             try {
@@ -708,7 +721,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             // Only one load may be in flight; the loading flag is cleared by success, failure or
             // the timeout.
             if (listener != null) {
-                listener.onLoadFailed(adUnitId, "jsdk=20031 max reward ad is loading, this call to load is invalid");
+                listener.onAdError(adUnitId, "jsdk=20031 max reward ad is loading, this call to load is invalid");
             }
 
             JSONObject attach1 = new JSONObject();
@@ -759,7 +772,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
 
         } else {
             if (listener != null) {
-                listener.onLoadFailed(adUnitId, "jsdk=20021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
+                listener.onAdError(adUnitId, "jsdk=20021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
             }
 
             JSONObject attach1 = new JSONObject();
@@ -779,7 +792,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     /**
      * False until the first load has created an instance.
      */
-    public Boolean isReady5() {
+    public Boolean isAdReady() {
         return rewardedAd != null ? rewardedAd.isReady() : false;
     }
 
@@ -803,7 +816,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         this.adEventListener = adEventListener;
         this.sceneId = sceneId;
         resolveAdUnitId(adInfo, "showWithSceneID");
-        if (this.isReady5()) {
+        if (this.isAdReady()) {
             // Listeners are rebound before showAd so callbacks reach this singleton with the
             // current show listener.
             this.rewardedAd.setListener(this);
@@ -833,7 +846,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 attach1.put("s_ad_plan", "s_ad_plan_max");
                 attach1.put("s_net_work", networkName);
                 attach1.put("s_ad_loadingtime", loadLatency);
-                AppConfig.getInstance().setNetworkState(ActivityUtils.getNetworkType(activity));
+                AppConfig.getInstance().setNetworkState(DeviceInfo.getNetworkType(activity));
                 attach1.put("s_network_state", AppConfig.getInstance().getNetworkState());
                 SessionInfo.attachSessionId(attach1);
                 NorleRa.putShowTimes(attach1, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
@@ -856,7 +869,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 this.retryTask = null;
             }
             if (listener != null) {
-                listener.onShowFailed(adInfo, "max reward ad not ready!");
+                listener.onAdShowFailed(adInfo, "max reward ad not ready!");
             }
 
             JSONObject attach = new JSONObject();
@@ -867,7 +880,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 attach.put("s_ad_sceneid", sceneId);
                 attach.put("s_moudle_version", "11.6.5.7_df3ce64");
                 AppConfig config = AppConfig.getInstance();
-                String networkType = ActivityUtils.getNetworkType(activity);
+                String networkType = DeviceInfo.getNetworkType(activity);
                 config.setNetworkState(networkType);
                 attach.put("s_network_state", AppConfig.getInstance().getNetworkState());
                 // While loading, the reported time runs from the current load start. Otherwise it

@@ -8,6 +8,6 @@ import app.ads.config.AdConfig;
 public interface AdLifecycleListener {
     void onAdShown(AdConfig adConfig);
     void onAdClicked(AdConfig adConfig);
-    void onAdDismissed(AdConfig adConfig);
+    void onAdClosed(AdConfig adConfig);
     void onAdFailed(AdConfig adConfig, String error);
 }

@@ -13,6 +13,7 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.zaldetec.juggle.common.utils.AppConfig;
+import com.zaldetec.juggle.common.utils.SharedPrefsHelper;
 import com.zaldetec.juggle.common.utils.DeviceInfo;
 import com.zaldetec.juggle.common.utils.DeviceUtils;
 import com.zaldetec.juggle.common.utils.JsonBuilder;
@@ -21,9 +22,10 @@ import com.zaldetec.juggle.common.utils.StringUtils;
 import com.zaldetec.juggle.datareport.core.api.GlDataManager;
 import com.zaldetec.juggle.datareport.core.api.PeDataSDKEvent;
 
-import adcallback.AdEventListener;
+import app.ads.listener.AdEventListener;
 import app.ads.config.AdConfig;
 import norlera.NorleRa;
+import ad.max.bridge.AdLoadRetryHelper;
 import ad.max.bridge.MaxAdBridge;
 import ad.price.PriceCorridor;
 
@@ -52,7 +54,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     private int retryCount = 0; // 当前重试次数
     public AdConfig currentAd;
     private AdLifecycleListener eventListener;
-    private AdLoadListener loadListener;
+    private adlistener.AdEventListener loadListener;
     private AdEventListener revenueListener;
     private String adUnitId;
     private double topPrice;
@@ -127,7 +129,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     private void applyAdUnit(AdConfig ad, String fun) {
         // The picked ID becomes both ad.tag and adUnitId, so later loads, shows and tracking all
         // use this one unit.
-        String applyId = MaxAdBridge.splitAndPick(ad.rewardConfig.unitConfig.adUnitIds, ",", 0);
+        String applyId = MaxAdBridge.splitAndPick(ad.rewardConfig.options.text, ",", 0);
         ad.tag = adUnitId = applyId;
     }
 
@@ -384,7 +386,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                     }
                 }
 
-                int networkType = DeviceInfo.getNetworkType(activity);
+                String networkType = DeviceInfo.getNetworkType(activity);
                 AppConfig.getInstance().setNetworkState(networkType);
                 param3.put("s_network_state", AppConfig.getInstance().getNetworkState());
                 param3.put("s_ad_loadnum", "plan0");
@@ -427,7 +429,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                 param3.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
                 param3.put("s_moudle_version", "11.6.5.7_df3ce64");
                 param3.put("s_ad_sceneid", sceneId);
-                int networkType = DeviceInfo.getNetworkType(activity);
+                String networkType = DeviceInfo.getNetworkType(activity);
                 AppConfig.getInstance().setNetworkState(networkType);
                 param3.put("s_network_state", AppConfig.getInstance().getNetworkState());
 
@@ -552,8 +554,10 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             // -1 表示收益无效
             if (ad.getRevenue() != -1) {
                 lastAdInfo.bidPrice = ad.getRevenue();
+                lastAdInfo.revenue = ad.getRevenue();
             }
-            lastAdInfo.adUnitId = ad.getAdReviewCreativeId();
+            lastAdInfo.adUnitId = ad.getAdUnitId();
+            lastAdInfo.networkName = ad.getNetworkName();
             lastAdInfo.placementId = ad.getCreativeId();
         } else {
             adInfo.tag = adUnitId;
@@ -585,7 +589,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
      * @param eventListener   广告加载状态监听器
      * @param revenueListener 广告收益监听器
      */
-    public void load(Activity activity, AdConfig ad, AdLoadListener eventListener, AdEventListener revenueListener) {
+    public void load(Activity activity, AdConfig ad, adlistener.AdEventListener eventListener, AdEventListener revenueListener) {
         // 初始化或更新当前广告配置
         this.currentAd = ad;
         this.activity = activity;
@@ -594,7 +598,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
         this.revenueListener = revenueListener;
         // planId is refreshed from the AB group on every load. Plan checks in show() use whatever
         // value the last load or setExtraPrices left.
-        this.planId = AppConfig.getInstance().getAbGroup();
+        this.planId = SharedPrefsHelper.getInstance().getAbTest();
         // 检查广告状态 - 已就绪则回调成功
         if (isAdReady()) {
             if (this.loadListener != null) {
@@ -670,13 +674,13 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                 }
             }
             // 重置广告单元变更标记
-            this.currentAd.rewardConfig.unitConfig.unitChanged = false;
+            this.currentAd.rewardConfig.options.unitChanged = false;
 
-        } else if (this.currentAd.rewardConfig.unitConfig.unitChanged || isAdUnitChanged()) {
+        } else if (this.currentAd.rewardConfig.options.unitChanged || isAdUnitChanged()) {
             // 多广告单元发生变化，需要重新创建广告实例
             interstitialAd = new MaxInterstitialAd(adUnitId, activity);
             // 重置广告单元变更标记
-            this.currentAd.rewardConfig.unitConfig.unitChanged = false;
+            this.currentAd.rewardConfig.options.unitChanged = false;
             if (shouldUseCachedPrice()) {
                 PriceCorridor.getInstance().applyInterstitialCorridorIfEnabled(interstitialAd);
             }
@@ -799,7 +803,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
         // 回调关闭事件
         if (eventListener != null) {
-            eventListener.onAdDismissed(aInfo);
+            eventListener.onAdClosed(aInfo);
         }
 
         trackShowEnd();
@@ -849,6 +853,15 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
         if (noFillCount >= 3) {
             retryCount = 0;
             lastNoFillTime = System.currentTimeMillis();
+        } else {
+            // Any other failure is retried after a growing wait (showTimeoutTask is the queued
+            // retry); load() and onAdLoaded drop it.
+            retryCount++;
+            showTimeoutTask = () -> {
+                showTimeoutTask = null;
+                load(activity, currentAd, loadListener, revenueListener);
+            };
+            handler.postDelayed(showTimeoutTask, AdLoadRetryHelper.getRetryDelayMillis(retryCount));
         }
     }
 
@@ -888,8 +901,8 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             loadListener.onAdLoaded(aInfo);
         }
         if (revenueListener != null) {
-            // Load success is also forwarded to the revenue listener through onAdClick.
-            revenueListener.onAdClick(aInfo);
+            // Load success is also forwarded to the revenue listener through onAdReady.
+            revenueListener.onAdReady(aInfo);
         }
 
         JSONObject param = new JSONObject();
@@ -917,8 +930,8 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
         // 收益回调
         if (revenueListener != null) {
-            // Paid revenue reaches the revenue listener through onAdShow.
-            revenueListener.onAdShow(aInfo);
+            // Paid revenue reaches the revenue listener through onAdRevenuePaid.
+            revenueListener.onAdRevenuePaid(aInfo);
         }
 
         if (PriceCorridor.getInstance().isInterstitialEnable()) {
@@ -1061,7 +1074,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
         // 选定的当前区组
         if (StringUtils.isEqual(planId, "n")) {
-            planId = AppConfig.getInstance().getAbGroup();
+            planId = SharedPrefsHelper.getInstance().getAbTest();
         }
 
         // Only Bx27 plans use these prices. Each value is set only when it is above 0, so 0 or a
@@ -1124,7 +1137,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                 param3.put("s_ad_loadnum", "plan0");
                 param3.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
                 param3.put("s_ad_loadingtime", loadingTime);
-                int networkType = DeviceInfo.getNetworkType(activity);
+                String networkType = DeviceInfo.getNetworkType(activity);
                 AppConfig.getInstance().setNetworkState(networkType);
                 param3.put("s_network_state", AppConfig.getInstance().getNetworkState());
 
@@ -1158,7 +1171,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                 param3.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
                 param3.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
                 param3.put("s_moudle_version", "11.6.5.7_df3ce64");
-                int networkType = DeviceInfo.getNetworkType(activity);
+                String networkType = DeviceInfo.getNetworkType(activity);
                 AppConfig.getInstance().setNetworkState(networkType);
                 param3.put("s_network_state", AppConfig.getInstance().getNetworkState());
 

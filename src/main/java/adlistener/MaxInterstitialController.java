@@ -22,8 +22,8 @@ import com.zaldetec.juggle.datareport.core.api.GlDataManager;
 import com.zaldetec.juggle.datareport.core.api.PeDataSDKEvent;
 
 import app.ads.config.AdConfig;
-import adcallback.AdRevenueCallback;
 import norlera.NorleRa;
+import ad.max.bridge.AdLoadRetryHelper;
 import ad.max.bridge.MaxAdBridge;
 import ad.price.PriceCorridor;
 
@@ -58,9 +58,9 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
 
     // listeners for ad display callbacks
     private AdLifecycleListener listener; // lifecycle callback
-    private AdRevenueCallback revenueCallback; // load and revenue callback
+    private app.ads.listener.AdEventListener revenueCallback; // load and revenue callback
 
-    private AdEventListener loadCallback;// 加载设置的广告回调
+    private adlistener.AdEventListener loadCallback;// 加载设置的广告回调
     public AdConfig adInfo;// 当前公共广告信息对象
     AdConfig currentAdInfo;// 当前公共广告信息对象，由AD回调时构造
 
@@ -210,8 +210,10 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             currentAdInfo.extraData = wrapper.getNetworkPlacement();
             if (!String.valueOf(wrapper.getRevenue()).equals("-1")) {
                 currentAdInfo.bidPrice = wrapper.getRevenue();
+                currentAdInfo.revenue = wrapper.getRevenue();
             }
-            currentAdInfo.adUnitId = wrapper.getAdReviewCreativeId();
+            currentAdInfo.adUnitId = wrapper.getAdUnitId();
+            currentAdInfo.networkName = wrapper.getNetworkName();
             currentAdInfo.placementId = wrapper.getCreativeId();
         } else {
             currentAdInfo.tag = adUnitId;
@@ -223,7 +225,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
     /**
      * Returns false until load() has created an ad object.
      */
-    public Boolean isReady2() {
+    public Boolean isAdReady() {
         if (interstitialAd != null) {
             return interstitialAd.isReady();
         }
@@ -234,17 +236,17 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
      * Binds the caller's config and callbacks, then runs the gates in order: already ready,
      * already loading, no-fill cooldown. Only a call that passes all three issues a request.
      */
-    public void load(Activity activity, AdConfig data, AdEventListener loadCallback, AdRevenueCallback revenueCallback) {
+    public void load(Activity activity, AdConfig data, adlistener.AdEventListener loadCallback, app.ads.listener.AdEventListener revenueCallback) {
         this.adInfo = data;
         this.activity = activity;
         this.loadCallback = loadCallback;
         this.revenueCallback = revenueCallback;
-        abTestPlan = SharedPrefsHelper.getInstance().getAbTestPlan();
+        abTestPlan = SharedPrefsHelper.getInstance().getAbTest();
         bindAdUnitId(data, "load");
 
         // A ready ad is reported to the caller as loaded and logged as 10011. No new request is
         // made.
-        if (isReady2()) {
+        if (isAdReady()) {
             // 回调
             if (this.loadCallback != null) {
                 this.loadCallback.onAdLoaded(this.adInfo);
@@ -327,14 +329,14 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                 }
             }
             // 已按当前广告位创建，清除重建标记
-            this.adInfo.rewardConfig.unitConfig.needRecreate = false;
+            this.adInfo.rewardConfig.options.needRecreate = false;
         } else { // Case 2: If Max ad objectt already exists
             // A new object is created when the config flags it or, in the bx23 group, when the ad
             // unit id changed. Clearing the flag stops the next load from rebuilding again.
-            if (this.adInfo.rewardConfig.unitConfig.needRecreate || shouldRecreateAd()) { // If you need to change ad unit id
+            if (this.adInfo.rewardConfig.options.needRecreate || shouldRecreateAd()) { // If you need to change ad unit id
                 interstitialAd = new MaxInterstitialAd(adUnitId, activity);
 
-                this.adInfo.rewardConfig.unitConfig.needRecreate = false;
+                this.adInfo.rewardConfig.options.needRecreate = false;
                 if (isAutoShowAllowed()) {
                     // new create
                     PriceCorridor.getInstance().applyInterstitialCorridorIfEnabled(interstitialAd);
@@ -398,7 +400,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         AdConfig c = buildAdInfo(ad);
 
         if (listener != null)
-            listener.onAdDismissed(c);
+            listener.onAdClicked(c);
 
         JSONObject dataReportJson = new JSONObject();
         try {
@@ -498,7 +500,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         AdConfig c = buildAdInfo(ad);
 
         if (listener != null)
-            listener.onAdClicked(c);
+            listener.onAdClosed(c);
 
         // Collecting PeDataSDKEvent PeDataSDKEvent.HS_AD_SHOW_END
         trackShowEnd();
@@ -550,6 +552,15 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         if (noFillCount >= 3) {
             retryCount = 0;
             lastNoFillTime = System.currentTimeMillis();
+        } else {
+            // Any other failure is retried after a growing wait (showTimeoutTask is the queued
+            // retry); load() and onAdLoaded drop it.
+            retryCount++;
+            showTimeoutTask = () -> {
+                showTimeoutTask = null;
+                load(activity, adInfo, loadCallback, revenueCallback);
+            };
+            mainHandler.postDelayed(showTimeoutTask, AdLoadRetryHelper.getRetryDelayMillis(retryCount));
         }
 
     }
@@ -586,7 +597,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         }
 
         if (this.revenueCallback != null) {
-            this.revenueCallback.onAdClick(c);
+            this.revenueCallback.onAdReady(c);
         }
         JSONObject dataReportJson = new JSONObject();
         try {
@@ -620,7 +631,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
 
         // Runs once per paid impression, with currentAdInfo rebuilt from this ad.
         if (this.revenueCallback != null) {
-            this.revenueCallback.onAdShow(c);
+            this.revenueCallback.onAdRevenuePaid(c);
 
         }
 
@@ -852,7 +863,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             dataReportJson.put(PeDataSDKEvent.HS_AD_UNIT_ID, adUnitId);
             dataReportJson.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             dataReportJson.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(state) ? 1 : 0); // 从状态字符串推断isReady
-            new StringBuilder().append("clear3 admax oneor inter isReady== is_ready===").append(state).append(" isReady()===").append(isReady2());
+            new StringBuilder().append("clear3 admax oneor inter isReady== is_ready===").append(state).append(" isReady()===").append(isAdReady());
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_READY, dataReportJson);
         } catch (Exception e) {
             e.printStackTrace();
@@ -877,7 +888,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
 
     //////////////////////////////////////////////////////////
 
-    public void showWithSceneId(String sceneId, Activity activity, AdConfig data, AdLifecycleListener listener, AdRevenueCallback revenueCallback) {
+    public void showWithSceneId(String sceneId, Activity activity, AdConfig data, AdLifecycleListener listener, app.ads.listener.AdEventListener revenueCallback) {
         // Binding the unit id first keeps the ready check and the reports on the current unit.
         this.activity = activity;
         this.adInfo = data;
@@ -886,6 +897,11 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         bindAdUnitId(data, "showWithSceneID");   // Binding Advertising Units ID
 
         this.sceneId = sceneId;
+        // bxplan10 plans count every show call, ready or not, for the numway switch below.
+        if (this.abTestPlan.contains("bxplan10")) {
+            actionCount = SharedPrefsHelper.getInstance().getInt("s_ad_actionnum", 0) + 1;
+            SharedPrefsHelper.getInstance().putInt("s_ad_actionnum", actionCount);
+        }
 
         // If the interstitial ad exists and can be displayed
         if (interstitialAd != null && interstitialAd.isReady()) {
@@ -1111,7 +1127,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         if (StringUtils.isEqual(abTestPlan, "n")) {
             // "n" is the field's initial value. Read the stored plan in case load() has not run
             // yet.
-            abTestPlan = SharedPrefsHelper.getInstance().getAbTestPlan();
+            abTestPlan = SharedPrefsHelper.getInstance().getAbTest();
         }
 
         // 如果不在 A/B 实验组中，则不执行任何设置
@@ -1150,10 +1166,10 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
     }
 
     private void bindAdUnitId(AdConfig data, String label) {
-        new StringBuilder().append("origin adunitID = ").append(data.rewardConfig.unitConfig.adUnitIds);
+        new StringBuilder().append("origin adunitID = ").append(data.rewardConfig.options.text);
         // The unit id comes from the comma-separated config list via MaxAdBridge.splitAndPick with
         // index 1. The choice is written to both adUnitId and data.tag.
-        data.tag = adUnitId = MaxAdBridge.splitAndPick(data.rewardConfig.unitConfig.adUnitIds, ",", 1);
+        data.tag = adUnitId = MaxAdBridge.splitAndPick(data.rewardConfig.options.text, ",", 1);
         new StringBuilder().append("now ").append(label).append(" ad for  = ").append(adUnitId);
 
     }

@@ -20,8 +20,8 @@ import com.zaldetec.juggle.common.utils.StringUtils;
 import com.zaldetec.juggle.datareport.core.api.GlDataManager;
 import com.zaldetec.juggle.datareport.core.api.PeDataSDKEvent;
 
-import adcallback.AdCallback;
 import app.ads.config.AdConfig;
+import ad.max.bridge.AdLoadRetryHelper;
 import ad.max.bridge.MaxAdBridge;
 import norlera.NorleRa;
 import ad.price.PriceCorridor;
@@ -74,7 +74,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
 
     // 监听器
     private AdEventListener loadListener;
-    private AdCallback revenueListener;
+    private app.ads.listener.AdEventListener revenueListener;
     private AdLifecycleListener adListener;
     public AdConfig adInfo;
 
@@ -176,7 +176,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         }
 
         if (null != revenueListener) {
-            revenueListener.onAdClick(info);
+            revenueListener.onAdReady(info);
         }
 
         JSONObject jsonObject = new JSONObject();
@@ -245,6 +245,15 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         if (noFillCount >= 3) {
             retryCount = 0;
             lastNoFillTime = System.currentTimeMillis();
+        } else {
+            // Any other failure is retried after a growing wait; loadAd and onAdLoaded drop the
+            // queued retry.
+            retryCount++;
+            retryRunnable = () -> {
+                retryRunnable = null;
+                loadAd(activity, adInfo, loadListener, revenueListener);
+            };
+            mainHandler.postDelayed(retryRunnable, AdLoadRetryHelper.getRetryDelayMillis(retryCount));
         }
     }
 
@@ -252,7 +261,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
     public void onAdHidden(final MaxAd ad) {
         AdConfig info = buildAdInfo(ad);
         if (adListener != null) {
-            adListener.onAdClicked(info);
+            adListener.onAdClosed(info);
         }
         reportShowEnd();
     }
@@ -309,7 +318,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
     public void onAdClicked(final MaxAd ad) {
         AdConfig info = buildAdInfo(ad);
         if (adListener != null) {
-            adListener.onAdDismissed(info);
+            adListener.onAdClicked(info);
         }
 
 
@@ -365,10 +374,12 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             info.extraData = ad.getNetworkPlacement();
             if (!String.valueOf(ad.getRevenue()).equals("-1")) {
                 info.bidPrice = ad.getRevenue();
+                info.revenue = ad.getRevenue();
             }
 
 
-            info.adUnitId = ad.getAdReviewCreativeId();
+            info.adUnitId = ad.getAdUnitId();
+            info.networkName = ad.getNetworkName();
             info.placementId = ad.getCreativeId();
         } else {
             info.tag = adUnitId;
@@ -380,7 +391,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
     public void onAdRevenuePaid(final MaxAd ad) {
         AdConfig info = buildAdInfo(ad);
         if (null != revenueListener) {
-            revenueListener.onAdShow(info);
+            revenueListener.onAdRevenuePaid(info);
         }
 
         new StringBuilder().append("onAdRevenuePaid：revenue").append(ad.getRevenue());
@@ -629,7 +640,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         }
     }
 
-    public void loadAd(Activity activity, AdConfig config, AdEventListener listener, AdCallback revenueListener) {
+    public void loadAd(Activity activity, AdConfig config, AdEventListener listener, app.ads.listener.AdEventListener revenueListener) {
         this.adInfo = config;
         this.activity = activity;
         this.loadListener = listener;
@@ -637,7 +648,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
 
         // planId is re-read on every load. showWithSceneId and isAdUnitChanged rely on the value
         // stored by the latest load.
-        this.planId = SharedPrefsHelper.getInstance().getPlanId();
+        this.planId = SharedPrefsHelper.getInstance().getAbTest();
 
         // The unit is resolved before the early exits, so their reports carry the current
         // adUnitId.
@@ -741,7 +752,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
                                 final Activity activity,
                                 final AdConfig config,
                                 final AdLifecycleListener callback,
-                                AdCallback listener
+                                app.ads.listener.AdEventListener listener
     ) {
         this.activity = activity;
         this.adInfo = config;

@@ -6,8 +6,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.query.AdInfo;
 import com.google.android.gms.ads.query.QueryInfo;
 
-import adcommon.AdLoadListener;
-import adcommon.AdRequest2;
+import admodel.AdLoadListener;
+import admodel.AdRequestInfo;
 
 /**
  * Base for the ad loaders. It builds a query-info ad request and holds the loaded ad of type T
@@ -19,14 +19,14 @@ public abstract class AdLoader<T> {
 
     protected Context context;
 
-    protected AdRequest2 adConfig;
+    protected AdRequestInfo adConfig;
     protected AdListenerWrapper tracker;
 
     protected QueryInfo queryInfo;
 
     protected T ad;
 
-    public AdLoader(Context context, AdRequest2 adRequest, QueryInfo queryInfo, com.unity3d.scar.adapter.common.d_2 errorHandler) {
+    public AdLoader(Context context, AdRequestInfo adRequest, QueryInfo queryInfo, com.unity3d.scar.adapter.common.d_2 errorHandler) {
         this.context = context;
         this.adConfig = adRequest;
         this.queryInfo = queryInfo;

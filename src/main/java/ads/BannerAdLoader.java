@@ -9,8 +9,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.query.QueryInfo;
 
-import adcommon.AdLoadListener;
-import adcommon.AdRequest2;
+import admodel.AdLoadListener;
+import admodel.AdRequestInfo;
 
 /**
  * The AdView is created once in the constructor and is attached to the container only when a load
@@ -22,7 +22,7 @@ public class BannerAdLoader extends AdLoader<AdView> {
     private int width, height;
     private RelativeLayout container;
 
-    public BannerAdLoader(Context context, QueryInfo queryInfo, RelativeLayout container, AdRequest2 adRequest, int width, int height,
+    public BannerAdLoader(Context context, QueryInfo queryInfo, RelativeLayout container, AdRequestInfo adRequest, int width, int height,
                           com.unity3d.scar.adapter.common.d_2 errorHandler, com.unity3d.scar.adapter.common.g bannerListener) {
         super(context, adRequest, queryInfo, errorHandler);
         this.container = container;

@@ -7,16 +7,16 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.query.QueryInfo;
 
-import adcommon.AdLoadListener;
-import adcommon.AdRequest2;
-import adcommon.ShowableAd;
+import admodel.AdLoadListener;
+import admodel.AdRequestInfo;
+import admodel.ShowableAd;
 
 /**
  * The tracker is given this loader, so it can reach the loader once a load completes.
  */
 public class InterstitialAdLoader extends AdLoader<InterstitialAd> implements ShowableAd {
 
-    public InterstitialAdLoader(Context context, QueryInfo queryInfo, AdRequest2 adRequest,
+    public InterstitialAdLoader(Context context, QueryInfo queryInfo, AdRequestInfo adRequest,
                                 com.unity3d.scar.adapter.common.d_2 errorHandler,
                                 com.unity3d.scar.adapter.common.h_2 interstitialListener) {
         super(context, adRequest, queryInfo, errorHandler);

@@ -8,16 +8,16 @@ import com.google.android.gms.ads.query.QueryInfo;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.unity3d.scar.adapter.common.i_2;
 
-import adcommon.AdLoadListener;
-import adcommon.AdRequest2;
-import adcommon.ShowableAd;
+import admodel.AdLoadListener;
+import admodel.AdRequestInfo;
+import admodel.ShowableAd;
 
 /**
  * The tracker is given this loader, so it can reach the loader once a load completes.
  */
 public class RewardedAdLoader extends AdLoader<RewardedAd> implements ShowableAd {
 
-    public RewardedAdLoader(Context context, QueryInfo queryInfo, AdRequest2 adRequest,
+    public RewardedAdLoader(Context context, QueryInfo queryInfo, AdRequestInfo adRequest,
                             com.unity3d.scar.adapter.common.d_2 errorHandler, i_2 rewardedListener) {
         super(context, adRequest, queryInfo, errorHandler);
 

@@ -30,7 +30,10 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.zaldetec.juggle.common.utils.JsonBuilder;
-import com.zaldetec.juggle.common.utils.TaskExecutor;
+import com.zaldetec.juggle.common.utils.IdStorage;
+import com.zaldetec.juggle.common.utils.ThreadPool;
+
+import task.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -209,7 +212,7 @@ public class BillingManager
 				String debugMessage = billingResult.getDebugMessage();
 				boolean launchSuccess = responseCode == BillingClient.BillingResponseCode.OK;
 				if (payListener != null) {
-					payListener.onLaunched(orderData, launchSuccess);
+					payListener.onLaunchPageView(orderData, launchSuccess);
 				}
 				if (launchSuccess) {
 					new StringBuilder().append("正在拉起购买页面, 等待Google Play支付回调  ").append(orderData.verifyMode).append("  ").append(orderData.sku);
@@ -285,7 +288,7 @@ public class BillingManager
 				String debugMessage = billingResult.getDebugMessage();
 				boolean launchSuccess = responseCode == BillingClient.BillingResponseCode.OK;
 				if (payListener != null) {
-					payListener.onLaunched(orderData, launchSuccess);
+					payListener.onLaunchPageView(orderData, launchSuccess);
 				}
 				if (launchSuccess) {
 					new StringBuilder().append("old 正在拉起购买页面, 等待Google Play支付回调  ").append(orderData.verifyMode).append("  ").append(orderData.sku);
@@ -371,7 +374,8 @@ public class BillingManager
 		if (action != 1) {
 			new StringBuilder().append(" 开始 补单").append(purchaseRecord);
 		}
-		OrderVerifier.getInstance().verifyOrder(purchaseRecord, new ReplenishCallback(purchaseRecord, purchase, action, callback));
+		// verifyOrder does network I/O: off the billing callback (main) thread, as verifyPurchaseAsync does
+		ThreadPool.getInstance().execute(() -> OrderVerifier.getInstance().verifyOrder(purchaseRecord, new ReplenishCallback(purchaseRecord, purchase, action, callback)));
 	}
 
 
@@ -640,9 +644,9 @@ public class BillingManager
 						reconnect();
 					}
 				};
-				PayEventReporter.reportInitGooglePay();
-				billingClient.startConnection(stateListener);
 			}
+			PayEventReporter.reportInitGooglePay();
+			billingClient.startConnection(stateListener);
 		}
 	}
 

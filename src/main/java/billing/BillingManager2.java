@@ -100,7 +100,7 @@ public class BillingManager2
     public void pay3(Activity activity, String sku, int payReplacementMode, VerifyMode verifyMode, PayOrder cb) {
         if (!isClientReady()) {
             if (cb != null) {
-                cb.onResult(null, 111, -200, "billingClient not ready");
+                cb.onFail(null, 111, -200, "billingClient not ready");
             }
             return ;
         }
@@ -112,8 +112,8 @@ public class BillingManager2
                 .append("pay()  sku = ").append(sku).append("  payReplacementMode = ").append(payReplacementMode);
         if (adapter == null) {
             payParams.endTime = now();
-            if (callback != null) {
-                callback.onResult(payParams, 112, -200, "adapter not ready");
+            if (cb != null) {
+                cb.onFail(payParams, 112, -200, "adapter not ready");
             }
             return ;
         }
@@ -169,12 +169,12 @@ public class BillingManager2
         try {
             if (!isClientReady()) {
                 if (detailsCallback != null) {
-                    detailsCallback.onError(skuID, 113, "billingClient not ready");
+                    detailsCallback.onFail(skuID, 113, "billingClient not ready");
                 }
                 return ;
             }
             if (adapter == null) {
-                detailsCallback.onError(skuID, 1, "适配器为null，无法继续查询");
+                detailsCallback.onFail(skuID, 1, "适配器为null，无法继续查询");
             } else {
                 if (adapter.isSubscriptionSupported()) {
                     adapter.queryProductDetails(skuID, detailsCallback);
@@ -184,7 +184,7 @@ public class BillingManager2
             }
         } catch (Exception e) {
             if (detailsCallback != null) {
-                detailsCallback.onError(skuID, 114, "getSkuList_exception = " + Log.getStackTraceString(e));
+                detailsCallback.onFail(skuID, 114, "getSkuList_exception = " + Log.getStackTraceString(e));
             }
         }
     }
@@ -192,7 +192,7 @@ public class BillingManager2
         if (isClientReady() && adapter != null) {
             // querySubscriptions passes 1 and queryInAppPurchases passes 0. cb receives onFail
             // directly only when not ready; otherwise it is handed to the adapter.
-            adapter.queryPurchases(cb, 1);
+            adapter.restorePurchase(cb, 1);
         } else {
             if (cb != null) {
                 cb.onFail();
@@ -202,7 +202,7 @@ public class BillingManager2
 
     public void queryInAppPurchases(QueryFailCallback cb) {
         if (isClientReady() && adapter != null) {
-            adapter.queryPurchases(cb, 0);
+            adapter.restorePurchase(cb, 0);
         } else {
             if (cb != null) {
                 cb.onFail();

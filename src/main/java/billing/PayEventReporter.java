@@ -183,7 +183,7 @@ public class PayEventReporter {
         try {
             // N is read at report time and O comes from the order, so together they show the move
             // from the current sku to the target sku.
-            jsonObj.put(EventNames.N, PurchaseUtils.getCurrentVipSku());
+            jsonObj.put(EventNames.N, PurchaseUtils.getActiveProductId());
             jsonObj.put(EventNames.O, order.sku);
             jsonObj.put(EventNames.X, order.replacementMode);
             jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
@@ -489,7 +489,7 @@ public class PayEventReporter {
         // Price micros and currency come from the product details cached for sku; what is sent for
         // an unknown sku is whatever PurchaseUtils returns.
         ProductDetails details = BillingManager2.getInstance().getProductDetails(sku);
-        String amountM = PurchaseUtils.getPriceAmountMicros2(details);
+        long amountM = PurchaseUtils.getPriceAmountMicros2(details);
         String currencyCode = PurchaseUtils.getPriceCurrencyCode2(details);
         jsonObj.put(EventNames.J, amountM);
         jsonObj.put(EventNames.K, currencyCode);

@@ -30,6 +30,13 @@ public class BillingBase {
 
     public static String BASE_URL = "https://api.example";
 
+    /** Set by JS (JsCallJava.setSubHost); when not empty it replaces BASE_URL in the order URLs. */
+    public static String subHost = "";
+
+    protected static String baseUrl() {
+        return subHost == null || subHost.isEmpty() ? BASE_URL : subHost;
+    }
+
     private static boolean shouldRefreshState(String from) {
         return "fill_check".equals(from) || "verify_check".equals(from);
     }
@@ -51,8 +58,8 @@ public class BillingBase {
         });
     }
 
-    private static void registerCallback(AdEventListener.Callback callback) {
-        AdEventListener.getInstance().addCallback(callback);
+    private static void registerCallback(RegisterApi.Callback callback) {
+        RegisterApi.getInstance().addCallback(callback);
     }
 
     /**
@@ -83,7 +90,7 @@ public class BillingBase {
     /**
      * callback may be null, as on the 401 paths.
      */
-    public static void registerAsync(AdEventListener.Callback callback) {
+    public static void registerAsync(RegisterApi.Callback callback) {
         ThreadPool.getInstance().execute(() -> registerCallback(callback));
     }
 

@@ -22,7 +22,7 @@ import org.cocos2dx.javascript.MainApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import billing.AppConfig;
+import billing.BillingManager2;
 import billing.PayEventReporter;
 import billing.PurchaseDecorate;
 import billing.SubscriptionCache;
@@ -35,7 +35,9 @@ import app.util.PurchaseUtils;
  * 负责调用后端订单校验接口, 更新订阅状态数据
  */
 public class OrderVerifier extends BillingBase {
-    private static final String ORDER_VERIFY_URL = BASE_URL + "/order/verify?app_id=10";
+    private static String orderVerifyUrl() {
+        return baseUrl() + "/order/verify?app_id=10";
+    }
     private String requestId = "";
     private long expireTime;
     /** 单例实例 */
@@ -70,9 +72,9 @@ public class OrderVerifier extends BillingBase {
      * order has no token, a new one is generated. If a rebuilt body is empty, no request is sent
      * and null is returned at once.
      */
-    private HttpResponse postWithRetry(PurchaseDecorate purchaseDecorate, String host, String requestParams, String signatureBase64, String accessToken) {
+    private ApiResponse postWithRetry(PurchaseDecorate purchaseDecorate, String host, String requestParams, String signatureBase64, String accessToken) {
         int retry = 0;
-        HttpResponse response = null;
+        ApiResponse response = null;
         while (retry < 3) {
             try {
                 Map<String, String> headersMap = new HashMap<>();
@@ -116,10 +118,10 @@ public class OrderVerifier extends BillingBase {
 
 
     /**
-     * Picks the fill-order or verify-order failure event from isFillOrder.
+     * Picks the fill-order or verify-order failure event from fill.
      */
     private static void reportEvent(PurchaseDecorate purchaseDecorate, int statusCode, String message, String from) {
-        if (purchaseDecorate.isFillOrder) {
+        if (purchaseDecorate.fill) {
             PayEventReporter.reportFillOrderFail(purchaseDecorate.productId, purchaseDecorate.orderId, statusCode, message, from);
         } else {
             PayEventReporter.reportVerifyOrderFail(purchaseDecorate.productId, purchaseDecorate.orderId, statusCode, message, from);
@@ -150,7 +152,7 @@ public class OrderVerifier extends BillingBase {
     private void handleVerifyResponse(PurchaseDecorate purchaseDecorate,
                                       JSONObject jsonObject,
                                       VerifyListener listener,
-                                      HttpResponse response) {
+                                      ApiResponse response) {
         JSONObject data = jsonObject.optJSONObject("data");
         int businessCode = jsonObject.optInt("code", -1);
         new StringBuilder()
@@ -176,11 +178,11 @@ public class OrderVerifier extends BillingBase {
             if (isVip) {
                 // Each list below gains the id at most once, so verifying the same order twice
                 // leaves the lists unchanged.
-                SubscriptionCache.getInstance().setServerCheckSucc(purchaseDecorate.serverCheckSucc);
+                SubscriptionCache.getInstance().setServerCheckSucc(purchaseDecorate.originJson);
                 SubscriptionCache.getInstance().removeLocalPaySuccOrder(purchaseDecorate.orderId);
                 String productId = purchaseDecorate.productId;
                 // The product counts as trialled only when its product details show a free trial.
-                if (PurchaseUtils.hasFreeTrial(AppConfig.getInstance().getProductDetails(productId))) {
+                if (PurchaseUtils.hasFreeTrial(BillingManager2.getInstance().getProductDetails(productId))) {
                     List<String> beforeSubTrailSkus = SubscriptionCache.getInstance().getBeforeSubTrailSkus();
                     if (!beforeSubTrailSkus.contains(productId)) {
                         beforeSubTrailSkus.add(productId);
@@ -196,7 +198,7 @@ public class OrderVerifier extends BillingBase {
                 if (listener != null) {
                     listener.onVerified();
                 }
-                if (purchaseDecorate.isFillOrder) {
+                if (purchaseDecorate.fill) {
                     PayEventReporter.reportFillOrderSuccess(purchaseDecorate.productId, purchaseDecorate.orderId);
                 } else {
                     PayEventReporter.reportVerifyOrderSuccess(purchaseDecorate.productId, purchaseDecorate.orderId);
@@ -252,15 +254,15 @@ public class OrderVerifier extends BillingBase {
 
         String accessToken = SubscriptionCache.getInstance().getHeaderToken2("verify_order");
         if (TextUtils.isEmpty(accessToken)) {
-        registerAsync(new AdEventListener.Callback() {
+        registerAsync(new RegisterApi.Callback() {
     @Override
-    public void onReady() {
+    public void onSuccess() {
         ThreadPool.getInstance().execute(() -> verifyOrder(purchaseDecorate, listener));
     }
 
     @Override
     public void failed() {
-        // Uses the listener field, which a later verifyOrder call may have replaced. onReady
+        // Uses the listener field, which a later verifyOrder call may have replaced. onSuccess
         // instead reruns with the listener this call received.
         if (OrderVerifier.this.listener != null) {
             OrderVerifier.this.listener.failed();
@@ -279,18 +281,18 @@ public class OrderVerifier extends BillingBase {
             return null;
         }
 
-        // ORDER_VERIFY_URL already has a query string, so the version is appended with "&".
-        String host = ORDER_VERIFY_URL + "&version_code=3270";
+        // orderVerifyUrl() already has a query string, so the version is appended with "&".
+        String host = orderVerifyUrl() + "&version_code=3270";
 
         int businessCode = -1;
 
-        if (purchaseDecorate.isFillOrder) {
+        if (purchaseDecorate.fill) {
             PayEventReporter.reportStartFillOrder(purchaseDecorate.productId, purchaseDecorate.orderId);
         } else {
             PayEventReporter.reportVerifyOrder(purchaseDecorate.productId, purchaseDecorate.orderId);
         }
 
-        HttpResponse response = postWithRetry(purchaseDecorate,host, strJson, jsonSigned.second, accessToken);
+        ApiResponse response = postWithRetry(purchaseDecorate,host, strJson, jsonSigned.second, accessToken);
         new StringBuilder().append(" host = ").append(host);
         new StringBuilder().append("\n response = ").append(response);
         if (response == null) {
@@ -391,9 +393,9 @@ public class OrderVerifier extends BillingBase {
             jsonObject.put("t", System.currentTimeMillis() / 1000);
             jsonObject.put("nonce", UUID.randomUUID().toString());
 
-            String token = TextUtils.isEmpty(purchaseDecorate.orderToken)
+            String token = TextUtils.isEmpty(purchaseDecorate.generatorOrderToken)
                     ? OrderGenerator.getInstance().generateToken()
-                    : purchaseDecorate.orderToken;
+                    : purchaseDecorate.generatorOrderToken;
             // Removes every backslash, so a\/b becomes a/b.
             token = token.replace("\\", "");
             jsonObject.put("token", token);

@@ -29,7 +29,9 @@ import app.util.HttpRequests;
  * 负责调用后端查询接口, 返回订阅状态数据
  */
 public class SubscriptionManager extends BillingBase {
-    private static final String SUBSCRIPTION_URL = BASE_URL + "/user/subscription";
+    private static String subscriptionUrl() {
+        return baseUrl() + "/user/subscription";
+    }
     private String requestId = "";
     /** 单例实例 */
     private static volatile SubscriptionManager instance;
@@ -61,9 +63,9 @@ public class SubscriptionManager extends BillingBase {
      * attempt; other exceptions are not caught here. Returns null once all three attempts have
      * thrown.
      */
-    private HttpResponse getWithRetry(String host, JSONObject requestParams, String signatureBase64, String accessToken) {
+    private ApiResponse getWithRetry(String host, JSONObject requestParams, String signatureBase64, String accessToken) {
         int retry = 0;
-        HttpResponse response = null;
+        ApiResponse response = null;
         while (retry < 3) {
             try {
                 Map<String, String> headersMap = new HashMap<>();
@@ -224,9 +226,9 @@ public class SubscriptionManager extends BillingBase {
         String accessToken = SubscriptionCache.getInstance().getHeaderToken2("query_sub_state");
 
         if (TextUtils.isEmpty(accessToken)) {
-            registerAsync(new AdEventListener.Callback() {
+            registerAsync(new RegisterApi.Callback() {
                 @Override
-                public void onReady() {
+                public void onSuccess() {
                     ThreadPool.getInstance().execute(() -> querySubscription(portal, listener));
                 }
 
@@ -248,7 +250,7 @@ public class SubscriptionManager extends BillingBase {
         }
         PayEventReporter.reportQuerySubscription();
 
-        HttpResponse response = getWithRetry(SUBSCRIPTION_URL, jsonSigned.first, jsonSigned.second, accessToken);
+        ApiResponse response = getWithRetry(subscriptionUrl(), jsonSigned.first, jsonSigned.second, accessToken);
         if (stringBuilder.append("\n response = ").append(response).append("   portal = ").append(portal) != null)
             ;
         if (response == null) {
@@ -298,7 +300,7 @@ public class SubscriptionManager extends BillingBase {
                     // status is -1 if the body has no "data" block.
                     int status = parseSubscriptionData(jsonObject, listener);
                     if (listener != null) {
-                        listener.onError(status);
+                        listener.onState(status);
                     }
                     return jsonObject;
                 } else {

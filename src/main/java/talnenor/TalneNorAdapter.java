@@ -13,9 +13,9 @@ import com.unity3d.scar.adapter.common.l_2;
 import com.unity3d.scar.adapter.common.m_2;
 
 import admodel.AdLoadListener;
-import admodel.AdRequest2;
+import admodel.AdRequestInfo;
 
-import signals.QueryCallback;
+import bidding.QueryCallback;
 
 import ads.BannerAdLoader;
 import ads.InterstitialAdLoader;
@@ -38,7 +38,7 @@ public class TalneNorAdapter extends k_2 {
     @Override
     public void d(
             final Context context,
-            final AdRequest2 request,
+            final AdRequestInfo request,
             final h_2 listener) {
         // Query info is read when the request is made, not when the Runnable later runs. A
         // placement with no entry passes whatever the cache returns for a missing key.
@@ -71,7 +71,7 @@ public class TalneNorAdapter extends k_2 {
     @Override
     public void e(
             final Context context,
-            final AdRequest2 request,
+            final AdRequestInfo request,
             final i_2 listener) {
         final RewardedAdLoader loader =
                 new RewardedAdLoader(
@@ -101,7 +101,7 @@ public class TalneNorAdapter extends k_2 {
     public void f(
             final Context context,
             final RelativeLayout bannerView,
-            final AdRequest2 request,
+            final AdRequestInfo request,
             final int width,
             final int height,
             final g listener) {

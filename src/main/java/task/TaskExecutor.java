@@ -2,7 +2,10 @@ package task;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -59,6 +62,22 @@ public class TaskExecutor {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Runs the task on the worker thread after the delay, in order with the other tasks queued by
+     * then. The timer thread only hands the task over.
+     */
+    public ScheduledFuture<?> schedule(Runnable task, long delay, TimeUnit unit) {
+        return Timer.TIMER.schedule(() -> execute(task), delay, unit);
+    }
+
+    private static class Timer {
+        static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "TD.TaskScheduleThread");
+            t.setDaemon(true);
+            return t;
+        });
     }
 
     /**

@@ -2,188 +2,345 @@ package ad.facade;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 
 import java.util.List;
 
 import app.ads.config.AdConfig;
 import app.ads.listener.AdEventListener;
 import adlistener.AdLifecycleListener;
-import adlistener.InterstitialAdCallback;
 import adcallback.AdCallback;
 import adcallback.AdStateListener;
-import ads.AdManager;
+import ad.max.bridge.MaxAdBridge;
 import com.zaldetec.juggle.ad.almax.type.banner.BannerAdConfig;
+import com.zaldetec.juggle.ad.almax.type.banner.BannerAdListener;
 
 /**
- * These are static entry points that forward each call unchanged to the AdManager singleton. The
+ * These are static entry points that forward each call unchanged to the MaxAdBridge singleton. The
  * class keeps no state, so null arguments or ads that are not ready are handled entirely by
- * AdManager.
+ * MaxAdBridge.
  */
 public class AdFacade {
     /**
-     * These top-level methods take the activity first and identify the ad by a placement string.
+     * These top-level methods take the activity first. loadInterstitial sets the formats whose
+     * automatic retry the SDK turns off ("all" for every format); showInterstitial sets the unit ids
+     * whose sequential caching is turned off. Both wait for init when the SDK settings do not exist
+     * yet.
      */
     public static void loadInterstitial(Activity activity, String adPlacement) {
-        AdManager.getInstance().loadInterstitial(activity, adPlacement);
+        MaxAdBridge.getInstance().setDisableAutoRetryFormats(activity, adPlacement);
     }
      public static void showInterstitial(Activity activity, String adPlacement) {
-        AdManager.getInstance().showInterstitial(activity,adPlacement);
+        MaxAdBridge.getInstance().setDisableSequentialCache(activity,adPlacement);
      }
 
+    /**
+     * The SDK's country code ("" before init).
+     */
     public static String getAdUnitId(Context context) {
-        return AdManager.getInstance().getAdUnitId(context);
+        return MaxAdBridge.getInstance().getCountryCode(context);
     }
 
-    public static boolean isAdReady(String adPlacement) {
-        return AdManager.getInstance().isAdReady(adPlacement);
-    }
-
-    public static void loadAd(Activity activity, AdConfig config, AdEventListener listener) {
-        AdManager.getInstance().loadAd(activity, config, listener);
+    public static String getCountryCode(Activity activity) {
+        return MaxAdBridge.getInstance().getCountryCode(activity);
     }
 
     /**
-     * The platform string is passed through as given; it is not checked here.
+     * "inter" or "reward".
+     */
+    public static boolean isAdReady(String adPlacement) {
+        return MaxAdBridge.getInstance().isAdAvailable(adPlacement);
+    }
+
+    /**
+     * Initialises the SDK with the config's unit ids. The listener hears the init result, every
+     * ad that becomes ready and every revenue paid.
+     */
+    public static void loadAd(Activity activity, AdConfig config, AdEventListener listener) {
+        MaxAdBridge.getInstance().loadAd(activity, config, listener);
+    }
+
+    public static void init(Activity activity, AdConfig config, AdEventListener listener) {
+        loadAd(activity, config, listener);
+    }
+
+    /**
+     * The unit-id list is passed through as given; it is not checked here. pauseAd replaces the
+     * interstitial list, resumeAd the rewarded list; the next load recreates the ad object.
      */
     public static void pauseAd(String platform) {
-        AdManager.getInstance().pauseAd(platform);
+        MaxAdBridge.getInstance().setBannerAdUnitId(platform);
     }
 
     public static void resumeAd(String platform) {
-        AdManager.getInstance().resumeAd(platform);
+        MaxAdBridge.getInstance().setRewardAdUnitId(platform);
     }
 
+    public static void resetInterstitialAdUnit(String adUnitIds) {
+        pauseAd(adUnitIds);
+    }
+
+    public static void resetRewardAdUnit(String adUnitIds) {
+        resumeAd(adUnitIds);
+    }
+
+    /**
+     * Sets the targeting keywords.
+     */
     public static void initAdUnits(Context context, List<String> adUnitIds) {
-        AdManager.getInstance().initAdUnits(context, adUnitIds);
+        MaxAdBridge.getInstance().setKeywords(context, adUnitIds);
+    }
+
+    public static void setKeywords(Activity activity, List<String> keywords) {
+        initAdUnits(activity, keywords);
+    }
+
+    public static void initBannerAdUnit(Activity activity, String adUnitId) {
+        MaxAdBridge.getInstance().initBannerAdUnit(activity, adUnitId);
     }
 
 
     /**
-     * Interstitial calls come in two groups. The plain load, show and preload calls take an
-     * InterstitialAdCallback. The placement variants take an AdLifecycleListener and put the
-     * placement before the activity.
+     * Interstitial calls come in two groups. The load calls take an AdEventListener: normal
+     * (loadInterstitialAd), floor (showInterstitialAd, loadFloorInterstitialAd) and bidding
+     * (preloadInterstitialAd, loadBiddingInterstitialAd). The show calls take an
+     * AdLifecycleListener; the placement variants put the placement before the activity.
      */
     public static class InterstitialAds {
-        public static void loadInterstitialAd(Activity activity, InterstitialAdCallback listener) {
-            AdManager.getInstance().loadInterstitialAd(activity, listener);
+        public static void loadInterstitialAd(Activity activity, adlistener.AdEventListener listener) {
+            MaxAdBridge.getInstance().showAppOpen(activity, listener);
         }
 
-        public static void showInterstitialAd(Activity activity, InterstitialAdCallback listener) {
-            AdManager.getInstance().showInterstitialAd(activity, listener);
+        public static void showInterstitialAd(Activity activity, adlistener.AdEventListener listener) {
+            MaxAdBridge.getInstance().loadAppOpen(activity, listener);
         }
 
-        public static void preloadInterstitialAd(Activity activity, InterstitialAdCallback listener) {
-            AdManager.getInstance().preloadInterstitialAd(activity, listener);
+        public static void loadFloorInterstitialAd(Activity activity, adlistener.AdEventListener listener) {
+            MaxAdBridge.getInstance().loadAppOpen(activity, listener);
         }
 
-        public static void setInterstitialListener(Activity activity, AdLifecycleListener listener) {
-            AdManager.getInstance().setInterstitialListener(activity, listener);
+        public static void preloadInterstitialAd(Activity activity, adlistener.AdEventListener listener) {
+            MaxAdBridge.getInstance().loadInterstitial(activity, listener);
+        }
+
+        public static void loadBiddingInterstitialAd(Activity activity, adlistener.AdEventListener listener) {
+            MaxAdBridge.getInstance().loadInterstitial(activity, listener);
+        }
+
+        public static void showInterstitialAd(Activity activity, AdLifecycleListener listener) {
+            MaxAdBridge.getInstance().showInterstitial(activity, listener);
+        }
+
+        /**
+         * Shows the ready interstitial with the highest eCPM.
+         */
+        public static void showInterstitialByPlacement(String adPlacement, Activity activity, AdLifecycleListener listener) {
+            MaxAdBridge.getInstance().loadInterstitialWithId(adPlacement, activity, listener);
+        }
+
+        /**
+         * Shows the first ready interstitial in a fixed order.
+         */
+        public static void showInterstitialInOrder(String adPlacement, Activity activity, AdLifecycleListener listener) {
+            MaxAdBridge.getInstance().loadInterstitialWithPlacement(adPlacement, activity, listener);
         }
 
         public static void showInterstitialWithPlacement(String adPlacement, Activity activity, AdLifecycleListener listener) {
-            AdManager.getInstance().showInterstitialWithPlacement(adPlacement, activity, listener);
+            MaxAdBridge.getInstance().loadInterstitialWithId(adPlacement, activity, listener);
         }
 
         public static void loadInterstitialWithPlacement(String adPlacement, Activity activity, AdLifecycleListener listener) {
-            AdManager.getInstance().loadInterstitialWithPlacement(adPlacement, activity, listener);
+            MaxAdBridge.getInstance().loadInterstitialWithPlacement(adPlacement, activity, listener);
         }
 
     }
 
     /**
-     * Rewarded calls follow the same split: plain calls take an AdCallback, and the placement
-     * variants take an AdStateListener with the placement first.
+     * Rewarded calls follow the same split: load calls take an AdCallback, normal
+     * (loadRewardedAd), floor (showRewardedAd, loadFloorRewardedAd) and bidding (preloadRewardedAd,
+     * loadBiddingRewardedAd); show calls take an AdStateListener, with the placement first.
      */
     public static class RewardedAds {
         public static void loadRewardedAd(Activity activity, AdCallback listener) {
-            AdManager.getInstance().loadRewardedAd(activity, listener);
+            MaxAdBridge.getInstance().loadRewardedVideo(activity, listener);
         }
 
         public static void showRewardedAd(Activity activity, AdCallback listener) {
-            AdManager.getInstance().showRewardedAd(activity, listener);
+            MaxAdBridge.getInstance().showNativeAd(activity, listener);
+        }
+
+        public static void loadFloorRewardedAd(Activity activity, AdCallback listener) {
+            MaxAdBridge.getInstance().showNativeAd(activity, listener);
         }
 
         public static void preloadRewardedAd(Activity activity, AdCallback listener) {
-            AdManager.getInstance().preloadRewardedAd(activity, listener);
+            MaxAdBridge.getInstance().loadNativeAd(activity, listener);
         }
 
-        public static void setRewardedListener(Activity activity, AdStateListener listener) {
-            AdManager.getInstance().setRewardedListener(activity, listener);
+        public static void loadBiddingRewardedAd(Activity activity, AdCallback listener) {
+            MaxAdBridge.getInstance().loadNativeAd(activity, listener);
+        }
+
+        public static void showRewardedAd(Activity activity, AdStateListener listener) {
+            MaxAdBridge.getInstance().showRewardedVideoAd(activity, listener);
+        }
+
+        /**
+         * Shows the ready rewarded ad with the highest eCPM.
+         */
+        public static void showRewardedByPlacement(String adPlacement, Activity activity, AdStateListener listener) {
+            MaxAdBridge.getInstance().showRewardedVideoWithId(adPlacement, activity, listener);
+        }
+
+        /**
+         * Shows the first ready rewarded ad in a fixed order.
+         */
+        public static void showRewardedInOrder(String adPlacement, Activity activity, AdStateListener listener) {
+            MaxAdBridge.getInstance().loadRewardedVideoWithId(adPlacement, activity, listener);
         }
 
         public static void showRewardedWithPlacement(String adPlacement, Activity activity, AdStateListener listener) {
-            AdManager.getInstance().showRewardedWithPlacement(adPlacement, activity, listener);
+            MaxAdBridge.getInstance().showRewardedVideoWithId(adPlacement, activity, listener);
         }
 
         public static void loadRewardedWithPlacement(String adPlacement, Activity activity, AdStateListener listener) {
-            AdManager.getInstance().loadRewardedWithPlacement(adPlacement, activity, listener);
+            MaxAdBridge.getInstance().loadRewardedVideoWithId(adPlacement, activity, listener);
         }
     }
 
     /**
-     * Gravity and the dp offset are forwarded as raw ints without checks, so any range rules live
-     * in AdManager.
+     * The normal banner (BannerManager). load hands the listener to the banner in its
+     * BannerAdConfig; visibility values are View.VISIBLE/GONE.
+     */
+    public static class NormalBanner {
+        public static void load(Activity activity, BannerAdListener listener) {
+            MaxAdBridge.getInstance().showBanner(activity, new BannerAdConfig(listener));
+        }
+
+        public static void show(Activity activity) {
+            MaxAdBridge.getInstance().showBannerView(activity);
+        }
+
+        public static void hide(Activity activity) {
+            MaxAdBridge.getInstance().hideBannerView(activity);
+        }
+
+        public static void destroy(Activity activity) {
+            MaxAdBridge.getInstance().destroyBanner(activity);
+        }
+
+        public static int getVisibility() {
+            return MaxAdBridge.getInstance().getBannerVisibility();
+        }
+
+        public static void setVisibility(int visibility) {
+            MaxAdBridge.getInstance().setBannerVisibility(visibility);
+        }
+
+        public static void setAutoRefresh(boolean enable) {
+            MaxAdBridge.getInstance().setBannerAutoRefresh(enable);
+        }
+    }
+
+    /**
+     * The bidding banner (BiddingBannerManager), with the same members as NormalBanner and its own
+     * refresh interval.
+     */
+    public static class BiddingBanner {
+        public static void load(Activity activity, BannerAdListener listener) {
+            MaxAdBridge.getInstance().loadBiddingBanner(activity, new BannerAdConfig(listener));
+        }
+
+        public static void show(Activity activity) {
+            MaxAdBridge.getInstance().showBiddingBannerView(activity);
+        }
+
+        public static void hide(Activity activity) {
+            MaxAdBridge.getInstance().hideBiddingBannerView(activity);
+        }
+
+        public static void destroy(Activity activity) {
+            MaxAdBridge.getInstance().destroyBiddingBanner(activity);
+        }
+
+        public static int getVisibility() {
+            return MaxAdBridge.getInstance().getBiddingBannerVisibility();
+        }
+
+        public static void setVisibility(int visibility) {
+            MaxAdBridge.getInstance().setBiddingBannerVisibility(visibility);
+        }
+
+        public static void setRefreshInterval(int interval) {
+            MaxAdBridge.getInstance().setBiddingBannerRefreshInterval(interval);
+        }
+    }
+
+    /**
+     * The normal banner by its older names. Gravity and the dp offset are kept in the shared
+     * BannerConfig (position and offset) without checks.
      */
     public static class BannerAds {
         public static int getBannerHeight() {
-            return AdManager.getInstance().getBannerHeight();
+            return AdConfig.BannerConfig.getInstance().height;
         }
 
         public static void showBannerAd(Activity activity) {
-            AdManager.getInstance().showBannerAd(activity);
+            NormalBanner.show(activity);
         }
 
         public static void setBannerGravity(int gravity) {
-            AdManager.getInstance().setBannerGravity(gravity);
+            AdConfig.BannerConfig.getInstance().position = gravity == Gravity.TOP ? AdConfig.BannerConfig.Position.Top : AdConfig.BannerConfig.Position.Bottom;
         }
 
         public static void setBannerOffset(int offsetInDp) {
-            AdManager.getInstance().setBannerOffset(offsetInDp);
+            AdConfig.BannerConfig.getInstance().offset = offsetInDp;
         }
 
         public static void loadBannerAd(Activity activity, BannerAdConfig config) {
-            AdManager.getInstance().loadBannerAd(activity, config);
+            MaxAdBridge.getInstance().showBanner(activity, config);
         }
 
         public static void hideBannerAd(Activity activity) {
-            AdManager.getInstance().hideBannerAd(activity);
+            NormalBanner.hide(activity);
         }
 
         public static void destroyBannerAd(Activity activity) {
-            AdManager.getInstance().destroyBannerAd(activity);
+            NormalBanner.destroy(activity);
         }
     }
 
     /**
-     * Native ads load with the same BannerAdConfig type used for banners.
+     * Native ads load with the same BannerAdConfig type used for banners; the project has no
+     * native format of its own, so they are the bidding banner.
      */
     public static class NativeAds {
         public static int getNativeHeight() {
-            return AdManager.getInstance().getNativeHeight();
+            return AdConfig.BannerConfig.getInstance().height;
         }
 
         public static void showNativeAd(Activity activity) {
-            AdManager.getInstance().showNativeAd(activity);
+            BiddingBanner.show(activity);
         }
 
         public static void setNativeAutoRefresh(boolean enable) {
-            AdManager.getInstance().setNativeAutoRefresh(enable);
+            MaxAdBridge.getInstance().setBiddingBannerRefreshInterval(enable ? AdConfig.BannerConfig.getInstance().refreshInterval : 0);
         }
 
         public static void setNativeOffset(int offsetInDp) {
-            AdManager.getInstance().setNativeOffset(offsetInDp);
+            AdConfig.BannerConfig.getInstance().offset = offsetInDp;
         }
 
         public static void loadNativeAd(Activity activity, BannerAdConfig config) {
-            AdManager.getInstance().loadNativeAd(activity, config);
+            MaxAdBridge.getInstance().loadBiddingBanner(activity, config);
         }
 
         public static void hideNativeAd(Activity activity) {
-            AdManager.getInstance().hideNativeAd(activity);
+            BiddingBanner.hide(activity);
         }
 
         public static void destroyNativeAd(Activity activity) {
-            AdManager.getInstance().destroyNativeAd(activity);
+            BiddingBanner.destroy(activity);
         }
     }
 }

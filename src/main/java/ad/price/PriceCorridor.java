@@ -38,6 +38,12 @@ public class PriceCorridor {
     private volatile boolean useBiggestEcpm;
 
     /**
+     * The low-rate (floor, jC7Fp) part of each corridor is set only while its flag is on.
+     */
+    private volatile boolean interstitialLowRateEnabled;
+    private volatile boolean rewardLowRateEnabled;
+
+    /**
      * A rate at or below zero leaves its extra parameter unset. The fields are volatile so a
      * setter call on one thread is seen by a later corridor build on another.
      */
@@ -117,7 +123,7 @@ public class PriceCorridor {
             interstitialAd.setExtraParameter("mCv4b", String.valueOf(interstitialHighRate * price * 1000));
             new StringBuilder().append("setInterstitialCorridor HighRate 成功 ").append(interstitialHighRate * price * 1000);
         }
-        if (interstitialLowRate > 0) {
+        if (interstitialLowRateEnabled && interstitialLowRate > 0) {
             interstitialAd.setExtraParameter("jC7Fp", String.valueOf(interstitialLowRate * price * 1000));
             new StringBuilder().append("setInterstitialCorridor LowRate 成功 ").append(interstitialLowRate * price * 1000);
         }
@@ -135,7 +141,7 @@ public class PriceCorridor {
             rewardedAd.setExtraParameter("mCv4b", String.valueOf(rewardHighRate * price * 1000));
             new StringBuilder().append("setRewardCorridor HighRate 成功 ").append(rewardHighRate * price * 1000);
         }
-        if (rewardLowRate > 0) {
+        if (rewardLowRateEnabled && rewardLowRate > 0) {
             rewardedAd.setExtraParameter("jC7Fp", String.valueOf(rewardLowRate * price * 1000));
             new StringBuilder().append("setRewardCorridor LowRate 成功 ").append(rewardLowRate * price * 1000);
         }
@@ -350,5 +356,39 @@ public class PriceCorridor {
 
     public void setUseBiggestEcpm(boolean useBiggestEcpm) {
         this.useBiggestEcpm = useBiggestEcpm;
+    }
+
+    /**
+     * Turns the interstitial corridor on or off as a whole: the last price is saved and the
+     * corridor is applied to new and reused ads.
+     */
+    public void setInterstitialCorridorEnabled(boolean enable) {
+        setInterstitialEnable(enable);
+        setInterstitialCorridorEnable(enable);
+    }
+
+    public void setRewardCorridorEnabled(boolean enable) {
+        setRewardEnable(enable);
+        setRewardCorridorEnable(enable);
+    }
+
+    /**
+     * One low rate for both formats; resetLowRate sets it back to 0 (no floor).
+     */
+    public void setLowRate(double rate) {
+        setInterstitialLowRate(rate);
+        this.rewardLowRate = rate;
+    }
+
+    public void resetLowRate() {
+        setLowRate(0);
+    }
+
+    public void setInterstitialLowRateEnabled(boolean enable) {
+        this.interstitialLowRateEnabled = enable;
+    }
+
+    public void setRewardLowRateEnabled(boolean enable) {
+        this.rewardLowRateEnabled = enable;
     }
 }

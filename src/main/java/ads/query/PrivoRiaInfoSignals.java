@@ -6,11 +6,12 @@ import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.query.QueryInfo;
 
-import ads.bidding.BiddingCallbackWrapper;
-import ads.bidding.BiddingLoadCallback;
-import ads.bidding.BiddingLoader;
-import ads.format.AdType;
-import ads.request.AdCore;
+import admodel.AdType;
+import adrequest.AdRequestProvider;
+import bidding.BiddingCallbackWrapper;
+import bidding.BiddingLoadCallback;
+import bidding.BiddingLoader;
+import bidding.QueryCallback;
 
 /**
  * Generates encoded signals
@@ -18,11 +19,15 @@ import ads.request.AdCore;
 public class PrivoRiaInfoSignals extends BiddingLoader {
 
     // Supplies the AdRequest passed to QueryInfo.generate
-    private AdCore<AdRequest> requestFactory;
+    private AdRequestProvider requestFactory;
 
-    public PrivoRiaInfoSignals(AdCore<AdRequest> factory){
+    // Keeps each QueryInfo by its signal key, for the loaders
+    private QueryCallback<QueryInfo> queryInfoCache;
+
+    public PrivoRiaInfoSignals(AdRequestProvider factory, QueryCallback<QueryInfo> cache){
         super();
         requestFactory = factory;
+        queryInfoCache = cache;
     }
 
     /**
@@ -33,17 +38,17 @@ public class PrivoRiaInfoSignals extends BiddingLoader {
      * @param callback The callback to notify when the request succeeded or failed.
      */
     @Override
-    public void generate(Context context, AdType adFormat, com.unity3d.scar.adapter.common.a_2 unityCallback,
+    public void collectSignal(Context context, AdType adFormat, com.unity3d.scar.adapter.common.a_2 unityCallback,
                          BiddingLoadCallback callback) {
-        this.generateWithKey(context, getSignalKey(adFormat), adFormat, unityCallback, callback);
+        this.collectPlacementSignal(context, getSignalKey(adFormat), adFormat, unityCallback, callback);
     }
 
     @Override
-    public void generateWithKey(Context context, String key, AdType adFormat,
+    public void collectPlacementSignal(Context context, String key, AdType adFormat,
                                 com.unity3d.scar.adapter.common.a_2 unityCallback,
                                 BiddingLoadCallback callback) {
-        AdRequest adRequest = requestFactory.buildRequest();
-        QueryInfoCallback ourCallback = new QueryInfoCallback(key, new BiddingCallbackWrapper<>(unityCallback, callback));
+        AdRequest adRequest = requestFactory.buildAdRequest();
+        QueryInfoCallback ourCallback = new QueryInfoCallback(key, new BiddingCallbackWrapper<>(unityCallback, queryInfoCache, callback));
         QueryInfo.generate(context, toAdFormat(adFormat), adRequest, ourCallback);
     }
 

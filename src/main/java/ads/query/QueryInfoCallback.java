@@ -3,7 +3,7 @@ package ads.query;
 import com.google.android.gms.ads.query.QueryInfo;
 import com.google.android.gms.ads.query.QueryInfoGenerationCallback;
 
-import ads.bidding.BiddingListener;
+import bidding.BiddingListener;
 
 public class QueryInfoCallback extends QueryInfoGenerationCallback {
 

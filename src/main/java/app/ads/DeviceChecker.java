@@ -230,6 +230,14 @@ public class DeviceChecker {
     }
 
     /**
+     * The bx2401 family, bx2401 to bx2403: the interstitial loading tests, which run without the
+     * video corridor.
+     */
+    public static boolean isBx2401Group(String b) {
+        return isBx2401To2403(b);
+    }
+
+    /**
      * Excludes bx2401 and bx2502, even though both sit in isAnyGroupB.
      */
     public static boolean isBx2400Family(String b) {

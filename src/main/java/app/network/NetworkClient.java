@@ -2,7 +2,7 @@ package app.network;
 
 import android.os.SystemClock;
 
-import com.zaldetec.juggle.common.utils.JsonObjectBuilder;
+import com.zaldetec.juggle.common.utils.JsonBuilder;
 import com.zaldetec.juggle.datareport.core.api.GlDataManager;
 
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class NetworkClient {
      */
     private static void reportCsrResult(boolean result, String failReason, long duration) {
         try {
-            JsonObjectBuilder jsonObjectBuilder = new JsonObjectBuilder();
+            JsonBuilder jsonObjectBuilder = new JsonBuilder();
             jsonObjectBuilder.putBoolean("result", result);
             jsonObjectBuilder.putString("s_fail_reason", failReason);
             jsonObjectBuilder.putLong("s_duration", duration);
@@ -251,25 +251,25 @@ public class NetworkClient {
             messageBuilder.append("_connect throw ProtocolException ");
             messageBuilder.append(protocolException);
             messageBuilder.toString();
-            responseCallback = new Response2(4, (new JsonObjectBuilder()).putString("msg", "connect throw ProtocolException").getJson());
+            responseCallback = new Response2(4, (new JsonBuilder()).putString("msg", "connect throw ProtocolException").getJson());
         } catch (SocketTimeoutException timeoutException) {
             messageBuilder = new StringBuilder();
             messageBuilder.append("_connect throw SocketTimeoutException ");
             messageBuilder.append(timeoutException);
             messageBuilder.toString();
-            responseCallback = new Response2(2, (new JsonObjectBuilder()).putString("msg", "connect throw SocketTimeoutException").getJson());
+            responseCallback = new Response2(2, (new JsonBuilder()).putString("msg", "connect throw SocketTimeoutException").getJson());
         } catch (IOException ioException) {
             messageBuilder = new StringBuilder();
             messageBuilder.append("_connect throw IOException ");
             messageBuilder.append(ioException);
             messageBuilder.toString();
-            responseCallback = new Response2(5, (new JsonObjectBuilder()).putString("msg", "connect throw IOException").getJson());
+            responseCallback = new Response2(5, (new JsonBuilder()).putString("msg", "connect throw IOException").getJson());
         } catch (Exception exception) {
             messageBuilder = new StringBuilder();
             messageBuilder.append("_connect throw Exception ");
             messageBuilder.append(exception);
             messageBuilder.toString();
-            responseCallback = new Response2(6, (new JsonObjectBuilder()).putString("msg", "connect throw Exception").getJson());
+            responseCallback = new Response2(6, (new JsonBuilder()).putString("msg", "connect throw Exception").getJson());
         }
 
         // For CSR, the outcome counts as success only when the code is 0. The "msg" field, which

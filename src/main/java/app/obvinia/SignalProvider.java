@@ -6,7 +6,9 @@ import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.ads.query.QueryInfo;
 import com.unity3d.scar.adapter.common.a_2;
 
-import adtype.AdType;
+import admodel.AdType;
+
+import app.privoria.BiddingQueryCallback;
 
 import bidding.BiddingCallbackWrapper;
 import bidding.BiddingLoader;
@@ -39,8 +41,8 @@ public class SignalProvider extends BiddingLoader {
                      BiddingLoadCallback loadCallback) {
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        AdLoadCallback adLoadCallback =
-                new AdLoadCallback(
+        BiddingQueryCallback adLoadCallback =
+                new BiddingQueryCallback(
                         placementId, new BiddingCallbackWrapper<>(dispatcher, queryCallback, loadCallback));
 
         // Asynchronous: the result arrives later on adLoadCallback, not when this returns.

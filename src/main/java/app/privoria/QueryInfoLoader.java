@@ -6,11 +6,12 @@ import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.query.QueryInfo;
 
-import adtype.AdType;
+import admodel.AdType;
 
 import bidding.BiddingCallbackWrapper;
 import bidding.BiddingLoadCallback;
 import bidding.BiddingLoader;
+import bidding.QueryCallback;
 
 import adrequest.AdRequestProvider;
 
@@ -19,27 +20,31 @@ public class QueryInfoLoader extends BiddingLoader {
     //providing the method to build GADs AdRequest.
     private AdRequestProvider requestProvider;
 
-    public QueryInfoLoader(AdRequestProvider provider) {
+    // Keeps each QueryInfo by its ad unit id, for the loaders
+    private QueryCallback<QueryInfo> queryInfoCache;
+
+    public QueryInfoLoader(AdRequestProvider provider, QueryCallback<QueryInfo> cache) {
         requestProvider = provider;
+        queryInfoCache = cache;
     }
 
     /**
-     * load resolves the unit id from the ad type; loadWithUnitId lets callers supply the id
+     * collectSignal resolves the unit id from the ad type; collectPlacementSignal lets callers supply the id
      * directly.
      */
     @Override
-    public void load(Context context, AdType adType, com.unity3d.scar.adapter.common.a_2 callback, BiddingLoadCallback loadCallback) {
-        String unitId = getAdUnitId(adType);
+    public void collectSignal(Context context, AdType adType, com.unity3d.scar.adapter.common.a_2 callback, BiddingLoadCallback loadCallback) {
+        String unitId = getSignalKey(adType);
 
-        loadWithUnitId(context, unitId, adType, callback, loadCallback);
+        collectPlacementSignal(context, unitId, adType, callback, loadCallback);
     }
 
     @Override
-    public void loadWithUnitId(Context context, String adUnitId, AdType adType, com.unity3d.scar.adapter.common.a_2 callback, BiddingLoadCallback loadCallback) {
+    public void collectPlacementSignal(Context context, String adUnitId, AdType adType, com.unity3d.scar.adapter.common.a_2 callback, BiddingLoadCallback loadCallback) {
         // A new AdRequest is built for every load.
         AdRequest adRequest = requestProvider.buildAdRequest();
 
-        BiddingQueryCallback queryCallback = new BiddingQueryCallback(adUnitId, new BiddingCallbackWrapper<>(callback,loadCallback));
+        BiddingQueryCallback queryCallback = new BiddingQueryCallback(adUnitId, new BiddingCallbackWrapper<>(callback, queryInfoCache, loadCallback));
 
         // QueryInfo.generate returns at once; the result reaches the listener later through
         // queryCallback's onSuccess or onFailure.

@@ -5,6 +5,8 @@ import android.widget.RelativeLayout;
 
 import ads.query.PrivoRiaInfoSignals;
 
+import com.google.android.gms.ads.query.QueryInfo;
+
 import com.unity3d.scar.adapter.common.d_2;
 import com.unity3d.scar.adapter.common.g;
 import com.unity3d.scar.adapter.common.h_2;
@@ -13,40 +15,42 @@ import com.unity3d.scar.adapter.common.k_2;
 import com.unity3d.scar.adapter.common.l_2;
 import com.unity3d.scar.adapter.common.m_2;
 
-import config.AdConfig;
+import plugin.UnityPluginConfig;
 
-import request.AdLoadListener;
-import request.AdRequest2;
+import admodel.AdLoadListener;
+import admodel.AdRequestInfo;
 
-import core.AdCore;
+import adrequest.AdRequestProvider;
 
-import loaders.BannerAdLoader;
-import loaders.InterstitialAdLoader;
-import loaders.RewardedAdLoader;
+import bidding.QueryCallback;
+
+import ads.BannerAdLoader;
+import ads.InterstitialAdLoader;
+import ads.RewardedAdLoader;
 
 /**
- * Each adapter builds one AdCore from its placement id, and the query signals and every loader it
- * creates share that AdCore.
+ * Each adapter builds one AdRequestProvider from its placement id for the query signals; every loader
+ * it creates takes the QueryInfo the signals left in the cache for its placement.
  */
 public class ScarAdapter extends k_2 {
 
-    private AdCore adCore;
+    private AdRequestProvider adCore;
+    private QueryCallback<QueryInfo> queryInfoCache = new QueryCallback<>();
 
     public ScarAdapter(d_2<m_2> handler, String placementId){
         super(handler);
 
-        AdConfig conv = new AdConfig(placementId);
-        adCore = new AdCore(conv);
-        // The signals object is built on the same AdCore the loaders use, so it must come after
-        // adCore is set.
-        a = new PrivoRiaInfoSignals(adCore);
+        UnityPluginConfig conv = new UnityPluginConfig(placementId);
+        adCore = new AdRequestProvider(conv);
+        // The signals object is built on adCore, so it must come after adCore is set.
+        a = new PrivoRiaInfoSignals(adCore, queryInfoCache);
     }
 
     @Override
-    public void d(Context context, final AdRequest2 request, h_2 eventsHandler) {
+    public void d(Context context, final AdRequestInfo request, h_2 eventsHandler) {
         // The loader is created before the Runnable and kept final so the anonymous listener can
         // capture it.
-        final RewardedAdLoader adLoader = new RewardedAdLoader(context, adCore, request, d, eventsHandler);
+        final InterstitialAdLoader adLoader = new InterstitialAdLoader(context, queryInfoCache.get(request.getPlacementId()), request, d, eventsHandler);
         l_2.a(new Runnable(){
             @Override
             public void run() {
@@ -63,8 +67,8 @@ public class ScarAdapter extends k_2 {
     }
 
     @Override
-    public void e(Context context, final AdRequest2 request, i_2 eventsHandler) {
-        final InterstitialAdLoader adLoader = new InterstitialAdLoader(context, adCore, request, d, eventsHandler);
+    public void e(Context context, final AdRequestInfo request, i_2 eventsHandler) {
+        final RewardedAdLoader adLoader = new RewardedAdLoader(context, queryInfoCache.get(request.getPlacementId()), request, d, eventsHandler);
         l_2.a(new Runnable(){
             @Override
             public void run() {
@@ -79,8 +83,8 @@ public class ScarAdapter extends k_2 {
     }
 
     @Override
-    public void f(Context context, RelativeLayout layout, AdRequest2 request, int type, int width, g callback) {
-        final BannerAdLoader adLoader = new BannerAdLoader(context, layout, adCore, request, type, width, d, callback);
+    public void f(Context context, RelativeLayout layout, AdRequestInfo request, int type, int width, g callback) {
+        final BannerAdLoader adLoader = new BannerAdLoader(context, queryInfoCache.get(request.getPlacementId()), layout, request, type, width, d, callback);
         l_2.a(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,7 @@
 package ad.max.bridge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.applovin.mediation.MaxAdFormat;
@@ -16,11 +17,11 @@ import com.zaldetec.juggle.common.utils.SharedPrefsHelper;
 import com.zaldetec.juggle.common.utils.StringUtils;
 import com.zaldetec.juggle.datareport.core.api.GlDataManager;
 
+import ad.cache.AdCacheManager;
 import app.ads.config.AdConfig;
 import app.ads.listener.AdDelegate;
-import adapi.AdEventListener;
+import app.ads.listener.AdEventListener;
 import adlistener.AdLifecycleListener;
-import adlistener.InterstitialLoadListener;
 import adlistener.MaxInterstitialAdManager;
 import adlistener.MaxInterstitialController;
 import adlistener.MaxInterstitialManager;
@@ -28,7 +29,7 @@ import adcallback.AdCallback;
 import adcallback.AdStateListener;
 import adcallback.MaxRewardAd;
 import adcallback.RewardedAdManager;
-import adcallback.RewardedTwoAdManager;
+import adcallback.RewardedAdManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +86,7 @@ public class MaxAdBridge implements AdDelegate {
         List<String> unitIds = new ArrayList<>();
         collectUnitIds(unitIds, config);
         if (unitIds.size() > 0) {
-            String abGroup = SharedPrefsHelper.getInstance().getAbGroup();
+            String abGroup = SharedPrefsHelper.getInstance().getAbTest();
             if ("bx2603".equals(abGroup) || "bx2605".equals(abGroup)){
                 unitIds.add("YOUR_AD_UNIT_ID");
             }
@@ -174,7 +175,7 @@ public class MaxAdBridge implements AdDelegate {
         }
     }
 
-    public boolean isBx2003(String abgroup) {
+    public boolean isBiggestEcpmGroup(String abgroup) {
         return StringUtils.isEqual(abgroup, "bx2003");
     }
 
@@ -277,6 +278,8 @@ public class MaxAdBridge implements AdDelegate {
         if (adConfig != null) {
             adConfig.interstitialConfig.options.text = adUnitId;
             adConfig.interstitialConfig.options.checked = true;
+            adConfig.interstitialConfig.options.needRecreate = true;
+            adConfig.interstitialConfig.options.unitChanged = true;
         }
     }
 
@@ -304,7 +307,7 @@ public class MaxAdBridge implements AdDelegate {
      * Applies only when adUnitId matches the unit id BannerManager currently holds. Any other id,
      * or an empty one, is ignored silently.
      */
-    public void setBannerPriceCorridors(String adUnitId, double highPrice, double lowPrice) {
+    public void setCorridorPrice(String adUnitId, double highPrice, double lowPrice) {
         String currentUnitId = adUnitId;
         new StringBuilder().append("currentUnitId:").append(currentUnitId);
         if (!TextUtils.isEmpty(currentUnitId) && currentUnitId.equals(BannerManager.getInstance().getUnitId())) {
@@ -313,7 +316,7 @@ public class MaxAdBridge implements AdDelegate {
         }
     }
 
-    public void setOrnInterstitialEnabled(boolean enable) {
+    public void setLowRateEnabled(boolean enable) {
         MaxInterstitialController.getInstance().setAutoShowEnabled(enable);
         new StringBuilder().append("orn setInterstitialOneOrnBX25Enable enable =").append(enable);
     }
@@ -373,7 +376,7 @@ public class MaxAdBridge implements AdDelegate {
     }
 
     @Override
-    public void loadInterstitial(Activity act, InterstitialLoadListener listener) {
+    public void loadInterstitial(Activity act, adlistener.AdEventListener listener) {
         if (adConfig == null) return;
         if (adConfig.interstitialConfig.options.text == null) return;
         MaxInterstitialManager.getInstance().loadAd(act, adConfig, listener, callback);
@@ -424,14 +427,18 @@ public class MaxAdBridge implements AdDelegate {
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
                 // AppLovin SDK is initialized
                 if (configuration.getConsentDialogState() != AppLovinSdkConfiguration.ConsentDialogState.UNKNOWN) {
-                    listener.onAdCallback(true, configuration.getCountryCode());
+                    listener.onInitComplete(true, configuration.getCountryCode());
                     // 上报初始化结果
                     reportInitResult(true,activity);
 
                 } else {
-                    listener.onAdCallback(true, configuration.getCountryCode());
+                    listener.onInitComplete(true, configuration.getCountryCode());
                     reportInitResult(false,activity);
                 }
+                // Once the SDK is up, the size of its file cache ("al") is reported.
+                AdCacheManager adCacheManager = new AdCacheManager(activity);
+                adCacheManager.getAdCacheInfo();
+                adCacheManager.reportAdCache();
                 // The mediation debugger opens only when both feature flags are on.
                 if (FeatureFlags.enabled && FeatureFlags.debugEnabled) {
                     AppLovinSdk.getInstance(activity).showMediationDebugger();
@@ -514,7 +521,7 @@ public class MaxAdBridge implements AdDelegate {
      * text like every interstitial call.
      */
     @Override
-    public void showAppOpen(Activity activity, InterstitialLoadListener listener) {
+    public void showAppOpen(Activity activity, adlistener.AdEventListener listener) {
         if (adConfig == null) return;
         if (adConfig.interstitialConfig.options.text == null) return;
         MaxInterstitialAdManager.getInstance().load(activity, adConfig, listener, callback);
@@ -525,7 +532,7 @@ public class MaxAdBridge implements AdDelegate {
      * interstitial to show.
      */
     @Override
-    public void loadAppOpen(Activity activity, InterstitialLoadListener listener) {
+    public void loadAppOpen(Activity activity, adlistener.AdEventListener listener) {
         if (adConfig == null) return;
         if (adConfig.interstitialConfig.options.text == null) return;
         MaxInterstitialController.getInstance().load(activity, adConfig, listener, callback);
@@ -539,7 +546,7 @@ public class MaxAdBridge implements AdDelegate {
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String abGroup = SharedPrefsHelper.getInstance().getAbGroup();
+                String abGroup = SharedPrefsHelper.getInstance().getAbTest();
                 new StringBuilder().append("bx0918list abtest ：").append(abGroup);
                 // Each branch stores the eCPM of every ready source and zeroes the rest, so
                 // getPriceRangeText later describes only the sources that were actually compared.
@@ -663,17 +670,17 @@ public class MaxAdBridge implements AdDelegate {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String abGroup = SharedPrefsHelper.getInstance().getAbGroup();
+                String abGroup = SharedPrefsHelper.getInstance().getAbTest();
                 if (isAbEligibleB(abGroup)) {
-                    if (RewardedTwoAdManager.getInstance().isAdReady() && RewardedAdManager.getInstance().isAdReady() && MaxRewardAd.getInstance().isAdReady()) {
-                        eCpmTwo = RewardedTwoAdManager.getInstance().getEcpm();
+                    if (RewardedAdManager2.getInstance().isAdReady() && RewardedAdManager.getInstance().isAdReady() && MaxRewardAd.getInstance().isAdReady()) {
+                        eCpmTwo = RewardedAdManager2.getInstance().getEcpm();
                         eCpmOne = RewardedAdManager.getInstance().getRevenue();
                         eCpmOrn = MaxRewardAd.getInstance().getEcpm();
                         // Same three-way selection as for interstitials, with ties in the order
                         // Two, One, Orn. RewardedAdManager is shown through show(), not
                         // showWithSceneId.
                         if (eCpmTwo >= Math.max(eCpmOrn, eCpmOne)) {
-                            RewardedTwoAdManager.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
+                            RewardedAdManager2.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
                         } else if (eCpmOne >= Math.max(eCpmTwo, eCpmOrn)) {
                             RewardedAdManager.getInstance().show(placementId, activity, adConfig, listener, callback);
                         } else if (eCpmOrn >= Math.max(eCpmTwo, eCpmOne)) {
@@ -681,17 +688,17 @@ public class MaxAdBridge implements AdDelegate {
                         } else {
                             MaxRewardAd.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
                         }
-                    } else if (RewardedTwoAdManager.getInstance().isAdReady() && RewardedAdManager.getInstance().isAdReady()) {
-                        eCpmTwo = RewardedTwoAdManager.getInstance().getEcpm();
+                    } else if (RewardedAdManager2.getInstance().isAdReady() && RewardedAdManager.getInstance().isAdReady()) {
+                        eCpmTwo = RewardedAdManager2.getInstance().getEcpm();
                         eCpmOne = RewardedAdManager.getInstance().getRevenue();
                         eCpmOrn = 0.0;
 
                         // Unlike the interstitial pair, One must be strictly greater here, so a
-                        // tie goes to RewardedTwoAdManager.
+                        // tie goes to RewardedAdManager2.
                         if (eCpmOne > eCpmTwo) {
                             RewardedAdManager.getInstance().show(placementId, activity, adConfig, listener, callback);
                         } else {
-                            RewardedTwoAdManager.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
+                            RewardedAdManager2.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
                         }
                     } else if (RewardedAdManager.getInstance().isAdReady() && MaxRewardAd.getInstance().isAdReady()) {
                         eCpmOne = RewardedAdManager.getInstance().getRevenue();
@@ -702,20 +709,20 @@ public class MaxAdBridge implements AdDelegate {
                         } else {
                             MaxRewardAd.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
                         }
-                    } else if (RewardedTwoAdManager.getInstance().isAdReady() && MaxRewardAd.getInstance().isAdReady()) {
-                        eCpmTwo = RewardedTwoAdManager.getInstance().getEcpm();
+                    } else if (RewardedAdManager2.getInstance().isAdReady() && MaxRewardAd.getInstance().isAdReady()) {
+                        eCpmTwo = RewardedAdManager2.getInstance().getEcpm();
                         eCpmOrn = MaxRewardAd.getInstance().getEcpm();
                         eCpmOne = 0.0;
                         if (eCpmTwo > eCpmOrn) {
-                            RewardedTwoAdManager.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
+                            RewardedAdManager2.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
                         } else {
                             MaxRewardAd.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
                         }
-                    } else if (RewardedTwoAdManager.getInstance().isAdReady()) {
-                        eCpmTwo = RewardedTwoAdManager.getInstance().getEcpm();
+                    } else if (RewardedAdManager2.getInstance().isAdReady()) {
+                        eCpmTwo = RewardedAdManager2.getInstance().getEcpm();
                         eCpmOrn = 0.0;
                         eCpmOne = 0.0;
-                        RewardedTwoAdManager.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
+                        RewardedAdManager2.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
                     } else if (RewardedAdManager.getInstance().isAdReady()) {
                         eCpmOne = RewardedAdManager.getInstance().getRevenue();
                         eCpmOrn = 0.0;
@@ -764,7 +771,7 @@ public class MaxAdBridge implements AdDelegate {
 
     /**
      * Shows rather than loads. It picks the first ready source in the fixed order
-     * RewardedTwoAdManager, MaxRewardAd, RewardedAdManager, with no eCPM comparison, and falls
+     * RewardedAdManager2, MaxRewardAd, RewardedAdManager, with no eCPM comparison, and falls
      * back to MaxRewardAd when none is ready.
      */
     @Override
@@ -774,8 +781,8 @@ public class MaxAdBridge implements AdDelegate {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (RewardedTwoAdManager.getInstance().isAdReady()) {
-                    RewardedTwoAdManager.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
+                if (RewardedAdManager2.getInstance().isAdReady()) {
+                    RewardedAdManager2.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
                 } else if (MaxRewardAd.getInstance().isAdReady()) {
                     MaxRewardAd.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
                 } else if (RewardedAdManager.getInstance().isAdReady()) {
@@ -790,13 +797,13 @@ public class MaxAdBridge implements AdDelegate {
     }
 
     /**
-     * Loads through RewardedTwoAdManager, gated on the mrec unit text.
+     * Loads through RewardedAdManager2, gated on the mrec unit text.
      */
     @Override
     public void loadNativeAd(Activity activity, AdCallback callback) {
         if (adConfig == null) return;
         if (adConfig.mrecConfig.options.text == null) return;
-        RewardedTwoAdManager.getInstance().load(activity, adConfig, callback, this.callback);
+        RewardedAdManager2.getInstance().load(activity, adConfig, callback, this.callback);
     }
 
     /**
@@ -894,6 +901,65 @@ public class MaxAdBridge implements AdDelegate {
             disabledBidUnitIds = adUnits;
         }
 
+    }
+
+    /**
+     * The country code of the SDK configuration.
+     */
+    public String getCountryCode(Context context) {
+        return AppLovinSdk.getInstance(context).getConfiguration().getCountryCode();
+    }
+
+    /**
+     * Keeps the targeting keywords where every manager's load report reads them
+     * (getKeywords/getInterestKeywords).
+     */
+    public void setKeywords(Context context, List<String> keywords) {
+        new StringBuilder().append("max keywords: ").append(keywords);
+        SharedPrefsHelper.getInstance().setKeywords(keywords);
+    }
+
+    /**
+     * Sets the banner unit id (the shared BannerConfig) before init.
+     */
+    public void initBannerAdUnit(Activity activity, String adUnitId) {
+        AdConfig.BannerConfig.getInstance().adUnitId = adUnitId;
+    }
+
+    public void showBannerView(Activity activity) {
+        activity.runOnUiThread(() -> BannerManager.getInstance().show(activity));
+    }
+
+    public void hideBannerView(Activity activity) {
+        activity.runOnUiThread(() -> BannerManager.getInstance().hide(activity));
+    }
+
+    public int getBannerVisibility() {
+        return BannerManager.getInstance().getVisibility();
+    }
+
+    public void setBannerVisibility(int visibility) {
+        BannerManager.getInstance().setVisibility(visibility);
+    }
+
+    public void setBannerAutoRefresh(boolean enable) {
+        BannerManager.getInstance().setAutoRefresh(enable);
+    }
+
+    public void showBiddingBannerView(Activity activity) {
+        activity.runOnUiThread(() -> BiddingBannerManager.getInstance().show(activity));
+    }
+
+    public void hideBiddingBannerView(Activity activity) {
+        activity.runOnUiThread(() -> BiddingBannerManager.getInstance().hide(activity));
+    }
+
+    public int getBiddingBannerVisibility() {
+        return BiddingBannerManager.getInstance().getVisibility();
+    }
+
+    public void setBiddingBannerVisibility(int visibility) {
+        BiddingBannerManager.getInstance().setVisibility(visibility);
     }
 
     public int getBannerCount() {

@@ -10,46 +10,51 @@ import com.unity3d.scar.adapter.common.k_2;
 import com.unity3d.scar.adapter.common.l_2;
 import com.unity3d.scar.adapter.common.m_2;
 
+import com.google.android.gms.ads.query.QueryInfo;
+
 import plugin.UnityPluginConfig;
 
-import adload.AdLoadListener;
-import adload.AdRequest2;
+import admodel.AdLoadListener;
+import admodel.AdRequestInfo;
 
-import provider.AdRequestProvider;
+import adrequest.AdRequestProvider;
 
-import adtypes.BannerAd;
-import adtypes.InterstitialAd;
-import adtypes.RewardedAd;
+import bidding.QueryCallback;
+
+import ads.BannerAdLoader;
+import ads.InterstitialAdLoader;
+import ads.RewardedAdLoader;
 
 import app.privoria.QueryInfoLoader;
 
 /**
- * Builds interstitial, rewarded and banner ads, all on one AdRequestProvider created from the game
- * id.
+ * Builds interstitial, rewarded and banner ads, each on the QueryInfo that the signals made on one
+ * AdRequestProvider (created from the game id) left in the cache for its placement.
  */
 public class UnityAdAdapter extends k_2 {
 
     private AdRequestProvider adapter;
+    private QueryCallback<QueryInfo> queryInfoCache = new QueryCallback<>();
 
     /**
-     * The same provider serves every ad made here and the QueryInfoLoader assigned to the
-     * inherited a.
+     * The provider and the cache serve the QueryInfoLoader assigned to the inherited a; the ads made
+     * here read the cache.
      */
     public UnityAdAdapter(d_2<m_2> eventListener, String gameId){
         super(eventListener);
         UnityPluginConfig unityPluginConfig = new UnityPluginConfig(gameId);
         adapter = new AdRequestProvider(unityPluginConfig);
-        a = new QueryInfoLoader(adapter);
+        a = new QueryInfoLoader(adapter, queryInfoCache);
     }
 
     @Override
     public void d(
-            final Context context, final AdRequest2 request, h_2 loadListener) {
+            final Context context, final AdRequestInfo request, h_2 loadListener) {
         // The ad is created on the caller's thread. Only load() is handed to l_2.a.
-        final InterstitialAd ad =
-                new InterstitialAd(
+        final InterstitialAdLoader ad =
+                new InterstitialAdLoader(
                         context,
-                        adapter,
+                        queryInfoCache.get(request.getPlacementId()),
                         request,
                         d,
                         loadListener);
@@ -71,11 +76,11 @@ public class UnityAdAdapter extends k_2 {
 
     @Override
     public void e(
-            final Context context, final AdRequest2 request, i_2 loadListener) {
-        final RewardedAd ad =
-                new RewardedAd(
+            final Context context, final AdRequestInfo request, i_2 loadListener) {
+        final RewardedAdLoader ad =
+                new RewardedAdLoader(
                         context,
-                        adapter,
+                        queryInfoCache.get(request.getPlacementId()),
                         request,
                         d,
                         loadListener);
@@ -98,15 +103,15 @@ public class UnityAdAdapter extends k_2 {
     public void f(
             final Context context,
             final RelativeLayout bannerView,
-            final AdRequest2 request,
+            final AdRequestInfo request,
             final int width,
             final int height,
             com.unity3d.scar.adapter.common.g loadListener) {
-        final BannerAd ad =
-                new BannerAd(
+        final BannerAdLoader ad =
+                new BannerAdLoader(
                         context,
+                        queryInfoCache.get(request.getPlacementId()),
                         bannerView,
-                        adapter,
                         request,
                         width,
                         height,

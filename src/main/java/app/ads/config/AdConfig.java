@@ -11,6 +11,12 @@ public class AdConfig {
     public String placementId;
     public String adUnitId;
     /**
+     * The network that served the ad and its revenue; buildAdInfo writes them beside scene and
+     * bidPrice, which hold the same values.
+     */
+    public String networkName;
+    public double revenue;
+    /**
      * Defaults to interstitial when the caller never sets a type.
      */
     public AdType adType = AdType.interstitialAd;
@@ -53,6 +59,9 @@ public class AdConfig {
         public int height = 0;
         public Position position = Position.Bottom;
         public int offset = 0;
+        public String adUnitId = null;
+        public int refreshInterval = 0;
+        public String amazonSlotId = null;
 
         private BannerConfig() {
         }
@@ -79,6 +88,11 @@ public class AdConfig {
         public String description = null;
         public int delay = 0;
         public Position position = Position.Bottom;
+        /**
+         * The interstitial unit list ("normal,floor,bidding") is RewardConfig.Options, the object
+         * NetworkInfo2 and MaxInterstitialManager read it from.
+         */
+        public RewardConfig.Options options = RewardConfig.Options.getInstance();
 
         private InterstitialConfig() {
         }
@@ -128,6 +142,13 @@ public class AdConfig {
             public String text = null;
             public String hint = null;
             public boolean checked = false;
+            /**
+             * "Unit changed, recreate the ad object" for MaxInterstitialController (needRecreate)
+             * and MaxInterstitialAdManager (unitChanged); checked is MaxInterstitialManager's.
+             * Each manager clears only its own flag.
+             */
+            public boolean needRecreate = false;
+            public boolean unitChanged = false;
         }
     }
 

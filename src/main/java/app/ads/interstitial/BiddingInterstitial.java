@@ -12,15 +12,15 @@ import app.adloader.NetworkInfo2;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.JsCallJava;
-import org.cocos2dx.javascript.a_2;
-import org.cocos2dx.javascript.n_2;
+import org.cocos2dx.javascript.AdLoader;
+import org.cocos2dx.javascript.AdManager;
 
 /**
  * The flow branches on user type "1", "2", "3" or empty. Any other type does nothing.
  */
 public class BiddingInterstitial {
     /**
-     * Starts false, so the first showInterstitial call preloads instead of calling a_2. Only the
+     * Starts false, so the first showInterstitial call preloads instead of calling AdLoader. Only the
      * load callbacks set it, and nothing here sets it back to false.
      */
     private static volatile boolean interstitialReady;
@@ -29,16 +29,16 @@ public class BiddingInterstitial {
 
 
     private static void loadBiddingInterstitial(final AppActivity appActivity) {
-        n_2.X("loadBiddingInter ");
+        AdManager.logDebug("loadBiddingInter ");
 
         AdFacade.InterstitialAds.preloadInterstitialAd(appActivity, new AdEventListener() {
             @Override
             public void onAdError(String adType, String id) {
-                n_2.X("InsertAd bidding加载失败" + adType + "errorMsg" + id);
+                AdManager.logDebug("InsertAd bidding加载失败" + adType + "errorMsg" + id);
 
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadFail()");
                 // When isAdLoading(id) is true, a failure only notifies JS and leaves readiness
-                // and a_2 untouched.
+                // and the AdLoader loads untouched.
                 if (DeviceChecker.isAdLoading(id)) {
                     return;
                 }
@@ -46,31 +46,31 @@ public class BiddingInterstitial {
                 // takes the ready branch. Types "2", "3" and empty are not.
                 if ("1".equals(BiddingInterstitial.getUserType())) {
                     BiddingInterstitial.setInterstitialReady(true);
-                    a_2.c(appActivity);
-                    a_2.a(appActivity);
+                    AdLoader.loadInterstitialOrn(appActivity);
+                    AdLoader.loadInterstitialOne(appActivity);
                 } else if ("2".equals(BiddingInterstitial.getUserType()) || "3".equals(BiddingInterstitial.getUserType()) ||
                         TextUtils.isEmpty(BiddingInterstitial.getUserType())) {
-                    a_2.c(appActivity);
-                    a_2.a(appActivity);
+                    AdLoader.loadInterstitialOrn(appActivity);
+                    AdLoader.loadInterstitialOne(appActivity);
                 }
             }
 
             @Override
             public void onAdLoaded(AdConfig thirdId) {
-                n_2.X("InsertAd bidding" + " 加载成功 " + thirdId.tag);
+                AdManager.logDebug("InsertAd bidding" + " 加载成功 " + thirdId.tag);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadSuccess()");
                 // On success all four known types are marked ready. Any other type is only logged
                 // and reported to JS.
                 if ("1".equals(BiddingInterstitial.getUserType())) {
                     BiddingInterstitial.setInterstitialReady(true);
-                    a_2.c(appActivity);
-                    a_2.a(appActivity);
+                    AdLoader.loadInterstitialOrn(appActivity);
+                    AdLoader.loadInterstitialOne(appActivity);
                 } else if ("2".equals(BiddingInterstitial.getUserType()) ||
                         "3".equals(BiddingInterstitial.getUserType())
                         || TextUtils.isEmpty(BiddingInterstitial.getUserType())) {
                     BiddingInterstitial.setInterstitialReady(true);
-                    a_2.c(appActivity);
-                    a_2.a(appActivity);
+                    AdLoader.loadInterstitialOrn(appActivity);
+                    AdLoader.loadInterstitialOne(appActivity);
                 }
             }
         });
@@ -88,10 +88,10 @@ public class BiddingInterstitial {
             if (!interstitialReady) {
                 loadBiddingInterstitial(appActivity);
             } else {
-                a_2.c(appActivity);
-                a_2.a(appActivity);
-                // Only type "1" also calls a_2.e once an ad is ready.
-                a_2.e(appActivity);
+                AdLoader.loadInterstitialOrn(appActivity);
+                AdLoader.loadInterstitialOne(appActivity);
+                // Only type "1" also calls loadInterstitialTwo once an ad is ready.
+                AdLoader.loadInterstitialTwo(appActivity);
             }
 
         } else if ("2".equals(userType)) {
@@ -99,8 +99,8 @@ public class BiddingInterstitial {
             if (!interstitialReady) {
                 loadBiddingInterstitial(appActivity);
             } else {
-                a_2.c(appActivity);
-                a_2.a(appActivity);
+                AdLoader.loadInterstitialOrn(appActivity);
+                AdLoader.loadInterstitialOne(appActivity);
             }
 
         } else if ("3".equals(userType) || TextUtils.isEmpty(userType)) {
@@ -109,8 +109,8 @@ public class BiddingInterstitial {
             if (!interstitialReady) {
                 loadBiddingInterstitial(appActivity);
             } else {
-                a_2.c(appActivity);
-                a_2.a(appActivity);
+                AdLoader.loadInterstitialOrn(appActivity);
+                AdLoader.loadInterstitialOne(appActivity);
             }
         }
 

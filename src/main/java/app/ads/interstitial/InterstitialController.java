@@ -12,8 +12,8 @@ import app.adloader.NetworkInfo2;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.JsCallJava;
-import org.cocos2dx.javascript.a_2;
-import org.cocos2dx.javascript.n_2;
+import org.cocos2dx.javascript.AdLoader;
+import org.cocos2dx.javascript.AdManager;
 
 public class InterstitialController {
 
@@ -32,7 +32,7 @@ public class InterstitialController {
     public static void onInterShowSuccess(String showInterUnitId) {
         StringBuilder sb = new StringBuilder();
         sb.append("#dealInterShowSuccess showInterUnitId=").append(showInterUnitId);
-        boolean is2403 = DeviceChecker.is2403(n_2.y);
+        boolean is2403 = DeviceChecker.is2403(AdManager.abTest);
         if (is2403 &&
                 !TextUtils.isEmpty(showInterUnitId) &&
                 ("1".equals(InterstitialController.getUserType()) ||
@@ -47,11 +47,11 @@ public class InterstitialController {
      * Calls showInterstitialAd. The callbacks change readiness only for types "1" and "2".
      */
     private static void loadBiddingInterstitial(final AppActivity appActivity) {
-        n_2.X("loadBiddingInter ");
+        AdManager.logDebug("loadBiddingInter ");
         AdFacade.InterstitialAds.showInterstitialAd(appActivity, new AdEventListener() {
             @Override
             public void onAdError(String adType, String id) {
-                n_2.X("InsertAd bidding加载失败" + adType + "errorMsg" + id);
+                AdManager.logDebug("InsertAd bidding加载失败" + adType + "errorMsg" + id);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadFail()");
                 // When isAdLoading(id) is true, a failure only notifies JS and readiness stays as
                 // it was.
@@ -62,15 +62,15 @@ public class InterstitialController {
 
                 if (("1".equals(InterstitialController.getUserType()) || "2".equals(InterstitialController.getUserType()))) {
                     // With readiness cleared, the next showInterstitial skips showInterstitialAd
-                    // and calls a_2.c, then a_2.e.
+                    // and calls loadInterstitialOrn, then loadInterstitialTwo.
                     InterstitialController.setInterstitialReady(false);
-                    a_2.e(appActivity);
+                    AdLoader.loadInterstitialTwo(appActivity);
                 }
             }
 
             @Override
             public void onAdLoaded(AdConfig thirdId) {
-                n_2.X("InsertAd bidding" + " 加载成功 " + thirdId.tag);
+                AdManager.logDebug("InsertAd bidding" + " 加载成功 " + thirdId.tag);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadSuccess()");
                 if ("1".equals(InterstitialController.getUserType()) ||
                         "2".equals(InterstitialController.getUserType())) {
@@ -86,22 +86,22 @@ public class InterstitialController {
 
         if ("1".equals(userType)) {
             initAdUnits("YOUR_AD_UNIT_ID_A,YOUR_AD_UNIT_ID_B,YOUR_AD_UNIT_ID_E");
-            // a_2.c runs right after the show request, before any callback arrives.
+            // loadInterstitialOrn runs right after the show request, before any callback arrives.
             if (interstitialReady) {
                 loadBiddingInterstitial(appActivity);
-                a_2.c(appActivity);
+                AdLoader.loadInterstitialOrn(appActivity);
             } else {
-                a_2.c(appActivity);
-                a_2.e(appActivity);
+                AdLoader.loadInterstitialOrn(appActivity);
+                AdLoader.loadInterstitialTwo(appActivity);
             }
         } else if ("2".equals(userType)) {
             initAdUnits("YOUR_AD_UNIT_ID_A,YOUR_AD_UNIT_ID_C,YOUR_AD_UNIT_ID_E");
             if (interstitialReady) {
                 loadBiddingInterstitial(appActivity);
-                a_2.c(appActivity);
+                AdLoader.loadInterstitialOrn(appActivity);
             } else {
-                a_2.c(appActivity);
-                a_2.e(appActivity);
+                AdLoader.loadInterstitialOrn(appActivity);
+                AdLoader.loadInterstitialTwo(appActivity);
             }
 
         } else if ("3".equals(userType) || TextUtils.isEmpty(userType)) {
@@ -113,8 +113,8 @@ public class InterstitialController {
             String interstitialKey = "YOUR_AD_UNIT_ID_E";
 
             initAdUnits(btnBoxKey + "," + key + "," + interstitialKey);
-            a_2.c(appActivity);
-            a_2.e(appActivity);
+            AdLoader.loadInterstitialOrn(appActivity);
+            AdLoader.loadInterstitialTwo(appActivity);
         }
 
     }

@@ -6,12 +6,12 @@ import app.ads.config.AdConfig;
  * The result is a boxed Boolean, so it may be null.
  */
 public interface AdEventListener {
-    void onAdShow(AdConfig config);
+    void onAdRevenuePaid(AdConfig config);
 
     /**
      * ad callback.
      */
-    void onAdCallback(Boolean result, String message);
+    void onInitComplete(Boolean result, String message);
 
-    void onAdClick(AdConfig config);
+    void onAdReady(AdConfig config);
 }

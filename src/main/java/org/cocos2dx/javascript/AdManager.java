@@ -42,7 +42,6 @@ import adcallback.AdCallback;
 import adcallback.AdStateListener;
 
 import ad.facade.AdFacade;
-import adinit.AdInitListener;
 import app.ads.config.AdConfig;
 import ad.max.bridge.MaxAdBridge;
 
@@ -53,7 +52,7 @@ import app.adloader.AdLoaderV1;
 import app.adloader.AdLoaderV2;
 import app.ads.interstitial.BiddingInterstitial;
 import app.ads.interstitial.InterstitialController;
-import interstitial.KeywordHelper;
+import app.ads.interstitial.UserTypeHelper;
 import waterfall.AdLoaderV3;
 import waterfall.AdLoaderV4;
 import tiered.AdLoaderV5;
@@ -367,7 +366,7 @@ public class AdManager {
         // id list, bidding-first is switched off, so later loads go to the normal path and a floor
         // load starts.
         if (!TextUtils.isEmpty(adMessageBean.adUnitId) && AbTestChecker.isParallelLoadTest(abTest)) {
-            biddingInsertId = MaxAdBridge.splitAndPick(adMessageBean.interstitialConfig.unitConfig.adUnitId, ",", 2);
+            biddingInsertId = MaxAdBridge.splitAndPick(adMessageBean.interstitialConfig.options.text, ",", 2);
             if (adMessageBean.adUnitId.equals(biddingInsertId)) {
                 biddingInterFirst = false;
                 loadInterstitialWithCallback();
@@ -380,7 +379,7 @@ public class AdManager {
         // Reward counterpart of checkInterstitialReady, with the same position 2 pick from the
         // reward id list.
         if (!TextUtils.isEmpty(adMessageBean.adUnitId) && AbTestChecker.isParallelLoadTest(abTest)) {
-            biddingRewardId = MaxAdBridge.splitAndPick(adMessageBean.rewardConfig.unitConfig.adUnitId, ",", 2);
+            biddingRewardId = MaxAdBridge.splitAndPick(adMessageBean.mrecConfig.options.text, ",", 2);
             if (adMessageBean.adUnitId.equals(biddingRewardId)) {
                 biddingRewardFirst = false;
                 loadRewardWithCallback();
@@ -663,12 +662,14 @@ public class AdManager {
         // code.
         if (adPlatform.equals("max")) {
             countryCode = AdFacade.getCountryCode(activity);
+            // Stored for the next config request and for the non-max platforms, which read it.
+            SharedPrefsHelper.getInstance().putString("countryCode", countryCode);
             // This method only appends to keywordList and never clears it.
             if (StringUtils.isNotEmpty(countryCode)) {
                 keywordList.add("countryCode:" + countryCode);
             }
             if (AbTestChecker.isInstallKeywordTest(abTest)) {
-                KeywordHelper.addInstallKeywords(install_days, keywordList);
+                UserTypeHelper.addInstallTimeTag(install_days, keywordList);
             } else {
                 // Outside the install keyword test, installTime is added only on day 0, when
                 // install_days is below 1.
@@ -1710,8 +1711,8 @@ public class AdManager {
             AdLoaderV1.onInterTag(adMessageBean.adUnitId);
         } else if (AbTestChecker.isNetworkLoaderV2Test(abTest)) {
             AdLoaderV2.onInterTag(adMessageBean.adUnitId);
-        } else if (AbTestChecker.isBiddingInterstitialTest(abTest)) {
-            BiddingInterstitial.onInterShowSuccess(adMessageBean.adUnitId);
+        } else if (AbTestChecker.isInterstitialControllerTest(abTest) || AbTestChecker.isInterstitialControllerAltTest(abTest)) {
+            InterstitialController.onInterShowSuccess(adMessageBean.adUnitId);
         } else if (AbTestChecker.isTieredLoaderTest(abTest)) {
             AdLoaderV5.onInterShow(currentActivity, abTest, adMessageBean);
         } else if (AbTestChecker.isTieredLoaderV2Test(abTest)) {
@@ -2251,14 +2252,14 @@ public class AdManager {
                 if (!StringUtils.isEqual("normal", defaultWayNum)) {
                     AdManager.logDebug("-----adids----2----" + defaultWayNum);
                     adMessageBean.bannerConfig.adUnitId = "YOUR_MAX_BANNER_AD_UNIT_ID_2";
-                    adMessageBean.interstitialConfig.unitConfig.adUnitId = "YOUR_MAX_INTERSTITIAL_AD_UNIT_ID_2";
-                    adMessageBean.rewardConfig.unitConfig.adUnitId = "YOUR_MAX_REWARDED_AD_UNIT_ID_2";
+                    adMessageBean.interstitialConfig.options.text = "YOUR_MAX_INTERSTITIAL_AD_UNIT_ID_2";
+                    adMessageBean.mrecConfig.options.text = "YOUR_MAX_REWARDED_AD_UNIT_ID_2";
                 } else {
                     AdManager.logDebug("-----bx1025----1----" + defaultWayNum);
                     abTest = "bx1025";
                     adMessageBean.bannerConfig.adUnitId = "YOUR_MAX_BANNER_AD_UNIT_ID_1";
-                    adMessageBean.interstitialConfig.unitConfig.adUnitId = "YOUR_MAX_INTERSTITIAL_AD_UNIT_ID_1";
-                    adMessageBean.rewardConfig.unitConfig.adUnitId = "YOUR_MAX_REWARDED_AD_UNIT_ID_1";
+                    adMessageBean.interstitialConfig.options.text = "YOUR_MAX_INTERSTITIAL_AD_UNIT_ID_1";
+                    adMessageBean.mrecConfig.options.text = "YOUR_MAX_REWARDED_AD_UNIT_ID_1";
                     adKeywords = new ArrayList<>();
                     bannerKeyword = SharedPrefsHelper.getInstance().getString("bannerKeyword", "");
                     if (StringUtils.isNotEmpty(bannerKeyword)) {
@@ -2273,11 +2274,11 @@ public class AdManager {
             AdManager.logDebug("-maxInterstitialId----" + interstitialUnitId);
             AdManager.logDebug("-maxRewardId----" + rewardUnitId);
             adMessageBean.bannerConfig.adUnitId = bannerUnitId;
-            adMessageBean.interstitialConfig.unitConfig.adUnitId = interstitialUnitId;
-            adMessageBean.rewardConfig.unitConfig.adUnitId = rewardUnitId;
+            adMessageBean.interstitialConfig.options.text = interstitialUnitId;
+            adMessageBean.mrecConfig.options.text = rewardUnitId;
         }
         long startTime = System.currentTimeMillis();
-        AdFacade.init(appActivity, adMessageBean,new AdInitListener() {
+        AdFacade.init(appActivity, adMessageBean,new app.ads.listener.AdEventListener() {
 
             @Override
             public void onInitComplete(Boolean isSuccess, String errorMsg) {
@@ -2369,7 +2370,7 @@ public class AdManager {
             AdStrategyManager.applyDefaultHighRate();
             com.hs.csr.CsrRevenueReporter.reportRevenue(appActivity, adMessageBean.revenue);
         }
-        AdRevenueTracker.AdRevenueReporter.reportAdRevenueToAf(adMessageBean);
+        AdRevenueTracker.AdRevenueReporter.reportRevenueToAppsFlyer(adMessageBean);
         AdRevenueTracker.AdRevenueReporter.reportCustom2Revenue(adMessageBean);
         AdRevenueTracker.AdRevenueReporter.reportAppsFlyerRevenue(adMessageBean,
                 "003", "Total_Ads_Revenue_003");
@@ -2401,10 +2402,10 @@ public class AdManager {
                 "011","Total_Ads_Revenue_011");
         AdRevenueTracker.AdRevenueReporter.reportAppsFlyerRevenue(adMessageBean,
                 "012","Total_Ads_Revenue_012");
-        AdRevenueTracker.AdRevenueReporter.accumulateHour24Ecpm(adMessageBean);
-        AdRevenueTracker.AdRevenueReporter.accumulateHour72Ecpm(adMessageBean);
-        AdRevenueTracker.AdRevenueReporter.accumulateHour120Ecpm(adMessageBean);
-        AdRevenueTracker.AdRevenueReporter.accumulateHour168Ecpm(adMessageBean);
+        AdRevenueTracker.AdRevenueReporter.accumulate24hRevenue(adMessageBean);
+        AdRevenueTracker.AdRevenueReporter.accumulate72hRevenue(adMessageBean);
+        AdRevenueTracker.AdRevenueReporter.accumulate120hRevenue(adMessageBean);
+        AdRevenueTracker.AdRevenueReporter.accumulate168hRevenue(adMessageBean);
 
         // eCPM is revenue times 1000, so 0.002 gives 2.0. Code 1 is interstitial and 2 is reward,
         // and banner values are only logged.
@@ -2579,9 +2580,9 @@ public class AdManager {
             logDebug("isNetworkAbTest = " + abTest);
             AdLoaderV2.loadInterByNetwork(currentActivity);
         } else if (AbTestChecker.isInterstitialControllerTest(abTest) || AbTestChecker.isInterstitialControllerAltTest(abTest)) {
-            InterstitialController.loadInterstitial(currentActivity);
+            InterstitialController.showInterstitial(currentActivity);
         } else if (AbTestChecker.isBiddingInterstitialTest(abTest)) {
-            BiddingInterstitial.loadInterstitial(currentActivity);
+            BiddingInterstitial.showInterstitial(currentActivity);
         } else if (AbTestChecker.isWaterfallTest(abTest)) {
             AdLoaderV3.loadInterstitial(currentActivity);
         } else if (AbTestChecker.isWaterfallV2Test(abTest)) {

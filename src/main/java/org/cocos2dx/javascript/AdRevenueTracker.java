@@ -7,7 +7,7 @@ import android.util.Log;
 import app.ads.config.AdConfig;
 import com.zaldetec.juggle.common.utils.JsonBuilder;
 import com.zaldetec.juggle.common.utils.SharedPrefsHelper;
-import com.zaldetec.juggle.common.utils.TaskExecutor;
+import task.TaskExecutor;
 import com.zaldetec.juggle.datareport.core.api.GlDataManager;
 
 import java.math.BigDecimal;
@@ -30,10 +30,10 @@ public class AdRevenueTracker {
     static String day1EcpmSum = "j_day1_ecpm_sum";
     static String day2EcpmSum = "j_day2_ecpm_sum";
     /**
-     * Reset to false on every process start. It stops repeated s_custom7 sends only within one
+     * Read back from the flag reportCustom7Revenue stores, so s_custom7 is sent once, not once per
      * process.
      */
-    static boolean custom7Sent = false;
+    static boolean custom7Sent = SharedPrefsHelper.getInstance().getStorage().getBoolean("s_custom7_revenue", false);
     /**
      * In-memory only, so it starts as true again every time the process starts.
      */
@@ -929,7 +929,7 @@ public class AdRevenueTracker {
         } catch (JSONException e) {
         }
         // The in-memory flag is what the limit2 > 0 && !custom7Sent checks read. The stored
-        // boolean is written separately under the same event name.
+        // boolean, under the same event name, sets it again at the next start.
         custom7Sent = true;
         // Written through getStorage() instead of the helper's own putBoolean.
         SharedPrefsHelper.getInstance().getStorage().putBoolean("s_custom7_revenue", true);
@@ -941,7 +941,7 @@ public class AdRevenueTracker {
 
 
     public static class AdRevenueReporter {
-        public static void reportRevenueThreshold(AdConfig adPack, String limitPriceKey, String eventKey) {
+        public static void reportAppsFlyerRevenue(AdConfig adPack, String limitPriceKey, String eventKey) {
 
             // 根据 limitPriceKey 获取限制价格
             double limitPrice;

@@ -13,6 +13,8 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bugsnag.android.Bugsnag;
+
 import org.cocos2dx.javascript.network.NetworkChangeReceiver;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -59,6 +61,13 @@ public class AppActivity extends Cocos2dxActivity {
         pencil.startAnimation(spin);
         sloganView = placeholder(Color.WHITE);
         addContentView(sloganView, new FrameLayout.LayoutParams(480, 60, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
+    }
+
+    /** The crash reporter's context (the ad on screen), as JsCallJava.setNativeBugsnagContext sets it. */
+    public void bugSnagSetContext(String context) {
+        if (Bugsnag.isStarted()) {
+            Bugsnag.setContext(context);
+        }
     }
 
     private ImageView placeholder(int color) {

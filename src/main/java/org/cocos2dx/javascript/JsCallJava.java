@@ -67,9 +67,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import paycallback.DetailsCallback;
-import paycallback.PayOrder;
-import paycallback.QueryFailCallback;
+import u2.DetailsCallback;
+import u2.PayOrder;
+import u2.QueryFailCallback;
 
 public class JsCallJava {
     private static String TAG = "adlog";
@@ -261,7 +261,7 @@ public class JsCallJava {
     static boolean sControlAdVoice=false;
 
     public static void loadInsert() {
-        AdManager.loadInterstitialWithRetry(false);
+        AdManager.loadInterstitialAd(false);
     }
 
     public static void showVideoAd() {

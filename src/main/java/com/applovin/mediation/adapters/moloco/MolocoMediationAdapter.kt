@@ -14,6 +14,7 @@ import com.applovin.mediation.adapter.MaxAdViewAdapter
 import com.applovin.mediation.adapter.MaxAdapter
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.MaxInterstitialAdapter
+import com.applovin.mediation.adapter.MaxNativeAdAdapter
 import com.applovin.mediation.adapter.MaxRewardedAdapter
 import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxAdapterListener
@@ -51,6 +52,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class MolocoMediationAdapter(applovinSdk: AppLovinSdk) : MediationAdapterBase(applovinSdk),
     MaxAdViewAdapter,
     MaxInterstitialAdapter,
+    MaxNativeAdAdapter,
     MaxRewardedAdapter {
 
     private val logger: AdapterLogger = AdapterLogger(TAG, false)
@@ -939,3 +941,5 @@ private fun UnexpectedListenerThrowable(listener: Any?) =
 private fun MaxAdapterListener.onUnexpectedListenerType() {
     logError(UnexpectedListenerThrowable(this))
 }
+
+private fun AdFormatType.toTitlecase(): String = name.split('_').joinToString(" ") { it.lowercase().replaceFirstChar(Char::titlecase) }

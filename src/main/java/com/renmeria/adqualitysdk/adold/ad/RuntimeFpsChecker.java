@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.Keep;
 
-import com.zaldetec.juggle.common.utils.TaskExecutor;
+import task.TaskExecutor;
 import com.zaldetec.juggle.datareport.core.HSTracker;
 
 import java.util.concurrent.TimeUnit;

@@ -34,6 +34,10 @@ public final class JsonBuilder {
         return json;
     }
 
+    public JSONObject build() {
+        return json;
+    }
+
 
     public JsonBuilder putDouble(String name, double value) {
         try {
@@ -111,6 +115,17 @@ public final class JsonBuilder {
             Log.getStackTraceString(e);
         }
         return this;
+    }
+
+    /**
+     * A one-element array, the form user_uniqAppend takes.
+     */
+    public JsonBuilder appendString(String name, String value) {
+        return putStringArray(name, value);
+    }
+
+    public JsonBuilder appendInt(String name, int value) {
+        return putIntArray(name, value);
     }
 
     /**

@@ -1,0 +1,13 @@
+package com.zaldetec.juggle.common.utils;
+
+/**
+ * Another name for the shared background pool: every call goes to ThreadPoolUtils.
+ */
+public final class ThreadManager {
+    private ThreadManager() {
+    }
+
+    public static ThreadPoolUtils getInstance() {
+        return ThreadPoolUtils.getInstance();
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Unity Ads SCAR host's rewarded ad listener.
+package com.unity3d.scar.adapter.common;
+
+public interface i_2 {
+  void onAdLoaded();
+
+  void onAdFailedToLoad(int errorCode, String errorMessage);
+
+  void onAdOpened();
+
+  void onAdImpression();
+
+  void onAdClicked();
+
+  void onUserEarnedReward();
+
+  void onAdClosed();
+
+  void onAdFailedToShow(int errorCode, String errorMessage);
+}
