@@ -2,7 +2,7 @@
 // (com.applovin.mediation.adapters.moloco.MolocoMediationAdapter), which the real MAX SDK loads by name:
 // it creates the adapter, initializes it, loads and shows each format the adapter offers (banner, leader,
 // interstitial, rewarded, small and medium native) and prints every listener call; a load with an empty
-// placement takes the adapter's error path. Runs under Robolectric: bash stubs/standin/examples/moloco.sh
+// placement takes the adapter's error path. Runs under Robolectric: bash stubs/console.sh standin.examples.MolocoExample
 package standin.examples;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -4,7 +4,7 @@
 // with the resulting ad strings, shows both, then asks to show an unknown placement. Every callback is printed,
 // and the log lines (D/GMA: ...) of the Google Mobile Ads stand-ins.
 // It runs under Robolectric (a plain Activity hosts the ads); the Google Mobile Ads stand-ins answer.
-// Run: stubs/standin/examples/scar-example.sh [talnenor|scar|unity]
+// Run: bash stubs/console.sh standin.examples.ScarExample [talnenor|scar|unity]
 package standin.examples;
 
 import static org.robolectric.Shadows.shadowOf;
