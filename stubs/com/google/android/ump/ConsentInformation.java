@@ -29,7 +29,6 @@ public class ConsentInformation {
 
     private int status = ConsentStatus.UNKNOWN;
     private boolean canRequestAds;
-    boolean userConsents = true;
 
     ConsentInformation() {
     }
@@ -62,12 +61,6 @@ public class ConsentInformation {
 
     synchronized void answer() {
         status = ConsentStatus.OBTAINED;
-        canRequestAds = userConsents;
-    }
-
-    synchronized void reset() {
-        status = ConsentStatus.UNKNOWN;
-        canRequestAds = false;
-        userConsents = true;
+        canRequestAds = true;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google's User Messaging Platform (UMP) consent SDK: the entry point the app calls.
 // The app asks for consent only when its server says the user is in the EEA (is_eea "1"), so every
 // caller is treated as an EEA user: consent is required, the form "shows" and is dismissed at once
-// with the user's answer (by default consent given; a test may set otherwise with setUserConsents).
+// with the user's consent given.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -30,16 +30,6 @@ public final class UserMessagingPlatform {
             }
             listener.onConsentFormDismissed(null);
         });
-    }
-
-    /** Test switch: what the user answers on the next consent form (true: consent given). */
-    public static void setUserConsents(boolean consents) {
-        INFO.userConsents = consents;
-    }
-
-    /** Test switch: back to a fresh install (status unknown). */
-    public static void reset() {
-        INFO.reset();
     }
 
     static void onMain(Runnable r) {

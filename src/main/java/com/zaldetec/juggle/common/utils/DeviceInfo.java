@@ -89,7 +89,7 @@ public class DeviceInfo {
             androidId = IdStorage.getValue(context, IdStorage.Group.IdfaS, "androidid", IdStorage.StorageType.SP);
             // A null from getValue throws here and ends in the random fallback below.
             if (androidId.equals("")) {
-                androidId = Settings.System.getString(context.getContentResolver(), "android_id");
+                androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
                 IdStorage.saveValue(context, IdStorage.Group.IdfaS, "androidid", androidId, IdStorage.StorageType.SP);
             }
         } catch (Exception e) {

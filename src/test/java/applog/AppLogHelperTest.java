@@ -1,0 +1,72 @@
+package applog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bytedance.applog.AppLog;
+import com.zaldetec.juggle.common.utils.SharedPrefsHelper;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
+
+import ad.max.bridge.AdLoadRetryHelper;
+import standin.server.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AppLogHelperTest {
+
+    private static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @After
+    public void tearDown() {
+        GameServer.stop();
+        AppLog.abConfigs = new JSONObject();
+    }
+
+    /**
+     * Job: at start the app brings up AppLog and its observer; the A/B configs come back (the AB
+     * code reaches the retry helper and thinking), and the app config fetch through the server
+     * stand-in stores the DataTester switch and the server time.
+     */
+    @Test
+    public void abConfigsAndTheAppConfigArriveAfterStart() throws Exception {
+        GameServer.startForApp();
+        AppLog.abConfigs = new JSONObject("{\"retry_load_ab_num\":{\"val\":\"7\",\"vid\":\"1\"},\"ui\":{\"val\":{\"color\":\"red\"}}}");
+        AppLogHelper.firstOpenReport = true;
+        AbCodeHelper.abCodeChecked = false;
+        AppActivity.server_time = 0;
+        RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(logged("ThinkingData", "track s_datatester_start {\"callback_type\":\"start\""));
+        assertTrue(logged("ThinkingData", "\"callback_type\":\"callback\""));
+        assertTrue(logged("AppLog", "setHeaderInfo"));
+        assertEquals("7", AdLoadRetryHelper.getAbCodeNum());
+        assertTrue(logged("ThinkingData", "user_uniqAppend {\"s_ab_code_num_list\":[\"7\"]}"));
+        assertEquals("red", AppLogHelper.getAbConfigVal("ui").getString("color"));
+
+        for (int i = 0; i < 500 && AppActivity.server_time == 0; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(Math.abs(AppActivity.server_time - System.currentTimeMillis() / 1000L) < 60);
+        assertEquals("1", SharedPrefsHelper.getInstance().getString("is_open_datatester", ""));
+    }
+}
