@@ -76,6 +76,7 @@ public final class GameServer {
         String base = start();
         app.network.ServerConfig.scheme = base + "/";
         app.network.ServerConfig.host = "cfg";
+        billing2.BillingBase.BASE_URL = base;
         return base;
     }
 

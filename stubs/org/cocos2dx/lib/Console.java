@@ -64,6 +64,12 @@ public class Console {
     @Test
     public void run() throws Exception {
         System.out.println("server " + standin.server.GameServer.startForApp());
+        // The emulated device has 4 GB of RAM, 2 GB free (Robolectric reports none, which the app's
+        // device check would take for a device too small for ads); set before the application starts.
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 2L << 30;
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowActivityManager.class, "memoryInfo", memory);
         Application app = RuntimeEnvironment.getApplication();
         // The launcher: the manifest's activity with the LAUNCHER category.
         String manifest = new String(Files.readAllBytes(Paths.get("src", "main", "AndroidManifest.xml")), StandardCharsets.UTF_8);

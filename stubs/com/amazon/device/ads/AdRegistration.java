@@ -41,16 +41,4 @@ public final class AdRegistration {
         Log.i(TAG, "setMRAIDPolicy " + policy);
         mraidPolicy = policy;
     }
-
-    public static String getAppId() {
-        return instance == null ? null : instance.appId;
-    }
-
-    public static DTBAdNetworkInfo getAdNetworkInfo() {
-        return adNetworkInfo;
-    }
-
-    public static MRAIDPolicy getMRAIDPolicy() {
-        return mraidPolicy;
-    }
 }

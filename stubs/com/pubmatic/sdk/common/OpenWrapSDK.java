@@ -16,8 +16,4 @@ public final class OpenWrapSDK {
         Log.i("OpenWrap", "setApplicationInfo storeURL=" + (info == null ? null : info.getStoreURL()));
         applicationInfo = info;
     }
-
-    public static POBApplicationInfo getApplicationInfo() {
-        return applicationInfo;
-    }
 }

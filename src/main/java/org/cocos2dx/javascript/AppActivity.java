@@ -13,10 +13,18 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.android.billingclient.api.Purchase;
 import com.bugsnag.android.Bugsnag;
+
+import app.ads.IdCardCollector;
 
 import org.cocos2dx.javascript.network.NetworkChangeReceiver;
 import org.cocos2dx.lib.Cocos2dxActivity;
+
+import billing.BillingManager2;
+import billing.PayEventReporter;
+import u2.InitCallback;
+import u2.QueryFailCallback;
 
 /**
  * The game's only activity: the engine's GL view, the splash shown until JS hides it, and the
@@ -44,10 +52,37 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         onCreateStartTime = startTime = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
-        // JsCallJava.app = this;
+        JsCallJava.app = this;
         addSplash();
         networkReceiver = new NetworkChangeReceiver();
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Billing: connect to Play Billing; once connected, replenish unfinished orders (补单).
+        BillingManager2.getInstance().init(this);
+        BillingManager2.getInstance().setPurchaseListener(new InitCallback() {
+            @Override
+            public void onSuccess() {
+                PayEventReporter.reportVersionInfo(AppActivity.this);
+                BillingManager2.getInstance().queryInAppPurchases(new QueryFailCallback() {
+                    @Override
+                    public void onSuccess(Purchase purchase) {
+                        JsCallJava.notifySubStateUpdate();
+                    }
+
+                    @Override
+                    public void onFail() {
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+            }
+        });
+        // Ads: the plan config (then MAX, consent, AppsFlyer), the 15 s fallback start, the day-1 event.
+        AdManager.requestAdConfig(this, true);
+        AdManager.initAdsDelayed(this);
+        AdRevenueTracker.reportFirstDay();
+        IdCardCollector.getInstance().init(this);
     }
 
     private void addSplash() {

@@ -229,9 +229,15 @@ public class JsCallJava {
     public static void showFrontInsert() {
         AdManager.showFrontInterstitial();
     }
+    /**
+     * The review goes through the store page; JS gets whether it opened.
+     */
     public static void inAppReview() {
+        callJsAppReview(launchAppDetail());
     }
     public static void setAdStatusListener() {
+        // AdQualityManager registers its ad-status listener with ADStatusHelper when it starts.
+        AdQualityManager.getInstance().init(app);
     }
     /**
      * Stores the wanted mute state and sets the pending flag; compareAndSet only flips it from

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.ads.DeviceChecker;
 import applog.AppLogHelper;
 import norlera.NorleRa;
 import stats.AdStats;
@@ -58,6 +59,7 @@ public class MainApplication extends Application {
             @Override
             public void onActivityStarted(Activity activity) {
                 foregroundActivityCount++;
+                AdRevenueTracker.OnlineTimeTracker.onGameResume();
             }
 
             @Override
@@ -71,6 +73,7 @@ public class MainApplication extends Application {
             @Override
             public void onActivityStopped(Activity activity) {
                 foregroundActivityCount--;
+                AdRevenueTracker.OnlineTimeTracker.onGameStop();
             }
 
             @Override
@@ -92,6 +95,8 @@ public class MainApplication extends Application {
         }
         AppActivity.firstOpenTime = TimeUtil.getFirstOpenTime();
         NorleRa.saveColdStartCount(TimeUtil.getDaysSinceFirstOpen());
+        // Device tier: the ad switches and the Firebase/AppsFlyer flags read below.
+        DeviceChecker.configureDevice(this);
         // Analytics: every JsCallJava and AdManager path uses the GlDataManager trackers.
         LizDataInitConfig dataConfig = new LizDataInitConfig("YOUR_THINKING_APP_ID", "https://data.example",
                 "YOUR_HS_APP_ID", "https://data.example", "YOUR_APPSFLYER_DEV_KEY");
@@ -118,6 +123,7 @@ public class MainApplication extends Application {
                 public void onAttributionFailure(String error) {
                 }
             }, this);
+            AdManager.appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(this);
         }
         Bugsnag.start(this);
         // DataTester (AppLog): A/B configs, its data observer, then the app config (datatester switch, server time).

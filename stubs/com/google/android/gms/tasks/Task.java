@@ -13,18 +13,6 @@ public class Task<TResult> {
         return new Task<>(result);
     }
 
-    public boolean isComplete() {
-        return true;
-    }
-
-    public boolean isSuccessful() {
-        return true;
-    }
-
-    public TResult getResult() {
-        return result;
-    }
-
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         listener.onSuccess(result);
         return this;
