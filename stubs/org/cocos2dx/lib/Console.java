@@ -194,7 +194,8 @@ public class Console {
         int quiet = 0;
         for (int round = 0; round < 200 && quiet < 6; round++) {
             Cocos2dxActivity.GL_THREAD.submit(() -> { }).get(5, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock moves with the real one while the program settles.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             quiet = printNew() ? 0 : quiet + 1;
             Thread.sleep(50);
         }

@@ -56,6 +56,8 @@ public class AppActivity extends Cocos2dxActivity {
         addSplash();
         networkReceiver = new NetworkChangeReceiver();
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The start of the SDK inits, which JS reports through setInitOtherTime.
+        JsCallJava.initOtherTime = System.currentTimeMillis();
         // Billing: connect to Play Billing; once connected, replenish unfinished orders (补单).
         BillingManager2.getInstance().init(this);
         BillingManager2.getInstance().setPurchaseListener(new InitCallback() {
@@ -78,7 +80,8 @@ public class AppActivity extends Cocos2dxActivity {
             public void onFail(int code, String msg) {
             }
         });
-        // Ads: the plan config (then MAX, consent, AppsFlyer), the 15 s fallback start, the day-1 event.
+        // Ads: the plan config (then MAX, consent, AppsFlyer), the 15 s fallback start, the day-1 event,
+        // the ID-card collection (10 s later, when the plan config switched it on).
         AdManager.requestAdConfig(this, true);
         AdManager.initAdsDelayed(this);
         AdRevenueTracker.reportFirstDay();
@@ -115,7 +118,10 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // (lead) while the splash shows, time in the background counts as JsCallJava.inBackTimeOnLaunching
+        // While the splash shows, time spent in the background does not count as launch time.
+        if (inBack && !hideSplash) {
+            JsCallJava.inBackTimeOnLaunching += (int) (System.currentTimeMillis() - pausedAt);
+        }
         inBack = false;
     }
 

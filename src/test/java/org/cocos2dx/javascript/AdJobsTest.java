@@ -74,7 +74,7 @@ public class AdJobsTest {
             HubRun.until("banner revenue " + i, () -> HubRun.logCount("AppLovinSdk", "Banner onAdRevenuePaid") == paid);
         }
         HubRun.until("the banner batch", () -> HubRun.logged("ThinkingData", "track s_ab_banner_revenue_2140 {\"revenue\":0.15"));
-        assertEquals("badsm10:v27", SharedPrefsHelper.getInstance().getString("bannerKeyword", ""));
+        HubRun.until("the banner keyword", () -> "badsm10:v27".equals(SharedPrefsHelper.getInstance().getString("bannerKeyword", "")));
     }
 
     private MaxAdView banner() {

@@ -8,6 +8,8 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import org.cocos2dx.javascript.JsCallJava;
+
 /**
  * Keeps the last known connectivity state and acts only when it changes between available and
  * unavailable.
@@ -54,6 +56,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 }
                 networkState = newState;
                 new StringBuilder().append("netAvailable = ").append(netAvailable);
+                JsCallJava.netChanged(netAvailable);
             }
         }
     }
