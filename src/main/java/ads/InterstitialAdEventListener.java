@@ -1,6 +1,5 @@
 package ads;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -16,32 +15,7 @@ public class InterstitialAdEventListener extends AdListenerWrapper {
     private final h_2 listener;
     private final InterstitialAdLoader loader;
 
-    private final FullScreenContentCallback contentCallback = new FullScreenContentCallback() {
-        @Override
-        public void onAdShowedFullScreenContent() {
-            listener.onAdOpened();
-        }
-
-        @Override
-        public void onAdImpression() {
-            listener.onAdImpression();
-        }
-
-        @Override
-        public void onAdClicked() {
-            listener.onAdClicked();
-        }
-
-        @Override
-        public void onAdDismissedFullScreenContent() {
-            listener.onAdClosed();
-        }
-
-        @Override
-        public void onAdFailedToShowFullScreenContent(AdError error) {
-            listener.onAdFailedToShow(error.getCode(), error.getMessage());
-        }
-    };
+    private final FullScreenContentCallback contentCallback;
 
     private final InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
         @Override
@@ -61,6 +35,7 @@ public class InterstitialAdEventListener extends AdListenerWrapper {
     public InterstitialAdEventListener(h_2 listener, InterstitialAdLoader loader) {
         this.listener = listener;
         this.loader = loader;
+        this.contentCallback = showCallback(listener);
     }
 
     public InterstitialAdLoadCallback getLoadCallback() {

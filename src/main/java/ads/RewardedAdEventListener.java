@@ -1,6 +1,5 @@
 package ads;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
@@ -18,32 +17,7 @@ public class RewardedAdEventListener extends AdListenerWrapper {
     private final i_2 listener;
     private final RewardedAdLoader loader;
 
-    private final FullScreenContentCallback contentCallback = new FullScreenContentCallback() {
-        @Override
-        public void onAdShowedFullScreenContent() {
-            listener.onAdOpened();
-        }
-
-        @Override
-        public void onAdImpression() {
-            listener.onAdImpression();
-        }
-
-        @Override
-        public void onAdClicked() {
-            listener.onAdClicked();
-        }
-
-        @Override
-        public void onAdDismissedFullScreenContent() {
-            listener.onAdClosed();
-        }
-
-        @Override
-        public void onAdFailedToShowFullScreenContent(AdError error) {
-            listener.onAdFailedToShow(error.getCode(), error.getMessage());
-        }
-    };
+    private final FullScreenContentCallback contentCallback;
 
     private final RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
         @Override
@@ -70,6 +44,7 @@ public class RewardedAdEventListener extends AdListenerWrapper {
     public RewardedAdEventListener(i_2 listener, RewardedAdLoader loader) {
         this.listener = listener;
         this.loader = loader;
+        this.contentCallback = showCallback(listener);
     }
 
     public RewardedAdLoadCallback getLoadCallback() {

@@ -1,12 +1,19 @@
 package billing2;
 
+import com.zaldetec.juggle.common.utils.DeviceInfo;
 import com.zaldetec.juggle.common.utils.ThreadPool;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 import org.cocos2dx.javascript.JsCallJava;
+import org.cocos2dx.javascript.MainApplication;
 import org.json.JSONObject;
 
 import billing.SubscriptionCache;
 
+import app.util.HttpRequests;
 import app.util.JsonSigner;
 
 /** 订阅相关基础逻辑 */
@@ -102,5 +109,59 @@ public class BillingBase {
         JSONObject signedJson = JsonSigner.sortJson(params);
         signedJson.toString();
         return JsonSigner.sign(JsonSigner.buildSignString(signedJson));
+    }
+
+    /**
+     * Outcome of a token request (RegisterApi's header token, OrderGenerator's order token): the
+     * token, "" when none came, and the code and message that tell why.
+     */
+    protected static class TokenResult {
+        String token = "";
+        int errCode = -100;
+        String errMsg = "response == null";
+        int statusCode;
+    }
+
+    /**
+     * Posts the signed app/device params (plus product_id when not null) to the order server, with
+     * the Authorization header when not null, and reads data.token from an answer whose business
+     * code is SUCCESS_CODE.
+     */
+    protected TokenResult postForToken(String name, String url, String productId, String authorization) {
+        TokenResult result = new TokenResult();
+        try {
+            JSONObject params = new JSONObject();
+            params.put("app_id", 10);
+            params.put("package_name", "com.example.sudoku");
+            params.put("version_code", 3270);
+            params.put("device_id", DeviceInfo.getAndroidId(MainApplication.appContext));
+            params.put("t", System.currentTimeMillis() / 1000);
+            params.put("nonce", UUID.randomUUID().toString());
+            if (productId != null) {
+                params.put("product_id", productId);
+            }
+            Map<String, String> headers = new HashMap<>();
+            headers.put("signature", signParams(params));
+            if (authorization != null) {
+                headers.put("Authorization", authorization);
+            }
+            ApiResponse response = HttpRequests.post(name, url, headers,
+                    params.toString().getBytes(), 30000, 30000);
+            result.statusCode = response.getStatusCode();
+            result.errCode = response.getStatusCode();
+            result.errMsg = response.getMessage();
+            if (response.getStatusCode() == 200) {
+                JSONObject json = new JSONObject(response.getContent());
+                result.errCode = json.optInt("code", -1);
+                result.errMsg = json.optString("message", "");
+                JSONObject data = json.optJSONObject("data");
+                if (result.errCode == SUCCESS_CODE && data != null) {
+                    result.token = data.optString("token", "");
+                }
+            }
+        } catch (Exception e) {
+            result.errMsg = String.valueOf(e);
+        }
+        return result;
     }
 }

@@ -3,19 +3,10 @@ package billing2;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.zaldetec.juggle.common.utils.DeviceInfo;
-
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
-
-import org.cocos2dx.javascript.MainApplication;
-import org.json.JSONObject;
 
 import billing.PayEventReporter;
 import billing.SubscriptionCache;
-
-import app.util.HttpRequests;
 
 /**
  * Asks the order server for an order token before the Play purchase page opens. The token is the
@@ -59,42 +50,13 @@ public class OrderGenerator extends BillingBase {
     }
 
     private void requestOrder(String sku, String accessToken, long startTime, OrderCallback callback) {
-        String token = "";
-        int errCode = -100;
-        String errMsg = "response == null";
-        try {
-            JSONObject params = new JSONObject();
-            params.put("app_id", 10);
-            params.put("package_name", "com.example.sudoku");
-            params.put("version_code", 3270);
-            params.put("device_id", DeviceInfo.getAndroidId(MainApplication.appContext));
-            params.put("t", System.currentTimeMillis() / 1000);
-            params.put("nonce", UUID.randomUUID().toString());
-            params.put("product_id", sku);
-            Map<String, String> headers = new HashMap<>();
-            headers.put("signature", signParams(params));
-            headers.put("Authorization", "Bearer " + accessToken);
-            ApiResponse response = HttpRequests.post("order_generate", generateUrl(), headers,
-                    params.toString().getBytes(), 30000, 30000);
-            errCode = response.getStatusCode();
-            errMsg = response.getMessage();
-            if (response.getStatusCode() == 401) {
-                registerAsync(null);
-            }
-            if (response.getStatusCode() == 200) {
-                JSONObject json = new JSONObject(response.getContent());
-                errCode = json.optInt("code", -1);
-                errMsg = json.optString("message", "");
-                JSONObject data = json.optJSONObject("data");
-                if (errCode == SUCCESS_CODE && data != null) {
-                    token = data.optString("token", "");
-                }
-            }
-        } catch (Exception e) {
-            errMsg = String.valueOf(e);
+        TokenResult result = postForToken("order_generate", generateUrl(), sku, "Bearer " + accessToken);
+        if (result.statusCode == 401) {
+            registerAsync(null);
         }
+        String token = result.token;
         if (TextUtils.isEmpty(token)) {
-            PayEventReporter.reportCreateOrderFail(sku, errCode, errMsg);
+            PayEventReporter.reportCreateOrderFail(sku, result.errCode, result.errMsg);
             callback.failed();
             return;
         }

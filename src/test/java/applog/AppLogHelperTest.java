@@ -63,7 +63,9 @@ public class AppLogHelperTest {
         assertTrue(logged("ThinkingData", "user_uniqAppend {\"s_ab_code_num_list\":[\"7\"]}"));
         assertEquals("red", AppLogHelper.getAbConfigVal("ui").getString("color"));
 
-        for (int i = 0; i < 500 && AppActivity.server_time == 0; i++) {
+        // (an earlier test's fetch may still land: wait for this start's answer)
+        for (int i = 0; i < 500 && (AppActivity.server_time == 0
+                || !"1".equals(SharedPrefsHelper.getInstance().getString("is_open_datatester", ""))); i++) {
             Thread.sleep(10);
         }
         assertTrue(Math.abs(AppActivity.server_time - System.currentTimeMillis() / 1000L) < 60);

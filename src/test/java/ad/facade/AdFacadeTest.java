@@ -108,6 +108,25 @@ public class AdFacadeTest {
         events.clear();
     }
 
+    // Lets the loads run; each unit must have loaded and been reported ready as adType, in order.
+    private void assertLoadedAndReady(String adType, String... units) {
+        idle(100);
+        List<String> expected = new ArrayList<>();
+        for (String unit : units) {
+            expected.add("loaded " + unit);
+            expected.add("ready " + adType + " " + unit);
+        }
+        assertEquals(expected, events);
+        events.clear();
+    }
+
+    // Lets the show run; the unit must have been shown, paid revenue on AppLovin and closed (closed
+    // is what follows the unit in the closed event: "" or the reward flag).
+    private void assertShownPaidClosed(String unit, String revenue, String closed) {
+        idle(0);
+        assertEvents("shown " + unit, "revenue " + unit + " AppLovin " + revenue, "closed " + unit + closed);
+    }
+
     // Job: SDK init through AdFacade.init completes, reports success and country, and hands the
     // configured unit ids to the SDK's selective init.
     @Test
@@ -125,10 +144,7 @@ public class AdFacadeTest {
         AdFacade.InterstitialAds.loadInterstitialAd(activity, interLoad);
         AdFacade.InterstitialAds.loadFloorInterstitialAd(activity, interLoad);
         AdFacade.InterstitialAds.loadBiddingInterstitialAd(activity, interLoad);
-        idle(100);
-        assertEvents("loaded " + i0, "ready interstitialAd " + i0,
-                "loaded " + i1, "ready interstitialAd " + i1,
-                "loaded " + i2, "ready interstitialAd " + i2);
+        assertLoadedAndReady("interstitialAd", i0, i1, i2);
         assertTrue(AdFacade.isAdReady("inter"));
     }
 
@@ -139,8 +155,7 @@ public class AdFacadeTest {
         idle(100);
         events.clear();
         AdFacade.InterstitialAds.showInterstitialAd(activity, interShow);
-        idle(0);
-        assertEvents("shown " + i0, "revenue " + i0 + " AppLovin 0.002", "closed " + i0);
+        assertShownPaidClosed(i0, "0.002", "");
         assertFalse(AdFacade.isAdReady("inter"));
     }
 
@@ -154,8 +169,7 @@ public class AdFacadeTest {
         idle(100);
         events.clear();
         AdFacade.InterstitialAds.showInterstitialByPlacement("", activity, interShow);
-        idle(0);
-        assertEvents("shown " + i1, "revenue " + i1 + " AppLovin 0.01", "closed " + i1);
+        assertShownPaidClosed(i1, "0.01", "");
     }
 
     // Job: interstitial fixed-order show takes the bidding ad first, whatever its revenue.
@@ -167,8 +181,7 @@ public class AdFacadeTest {
         idle(100);
         events.clear();
         AdFacade.InterstitialAds.showInterstitialInOrder("", activity, interShow);
-        idle(0);
-        assertEvents("shown " + i2, "revenue " + i2 + " AppLovin 0.002", "closed " + i2);
+        assertShownPaidClosed(i2, "0.002", "");
     }
 
     // Job: rewarded load, normal / floor / bidding.
@@ -179,10 +192,7 @@ public class AdFacadeTest {
         AdFacade.RewardedAds.loadRewardedAd(activity, rewardLoad);
         AdFacade.RewardedAds.loadFloorRewardedAd(activity, rewardLoad);
         AdFacade.RewardedAds.loadBiddingRewardedAd(activity, rewardLoad);
-        idle(100);
-        assertEvents("loaded " + r0, "ready rewardAd " + r0,
-                "loaded " + r1, "ready rewardAd " + r1,
-                "loaded " + r2, "ready rewardAd " + r2);
+        assertLoadedAndReady("rewardAd", r0, r1, r2);
         assertTrue(AdFacade.isAdReady("reward"));
     }
 
@@ -193,8 +203,7 @@ public class AdFacadeTest {
         idle(100);
         events.clear();
         AdFacade.RewardedAds.showRewardedAd(activity, rewardShow);
-        idle(0);
-        assertEvents("shown " + r0, "revenue " + r0 + " AppLovin 0.002", "closed " + r0 + " true");
+        assertShownPaidClosed(r0, "0.002", " true");
         assertFalse(AdFacade.isAdReady("reward"));
     }
 
@@ -208,11 +217,9 @@ public class AdFacadeTest {
         idle(100);
         events.clear();
         AdFacade.RewardedAds.showRewardedByPlacement("", activity, rewardShow);
-        idle(0);
-        assertEvents("shown " + r1, "revenue " + r1 + " AppLovin 0.01", "closed " + r1 + " true");
+        assertShownPaidClosed(r1, "0.01", " true");
         AdFacade.RewardedAds.showRewardedInOrder("", activity, rewardShow);
-        idle(0);
-        assertEvents("shown " + r2, "revenue " + r2 + " AppLovin 0.002", "closed " + r2 + " true");
+        assertShownPaidClosed(r2, "0.002", " true");
     }
 
     // Showing before anything loaded takes the managers' not-ready path.
@@ -234,11 +241,9 @@ public class AdFacadeTest {
         idle(100);
         events.clear();
         AdFacade.InterstitialAds.showInterstitialByPlacement("", activity, interShow);
-        idle(0);
-        assertEvents("shown " + i2, "revenue " + i2 + " AppLovin 0.002", "closed " + i2);
+        assertShownPaidClosed(i2, "0.002", "");
         AdFacade.InterstitialAds.showInterstitialInOrder("", activity, interShow);
-        idle(0);
-        assertEvents("shown " + i1, "revenue " + i1 + " AppLovin 0.002", "closed " + i1);
+        assertShownPaidClosed(i1, "0.002", "");
         StandInAds.click(i1);
         StandInAds.click(i2);
         assertEvents("clicked " + i1, "clicked " + i2);

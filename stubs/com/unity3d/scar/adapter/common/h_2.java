@@ -1,18 +1,6 @@
-// Stand-in for the Unity Ads SCAR host's interstitial ad listener.
+// Stand-in for the Unity Ads SCAR host's interstitial ad listener: the banner listener's events and a failed show.
 package com.unity3d.scar.adapter.common;
 
-public interface h_2 {
-  void onAdLoaded();
-
-  void onAdFailedToLoad(int errorCode, String errorMessage);
-
-  void onAdOpened();
-
-  void onAdImpression();
-
-  void onAdClicked();
-
-  void onAdClosed();
-
+public interface h_2 extends g {
   void onAdFailedToShow(int errorCode, String errorMessage);
 }

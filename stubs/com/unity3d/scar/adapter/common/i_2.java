@@ -1,20 +1,6 @@
-// Stand-in for the Unity Ads SCAR host's rewarded ad listener.
+// Stand-in for the Unity Ads SCAR host's rewarded ad listener: the interstitial listener's events and the reward.
 package com.unity3d.scar.adapter.common;
 
-public interface i_2 {
-  void onAdLoaded();
-
-  void onAdFailedToLoad(int errorCode, String errorMessage);
-
-  void onAdOpened();
-
-  void onAdImpression();
-
-  void onAdClicked();
-
+public interface i_2 extends h_2 {
   void onUserEarnedReward();
-
-  void onAdClosed();
-
-  void onAdFailedToShow(int errorCode, String errorMessage);
 }

@@ -9,12 +9,14 @@ import android.os.Bundle;
 import com.zaldetec.juggle.common.utils.SharedPrefsHelper;
 import com.zaldetec.juggle.datareport.core.HSTracker;
 
+import standin.server.ConfigRoutes;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
@@ -59,15 +61,23 @@ public class GlDataManagerTest {
 
     /** The HS tracker starts only when the plan server switched it on; DataTester obeys its switch. */
     @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public void switchesFromTheServersGateHsAndDataTester() throws Exception {
+        // The DataTester switch comes from the app config server, fetched at the app's start.
+        ConfigRoutes.configOverride = "{\"is_open_datatester\":\"0\"}";
+        RuntimeEnvironment.getApplication();
         SharedPrefsHelper.getInstance().getStore().putBoolean("isOpenHSAnalyticsSDK", true);
         GlDataManager.init(RuntimeEnvironment.getApplication(), new LizDataInitConfig("ta", "u", "hs", "u", "af"), true, true);
         assertTrue(HSTracker.isInitSdk());
         GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_CLICK, new JSONObject());
         assertTrue(logged("ThinkingData", "[hs] track hs_ad_click"));
 
-        SharedPrefsHelper.getInstance().editor().putString("is_open_datatester", "0");
+        for (int i = 0; i < 200 && !"0".equals(SharedPrefsHelper.getInstance().getString("is_open_datatester", "")); i++) {
+            Thread.sleep(25);
+        }
+        ConfigRoutes.configOverride = null;
         GlDataManager.datatester.eventTracking("ev_closed", new JSONObject());
         assertFalse(logged("AppLog", "ev_closed"));
+        SharedPrefsHelper.getInstance().editor().putString("is_open_datatester", "1"); // the store outlives the test
     }
 }
