@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -71,6 +73,13 @@ public class Console {
         memory.availMem = 2L << 30;
         org.robolectric.util.ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowActivityManager.class, "memoryInfo", memory);
         Application app = RuntimeEnvironment.getApplication();
+        // It has a browser too, so web links resolve.
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         // The launcher: the manifest's activity with the LAUNCHER category.
         String manifest = new String(Files.readAllBytes(Paths.get("src", "main", "AndroidManifest.xml")), StandardCharsets.UTF_8);
         Matcher m = Pattern.compile("<activity\\s[^>]*android:name=\"([^\"]+)\"((?!</activity>).)*category\\.LAUNCHER", Pattern.DOTALL).matcher(manifest);
