@@ -11,16 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
-
-import standin.server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStartTest {
     @Test
-    public void appStartsThroughTheManifestClassesWithTheSplashShown() throws Exception {
-        GameServer.startForApp();
+    public void appStartsThroughTheManifestClassesWithTheSplashShown() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         assertNotNull(MainApplication.appContext);
