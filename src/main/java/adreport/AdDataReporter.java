@@ -5,6 +5,8 @@ import com.zaldetec.juggle.datareport.core.api.GlDataManager;
 
 import org.json.JSONObject;
 
+import gameplan.GamePlanManager;
+
 /**
  * Keeps the data of the last plan config the server sent (AdManager.requestAdConfig) and reports
  * the ad part of it to analytics. A failed request resets it, so nothing stale is reported.
@@ -14,6 +16,8 @@ public class AdDataReporter {
 
     public static synchronized void saveConfig(JSONObject data) {
         savedConfig = data;
+        // Kept as the game plan too, for JS (JsCallJava.getGamePlan) and the next plan request.
+        GamePlanManager.setGamePlan(data.toString());
     }
 
     public static synchronized void reset() {

@@ -51,6 +51,7 @@ public class JsCallJavaJobsTest {
         assertEquals("en", JsCallJava.getLanguage());
         JSONObject info = new JSONObject(JsCallJava.callNativeInfo("{}"));
         assertTrue(info.has("opt") && info.has("anr_times") && info.has("running_status"));
+        HubRun.until("game plan", () -> JsCallJava.getGamePlan().contains("\"ad_info\""));
     }
 
     @Test
