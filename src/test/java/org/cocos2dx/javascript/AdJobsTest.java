@@ -26,9 +26,7 @@ public class AdJobsTest {
 
     @Before
     public void startApp() throws Exception {
-        HubRun.device(4, 2);
-        activity = HubRun.start();
-        HubRun.until("SDK init", () -> AdManager.sdkInitialized);
+        activity = HubRun.startAds();
         // Each test has its own activity; banners of an earlier one are let go, as on a new start.
         AdManager.resetBanners();
     }

@@ -23,9 +23,7 @@ public class AdLocalIdsTest {
     @Test
     public void aPlanWithoutUnitIdsStartsMaxOnTheLocalIds() throws Exception {
         PlanRoutes.configOverride = GameServer.dataFile("plan_config.json").replaceAll("\"adunit\": \"[^\"]*\"", "\"adunit\": \"\"");
-        HubRun.device(4, 2);
-        HubRun.start();
-        HubRun.until("SDK init", () -> AdManager.sdkInitialized);
+        HubRun.startAds();
         assertEquals("YOUR_MAX_INTERSTITIAL_AD_UNIT_ID_1", AdConfig.InterstitialConfig.getInstance().options.text);
         assertEquals("YOUR_MAX_BANNER_AD_UNIT_ID_1", AdConfig.BannerConfig.getInstance().adUnitId);
         assertEquals("bx1025", AdManager.abTest);

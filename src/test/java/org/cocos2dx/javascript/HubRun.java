@@ -47,6 +47,14 @@ final class HubRun {
         return controller.get();
     }
 
+    /** Starts the app on a 4 GB device and waits for the ad SDK's init. */
+    static AppActivity startAds() throws Exception {
+        device(4, 2);
+        AppActivity activity = start();
+        until("SDK init", () -> AdManager.sdkInitialized);
+        return activity;
+    }
+
     /** Lets the main looper, the GL thread and background work run until cond holds (10 s at most). */
     static void until(String what, BooleanSupplier cond) throws Exception {
         until(what, 10000, cond);

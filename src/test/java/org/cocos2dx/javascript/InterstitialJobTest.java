@@ -16,9 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class InterstitialJobTest {
     @Before
     public void startApp() throws Exception {
-        HubRun.device(4, 2);
-        HubRun.start();
-        HubRun.until("SDK init", () -> AdManager.sdkInitialized);
+        HubRun.startAds();
     }
 
     @Test

@@ -19,9 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class InterstitialStrategyTest {
     @Test
     public void theWaterfallFallsThroughToTheNextSourceAndReportsOnce() throws Exception {
-        HubRun.device(4, 2);
-        HubRun.start();
-        HubRun.until("SDK init", () -> AdManager.sdkInitialized);
+        HubRun.startAds();
         AbTestChecker.setGroups("isWaterfallTest", AdManager.abTest);
         StandInAds.noFillUnits.add("inter_bidding");
         JsCallJava.loadInsert();

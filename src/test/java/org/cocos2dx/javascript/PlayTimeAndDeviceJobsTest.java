@@ -57,9 +57,7 @@ public class PlayTimeAndDeviceJobsTest {
 
     @Test
     public void theInstallKeywordTestTagsTheInstallAge() throws Exception {
-        HubRun.device(4, 2);
-        AppActivity activity = HubRun.start();
-        HubRun.until("SDK init", () -> AdManager.sdkInitialized);
+        AppActivity activity = HubRun.startAds();
         AbTestChecker.setGroups("isInstallKeywordTest", AdManager.abTest);
         TimeUtil.firstOpenTime = System.currentTimeMillis() - 8 * TimeUtil.getDayMillis();
         AdManager.keywordList.clear();
