@@ -64,7 +64,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     private int noFillCount = 0;
     private long lastNoFillTime = 0;
 
-    private Runnable showTimeoutTask = null;  // 显示超时任务
+    private Runnable showTimeoutTask = null;  // 排队的加载重试任务 (queued load retry)
 
     private Runnable loadTimeoutTask = null;
 
@@ -408,7 +408,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
             cancelLoadTimeout();
 
-            // cancel show timeout task
+            // cancel the queued load retry
             if (showTimeoutTask != null) {
                 handler.removeCallbacks(showTimeoutTask);
                 showTimeoutTask = null;
@@ -1155,7 +1155,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
         } else {
             cancelLoadTimeout();
-            // cancel show timeout task
+            // cancel the queued load retry
             if (showTimeoutTask != null) {
                 handler.removeCallbacks(showTimeoutTask);
                 showTimeoutTask = null;

@@ -64,7 +64,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
     public AdConfig adInfo;// 当前公共广告信息对象
     AdConfig currentAdInfo;// 当前公共广告信息对象，由AD回调时构造
 
-    private Runnable showTimeoutTask = null;// 展示超时任务
+    private Runnable showTimeoutTask = null;// 排队的加载重试任务 (queued load retry)
     private Runnable loadTimeoutTask = null;// 请求超时任务
 
     private MaxInterstitialAd interstitialAd;
@@ -369,7 +369,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         // Reporting
         trackRequest();
 
-        // A pending show timeout is dropped before a new request starts.
+        // A queued load retry is dropped before a new request starts.
         if (this.showTimeoutTask != null) {
             mainHandler.removeCallbacks(this.showTimeoutTask);
             this.showTimeoutTask = null;
@@ -996,7 +996,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
 
             }
         } else { // If the ad is not ready and cannot be displayed
-            // When no ad is ready, the pending load and show timeouts are cancelled and the caller
+            // When no ad is ready, the load timeout and the queued retry are cancelled and the caller
             // gets a failure with a null-built AdConfig.
             cancelLoadTimeout();
 

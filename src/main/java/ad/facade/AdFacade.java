@@ -16,9 +16,9 @@ import com.zaldetec.juggle.ad.almax.type.banner.BannerAdConfig;
 import com.zaldetec.juggle.ad.almax.type.banner.BannerAdListener;
 
 /**
- * These are static entry points that forward each call unchanged to the MaxAdBridge singleton. The
- * class keeps no state, so null arguments or ads that are not ready are handled entirely by
- * MaxAdBridge.
+ * These are static entry points that forward each call unchanged to the MaxAdBridge singleton (the
+ * older banner names set the shared banner config). The class keeps no state, so null arguments or
+ * ads that are not ready are handled entirely by MaxAdBridge.
  */
 public class AdFacade {
     /**

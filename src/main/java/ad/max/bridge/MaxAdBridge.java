@@ -272,7 +272,8 @@ public class MaxAdBridge implements AdDelegate {
     }
 
     /**
-     * Writes the interstitial options text and marks it checked. The banner config is not touched.
+     * Writes the interstitial options text and marks it checked and changed, so the next load
+     * recreates the ad. The banner config is not touched.
      */
     public void setBannerAdUnitId(String adUnitId) {
         if (adConfig != null) {

@@ -30,10 +30,10 @@ public class AdRevenueTracker {
     static String day1EcpmSum = "j_day1_ecpm_sum";
     static String day2EcpmSum = "j_day2_ecpm_sum";
     /**
-     * Read back from the flag reportCustom7Revenue stores, so s_custom7 is sent once, not once per
+     * Reset to false on every process start. It stops repeated s_custom7 sends only within one
      * process.
      */
-    static boolean custom7Sent = SharedPrefsHelper.getInstance().getStorage().getBoolean("s_custom7_revenue", false);
+    static boolean custom7Sent = false;
     /**
      * In-memory only, so it starts as true again every time the process starts.
      */
@@ -929,7 +929,7 @@ public class AdRevenueTracker {
         } catch (JSONException e) {
         }
         // The in-memory flag is what the limit2 > 0 && !custom7Sent checks read. The stored
-        // boolean, under the same event name, sets it again at the next start.
+        // boolean is written separately under the same event name.
         custom7Sent = true;
         // Written through getStorage() instead of the helper's own putBoolean.
         SharedPrefsHelper.getInstance().getStorage().putBoolean("s_custom7_revenue", true);

@@ -250,8 +250,8 @@ public class JsCallJava {
         if (AdManager.sdkInitialized){
             new StringBuilder().append("controlAdVoice ").append(bSound);
             try {
-                // AdQualityManager is initialized once, on the first call made after SDK init.
-                // sInit is never reset.
+                // AdQualityManager is initialized once here, on the first call made after SDK init
+                // (setAdStatusListener may have started it already). sInit is never reset.
                 if (!sInit){
                     AdQualityManager.getInstance().init(app);
                     sInit = true;
