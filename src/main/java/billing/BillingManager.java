@@ -31,7 +31,6 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.zaldetec.juggle.common.utils.JsonBuilder;
 import com.zaldetec.juggle.common.utils.IdStorage;
-import com.zaldetec.juggle.common.utils.ThreadPool;
 
 import task.TaskExecutor;
 
@@ -375,7 +374,7 @@ public class BillingManager
 			new StringBuilder().append(" 开始 补单").append(purchaseRecord);
 		}
 		// verifyOrder does network I/O: off the billing callback (main) thread, as verifyPurchaseAsync does
-		ThreadPool.getInstance().execute(() -> OrderVerifier.getInstance().verifyOrder(purchaseRecord, new ReplenishCallback(purchaseRecord, purchase, action, callback)));
+		TaskExecutor.getInstance().execute(() -> OrderVerifier.getInstance().verifyOrder(purchaseRecord, new ReplenishCallback(purchaseRecord, purchase, action, callback)));
 	}
 
 

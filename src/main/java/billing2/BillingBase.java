@@ -41,7 +41,7 @@ public class BillingBase {
     public static String subHost = "";
 
     protected static String baseUrl() {
-        return subHost == null || subHost.isEmpty() ? BASE_URL : subHost;
+        return subHost.isEmpty() ? BASE_URL : subHost;
     }
 
     private static boolean shouldRefreshState(String from) {

@@ -300,7 +300,7 @@ public class SubscriptionManager extends BillingBase {
                     // status is -1 if the body has no "data" block.
                     int status = parseSubscriptionData(jsonObject, listener);
                     if (listener != null) {
-                        listener.onState(status);
+                        listener.onError(status);
                     }
                     return jsonObject;
                 } else {
