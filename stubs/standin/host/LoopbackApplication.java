@@ -4,16 +4,13 @@
 // asks for (all of the normal kind) are granted at install.
 package standin.host;
 
+import android.content.pm.PackageManager;
+
 import org.cocos2dx.javascript.MainApplication;
 import org.robolectric.Shadows;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import standin.server.GameServer;
 
@@ -22,13 +19,12 @@ public class LoopbackApplication extends MainApplication {
     public void onCreate() {
         try {
             GameServer.startForApp();
-            String manifest = new String(Files.readAllBytes(Paths.get("src", "main", "AndroidManifest.xml")), StandardCharsets.UTF_8);
-            Matcher permission = Pattern.compile("<uses-permission\\s+android:name=\"([^\"]+)\"").matcher(manifest);
-            while (permission.find()) {
-                Shadows.shadowOf(this).grantPermissions(permission.group(1));
-            }
+            String[] permissions = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            Shadows.shadowOf(this).grantPermissions(permissions);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
         super.onCreate();
     }

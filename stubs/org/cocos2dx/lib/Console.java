@@ -2,8 +2,9 @@
 // stand-in), then reads one bridge call per line from standard input, `[Class.]method arg...` (Class defaults to
 // JsCallJava; a simple name is looked up in org.cocos2dx.javascript; args are JSON literals), calls the static
 // method, lets the main looper, the GL queue and background work settle, and prints what happened:
-// `=> value`, `JS <script>`, started intents, toasts and log lines. `wait <ms>` lets time pass, `views` prints the
-// activity's view tree. End of input ends the activity's lifecycle and the program.
+// `=> value`, `JS <script>`, started intents, toasts and log lines; an activity of the app's own comes up over the
+// game. `wait <ms>` lets time pass, `views` prints the view tree of the screen on top, `back` presses Back on it.
+// End of input ends the activities' lifecycle and the program.
 package org.cocos2dx.lib;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,15 +40,10 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -55,7 +51,8 @@ import java.util.regex.Pattern;
 public class Console {
     private int logsSeen;
     private int toastsSeen;
-    private Activity activity;
+    /** The app's own activities, the one on screen last. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Console.class);
@@ -81,16 +78,8 @@ public class Console {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         // The launcher: the manifest's activity with the LAUNCHER category.
-        String manifest = new String(Files.readAllBytes(Paths.get("src", "main", "AndroidManifest.xml")), StandardCharsets.UTF_8);
-        Matcher m = Pattern.compile("<activity\\s[^>]*android:name=\"([^\"]+)\"((?!</activity>).)*category\\.LAUNCHER", Pattern.DOTALL).matcher(manifest);
-        m.find();
-        String launcherName = m.group(1);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launcherName);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
-        activity = controller.get();
-        System.out.println("started " + launcher.getName());
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        System.out.println("started " + top().get().getClass().getName());
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -103,7 +92,9 @@ public class Console {
                 if (line.startsWith("wait ")) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(line.substring(5).trim())));
                 } else if (line.equals("views")) {
-                    printViews(activity.getWindow().getDecorView(), "");
+                    printViews(top().get().getWindow().getDecorView(), "");
+                } else if (line.equals("back")) {
+                    back();
                 } else {
                     call(line);
                 }
@@ -114,9 +105,36 @@ public class Console {
             }
             settle();
         }
-        controller.pause().stop().destroy();
+        while (!screens.isEmpty()) {
+            screens.remove(screens.size() - 1).pause().stop().destroy();
+        }
         settle();
         System.out.println("ended");
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return screens.get(screens.size() - 1);
+    }
+
+    /** Brings up an activity of the app's own over the one on screen, as the device does. */
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> below = screens.isEmpty() ? null : top().pause();
+        screens.add(Robolectric.buildActivity(cls, intent).setup());
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    /** Presses Back on the screen on top; once it finishes, the one below comes back. */
+    private void back() {
+        top().get().onBackPressed();
+        if (top().get().isFinishing() && screens.size() > 1) {
+            ActivityController<? extends Activity> finished = top().pause();
+            screens.remove(screens.size() - 1);
+            top().restart().resume();
+            finished.stop().destroy();
+        }
     }
 
     private void call(String line) throws Exception {
@@ -210,7 +228,7 @@ public class Console {
         }
     }
 
-    private boolean printNew() {
+    private boolean printNew() throws Exception {
         boolean printed = false;
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsSeen < logs.size(); logsSeen++) {
@@ -228,6 +246,10 @@ public class Console {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             System.out.println("START " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
             printed = true;
+            ComponentName own = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+            if (own != null && own.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                open(intent.setComponent(own));
+            }
         }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();

@@ -40,6 +40,7 @@ public class JsCallJavaJobsTest {
     @Test
     public void deviceAndLocaleQueriesReadTheDevice() throws Exception {
         HubRun.start();
+        assertEquals("1.0", JsCallJava.getAppVersion());
         assertTrue(JsCallJava.checkNet());
         assertEquals(1.0f, JsCallJava.getSystemFontScale(), 0f);
         assertEquals(1, JsCallJava.currentUserInterfaceStyle());
