@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.bytedance.applog.AppLog;
 import com.zaldetec.juggle.common.utils.SharedPrefsHelper;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.JsCallJava;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -38,18 +38,17 @@ public class AppLogHelperTest {
     @After
     public void tearDown() {
         GameServer.stop();
-        AppLog.abConfigs = new JSONObject();
     }
 
     /**
-     * Job: at start the app brings up AppLog and its observer; the A/B configs come back (the AB
-     * code reaches the retry helper and thinking), and the app config fetch through the server
-     * stand-in stores the DataTester switch and the server time.
+     * Job: at start the app brings up AppLog and its observer; the A/B configs of the server
+     * stand-in's ab_config.json come back (the AB code reaches the retry helper and thinking, JS
+     * reads a config), and the app config fetch through the server stand-in stores the DataTester
+     * switch and the server time.
      */
     @Test
     public void abConfigsAndTheAppConfigArriveAfterStart() throws Exception {
         GameServer.startForApp();
-        AppLog.abConfigs = new JSONObject("{\"retry_load_ab_num\":{\"val\":\"7\",\"vid\":\"1\"},\"ui\":{\"val\":{\"color\":\"red\"}}}");
         AppLogHelper.firstOpenReport = true;
         AbCodeHelper.abCodeChecked = false;
         AppActivity.server_time = 0;
@@ -61,7 +60,7 @@ public class AppLogHelperTest {
         assertTrue(logged("AppLog", "setHeaderInfo"));
         assertEquals("7", AdLoadRetryHelper.getAbCodeNum());
         assertTrue(logged("ThinkingData", "user_uniqAppend {\"s_ab_code_num_list\":[\"7\"]}"));
-        assertEquals("red", AppLogHelper.getAbConfigVal("ui").getString("color"));
+        assertEquals("light", new JSONObject(JsCallJava.getNativeAbTestConfigAll("ui")).getString("theme"));
 
         // (an earlier test's fetch may still land: wait for this start's answer)
         for (int i = 0; i < 500 && (AppActivity.server_time == 0

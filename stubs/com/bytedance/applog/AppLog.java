@@ -1,7 +1,7 @@
 // Stand-in for the ByteDance AppLog (DataTester) SDK (com.bytedance.applog.AppLog): events, profiles and
-// headers are logged (tag "AppLog") instead of being sent. A/B configs come from abConfigs, which a test
-// or the console fills ({key: {"val": value, "vid": "..."}}); once started, every observer gets its ids
-// and one onRemoteAbConfigGet with all configs, on the main looper.
+// headers are logged (tag "AppLog") instead of being sent. The A/B configs it hands out are read at init from
+// stubs/standin/server/ab_config.json ({key: {"val": value, "vid": "..."}}), which can be edited before a run;
+// once started, every observer gets its ids and one onRemoteAbConfigGet with all configs, on the main looper.
 package com.bytedance.applog;
 
 import android.content.Context;
@@ -15,10 +15,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import standin.server.GameServer;
+
 public final class AppLog {
     public static final String TAG = "AppLog";
     /** The A/B configs the "server" hands out. */
-    public static JSONObject abConfigs = new JSONObject();
+    private static JSONObject abConfigs = new JSONObject();
 
     private static InitConfig config;
     private static boolean started;
@@ -32,6 +34,12 @@ public final class AppLog {
     public static synchronized void init(Context context, InitConfig initConfig) {
         Log.i(TAG, "init appId=" + initConfig.appId + " channel=" + initConfig.channel);
         config = initConfig;
+        try {
+            abConfigs = new JSONObject(GameServer.dataFile("ab_config.json"));
+        } catch (Exception e) {
+            Log.e(TAG, "no A/B configs", e);
+            abConfigs = new JSONObject();
+        }
         started = false;
         observers.clear();
         served.clear();
