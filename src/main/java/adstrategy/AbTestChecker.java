@@ -2,6 +2,8 @@ package adstrategy;
 
 import android.text.TextUtils;
 
+import app.ads.DeviceChecker;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -9,9 +11,11 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Which ad-loading test an AB group (AdManager.abTest, from the plan config) belongs to. Each test
- * is a set of group ids; a group in no set runs the default loading paths. The sets start empty
- * and are filled with setGroups (by the test's method name, e.g. "isInOrderTest").
+ * Which ad-loading test an AB group (AdManager.abTest, from the plan config) belongs to. The
+ * network loader tests and the interstitial controller test are the groups their loaders check
+ * (DeviceChecker.is2302, is2303 and is2403). Each other test is a set of group ids; a group in no
+ * set runs the default loading paths. Those sets start empty and are filled with setGroups (by the
+ * test's method name, e.g. "isInOrderTest").
  */
 public final class AbTestChecker {
 
@@ -96,7 +100,7 @@ public final class AbTestChecker {
     }
 
     public static boolean isInterstitialControllerTest(String abTest) {
-        return in("isInterstitialControllerTest", abTest);
+        return DeviceChecker.is2403(abTest);
     }
 
     public static boolean isInterstitialControllerAltTest(String abTest) {
@@ -104,11 +108,11 @@ public final class AbTestChecker {
     }
 
     public static boolean isNetworkLoaderTest(String abTest) {
-        return in("isNetworkLoaderTest", abTest);
+        return DeviceChecker.is2302(abTest);
     }
 
     public static boolean isNetworkLoaderV2Test(String abTest) {
-        return in("isNetworkLoaderV2Test", abTest);
+        return DeviceChecker.is2303(abTest);
     }
 
     public static boolean isParallelLoadTest(String abTest) {
