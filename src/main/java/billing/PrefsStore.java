@@ -42,7 +42,7 @@ public class PrefsStore
         }
         if (visibility.equals(Visibility.Public))
         {
-            prefs = context.getSharedPreferences(name, Context.MODE_WORLD_READABLE);
+            prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         }
 
         return this;

@@ -13,8 +13,10 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.BillingStandIn;
 import com.android.billingclient.api.Purchase;
+import com.zaldetec.juggle.common.utils.Visibility;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.JsCallJava;
@@ -38,6 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import billing2.BillingBase;
 import standin.server.GameServer;
+import u2.DetailsCallback;
 
 /** The billing jobs from the JS bridge, against the Play Billing and order server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -282,5 +285,41 @@ public class BillingJobsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(view.getData(), started.getData());
+    }
+
+    @Test
+    public void storeTextWithAnApostropheReachesJsWhole() throws Exception {
+        start();
+        JsCallJava.pay("vip_weekly", 1);
+        await("window.IPAUtils.setPay(`cancel`");
+        BillingManager2.getInstance().adapter.onPurchasesUpdated(
+                new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "Item isn't available"), null);
+        assertEquals("window.IPAUtils.setPay('fail',117,4,'Item isn\\'t available')", await("window.IPAUtils.setPay("));
+        BillingManager2.getInstance().adapter = new BillingManager() { // a store whose product title has an apostrophe
+            @Override
+            public boolean isClientReady() {
+                return true;
+            }
+
+            @Override
+            public boolean isSubscriptionSupported() {
+                return true;
+            }
+
+            @Override
+            public void queryProductDetails(String ids, DetailsCallback callback) {
+                callback.onSuccess("[{\"productId\":\"" + ids + "\",\"title\":\"Player's Pack\"}]");
+            }
+        };
+        JsCallJava.requestDetail("vip_pack");
+        assertEquals("window.IPAUtils.setProductDetail('success',0,'[{\"productId\":\"vip_pack\",\"title\":\"Player\\'s Pack\"}]')",
+                await("window.IPAUtils.setProductDetail("));
+    }
+
+    @Test
+    public void aPublicPrefsStoreStillKeepsItsValues() {
+        PrefsStore store = new PrefsStore().init(RuntimeEnvironment.getApplication(), "billing_shared", Visibility.Public);
+        store.putString("k", "v");
+        assertEquals("v", store.getString("k"));
     }
 }

@@ -1793,9 +1793,10 @@ public class AdManager {
             private void onFormDismissed(int index, FormError error) {
                 AdManager.logDebug("---------------canRequestAds===" + consentInfo.canRequestAds());
                 AdManager.logDebug("---------------getConsentStatus===" + consentInfo.getConsentStatus());
-                // Both consent flags take canRequestAds before checkConsent reads them, so this
-                // assignment must stay ahead of the call.
-                AdManager.consentRequired = consentInfo.canRequestAds();
+                // The user is in a consent region, so consent stays required. consentFlag takes
+                // canRequestAds before checkConsent reads it, so this assignment must stay ahead of
+                // the call.
+                AdManager.consentRequired = true;
                 AdManager.consentFlag = consentInfo.canRequestAds();
                 AdManager.checkConsent();
                 if (null != error) {

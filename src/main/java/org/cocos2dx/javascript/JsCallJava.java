@@ -638,8 +638,7 @@ public class JsCallJava {
 
     /**
      * Runs on the thread pool. While the app is in the background the send is skipped, but the map
-     * is cleared either way, so those values are dropped. When loadTimeMap itself is passed in, it
-     * is emptied too.
+     * is cleared either way, so those values are dropped.
      */
     public static void sendLoadTimeMap(Map<String, Object> sendMap) {
         sendEventData(new Task() {
@@ -658,7 +657,8 @@ public class JsCallJava {
 
     /**
      * Sums every recorded duration. A single -1 marks loading as unfinished, and then nothing is
-     * sent and the map is kept. Background time is subtracted once and then reset. For example,
+     * sent and the map and the background time are kept. Background time is subtracted once and
+     * then reset. A copy of the map is sent and the map itself is emptied at once. For example,
      * 800 + 1200 with 300 ms in the background gives a totalTime of 1700.
      */
     public static void sendLoadTime() {
@@ -670,6 +670,7 @@ public class JsCallJava {
             if (time == -1) hasFinish = false;
             totalTime += time;
         }
+        if (!hasFinish) return;
 
         loadTimeMap.put("inBackTime", JsCallJava.inBackTimeOnLaunching);
         if (JsCallJava.inBackTimeOnLaunching > 0) {
@@ -679,7 +680,8 @@ public class JsCallJava {
         loadTimeMap.put("totalTime", totalTime);
 
         if (hasFinish) {
-            sendLoadTimeMap(loadTimeMap);
+            sendLoadTimeMap(new HashMap<>(loadTimeMap));
+            loadTimeMap.clear();
         }
     }
 
@@ -965,18 +967,27 @@ public class JsCallJava {
         json.put("before_sub_trial_skus", new JSONArray(sc.getBeforeSubTrailSkus()));
     }
 
+    // Escapes text for use inside a single-quoted JavaScript string. Backslashes go first, as in
+    // AdManager.escapeJsTemplate; ordinary text comes out unchanged, and null stays null.
+    private static String escapeJsString(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
     public static void requestDetail(String productIds) {
         BillingManager2.getInstance().querySkuList(productIds, new DetailsCallback() {
             @Override
             public void onFail(String key, int err, String msg) {
-                String jsAttachRet = "window.IPAUtils.setProductDetail('error'," + err + ",'" + msg + "')";
+                String jsAttachRet = "window.IPAUtils.setProductDetail('error'," + err + ",'" + escapeJsString(msg) + "')";
                 new StringBuilder().append("requestDetail fail:").append(jsAttachRet);
                 evalString(jsAttachRet);
             }
 
             @Override
             public void onSuccess(String skuData) {
-                String jsAttachRet = "window.IPAUtils.setProductDetail('success',0,'" + skuData + "')";
+                String jsAttachRet = "window.IPAUtils.setProductDetail('success',0,'" + escapeJsString(skuData) + "')";
                 new StringBuilder().append("requestDetail success:").append(jsAttachRet);
                 evalString(jsAttachRet);
             }
@@ -1017,7 +1028,7 @@ public class JsCallJava {
                 new StringBuilder().append("pay onFail() ").append(type).append("    ").append(error).append("   ").append(msg);
                 PayEventReporter.reportGPayFail(orderData, type, error, msg);
 
-                String jsAttachRet = "window.IPAUtils.setPay('fail'," + type + "," + error + ",'" + msg + "')";
+                String jsAttachRet = "window.IPAUtils.setPay('fail'," + type + "," + error + ",'" + escapeJsString(msg) + "')";
                 new StringBuilder().append("pay fail:").append(jsAttachRet);
                 evalString(jsAttachRet);
 

@@ -1,13 +1,20 @@
 package org.cocos2dx.javascript;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.appsflyer.AppsFlyerLib;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import standin.server.GameServer;
@@ -26,5 +33,24 @@ public class AdConsentTest {
         HubRun.until("AppsFlyer start", () -> AppsFlyerLib.getInstance().isStarted());
         assertTrue(HubRun.logged("UMP", "consent form shown"));
         assertTrue(HubRun.logged("ThinkingData", "s_google_ump"));
+    }
+
+    /** The user closes the consent form without consenting. */
+    @Implements(UserMessagingPlatform.class)
+    public static class ShadowUmpDismissed {
+        @Implementation
+        protected static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+            listener.onConsentFormDismissed(null);
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"hub.consent.refused", "com.google.android.ump"}, shadows = ShadowUmpDismissed.class)
+    public void anEeaUserWhoGivesNoConsentIsNotTracked() throws Exception {
+        PlanRoutes.configOverride = GameServer.dataFile("plan_config.json").replace("\"is_eea\": \"0\"", "\"is_eea\": \"1\"");
+        HubRun.device(4, 2);
+        HubRun.start();
+        HubRun.until("the form's answer", () -> HubRun.logged("ThinkingData", "\"s_error_type\":\"show\""));
+        assertFalse(AppsFlyerLib.getInstance().isStarted());
     }
 }
