@@ -35,8 +35,7 @@ public class AdCacheManager {
 
 
     /**
-     * Matching is by substring anywhere in the name, not by suffix. ".js" also matches "_index.js"
-     * and names like "x.json".
+     * Matching is by suffix: ".js" also matches "_index.js", but not names like "x.json".
      */
     public static List<File> listFilesContaining(final File directory, final String str) {
         return FileUtils.listFiles(directory, file -> AdCacheManager.nameContains(str, file));
@@ -48,7 +47,7 @@ public class AdCacheManager {
      */
     private static boolean nameContains(String str, File file) {
         if (file != null) {
-            return file.getName().contains(str);
+            return file.getName().endsWith(str);
         }
         return false;
     }

@@ -117,11 +117,13 @@ public class MaxAdBridge implements AdDelegate {
     }
 
     /**
-     * The banner id is added unconditionally, even when null, so the list passed back to
-     * applyInitUnitIds is never empty.
+     * The banner id is added only when set, so with no ids at all the list passed back to
+     * applyInitUnitIds is empty.
      */
     private void collectUnitIds(List<String> list, AdConfig config) {
-        list.add(config.bannerConfig.adUnitId);
+        if (!TextUtils.isEmpty(config.bannerConfig.adUnitId)) {
+            list.add(config.bannerConfig.adUnitId);
+        }
         addUnitIds(list, config.interstitialConfig.options.text);
         addUnitIds(list, config.mrecConfig.options.text);
     }

@@ -2475,7 +2475,7 @@ public class AdManager {
                     biddingBannerLoaded = false;
                     if (!normalBannerShown) {
                         AdFacade.BiddingBanner.hide(currentActivity);
-                        if (AdFacade.NormalBanner.getVisibility() == View.VISIBLE) {
+                        if (AdFacade.BiddingBanner.getVisibility() == View.VISIBLE) {
                             AdFacade.BiddingBanner.setVisibility(View.GONE);
                         }
                     } else {

@@ -337,11 +337,11 @@ public class AdRevenueTracker {
         SharedPrefsHelper.getInstance().putInt(adShowNumKey, newCurrentShowNum);
 
         // 获取当前广告收益总额
-        double currentEcpmSum = SharedPrefsHelper.getInstance().getInt(adEcpmSumKey, 0);
+        double currentEcpmSum = SharedPrefsHelper.getInstance().getDouble(adEcpmSumKey, 0);
         double newCurrentEcpmSum = currentEcpmSum + bidPrice;
         // The counter is written before the milestone checks, so each of the 3, 5, 10 and 16
         // milestones fires on the call that reaches it.
-        SharedPrefsHelper.getInstance().putInt(adEcpmSumKey, (int) newCurrentEcpmSum);
+        SharedPrefsHelper.getInstance().putDouble(adEcpmSumKey, newCurrentEcpmSum);
 
         Log.d(behaviorsKey, "ad_show_num_insert = " + newCurrentShowNum);
 
@@ -1279,8 +1279,8 @@ public class AdRevenueTracker {
                 // banked in beforePlayTime when the app leaves the foreground.
                 if (canReportPlayTime()) {
                     reportPlayTime();
-                    cancelTimer();
                 }
+                cancelTimer();
                 reportOnlineTime168h();
             }
         }
