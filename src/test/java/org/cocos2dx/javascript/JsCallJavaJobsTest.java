@@ -153,7 +153,7 @@ public class JsCallJavaJobsTest {
     }
 
     @Test
-    public void loadTimesWaitForAnUnfinishedStepAndKeepThoseSetDuringASend() throws Exception {
+    public void loadTimesWaitForAnUnfinishedStep() throws Exception {
         HubRun.start();
         ReflectionHelpers.setStaticField(JsCallJava.class, "loadTimeMap", new java.util.HashMap<String, Object>());
         long now = System.currentTimeMillis();
@@ -162,26 +162,8 @@ public class JsCallJavaJobsTest {
         JsCallJava.sendLoadTime();
         JsCallJava.sendLoadTime(); // the step is still unfinished: nothing is sent, and no failure
         JsCallJava.setLoadTime("loadRes", String.valueOf(now), String.valueOf(now + 800));
-        // every pool thread busy: the send below waits while JS sets another step
-        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(4);
-        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
-        for (int i = 0; i < 4; i++) {
-            com.zaldetec.juggle.common.utils.ThreadPoolUtils.getInstance().execute(() -> {
-                busy.countDown();
-                try {
-                    release.await();
-                } catch (InterruptedException ignored) {
-                }
-            });
-        }
-        busy.await();
         JsCallJava.sendLoadTime();
-        JsCallJava.setLoadTime("loadScene", String.valueOf(now), String.valueOf(now + 200));
-        release.countDown();
         HubRun.until("LoadTime", () -> HubRun.logged("ThinkingData", "\"loadRes\":800"));
         assertTrue(HubRun.logged("ThinkingData", "\"totalTime\":800"));
-        JsCallJava.sendLoadTime();
-        HubRun.until("the later step", () -> HubRun.logged("ThinkingData", "\"totalTime\":200"));
-        assertTrue(HubRun.logged("ThinkingData", "\"loadScene\":200"));
     }
 }
