@@ -103,7 +103,8 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
     /**
      * The instance is created on the first getInstance() call, and class initialization makes that
      * happen once. All callers share this one object, so each load or show replaces the callbacks,
-     * activity and ad config of the previous one.
+     * activity and ad config of the previous one; a load takes the load callback only when it
+     * sends a request.
      */
     private static class SingletonHolder {
         private static MaxRewardAd instance = new MaxRewardAd();
@@ -138,8 +139,8 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
 
     /**
      * This shows the loaded ad and reports s_ad_show_action. Unlike showWithSceneId, it leaves
-     * isShowRequested and sceneId unchanged. When the ad is not ready, the timeout and any queued
-     * retry are cancelled and the callback gets onAdShowFailed at once.
+     * isShowRequested and sceneId unchanged. When the ad is not ready, any queued retry is
+     * cancelled and the callback gets onAdShowFailed at once.
      */
     public void show(Activity activity, AdConfig ad, AdStateListener callback, AdEventListener revenueCallback) {
         this.currentAdInfo = ad;
@@ -220,7 +221,6 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
                 e.printStackTrace();
             }
         } else {
-            cancelTimeout();
             if (pendingTask != null) {
                 mainHandler.removeCallbacks(pendingTask);
                 pendingTask = null;
@@ -352,7 +352,6 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
         } else {
             isShowRequested = false;
 
-            cancelTimeout();
             if (pendingTask != null) {
                 mainHandler.removeCallbacks(pendingTask);
                 pendingTask = null;
@@ -426,14 +425,13 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
         this.activity = activity;
         // 解析有效 adUnitId
         resolveAdUnitId(ad, "load");
-        this.loadCallback = loadCallback;
         this.revenueCallback = revenueCallback;
 
         if (!isAdReady()) {
             // 广告未就绪
             if (isLoading) {
-                // The fields above were already replaced, so the in-flight request will report to
-                // this newer callback. This call only reports 20031.
+                // The in-flight request keeps reporting to the callback of the load that made it.
+                // This call only reports 20031.
                 if (loadCallback != null) {
                     loadCallback.onAdError(adUnitId, "jsdk=20031 max reward ad is loading, this call to load is invalid");
                 }
@@ -495,6 +493,7 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
 
             rewardedAd.setListener(this);
             rewardedAd.setRevenueListener(this);
+            this.loadCallback = loadCallback;
             // isLoading stays true until onAdLoaded, onAdLoadFailed or the 65 s timeout clears it.
             // While it is true, further loads are refused.
             isLoading = true;
@@ -609,12 +608,11 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
         cancelTimeout();
         // This is built before the callbacks, so networkName and adInfo already reflect this ad.
         AdConfig adConfig = buildAdInfo(maxAd);
+        // load() stored the request start timestamp in loadDuration, so this turns it into
+        // elapsed milliseconds. Example: started at 1000, loaded at 4500, gives 3500. show()
+        // then reports it as s_ad_loadingtime.
+        loadDuration = System.currentTimeMillis() - loadDuration;
         if (loadCallback != null) {
-            // load() stored the request start timestamp in loadDuration, so this turns it into
-            // elapsed milliseconds. Example: started at 1000, loaded at 4500, gives 3500. show()
-            // then reports it as s_ad_loadingtime. The subtraction only happens when a load
-            // callback is set.
-            loadDuration = System.currentTimeMillis() - loadDuration;
             if (MaxAdBridge.getInstance().isAbEligibleB(abTestGroup)) {
                 // Each successful load in this AB group adds one "adunit1" entry. show() removes
                 // one after reporting, so the add and the remove pair up across a load and a show.
@@ -728,7 +726,7 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
                 AppLovinSdkConfiguration configuration = sdk.getConfiguration();
                 countryCode = configuration.getCountryCode();
             }
-            if (String.valueOf(maxAd.getRevenue()).equals("-1")) {
+            if (maxAd.getRevenue() == -1) {
                 return;
             }
             GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue", maxAd.getRevenue(),
@@ -762,9 +760,9 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
                 // 累加当前收益到总收益
                 BigDecimal cachedRevenue = new BigDecimal(cachedRevenueString);
                 double totalRevenue = revenueDecimal.add(cachedRevenue).doubleValue();
-                // When the running sum reaches 0.01, both events are sent with this impression's
-                // revenue as the value, not the sum, and the cache restarts at "0.0". Example:
-                // cached 0.006 plus 0.005 gives 0.011, so the events carry 0.005.
+                // When the running sum reaches 0.01, both events are sent with the sum as the
+                // value, and the cache restarts at "0.0". Example: cached 0.006 plus 0.005 gives
+                // 0.011, so the events carry 0.011.
                 if (totalRevenue >= 0.01) {
                     // 构建上报事件所需的参数
                     Bundle params = new Bundle();
@@ -772,7 +770,7 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
                     params.putString("ad_source", maxAd.getNetworkName());
                     params.putString("ad_format", maxAd.getFormat().getDisplayName());
                     params.putString("ad_unit_name", maxAd.getAdUnitId());
-                    params.putDouble("value", adRevenue);
+                    params.putDouble("value", totalRevenue);
                     params.putString("currency", "USD");
                     // 上报事件
                     GlDataManager.firebase.eventTracking("ad_impression", params);
@@ -1134,7 +1132,7 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
         adInfo.placementId = maxAd.getCreativeId();
         adInfo.adUnitId = maxAd.getAdUnitId();
         adInfo.networkName = maxAd.getNetworkName();
-        if (!String.valueOf(maxAd.getRevenue()).equals("-1")) {
+        if (maxAd.getRevenue() != -1) {
             this.adInfo.bidPrice = maxAd.getRevenue();
             this.adInfo.revenue = maxAd.getRevenue();
         }

@@ -201,7 +201,6 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
          }
       } else {
          // 不能显示广告的时候就取消重试, 避免show失败后仍触发重试, 浪费次数
-         cancelTimeout();
          if (pendingTask != null) {
             mainHandler.removeCallbacks(pendingTask);
             pendingTask = null;
@@ -271,7 +270,6 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
       userId = SharedPrefsHelper.getInstance().getAbTest();
       adInfo = info;
       this.activity = activity;
-      this.loadCallback = loadCallback;
       this.revenueCallback = rewardListener;
       applyAdUnitId(info, "load");
 
@@ -384,6 +382,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
       // back to this manager.
       this.rewardedAd.setListener(this);
       this.rewardedAd.setRevenueListener(this);
+      this.loadCallback = loadCallback;
       // loading stays true until onAdLoaded, onAdLoadFailed or the 65 s timeout clears it. While
       // it is set, load refuses new requests.
       this.loading = true;
@@ -642,9 +641,8 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
       this.cancelTimeout();
 
       AdConfig info = this.buildAdInfo(ad);
+      this.loadDuration = System.currentTimeMillis() - this.loadDuration;
       if (loadCallback != null) {
-         // The conversion to elapsed time happens only when a load callback is set.
-         this.loadDuration = System.currentTimeMillis() - this.loadDuration;
          if(MaxAdBridge.getInstance().isAbEligibleB(userId)) {
             MaxAdBridge.extraUnitIds.add("adunit2");
          }
@@ -694,7 +692,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
          }
 
          // 收益为 -1 时不上报
-         if (String.valueOf(ad.getRevenue()).equals("-1")) {
+         if (ad.getRevenue() == -1) {
             return;
          }
 
@@ -712,9 +710,9 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
 
       try {
          // During the first 90 install days, impression revenue is summed in the stored cache
-         // until the sum reaches 0.01. Then both events are sent carrying only this impression's
-         // revenue, and the cache restarts at "0.0". Example: a cache of 0.004 plus 0.007 gives
-         // 0.011, so the events go out with value 0.007.
+         // until the sum reaches 0.01. Then both events are sent carrying the sum, and the cache
+         // restarts at "0.0". Example: a cache of 0.004 plus 0.007 gives 0.011, so the events go
+         // out with value 0.011.
          if (SharedPrefsHelper.getInstance().getInstallDays() < 90) {
             double iimpressionRevenue = ad.getRevenue();
             BigDecimal iimpressionRevenueValue = new BigDecimal(iimpressionRevenue);
@@ -729,7 +727,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
                g4eAdLogEvent.putString("ad_source", ad.getNetworkName());
                g4eAdLogEvent.putString("ad_format", ad.getFormat().getDisplayName());
                g4eAdLogEvent.putString("ad_unit_name", ad.getAdUnitId());
-               g4eAdLogEvent.putDouble("value", iimpressionRevenue);
+               g4eAdLogEvent.putDouble("value", currentRevenue);
                g4eAdLogEvent.putString("currency", "USD");
                Log.d(TAG, "firebase TAICHI：" + g4eAdLogEvent);
                GlDataManager.firebase.eventTracking("ad_impression", g4eAdLogEvent);
@@ -963,7 +961,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
       this.lastAdInfo.adUnitId = ad.getAdUnitId();
       this.lastAdInfo.networkName = ad.getNetworkName();
       Log.d(TAG, "收入：" + String.valueOf(ad.getRevenue()));
-      if (!String.valueOf(ad.getRevenue()).equals("-1")) {
+      if (ad.getRevenue() != -1) {
          this.lastAdInfo.bidPrice = ad.getRevenue();
          this.lastAdInfo.revenue = ad.getRevenue();
       }

@@ -182,13 +182,13 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         // load that already succeeded.
         cancelTimeout();
         final AdConfig adInfo = buildAdInfo(ad);
+        // In load(), loadLatency holds the start timestamp; here it becomes elapsed
+        // milliseconds. For example, a start of 1000 and a load at 3500 leave 2500. That value
+        // is later sent as s_ad_loadingtime.
+        loadLatency = (System.currentTimeMillis() - loadLatency);
 
         if (loadCallback != null) {
 
-            // In load(), loadLatency holds the start timestamp; here it becomes elapsed
-            // milliseconds. For example, a start of 1000 and a load at 3500 leave 2500. That value
-            // is later sent as s_ad_loadingtime.
-            loadLatency = (System.currentTimeMillis() - loadLatency);
             if (MaxAdBridge.getInstance().isAbEligibleB(placementId)) {
                 MaxAdBridge.extraUnitIds.add("adunit3");
             }
@@ -455,7 +455,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                     bundle.putString("ad_source", ad.getNetworkName());
                     bundle.putString("ad_format", ad.getFormat().getDisplayName());
                     bundle.putString("ad_unit_name", ad.getAdUnitId());
-                    bundle.putDouble("value", revenue);
+                    bundle.putDouble("value", totalRevenue);
                     bundle.putString("currency", "USD");
                     String bundleMsg = "firebase TAICHI：" + bundle;
                     GlDataManager.firebase.eventTracking("ad_impression", bundle);
@@ -687,7 +687,6 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         this.placementId = SharedPrefsHelper.getInstance().getAbTest();
         this.adInfo = adInfo;
         this.activity = activity;
-        this.loadCallback = listener;
         this.adEventListener = adEventListener;
         resolveAdUnitId(adInfo, "load");
         // Each unit id is appended once to the SDK's disable_b2b_ad_unit_ids extra parameter,
@@ -751,6 +750,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             // Listeners are set on every load, because the instance may have just been replaced.
             this.rewardedAd.setListener(this);
             this.rewardedAd.setRevenueListener(this);
+            this.loadCallback = listener;
             loading = true;
             loadStartTime = System.currentTimeMillis();
             retryStartTime = System.currentTimeMillis();
@@ -861,9 +861,8 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             }
 
         } else {
-            // When no ad is ready, the pending timeout and retry are dropped before the show
-            // failure is reported.
-            this.cancelTimeout();
+            // When no ad is ready, the pending retry is dropped before the show failure is
+            // reported.
             if (this.retryTask != null) {
                 this.handler.removeCallbacks(this.retryTask);
                 this.retryTask = null;
