@@ -678,6 +678,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
         } else if (this.currentAd.rewardConfig.options.unitChanged || isAdUnitChanged()) {
             // 多广告单元发生变化，需要重新创建广告实例
+            interstitialAd.destroy();
             interstitialAd = new MaxInterstitialAd(adUnitId, activity);
             // 重置广告单元变更标记
             this.currentAd.rewardConfig.options.unitChanged = false;
@@ -886,11 +887,11 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
         // 构建广告信息
         AdConfig aInfo = buildAdInfo(maxAd);
 
+        // Turns the start stamp into elapsed ms, for example a start at 1000 and now at 3500
+        // gives 2500.
+        loadingTime = System.currentTimeMillis() - loadingTime;
         // 通知加载成功
         if (loadListener != null) {
-            // Turns the start stamp into elapsed ms, for example a start at 1000 and now at 3500
-            // gives 2500. It is converted only when a load listener is set.
-            loadingTime = System.currentTimeMillis() - loadingTime;
             if (planId.contains("bx0912list") || planId.equals("bx0928listi") || StringUtils.isEqual(planId, "bx3009")
                     || StringUtils.isEqual(planId, "bx3103") || StringUtils.isEqual(planId, "bx320010") || StringUtils.isEqual(planId, "bx320011")
                     || planId.equals("bx0928list4") || StringUtils.isEqual(planId, "bx3106")) {
@@ -996,8 +997,8 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                     bundle.putString("ad_source", ad.getNetworkName());
                     bundle.putString("ad_format", ad.getFormat().getDisplayName());
                     bundle.putString("ad_unit_name", ad.getAdUnitId());
-                    // The bundle carries this impression's revenue, not the cached total.
-                    bundle.putDouble("value", revenue);
+                    // The bundle carries the total: the cached revenue plus this impression's.
+                    bundle.putDouble("value", endRevenue);
                     bundle.putString("currency", "USD");
                     GlDataManager.firebase.eventTracking("ad_impression", bundle);
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);

@@ -208,7 +208,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             currentAdInfo.scene = wrapper.getNetworkName();
             networkName = wrapper.getNetworkName();
             currentAdInfo.extraData = wrapper.getNetworkPlacement();
-            if (!String.valueOf(wrapper.getRevenue()).equals("-1")) {
+            if (wrapper.getRevenue() != -1) {
                 currentAdInfo.bidPrice = wrapper.getRevenue();
                 currentAdInfo.revenue = wrapper.getRevenue();
             }
@@ -334,6 +334,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             // A new object is created when the config flags it or, in the bx23 group, when the ad
             // unit id changed. Clearing the flag stops the next load from rebuilding again.
             if (this.adInfo.rewardConfig.options.needRecreate || shouldRecreateAd()) { // If you need to change ad unit id
+                interstitialAd.destroy();
                 interstitialAd = new MaxInterstitialAd(adUnitId, activity);
 
                 this.adInfo.rewardConfig.options.needRecreate = false;
@@ -584,11 +585,11 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         AdConfig c = buildAdInfo(ad);
 
 
+        // Converts the stored start timestamp into elapsed milliseconds. For example, a start
+        // of 1,000,000 and now of 1,002,500 gives 2500.
+        loadLatency = System.currentTimeMillis() - loadLatency;
         // Callback onLoaded provided by the MAX
         if (this.loadCallback != null) {
-            // Converts the stored start timestamp into elapsed milliseconds. For example, a start
-            // of 1,000,000 and now of 1,002,500 gives 2500.
-            loadLatency = System.currentTimeMillis() - loadLatency;
             // Records this controller's unit in the shared MaxAdBridge list. showWithSceneId reads
             // the list's first entry and removes "adunit1" from it.
             MaxAdBridge.initUnitIds.add("adunit2");
@@ -652,7 +653,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             }
 
             // Prevent negative value values
-            if (String.valueOf(ad.getRevenue()).equals("-1")) return;
+            if (ad.getRevenue() == -1) return;
             GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue", ad.getRevenue(), country, ad.getNetworkName(), ad.getAdUnitId(), ad.getFormat().getLabel(), ad.getNetworkPlacement(), ad.getCreativeId(), ad.getAdReviewCreativeId());
             //Report Advertising PeDataSDKEvent and Create PeDataSDKEvent: HS_AD_IMPRESSION_REVENUE
             trackImpressionRevenue(ad);
@@ -688,12 +689,12 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                 //先上报第一个
                 if (totalRevenue.doubleValue() >= 0.01) {
                     Bundle params = new Bundle();
-                    //需要事件变量包括：广告平台，广告变现渠道，广告格式，广告单元 ID，单次广告获得的预估收益的数值，币种（一般是USD）
+                    //需要事件变量包括：广告平台，广告变现渠道，广告格式，广告单元 ID，累计的预估收益（缓存加本次），币种（一般是USD）
                     params.putString("ad_platform", "appLovin");
                     params.putString("ad_source", ad.getNetworkName());
                     params.putString("ad_format", ad.getFormat().getDisplayName());
                     params.putString("ad_unit_name", ad.getAdUnitId());
-                    params.putDouble("value", currentRevenue);
+                    params.putDouble("value", totalRevenue.doubleValue());
                     params.putString("currency", "USD");
 
                     new StringBuilder().append("firebase TAICHI：").append(params);

@@ -162,13 +162,11 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         noFillCount = 0;
         cancelTimeoutTimer();
         AdConfig info = buildAdInfo(ad);
+        // On entry, loadingTime holds the request start timestamp set in loadAd; this line
+        // turns it into elapsed milliseconds, which the show report later sends. Example: start
+        // 1000, now 3500 gives 2500.
+        loadingTime = System.currentTimeMillis() - loadingTime;
         if (loadListener != null) {
-            // On entry, loadingTime holds the request start timestamp set in loadAd; this line
-            // turns it into elapsed milliseconds. Example: start 1000, now 3500 gives 2500.
-            // Without a loadListener the value stays a timestamp, and that is what the show report
-            // later sends.
-            loadingTime = System.currentTimeMillis() - loadingTime;
-
             MaxAdBridge.initUnitIds.add("adunit3");
             new StringBuilder().append("bx0912list adunit3 load成功，当前list ：").append(MaxAdBridge.initUnitIds);
 
@@ -372,7 +370,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             info.scene = ad.getNetworkName();
             networkName = ad.getNetworkName();
             info.extraData = ad.getNetworkPlacement();
-            if (!String.valueOf(ad.getRevenue()).equals("-1")) {
+            if (ad.getRevenue() != -1) {
                 info.bidPrice = ad.getRevenue();
                 info.revenue = ad.getRevenue();
             }
@@ -408,7 +406,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             if (null != activity) {
                 ct = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
             }
-            if (String.valueOf(ad.getRevenue()).equals("-1")) return;
+            if (ad.getRevenue() == -1) return;
             GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue", ad.getRevenue(), ct, ad.getNetworkName(), ad.getAdUnitId(), ad.getFormat().getLabel(), ad.getNetworkPlacement(), ad.getCreativeId(), ad.getAdReviewCreativeId());
 
 
@@ -444,16 +442,15 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
                 d = bd3.doubleValue();
                 new StringBuilder().append("firebase TAICHI：当前revenue：").append(ad.getRevenue()).append("，存储revenue：").append(d);
                 // Amounts below 0.01 are held back and accumulated. Example: cache 0.004 plus
-                // revenue 0.007 gives 0.011, so the events fire and the cache resets to "0.0". The
-                // bundle's value is this impression's revenue; the total only decides whether to
-                // send.
+                // revenue 0.007 gives 0.011, so the events fire with value 0.011 and the cache
+                // resets to "0.0".
                 if (d >= 0.01) {
                     Bundle bundle = new Bundle();
                     bundle.putString("ad_platform", "appLovin");
                     bundle.putString("ad_source", ad.getNetworkName());
                     bundle.putString("ad_format", ad.getFormat().getDisplayName());
                     bundle.putString("ad_unit_name", ad.getAdUnitId());
-                    bundle.putDouble("value", ad.getRevenue());
+                    bundle.putDouble("value", d);
                     bundle.putString("currency", "USD");
                     new StringBuilder().append("firebase TAICHI：").append(bundle);
                     GlDataManager.firebase.eventTracking("ad_impression", bundle);
@@ -720,6 +717,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             interstitialAd = new MaxInterstitialAd(adUnitId, activity);
             adInfo.rewardConfig.options.checked = false;
         } else if (adInfo.rewardConfig.options.checked || isAdUnitChanged()) {
+            interstitialAd.destroy();
             interstitialAd = new MaxInterstitialAd(adUnitId, activity);
             adInfo.rewardConfig.options.checked = false;
         }
