@@ -18,7 +18,7 @@ public final class DataRetrievers<K> {
 
     @Nullable
     public static Boolean getBooleanOrNull(DataRetriever retriever, @NonNull Object key) {
-        return retriever.getBooleanOrNull(key, Boolean.FALSE);
+        return retriever.getBooleanOrNull(key, null);
     }
 
     public static double getDouble(DataRetriever retriever, @NonNull Object key) {

@@ -46,6 +46,7 @@ public class BidMachineHelpersTest {
         assertEquals(0, DataRetrievers.getInteger(retriever, "none"));
         assertEquals(0.0, DataRetrievers.getDouble(retriever, "none"), 0);
         assertEquals(0.5f, DataRetrievers.getFloat(retriever, "f"), 0);
+        assertNull(DataRetrievers.getBooleanOrNull(retriever, "none"));
         assertNull(DataRetrievers.getIntegerOrNull(retriever, "none"));
         assertNull(DataRetrievers.getDoubleOrNull(retriever, "none"));
         assertNull(DataRetrievers.getFloatOrNull(retriever, "none"));
