@@ -7,7 +7,7 @@ public final class Sha1Hasher {
 
     private static MessageDigest sha1Digest;
 
-    public static byte[] sha1(String s) {
+    public static synchronized byte[] sha1(String s) {
         byte[] b;
         try {
             sha1Digest = MessageDigest.getInstance("SHA-1");

@@ -23,10 +23,13 @@ public class StreamUtils {
         StringBuilder result = new StringBuilder();
         String line;
 
-        while ((line = reader.readLine()) != null) {
-            result.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                result.append(line);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return result.toString().trim();
     }
 
