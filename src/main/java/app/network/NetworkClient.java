@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import com.zaldetec.juggle.common.utils.JsonBuilder;
 import com.zaldetec.juggle.datareport.core.api.GlDataManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -161,11 +162,13 @@ public class NetworkClient {
 
                 StringBuilder urlBuilder;
                 if (networkReqest.getPriority().equals("Plan_1")) {
-                    String headerString = networkReqest.buildHeaders().toString();
+                    // The headers encoded as for a Plan_1 POST, URL-encoded into the query field
+                    // params.
+                    String headerString = PayloadCodec.encodeParams(networkReqest.buildHeaders());
                     urlBuilder = new StringBuilder();
                     urlBuilder.append(networkReqest.getUrl());
-                    urlBuilder.append("?");
-                    urlBuilder.append(headerString.getBytes());
+                    urlBuilder.append("?params=");
+                    urlBuilder.append(URLEncoder.encode(headerString, "UTF-8"));
                     httpURLConnection = (HttpURLConnection) (new URL(urlBuilder.toString())).openConnection();
                 } else {
                     urlBuilder = new StringBuilder();
@@ -193,14 +196,14 @@ public class NetworkClient {
             // the IOException handler, not as code 3.
             InputStream inputStream = httpURLConnection.getInputStream();
             int responseCode = httpURLConnection.getResponseCode();
-            StringBuilder responseBuilder = new StringBuilder();
-            // Reads in 1 MiB chunks until end of stream, decoding each chunk with the platform
-            // default charset.
+            ByteArrayOutputStream responseBuilder = new ByteArrayOutputStream();
+            // Reads in 1 MiB chunks until end of stream; the whole body is decoded once with the
+            // platform default charset, so no character is split between chunks.
             byte[] buffer = new byte[1048576];
 
             int byteRead;
             while ((byteRead = inputStream.read(buffer)) != -1) {
-                responseBuilder.append(new String(buffer, 0, byteRead));
+                responseBuilder.write(buffer, 0, byteRead);
             }
 
             builder = new StringBuilder();
@@ -236,9 +239,10 @@ public class NetworkClient {
                 if (data == 1) {
                     responseCallback = new Response2(0, responseJson);
                 } else {
-                    // Other statuses pass through unchanged, so a server status of 0 also reads as
-                    // success, and values 2 to 6 look the same as local failure codes.
-                    responseCallback = new Response2(data, responseJson);
+                    // A server status of 0 is reported as code 1, so it does not read as success.
+                    // Other statuses pass through unchanged, so values 2 to 6 look the same as
+                    // local failure codes.
+                    responseCallback = new Response2(data == 0 ? 1 : data, responseJson);
                 }
             }
 
