@@ -310,10 +310,13 @@ public class AdStrategyManager {
             if (obj.has("banner")) {
                 JSONArray bannerInterval = obj.getJSONObject("banner").getJSONArray("bannerInterval");
                 if (bannerInterval.length() > 0) {
+                    if (bannerInterval.length() > bannerIntervals.length) {
+                        bannerIntervals = Arrays.copyOf(bannerIntervals, bannerInterval.length());
+                    }
                     for (int i = 0; i < bannerInterval.length(); i++) {
                         // Config values overwrite slots from index 0. A shorter array leaves the
                         // remaining defaults in place, and the sort in buildBannerKeyword merges
-                        // them in.
+                        // them in; a longer one first grows the array to its length.
                         bannerIntervals[i] = bannerInterval.getDouble(i);
                     }
                 }
@@ -345,6 +348,9 @@ public class AdStrategyManager {
             if (obj.has("banner")) {
                 JSONArray bannerInterval = obj.getJSONObject("banner").getJSONArray("bannerInterval");
                 if (bannerInterval.length() > 0) {
+                    if (bannerInterval.length() > bannerIntervals.length) {
+                        bannerIntervals = Arrays.copyOf(bannerIntervals, bannerInterval.length());
+                    }
                     for (int i = 0; i < bannerInterval.length(); i++) {
                         bannerIntervals[i] = bannerInterval.getDouble(i);
                     }
@@ -372,13 +378,12 @@ public class AdStrategyManager {
                 mapStrib.append("bx0727banner2---keywordsListWeb----").append(AdManager.adKeywords.toString());
             }
 
-            // Inside the try, so a missing is_first or a malformed "banner" object skips this
-            // call.
-            AdFacade.showInterstitial(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
-
         } catch (JSONException e) {
             Log.getStackTraceString(e);
         }
+        // After the try, so a missing is_first or a malformed "banner" object does not skip this
+        // call.
+        AdFacade.showInterstitial(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
     }
 
     /**
@@ -389,6 +394,9 @@ public class AdStrategyManager {
             if (obj.has("banner")) {
                 JSONArray bannerInterval = obj.getJSONObject("banner").getJSONArray("bannerInterval");
                 if (bannerInterval.length() > 0) {
+                    if (bannerInterval.length() > bannerIntervals.length) {
+                        bannerIntervals = Arrays.copyOf(bannerIntervals, bannerInterval.length());
+                    }
                     for (int i = 0; i < bannerInterval.length(); i++) {
                         bannerIntervals[i] = bannerInterval.getDouble(i);
                     }
@@ -407,11 +415,10 @@ public class AdStrategyManager {
                 StringBuilder mapStrib = new StringBuilder();
                 mapStrib.append("bx1025banner2---keywordsListWeb----").append(AdManager.adKeywords.toString());
             }
-
-            AdFacade.showInterstitial(activity, AdManager.bannerUnitId);
         } catch (JSONException e) {
             Log.getStackTraceString(e);
         }
+        AdFacade.showInterstitial(activity, AdManager.bannerUnitId);
     }
 
     /**
@@ -422,6 +429,9 @@ public class AdStrategyManager {
             if (obj.has("banner")) {
                 JSONArray bannerInterval = obj.getJSONObject("banner").getJSONArray("bannerInterval");
                 if (bannerInterval.length() > 0) {
+                    if (bannerInterval.length() > bannerIntervals.length) {
+                        bannerIntervals = Arrays.copyOf(bannerIntervals, bannerInterval.length());
+                    }
                     for (int i = 0; i < bannerInterval.length(); i++) {
                         bannerIntervals[i] = bannerInterval.getDouble(i);
                     }
@@ -448,11 +458,10 @@ public class AdStrategyManager {
                 StringBuilder mapStrib = new StringBuilder();
                 mapStrib.append("bx1127banner2---keywordsListWeb----").append(AdManager.adKeywords.toString());
             }
-
-            AdFacade.showInterstitial(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
         } catch (JSONException e) {
             Log.getStackTraceString(e);
         }
+        AdFacade.showInterstitial(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
     }
 
     //=======================================================================
