@@ -29,8 +29,8 @@ public class ConfigFetcher {
 
     public void request(Context context, ConfigCallback callback) {
 
-        // The handler reads this field when the response arrives. A later request on the same
-        // instance redirects earlier responses to the newer callback.
+        // The handler answers this request's own callback, so a later request on the same
+        // instance does not take over earlier responses.
         this.callback = callback;
 
         DefaultNetworkRequest request = new DefaultNetworkRequest(context);
@@ -47,9 +47,9 @@ public class ConfigFetcher {
 
                 // Code 0 is the only success value. Every other code reaches onFailure.
                 if (response.getCode() == 0) {
-                    ConfigFetcher.this.callback.onSuccess(response.getData());
+                    callback.onSuccess(response.getData());
                 } else {
-                    ConfigFetcher.this.callback.onFailure(response.getData());
+                    callback.onFailure(response.getData());
                 }
             }
         });

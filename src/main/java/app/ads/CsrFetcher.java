@@ -42,8 +42,8 @@ public class CsrFetcher {
 
     public void request(Context context, CsrCallback callback) {
 
-        // The response handler reads this field when the response arrives. A second request on the
-        // same instance replaces it, so earlier in-flight responses also go to the newer callback.
+        // The response handler answers this request's own callback, so a second request on the
+        // same instance does not take over earlier in-flight responses.
         this.callback = callback;
 
         DefaultNetworkRequest request = new DefaultNetworkRequest(context);
@@ -69,9 +69,9 @@ public class CsrFetcher {
                 // Only code 0 counts as success. Any other code goes to onFailure with the same
                 // data payload.
                 if (response.getCode() == 0) {
-                    CsrFetcher.this.callback.onSuccess(response.getData());
+                    callback.onSuccess(response.getData());
                 } else {
-                    CsrFetcher.this.callback.onFailure(response.getData());
+                    callback.onFailure(response.getData());
                 }
             }
         });

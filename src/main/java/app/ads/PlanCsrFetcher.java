@@ -110,8 +110,8 @@ public class PlanCsrFetcher {
 
     public void request(Context context, PlanCallback callback) {
 
-        // The response handler reads this when the response arrives, so a later request on the
-        // same instance takes over pending responses.
+        // The response handler answers this request's own callback, so a later request on the
+        // same instance does not take over pending responses.
         this.callback = callback;
 
         DefaultNetworkRequest request = new DefaultNetworkRequest(context);
@@ -143,9 +143,9 @@ public class PlanCsrFetcher {
 
                 // Code 0 is success. Other codes go to onFailure with the response data.
                 if (response.getCode() == 0) {
-                    PlanCsrFetcher.this.callback.onSuccess(response.getData());
+                    callback.onSuccess(response.getData());
                 } else {
-                    PlanCsrFetcher.this.callback.onFailure(response.getData());
+                    callback.onFailure(response.getData());
                 }
             }
         });
