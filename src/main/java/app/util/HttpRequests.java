@@ -2,7 +2,6 @@ package app.util;
 
 import java.io.IOException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,15 +37,13 @@ public class HttpRequests {
         try {
             if (!url.contains("?")) {
                 sb.append("?");
-            } else if (!url.endsWith("?") && !url.endsWith("&")) {
-                sb.append("&");
             }
             new StringBuilder().append("#okGet(): URL: ").append(sb);
             Iterator<String> iterator = data.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 String value = String.valueOf(data.get(key));
-                sb.append(key).append("=").append(URLEncoder.encode(value, "UTF-8"));
+                sb.append(key).append("=").append(value);
                 if (sb.toString().contains("=")) {
                     sb.append("&");
                 }

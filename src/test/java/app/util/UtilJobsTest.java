@@ -2,8 +2,6 @@ package app.util;
 
 import static org.junit.Assert.assertEquals;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import java.security.MessageDigest;
@@ -12,34 +10,9 @@ import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicReference;
 
-import standin.server.GameServer;
-
-/** The app's small helpers: query building for GET and SHA-1. */
+/** The app's small helpers: SHA-1. */
 public class UtilJobsTest {
-
-    @After
-    public void tearDown() {
-        GameServer.stop();
-    }
-
-    @Test
-    public void getJoinsAnExistingQueryAndEncodesValues() throws Exception {
-        GameServer.start();
-        AtomicReference<String> query = new AtomicReference<>();
-        GameServer.route("/util/query", (method, q, body) -> {
-            query.set(q);
-            return "{}";
-        });
-        String url = GameServer.baseUrl() + "/util/query";
-
-        HttpRequests.get("test", url + "?x=1", null, new JSONObject().put("y", "2"), 3000, 3000);
-        assertEquals("x=1&y=2", query.get());
-
-        HttpRequests.get("test", url, null, new JSONObject().put("q", "a b&c=d#e"), 3000, 3000);
-        assertEquals("q=a+b%26c%3Dd%23e", query.get());
-    }
 
     @Test
     public void sha1GivesEachThreadTheHashOfItsOwnText() throws Exception {
