@@ -22,9 +22,7 @@ import java.util.concurrent.TimeUnit;
 @Deprecated
 public class RuntimeFpsChecker {
 
-    private long mLastFrameTimeNanos = 0;
     private long mFrameIntervalNanos;
-    private int mFrameCount = 0;
 
     private static class RuntimeFpsCheckerHolder {
         private static final RuntimeFpsChecker INSTANCE = new RuntimeFpsChecker();
@@ -53,10 +51,13 @@ public class RuntimeFpsChecker {
                 // Choreographer.getInstance is per-thread and needs a Looper, so it is called on
                 // the HandlerThread.
                 Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+                    // Measurement state lives in this request's callback, so overlapping calls
+                    // keep their own counts.
+                    private long mLastFrameTimeNanos = 0;
+                    private int mFrameCount = 0;
+
                     @Override
                     public void doFrame(long frameTimeNanos) {
-                        // Measurement state lives in the singleton, so overlapping calls would mix
-                        // their counts.
                         if (mLastFrameTimeNanos == 0) {
                             mLastFrameTimeNanos = frameTimeNanos;
                         }
@@ -71,6 +72,7 @@ public class RuntimeFpsChecker {
                             if (callback != null) {
                                 callback.onFps(fps);
                             }
+                            handlerThread.quitSafely();
                         } else {
                             ++mFrameCount;
                             Choreographer.getInstance().postFrameCallback(this);

@@ -4,8 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton that sends uncaught exceptions, and exceptions escaping the main looper, to one
@@ -14,10 +15,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CrashCatcher {
     private CrashListener listener;
 
-    // Message -> whether it was last seen on the main thread
-    private final Map<String, Boolean> crashedMessages = new ConcurrentHashMap<>();
+    // Message -> whether it was last seen on the main thread (a null message is a key too)
+    private final Map<String, Boolean> crashedMessages = Collections.synchronizedMap(new HashMap<>());
     // Message -> number of times it was counted
-    private final Map<String, Integer> crashCounts = new ConcurrentHashMap<>();
+    private final Map<String, Integer> crashCounts = Collections.synchronizedMap(new HashMap<>());
     private boolean mainThreadCrashed = false;
 
     private CrashCatcher() {
@@ -59,8 +60,7 @@ public class CrashCatcher {
             // Fatal main-thread errors go to onFatal and return before counting and onReport.
             if (t == Looper.getMainLooper().getThread()) {
                 // Keyed by localized message, so different exceptions with the same message share
-                // one entry. ConcurrentHashMap rejects null keys, so a null message throws here
-                // and the outer catch drops the crash.
+                // one entry; exceptions without a message share the null key.
                 crashedMessages.put(e.getLocalizedMessage(), true);
                 if (isFatal(e)) {
                     String exceptionText = "fatal Exception";

@@ -44,6 +44,26 @@ public class CrashCatcherTest {
         assertFalse(CrashCatcher.getInstance().canReport("worker broke"));
     }
 
+    /** Job: a crash whose exception has no message still reaches the listener. */
+    @Test
+    public void crashWithoutMessageIsReported() throws Exception {
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        List<String> calls = new ArrayList<>();
+        try {
+            CrashCatcher.getInstance().initCrashCatch(new CrashCatcher.CrashListener() {
+                @Override public void onUncaught(Thread t, Throwable e) { calls.add("uncaught"); }
+                @Override public void onFatal(Thread t, Throwable e) { calls.add("fatal"); }
+                @Override public void onReport(Thread t, Throwable e) { calls.add("report"); }
+            });
+            Thread t = new Thread(() -> { throw new IllegalStateException(); });
+            t.start();
+            t.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(1, calls.stream().filter("report"::equals).count());
+    }
+
     @Test
     public void anrAndRealErrorsAreFatalButKnownNoiseIsNot() {
         CrashCatcher c = CrashCatcher.getInstance();
