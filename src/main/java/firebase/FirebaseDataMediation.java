@@ -105,9 +105,9 @@ public class FirebaseDataMediation extends ADataFuncMediation {
     @Override
     public void clearSuperProperties() {
         if (analytics != null) {
-            // Only the Firebase defaults are cleared here. superProperties keeps its map, so a
-            // later unsetSuperProperty re-applies the remaining entries.
+            // The stored map goes too, so a later unsetSuperProperty has nothing to re-apply.
             analytics.setDefaultEventParameters(null);
+            this.superProperties = null;
         }
     }
 

@@ -42,7 +42,7 @@ public class UserEscapeTracker {
     /**
      * 每次加5000 ，5秒累计
      */
-    private void accumulateShowTime(final AdConfig adConfig) {
+    private synchronized void accumulateShowTime(final AdConfig adConfig) {
         if (!paused) {
             // Each tick adds 5000 ms, so after three ticks the stored total is 15000.
             adShowTotalTime += 5000;
@@ -64,11 +64,11 @@ public class UserEscapeTracker {
      * 核心逻辑
      * 停止定时器并清除存储数据（可选择异步清除）
      */
-    private void stopTimer(boolean clearData) {
+    private synchronized void stopTimer(boolean clearData) {
         try {
             cancelTimer();
-            // finish clears asynchronously, while startTracking clears synchronously so old data
-            // is gone before the new timer writes.
+            // Both finish and startTracking clear synchronously, so old data is gone before a new
+            // timer writes.
             if (clearData) {
                 // 如果 clearData 为 true，则异步清除数据
                 ThreadPoolHelper.getInstance().execute(() -> {
@@ -109,7 +109,7 @@ public class UserEscapeTracker {
     /**
      * 核心逻辑：提供一个公共方法来增加广告点击次数的方法
      */
-    public void incrementAdClicks() {
+    public synchronized void incrementAdClicks() {
         // Counts in memory only; the count is stored on the next tick that has a config.
         adClicks++;
     }
@@ -117,7 +117,7 @@ public class UserEscapeTracker {
     /**
      * 核心逻辑：启动定时器
      */
-    public void startTracking(final AdConfig adConfig) {
+    public synchronized void startTracking(final AdConfig adConfig) {
         // Stops any earlier timer first so it does not keep adding time alongside the new one.
         stopTimer(false);
         try {
@@ -154,8 +154,8 @@ public class UserEscapeTracker {
     /**
      * 核心逻辑：完成
      */
-    public void finish() {
-        stopTimer(true);
+    public synchronized void finish() {
+        stopTimer(false);
         // Set after stopTimer resets it, so paused stays true until the next startTracking.
         paused = true; // 设置暂停标志
     }

@@ -38,19 +38,19 @@ public abstract class k_2 implements f_2 {
 
   @Override
   public void c(final Activity activity, String adUnitId, String placement) {
-    ShowableAd scarAd = b.get(placement);
+    final ShowableAd scarAd = b.get(placement);
     // For an unknown placement, report a NO_AD_ERROR through the handler and show nothing.
     if (scarAd == null) {
       d.handleError(b_2.f(
           placement, adUnitId,
           "Could not find ad for placement '" + placement + "'."));
     } else {
-      // The Runnable reads field c when it runs, not this local variable.
+      // The Runnable shows this placement's ad, whatever c holds when it runs.
       c = scarAd;
       l_2.a(new Runnable() {
         @Override
         public void run() {
-          k_2.this.c.show(activity);
+          scarAd.show(activity);
         }
       });
     }

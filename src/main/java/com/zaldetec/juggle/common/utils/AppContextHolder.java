@@ -24,7 +24,7 @@ public class AppContextHolder {
                 Context context = ((Context) getCurrentApplication());
                 if (context != null) appContext = context;
             } catch (Throwable th) {
-                Log.getStackTraceString(th);
+                Log.w("AppContextHolder", Log.getStackTraceString(th));
             }
         }
         return appContext;
