@@ -406,8 +406,6 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
         } else {
             adReady = false;
 
-            cancelLoadTimeout();
-
             // cancel the queued load retry
             if (showTimeoutTask != null) {
                 handler.removeCallbacks(showTimeoutTask);
@@ -594,16 +592,15 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
         this.currentAd = ad;
         this.activity = activity;
         applyAdUnit(ad, "load");
-        this.loadListener = eventListener;
         this.revenueListener = revenueListener;
         // planId is refreshed from the AB group on every load. Plan checks in show() use whatever
         // value the last load or setExtraPrices left.
         this.planId = SharedPrefsHelper.getInstance().getAbTest();
         // 检查广告状态 - 已就绪则回调成功
         if (isAdReady()) {
-            if (this.loadListener != null) {
+            if (eventListener != null) {
                 adReady = true;
-                loadListener.onAdLoaded(currentAd);
+                eventListener.onAdLoaded(currentAd);
             }
 
             JSONObject param = new JSONObject();
@@ -620,8 +617,8 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
         // Only one request may be in flight. A second call gets error 10031 and does not touch the
         // running request.
         if (loading) {
-            if (this.loadListener != null) {
-                loadListener.onAdError(adUnitId, "jsdk=10031 max interstitial ad is loading, this call to load is invalid");
+            if (eventListener != null) {
+                eventListener.onAdError(adUnitId, "jsdk=10031 max interstitial ad is loading, this call to load is invalid");
             }
 
             JSONObject param = new JSONObject();
@@ -637,8 +634,8 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
         // 检查加载限制条件（全量执行此限制）
         if (System.currentTimeMillis() - lastNoFillTime < 30 * 60 * 1000 || noFillCount >= 3) {
-            if (this.loadListener != null) {
-                loadListener.onAdError(adUnitId, "jsdk=10021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
+            if (eventListener != null) {
+                eventListener.onAdError(adUnitId, "jsdk=10021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
             }
 
             JSONObject param = new JSONObject();
@@ -698,6 +695,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
         // State and timestamps are set before tracking and the timeout start so both see this
         // request. loadAd() runs last, after all setup.
+        this.loadListener = eventListener;
         loading = true;
         loadStartTime = System.currentTimeMillis();
         lastLoadTime = loadStartTime;
@@ -1155,7 +1153,6 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             }
 
         } else {
-            cancelLoadTimeout();
             // cancel the queued load retry
             if (showTimeoutTask != null) {
                 handler.removeCallbacks(showTimeoutTask);

@@ -239,7 +239,6 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
     public void load(Activity activity, AdConfig data, adlistener.AdEventListener loadCallback, app.ads.listener.AdEventListener revenueCallback) {
         this.adInfo = data;
         this.activity = activity;
-        this.loadCallback = loadCallback;
         this.revenueCallback = revenueCallback;
         abTestPlan = SharedPrefsHelper.getInstance().getAbTest();
         bindAdUnitId(data, "load");
@@ -248,8 +247,8 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         // made.
         if (isAdReady()) {
             // 回调
-            if (this.loadCallback != null) {
-                this.loadCallback.onAdLoaded(this.adInfo);
+            if (loadCallback != null) {
+                loadCallback.onAdLoaded(this.adInfo);
             }
             JSONObject dataReportJson = new JSONObject();
             try {
@@ -358,6 +357,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         // Callbacks for the new object would otherwise never reach this controller.
         interstitialAd.setRevenueListener(this);
 
+        this.loadCallback = loadCallback;
         isLoading = true;
 
         // record starting time
@@ -997,10 +997,8 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
 
             }
         } else { // If the ad is not ready and cannot be displayed
-            // When no ad is ready, the load timeout and the queued retry are cancelled and the caller
-            // gets a failure with a null-built AdConfig.
-            cancelLoadTimeout();
-
+            // When no ad is ready, the queued retry is cancelled and the caller gets a failure with a
+            // null-built AdConfig.
             if (this.showTimeoutTask != null) {
                 mainHandler.removeCallbacks(this.showTimeoutTask);
                 this.showTimeoutTask = null;

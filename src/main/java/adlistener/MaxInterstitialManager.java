@@ -640,7 +640,6 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
     public void loadAd(Activity activity, AdConfig config, AdEventListener listener, app.ads.listener.AdEventListener revenueListener) {
         this.adInfo = config;
         this.activity = activity;
-        this.loadListener = listener;
         this.revenueListener = revenueListener;
 
         // planId is re-read on every load. showWithSceneId and isAdUnitChanged rely on the value
@@ -656,8 +655,8 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             // When an ad is already cached, the listener gets the passed config, not one built
             // from the loaded ad. The call is also logged as a load failure with code 10011 and no
             // request is made.
-            if (loadListener != null) {
-                loadListener.onAdLoaded(adInfo);
+            if (listener != null) {
+                listener.onAdLoaded(adInfo);
             }
             JSONObject jsonObject = new JSONObject();
             try {
@@ -672,8 +671,8 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         // Only one request may be in flight. A second call fails immediately with code 10031.
         if (isLoading) {
             String msg = "jsdk=10031 max interstitial ad is loading, this call to load is invalid";
-            if (loadListener != null) {
-                loadListener.onAdError(adUnitId, msg);
+            if (listener != null) {
+                listener.onAdError(adUnitId, msg);
             }
             JSONObject jsonObject = new JSONObject();
             try {
@@ -688,8 +687,8 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         // 重试逻辑检查
         if (System.currentTimeMillis() - lastNoFillTime < TimeUnit.MINUTES.toMillis(30) || noFillCount >= 3) {
             String msg = "jsdk=10021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!";
-            if (loadListener != null) {
-                loadListener.onAdError(adUnitId, msg);
+            if (listener != null) {
+                listener.onAdError(adUnitId, msg);
             }
             JSONObject jsonObject = new JSONObject();
             try {
@@ -727,6 +726,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         interstitialAd.setRevenueListener(this);
 
         // 开始加载
+        this.loadListener = listener;
         isLoading = true;
         loadStartTime = System.currentTimeMillis();
         requestStartTime = System.currentTimeMillis();
@@ -825,7 +825,6 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             return;
         } else {
             // 无缓存处理
-            cancelTimeoutTimer();
             if (retryRunnable != null) {
                 mainHandler.removeCallbacks(retryRunnable);
                 retryRunnable = null;
