@@ -14,13 +14,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CrashCatcherTest {
 
-    /**
-     * Job: a crash on a background thread reaches the listener (onReport for each occurrence, then
-     * onUncaught from the sixth repeat of one message). The main looper part is not idled here: it
-     * re-enters Looper.loop(), which Robolectric's paused main looper cannot return from.
-     */
-    @Test
-    public void backgroundCrashesAreReportedAndRepeatsEscalate() throws Exception {
+    /** Crashes a worker thread `times` times with this message; returns the listener's calls. */
+    private static List<String> crashWorker(int times, String message) throws Exception {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         List<String> calls = new ArrayList<>();
         try {
@@ -29,14 +24,25 @@ public class CrashCatcherTest {
                 @Override public void onFatal(Thread t, Throwable e) { calls.add("fatal"); }
                 @Override public void onReport(Thread t, Throwable e) { calls.add("report"); }
             });
-            for (int i = 0; i < 6; i++) {
-                Thread t = new Thread(() -> { throw new IllegalStateException("worker broke"); });
+            for (int i = 0; i < times; i++) {
+                Thread t = new Thread(() -> { throw new IllegalStateException(message); });
                 t.start();
                 t.join();
             }
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
+        return calls;
+    }
+
+    /**
+     * Job: a crash on a background thread reaches the listener (onReport for each occurrence, then
+     * onUncaught from the sixth repeat of one message). The main looper part is not idled here: it
+     * re-enters Looper.loop(), which Robolectric's paused main looper cannot return from.
+     */
+    @Test
+    public void backgroundCrashesAreReportedAndRepeatsEscalate() throws Exception {
+        List<String> calls = crashWorker(6, "worker broke");
         assertEquals(6, calls.stream().filter("report"::equals).count());
         assertEquals(1, calls.stream().filter("uncaught"::equals).count());
         assertTrue(CrashCatcher.getInstance().hasCrashed("worker broke"));
@@ -47,21 +53,7 @@ public class CrashCatcherTest {
     /** Job: a crash whose exception has no message still reaches the listener. */
     @Test
     public void crashWithoutMessageIsReported() throws Exception {
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        List<String> calls = new ArrayList<>();
-        try {
-            CrashCatcher.getInstance().initCrashCatch(new CrashCatcher.CrashListener() {
-                @Override public void onUncaught(Thread t, Throwable e) { calls.add("uncaught"); }
-                @Override public void onFatal(Thread t, Throwable e) { calls.add("fatal"); }
-                @Override public void onReport(Thread t, Throwable e) { calls.add("report"); }
-            });
-            Thread t = new Thread(() -> { throw new IllegalStateException(); });
-            t.start();
-            t.join();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous);
-        }
-        assertEquals(1, calls.stream().filter("report"::equals).count());
+        assertEquals(1, crashWorker(1, null).stream().filter("report"::equals).count());
     }
 
     @Test
