@@ -17,9 +17,10 @@ public class AppStartTest {
     @Test
     public void appStartsThroughTheManifestClassesWithTheSplashShown() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
+        int startedBefore = MainApplication.foregroundActivityCount; // a static: earlier tests' activities stay counted
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         assertNotNull(MainApplication.appContext);
-        assertEquals(1, MainApplication.foregroundActivityCount);
+        assertEquals(startedBefore + 1, MainApplication.foregroundActivityCount);
         assertTrue(AppActivity.onCreateStartTime > 0);
         assertEquals(View.VISIBLE, AppActivity.sSplashBgImageView.getVisibility());
         assertNotNull(activity.getGLSurfaceView());

@@ -25,8 +25,8 @@ public class SharedPrefsHelperTest {
         assertEquals("x", prefs.getStore().getString("video_ad_show_info", ""));
         prefs.getStore().putBoolean("is_open_idcard_boolean", true);
         assertTrue(prefs.getPrefs().getBoolean("is_open_idcard_boolean", false));
-        AppConfig.getInstance().putInt("s_ad_numway", 3);
-        assertEquals(3, prefs.getInt("s_ad_numway", 0));
+        AppConfig.getInstance().putString("s_ad_numway", "n"); // the app keeps a String here; the store outlives the test
+        assertEquals("n", prefs.getString("s_ad_numway", ""));
         prefs.putInt("anr_times", 2);
         assertEquals(2, PrefsManager.getInstance().getInt("anr_times", 0));
         AppConfig.getInstance().setNetworkState("WIFI");

@@ -11,6 +11,7 @@ import com.zaldetec.juggle.datareport.core.HSTracker;
 
 import standin.server.ConfigRoutes;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ public class GlDataManagerTest {
         ShadowLog.clear();
     }
 
+    @After
+    public void tearDown() {
+        ConfigRoutes.configOverride = null;
+        SharedPrefsHelper.getInstance().editor().putString("is_open_datatester", "1"); // the store outlives the test
+    }
+
     /** Job: after the app's start, an event sent through each tracker reaches its SDK. */
     @Test
     public void eachTrackerStartedByTheAppReachesItsSdk() throws Exception {
@@ -63,7 +70,8 @@ public class GlDataManagerTest {
     @Test
     @LazyApplication(LazyApplication.LazyLoad.ON)
     public void switchesFromTheServersGateHsAndDataTester() throws Exception {
-        // The DataTester switch comes from the app config server, fetched at the app's start.
+        // The DataTester switch comes from the app config server, fetched at the app's start. The answer
+        // holds until tearDown, so that a late fetch from an earlier test's start gets the same one.
         ConfigRoutes.configOverride = "{\"is_open_datatester\":\"0\"}";
         RuntimeEnvironment.getApplication();
         SharedPrefsHelper.getInstance().getStore().putBoolean("isOpenHSAnalyticsSDK", true);
@@ -72,12 +80,11 @@ public class GlDataManagerTest {
         GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_CLICK, new JSONObject());
         assertTrue(logged("ThinkingData", "[hs] track hs_ad_click"));
 
-        for (int i = 0; i < 200 && !"0".equals(SharedPrefsHelper.getInstance().getString("is_open_datatester", "")); i++) {
+        for (int i = 0; i < 800 && !"0".equals(SharedPrefsHelper.getInstance().getString("is_open_datatester", "")); i++) {
             Thread.sleep(25);
         }
-        ConfigRoutes.configOverride = null;
+        assertEquals("0", SharedPrefsHelper.getInstance().getString("is_open_datatester", ""));
         GlDataManager.datatester.eventTracking("ev_closed", new JSONObject());
         assertFalse(logged("AppLog", "ev_closed"));
-        SharedPrefsHelper.getInstance().editor().putString("is_open_datatester", "1"); // the store outlives the test
     }
 }
