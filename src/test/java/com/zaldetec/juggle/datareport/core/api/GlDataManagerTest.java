@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.zaldetec.juggle.common.utils.SharedPrefsHelper;
+import com.zaldetec.juggle.common.utils.ThreadManager;
 import com.zaldetec.juggle.datareport.core.HSTracker;
 
 import standin.server.ConfigRoutes;
@@ -21,6 +22,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlDataManagerTest {
@@ -32,6 +35,23 @@ public class GlDataManagerTest {
             }
         }
         return false;
+    }
+
+    /**
+     * Returns once every task queued before on the app's shared pool has run: its four threads all meet
+     * here. An earlier test's config fetch still running there would store that test's answer over this one's.
+     */
+    private static void drainSharedPool() throws Exception {
+        CyclicBarrier allThreads = new CyclicBarrier(5);
+        for (int i = 0; i < 4; i++) {
+            ThreadManager.getInstance().execute(() -> {
+                try {
+                    allThreads.await();
+                } catch (Exception ignored) {
+                }
+            });
+        }
+        allThreads.await(10, TimeUnit.SECONDS);
     }
 
     @Before
@@ -70,8 +90,8 @@ public class GlDataManagerTest {
     @Test
     @LazyApplication(LazyApplication.LazyLoad.ON)
     public void switchesFromTheServersGateHsAndDataTester() throws Exception {
-        // The DataTester switch comes from the app config server, fetched at the app's start. The answer
-        // holds until tearDown, so that a late fetch from an earlier test's start gets the same one.
+        // The DataTester switch comes from the app config server, fetched at the app's start.
+        drainSharedPool();
         ConfigRoutes.configOverride = "{\"is_open_datatester\":\"0\"}";
         RuntimeEnvironment.getApplication();
         SharedPrefsHelper.getInstance().getStore().putBoolean("isOpenHSAnalyticsSDK", true);
@@ -80,7 +100,7 @@ public class GlDataManagerTest {
         GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_CLICK, new JSONObject());
         assertTrue(logged("ThinkingData", "[hs] track hs_ad_click"));
 
-        for (int i = 0; i < 800 && !"0".equals(SharedPrefsHelper.getInstance().getString("is_open_datatester", "")); i++) {
+        for (int i = 0; i < 200 && !"0".equals(SharedPrefsHelper.getInstance().getString("is_open_datatester", "")); i++) {
             Thread.sleep(25);
         }
         assertEquals("0", SharedPrefsHelper.getInstance().getString("is_open_datatester", ""));
