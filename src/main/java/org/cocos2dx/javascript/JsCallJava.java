@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.AudioPlaybackConfiguration;
@@ -305,8 +306,7 @@ public class JsCallJava {
      * Only mobile and Wi-Fi count. Any other connection type reports false.
      */
     public static boolean checkNet() {
-        boolean isNetAvailable = isMobileConnection(app) || isWIFIConnection(app);
-        return isNetAvailable;
+        return isMobileConnection(app) || isWIFIConnection(app);
     }
 
     public static boolean isMobileConnection(Context context) {
@@ -335,7 +335,7 @@ public class JsCallJava {
                 object.put("s_catch_msg", "app=null,NetSetting page not jump");
                 GlDataManager.thinking.eventTracking("s_app_listener_catch", object);
             } catch (JSONException e) {
-                String s = Log.getStackTraceString(e);
+                Log.getStackTraceString(e);
             }
         }
     }
@@ -467,12 +467,11 @@ public class JsCallJava {
     }
 
     /**
-     * 48 is Configuration.UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES. The method returns 2 for
-     * dark mode and 1 otherwise, including on errors.
+     * Returns 2 for dark mode and 1 otherwise, including on errors.
      */
     public static int currentUserInterfaceStyle() {
         try {
-            boolean nightModeConfiguration = (app.getResources().getConfiguration().uiMode & 48) == 32;
+            boolean nightModeConfiguration = (app.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
             new StringBuilder().append("nightModeConfiguration: night = ").append(nightModeConfiguration);
             if (nightModeConfiguration)
                 return 2;
@@ -575,15 +574,15 @@ public class JsCallJava {
     public static String callNativeInfo(String settings) {
         new StringBuilder().append(TAG).append("js:");
         new StringBuilder().append("callNativeInfo-----").append(settings);
-        JSONObject settigObj = null;
+        JSONObject nativeInfo = null;
         String ret = "";
         try {
-            settigObj = new JSONObject();
-            settigObj.put("opt", AdManager.defaultWayNum);
-            settigObj.put("memory_type", MainApplication.userTypeB);
-            settigObj.put("anr_times", PrefsManager.getInstance().getInt("anr_times", 0));
-            settigObj.put("running_status", AdManager.wayNum);
-            ret = settigObj.toString();
+            nativeInfo = new JSONObject();
+            nativeInfo.put("opt", AdManager.defaultWayNum);
+            nativeInfo.put("memory_type", MainApplication.userTypeB);
+            nativeInfo.put("anr_times", PrefsManager.getInstance().getInt("anr_times", 0));
+            nativeInfo.put("running_status", AdManager.wayNum);
+            ret = nativeInfo.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -597,13 +596,13 @@ public class JsCallJava {
             BufferedReader br = new BufferedReader(fr, 8192);
             // The first line reads like "MemTotal:  3901232 kB". Splitting on whitespace gives
             // [MemTotal:, 3901232, kB], and index 1 is the size in KB. An IOException returns 0.
-            String[] arrayOfString = br.readLine().split("\\s+");
-            for (String num : arrayOfString) {
+            String[] fields = br.readLine().split("\\s+");
+            for (String num : fields) {
                 new StringBuilder().append(num).append("\t");
             }
-            int initial_memory = Integer.valueOf(arrayOfString[1]);
+            int memTotalKb = Integer.valueOf(fields[1]);
             br.close();
-            return initial_memory;
+            return memTotalKb;
         } catch (IOException e) {
             return 0;
         }
@@ -746,7 +745,7 @@ public class JsCallJava {
                     safeStartActivity(app, intent);
                 }
             } catch (Exception e) {
-                String s = Log.getStackTraceString(e);
+                Log.getStackTraceString(e);
             }
         });
     }
@@ -862,8 +861,8 @@ public class JsCallJava {
      */
     public static String getCountry() {
         String country = "";
-        String unName = Locale.getDefault().getScript();
-        country = Locale.getDefault().getLanguage().toLowerCase() + "--" + Locale.getDefault().getCountry() + "--" + unName;
+        String script = Locale.getDefault().getScript();
+        country = Locale.getDefault().getLanguage().toLowerCase() + "--" + Locale.getDefault().getCountry() + "--" + script;
         return country;
     }
 
@@ -876,7 +875,7 @@ public class JsCallJava {
         try {
             versionName = packageManager.getPackageInfo(app.getPackageName(), 0).versionName;
         } catch (Exception e) {
-            String s = Log.getStackTraceString(e);
+            Log.getStackTraceString(e);
             versionName = "";
         }
         return versionName;
@@ -948,7 +947,7 @@ public class JsCallJava {
 
             return jsonAbstract;
         } catch (Exception e) {
-            String s = Log.getStackTraceString(e);
+            Log.getStackTraceString(e);
         }
 
         return "";
@@ -1081,7 +1080,7 @@ public class JsCallJava {
 
             return json;
         } catch (Exception e) {
-            String s = Log.getStackTraceString(e);
+            Log.getStackTraceString(e);
         }
         return null;
     }
@@ -1122,15 +1121,15 @@ public class JsCallJava {
      * which returns "en".
      */
     public static String getLanguage() {
-        String unName = Locale.getDefault().getScript();
+        String script = Locale.getDefault().getScript();
         String language="en";
         language = Locale.getDefault().getLanguage().toLowerCase();
         String country = Locale.getDefault().getCountry();
         // Tibetan script is mapped to zh along with Han scripts.
-        if(unName.indexOf("Tibt")>-1 || unName.indexOf("Hans")> -1||unName.indexOf("Hani")>-1){
+        if(script.indexOf("Tibt")>-1 || script.indexOf("Hans")> -1||script.indexOf("Hani")>-1){
             language = "zh";
         }
-        else if(unName.indexOf("Hant")>-1){
+        else if(script.indexOf("Hant")>-1){
             // 繁体
             if(country.indexOf("TW")>-1)
                 language = "tw";
@@ -1227,24 +1226,23 @@ public class JsCallJava {
             return false;
     }
 
-    public static void hsEventTrack(String value, String trackValue) {
-        new StringBuilder().append("hsEventTrack: event_name=").append(value).append("value=").append(trackValue);
+    public static void hsEventTrack(String eventName, String propertiesJson) {
+        new StringBuilder().append("hsEventTrack: event_name=").append(eventName).append("value=").append(propertiesJson);
         try {
-            GlDataManager.PrisaVan.hseventTracking(value, new JSONObject(trackValue));
+            GlDataManager.PrisaVan.hseventTracking(eventName, new JSONObject(propertiesJson));
         }catch (Exception e){
             e.printStackTrace();
         }
     }
     /**
-     * value is the property key and trackValue its string value. Does nothing before the SDK is
-     * initialized.
+     * Sets one string property of the user. Does nothing before the SDK is initialized.
      */
-    public static void hsEventUserSet(String value, String trackValue) {
-        new StringBuilder().append("hsEventUserSet: event_name=").append(value).append("value=").append(trackValue);
+    public static void hsEventUserSet(String key, String value) {
+        new StringBuilder().append("hsEventUserSet: event_name=").append(key).append("value=").append(value);
         try {
             if(HSTracker.isInitSdk()){
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put(value,trackValue);
+                jsonObject.put(key,value);
                 HSTracker.getInstance().user_set(jsonObject);
             }
         }catch (Exception e){
@@ -1269,7 +1267,7 @@ public class JsCallJava {
                     Iterator<String> keys = params.keys();
                     while (keys.hasNext())
                     {
-                        String attrName = String.valueOf(keys.next());
+                        String attrName = keys.next();
                         legalParams.put(attrName, params.get(attrName));
                     }
 
@@ -1397,21 +1395,21 @@ public class JsCallJava {
      */
     public static int sampleMemory() {
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        int dalvikSharedDirty = 0;
+        int totalPss = 0;
         try {
             android.os.Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(new int[]{android.os.Process.myPid()});
             if (memInfo.length > 0) {
-                dalvikSharedDirty = memInfo[0].getTotalPss();//当前进程的 PSS（KB）
-                if (dalvikSharedDirty < 0) {
+                totalPss = memInfo[0].getTotalPss();//当前进程的 PSS（KB）
+                if (totalPss < 0) {
                     return 0;
                 }
-                return dalvikSharedDirty;
+                return totalPss;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return dalvikSharedDirty;
+        return totalPss;
     }
 
     /**
@@ -1542,7 +1540,7 @@ public class JsCallJava {
                 JSONObject json = new JSONObject(countryLanguageStr);
                 Iterator<String> iter = json.keys();
                 while (iter.hasNext()) {
-                    String key = String.valueOf(iter.next());
+                    String key = iter.next();
                     String value = (String) json.get(key);
                     countryLanguageMap.put(key, value.split(","));
                 }
