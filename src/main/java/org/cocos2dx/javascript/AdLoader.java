@@ -47,14 +47,14 @@ public class AdLoader {
                 // Stays -1 unless the request started at or after AppActivity.enterBackTimeTag.
                 // Example: start 10000, tag 9000, ready at 12500 gives 2500 ms.
                 long adLoadTimeMillis = -1;
-                if ((AdManager.adRequestStartTime) >= AppActivity.enterBackTimeTag) {
+                if (AdManager.adRequestStartTime >= AppActivity.enterBackTimeTag) {
                     adLoadTimeMillis = System.currentTimeMillis() - AdManager.adRequestStartTime;
                 }
                 Map<String,Object> keyValueMap = new HashMap<>();
                 // firstAdLoad is a shared static, so only the first ready callback across all
                 // three reward paths reports firstLoadAdTime. It is cleared even when the time is
                 // -1, and then that first sample is never sent.
-                if ((AdManager.firstAdLoad)) {
+                if (AdManager.firstAdLoad) {
                     AdManager.firstAdLoad = false;
                     keyValueMap.put("firstLoadAdTime", adLoadTimeMillis);
                 } else {
@@ -101,12 +101,12 @@ public class AdLoader {
                 new StringBuilder().append("Pa 激励广告加载成功 ad_unit_id = ").append(config.tag);
 
                 long adLoadTimeMillis = -1;
-                if ((AdManager.adRequestStartTime) >= AppActivity.enterBackTimeTag) {
+                if (AdManager.adRequestStartTime >= AppActivity.enterBackTimeTag) {
                     adLoadTimeMillis = System.currentTimeMillis() - AdManager.adRequestStartTime;
                 }
 
                 Map<String,Object> keyValueMap = new HashMap<>();
-                if ((AdManager.firstAdLoad)) {
+                if (AdManager.firstAdLoad) {
                     AdManager.firstAdLoad = false;
                     keyValueMap.put("firstLoadAdTime", adLoadTimeMillis);
                 } else {
@@ -151,12 +151,12 @@ public class AdLoader {
                 new StringBuilder().append("Two 激励广告加载成功  ad_unit_id = ").append(config.tag);
 
                 long adLoadTimeMillis = -1;
-                if ((AdManager.adRequestStartTime) >= AppActivity.enterBackTimeTag) {
+                if (AdManager.adRequestStartTime >= AppActivity.enterBackTimeTag) {
                     adLoadTimeMillis = System.currentTimeMillis() - AdManager.adRequestStartTime;
                 }
 
                 Map<String,Object> keyValueMap = new HashMap<>();
-                if ((AdManager.firstAdLoad)) {
+                if (AdManager.firstAdLoad) {
                     AdManager.firstAdLoad = false;
                     keyValueMap.put("firstLoadAdTime", adLoadTimeMillis);
                 } else {
