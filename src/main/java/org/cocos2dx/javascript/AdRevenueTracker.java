@@ -77,38 +77,38 @@ public class AdRevenueTracker {
                     SharedPrefsHelper.getInstance().putInt("s_game_all", newValue);
                 }
                 if (status.equals("成功")) {
-                    int zongCount = SharedPrefsHelper.getInstance().getInt("s_game_win", 0);
-                    zongCount = zongCount + 1;
-                    Log.d(behaviorsKey, "关键行为 获胜局数 :" + zongCount);
+                    int winCount = SharedPrefsHelper.getInstance().getInt("s_game_win", 0);
+                    winCount = winCount + 1;
+                    Log.d(behaviorsKey, "关键行为 获胜局数 :" + winCount);
                     //保存
-                    SharedPrefsHelper.getInstance().putInt("s_game_win", zongCount);
+                    SharedPrefsHelper.getInstance().putInt("s_game_win", winCount);
                     //首日24小时内赢 1局 和 3局
                     if (TimeUtil.getHoursSinceFirstOpen() < 24) {
                         // The win milestones compare for equality, so each one fires only on the
                         // call where the counter reaches that exact value, and only while inside
                         // the first 24 hours.
-                        if (zongCount == 1 || zongCount == 3) {
-                            trackAppsFlyerEvent("24h_level_win_" + zongCount);
+                        if (winCount == 1 || winCount == 3) {
+                            trackAppsFlyerEvent("24h_level_win_" + winCount);
                         }
                     }
                 }
                 if (status.equals("成功") || status.equals("失败")) {
                     // 获取当前key的值 总数
                     int currentValue = SharedPrefsHelper.getInstance().getInt("s_game_end", 0);
-                    int zongCount = currentValue + 1;
-                    Log.d(behaviorsKey, "关键行为 总局数 :" + zongCount);
+                    int gameEndCount = currentValue + 1;
+                    Log.d(behaviorsKey, "关键行为 总局数 :" + gameEndCount);
                     //保存总局数
-                    SharedPrefsHelper.getInstance().putInt("s_game_end", zongCount);
+                    SharedPrefsHelper.getInstance().putInt("s_game_end", gameEndCount);
                     //首日24小时内 8局
                     if (TimeUtil.getHoursSinceFirstOpen() < 24) {
-                        if (zongCount == 8) {
+                        if (gameEndCount == 8) {
                             // Produces "24h_game_end8", with no separator before the count.
-                            trackAppsFlyerEvent("24h_game_end" + zongCount);
+                            trackAppsFlyerEvent("24h_game_end" + gameEndCount);
                         }
                     }
                     //20局
-                    if (zongCount == 20) {
-                        trackAppsFlyerEvent("game_end" + zongCount);
+                    if (gameEndCount == 20) {
+                        trackAppsFlyerEvent("game_end" + gameEndCount);
                     }
 
                     //只发送 s_game_all
@@ -130,8 +130,8 @@ public class AdRevenueTracker {
                     // 0.35 and 0.06, so one game end can send several events.
                     if (TimeUtil.getHoursSinceFirstOpen() < 24) {
                         // s_24h_R035_所有局数
-                        if (zongCount == 4 || zongCount == 5 || zongCount == 6 || zongCount == 8) {
-                            final String key035 = "s_24h_R035_G" + zongCount;
+                        if (gameEndCount == 4 || gameEndCount == 5 || gameEndCount == 6 || gameEndCount == 8) {
+                            final String key035 = "s_24h_R035_G" + gameEndCount;
 
                             // The hourly sums hold bidPrice × 1000, so dividing by 1000 below
                             // returns bidPrice units. For example, a stored "350.5" gives 0.3505,
@@ -143,68 +143,68 @@ public class AdRevenueTracker {
                             double preciseResult_24h = new BigDecimal(total_income_24h).setScale(5, RoundingMode.HALF_UP).doubleValue();
 
                             Log.d(behaviorsKey, "当前24小时内收入：" + preciseResult_24h);
-                            double d035 = preciseResult_24h / 1000;
-                            if (d035 > 0.35) {
+                            double revenue24h = preciseResult_24h / 1000;
+                            if (revenue24h > 0.35) {
                                 trackAppsFlyerEvent(key035);
                             }
                         }
 
                         // s_24h_R05_G3或G4
-                        if (zongCount == 3 || zongCount == 4) {
-                            final String key05 = "s_24h_R05_G" + zongCount;
+                        if (gameEndCount == 3 || gameEndCount == 4) {
+                            final String key05 = "s_24h_R05_G" + gameEndCount;
 
                             final String total_income_24h = SharedPrefsHelper.getInstance().getString("j_hour24_ecpm_sum", "0");
 
                             double preciseResult_24h = new BigDecimal(total_income_24h).setScale(5, RoundingMode.HALF_UP).doubleValue();
 
                             Log.d(behaviorsKey, "当前24小时内收入：" + preciseResult_24h);
-                            double d05 = preciseResult_24h / 1000;
-                            if (d05 > 0.5) {
+                            double revenue24h = preciseResult_24h / 1000;
+                            if (revenue24h > 0.5) {
                                 trackAppsFlyerEvent(key05);
                             }
                         }
 
                         // s_24h_R006_G5或G6
-                        if (zongCount == 5 || zongCount == 6) {
-                            final String key006 = "s_24h_R006_G" + zongCount;
+                        if (gameEndCount == 5 || gameEndCount == 6) {
+                            final String key006 = "s_24h_R006_G" + gameEndCount;
 
                             final String total_income_24h = SharedPrefsHelper.getInstance().getString("j_hour24_ecpm_sum", "0");
 
                             double preciseResult_24h = new BigDecimal(total_income_24h).setScale(5, RoundingMode.HALF_UP).doubleValue();
 
                             Log.d(behaviorsKey, "当前24小时内收入：" + preciseResult_24h);
-                            double d006 = preciseResult_24h / 1000;
-                            if (d006 > 0.06) {
+                            double revenue24h = preciseResult_24h / 1000;
+                            if (revenue24h > 0.06) {
                                 trackAppsFlyerEvent(key006);
                             }
                         }
 
                         // s_24h_R02_G4
-                        if (zongCount == 4) {
+                        if (gameEndCount == 4) {
                             final String total_income_24h = SharedPrefsHelper.getInstance().getString("j_hour24_ecpm_sum", "0");
 
                             double preciseResult_24h = new BigDecimal(total_income_24h).setScale(5, RoundingMode.HALF_UP).doubleValue();
 
                             Log.d(behaviorsKey, "当前24小时内收入：" + ("= " + preciseResult_24h));
-                            double d02 = preciseResult_24h / 1000;
-                            if (d02 > 0.2) {
-                                trackAppsFlyerEvent("s_24h_R02_G" + zongCount);
+                            double revenue24h = preciseResult_24h / 1000;
+                            if (revenue24h > 0.2) {
+                                trackAppsFlyerEvent("s_24h_R02_G" + gameEndCount);
                             }
 
                             // s_24h_R01_G4
-                            if (d02 > 0.1) {
-                                trackAppsFlyerEvent("s_24h_R01_G" + zongCount);
+                            if (revenue24h > 0.1) {
+                                trackAppsFlyerEvent("s_24h_R01_G" + gameEndCount);
                             }
                         }
 
                         // s_24h_R002_G2 + 游戏时长
-                        if (zongCount == 2) {
+                        if (gameEndCount == 2) {
                             final String total_income_24h = SharedPrefsHelper.getInstance().getString("j_hour24_ecpm_sum", "0");
                             double preciseResult_24h = new BigDecimal(total_income_24h).setScale(5, RoundingMode.HALF_UP).doubleValue();
                             Log.d(behaviorsKey, "当前24小时内收入：" + ("= " + preciseResult_24h));
-                            double d002 = preciseResult_24h / 1000;
-                            if (d002 > 0.02) {
-                                trackAppsFlyerFirebaseEvent("s_24h_R002_G" + zongCount);
+                            double revenue24h = preciseResult_24h / 1000;
+                            if (revenue24h > 0.02) {
+                                trackAppsFlyerFirebaseEvent("s_24h_R002_G" + gameEndCount);
 
                                 // 累加在线总时长，检查是否达到10分钟
                                 long onlineTotalTime = OnlineTimeTracker.getOnlineTotalTime() +
@@ -212,7 +212,7 @@ public class AdRevenueTracker {
                                 Log.d(behaviorsKey, "24小时内 2 局 游戏时长 onlineTotalTime = " + onlineTotalTime);
                                 if (onlineTotalTime >= 10 * 60 * 1000L) {
                                     // 超过10分钟，上传“s_24h_R002_G2_T10”
-                                    trackAppsFlyerFirebaseEvent("s_24h_R002_G" + zongCount + "_T10");
+                                    trackAppsFlyerFirebaseEvent("s_24h_R002_G" + gameEndCount + "_T10");
                                 }
                             }
                         }
@@ -220,21 +220,21 @@ public class AdRevenueTracker {
 
                     //72小时内 第6局的累计收入
                     if (TimeUtil.getHoursSinceFirstOpen() < 72) {
-                        if (zongCount == 6) {
+                        if (gameEndCount == 6) {
                             final String total_income_72h = SharedPrefsHelper.getInstance().getString("j_hour72_ecpm_sum", "0");
                             double preciseResult_72h = new BigDecimal(total_income_72h).setScale(5, RoundingMode.HALF_UP).doubleValue();
                             Log.d(behaviorsKey, "当前72小时内收入：" + ("= " + preciseResult_72h));
-                            double d006 = preciseResult_72h / 1000;
+                            double revenue72h = preciseResult_72h / 1000;
                             // s_72h_R006
-                            if (d006 > 0.06) {
-                                trackAppsFlyerFirebaseEvent("s_72h_R006_G" + zongCount);
+                            if (revenue72h > 0.06) {
+                                trackAppsFlyerFirebaseEvent("s_72h_R006_G" + gameEndCount);
 
 
                                 // 上传“s_72h_R006_G6”时，如果第0、1、2天的游戏时长均≥10分钟，则额外上传“s_72h_R006_G6_T10”
                                 TaskExecutor.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        report72hPlaytime(zongCount);
+                                        report72hPlaytime(gameEndCount);
                                     }
                                 });
 
@@ -247,26 +247,26 @@ public class AdRevenueTracker {
                         // Uses the <120 bound. The accumulator writes while <= 120, so at exactly
                         // 120 hours the sum is still updated but this check no longer fires. The
                         // 24, 72 and 168 hour pairs follow the same pattern.
-                        if (zongCount == 10) {
+                        if (gameEndCount == 10) {
                             final String total_income_120h = SharedPrefsHelper.getInstance().getString("j_hour120_ecpm_sum", "0");
                             double preciseResult_120h = new BigDecimal(total_income_120h).setScale(5, RoundingMode.HALF_UP).doubleValue();
                             Log.d(behaviorsKey, "当前120小时内收入：" + ("= " + preciseResult_120h));
-                            double d01 = preciseResult_120h / 1000;
-                            if (d01 > 0.1) {
-                                trackAppsFlyerFirebaseEvent("s_120h_R01_G" + zongCount);
+                            double revenue120h = preciseResult_120h / 1000;
+                            if (revenue120h > 0.1) {
+                                trackAppsFlyerFirebaseEvent("s_120h_R01_G" + gameEndCount);
                             }
                         }
                     }
 
                     //168小时内 第14局的累计收入
                     if (TimeUtil.getHoursSinceFirstOpen() < 168) {
-                        if (zongCount == 14) {
+                        if (gameEndCount == 14) {
                             final String total_income_168h = SharedPrefsHelper.getInstance().getString("j_hour168_ecpm_sum", "0");
                             double preciseResult_168h = new BigDecimal(total_income_168h).setScale(5, RoundingMode.HALF_UP).doubleValue();
                             Log.d(behaviorsKey, "当前168小时内收入：" + ("= " + preciseResult_168h));
-                            double d014 = preciseResult_168h / 1000;
-                            if (d014 > 0.14) {
-                                trackAppsFlyerFirebaseEvent("s_168h_R014_G" + zongCount);
+                            double revenue168h = preciseResult_168h / 1000;
+                            if (revenue168h > 0.14) {
+                                trackAppsFlyerFirebaseEvent("s_168h_R014_G" + gameEndCount);
                             }
                         }
                     }
@@ -278,9 +278,9 @@ public class AdRevenueTracker {
     }
 
 
-    private static void report72hPlaytime(int zongCount) {
+    private static void report72hPlaytime(int gameEndCount) {
         if (isLast7DaysPlayEnough()) {
-            trackAppsFlyerFirebaseEvent("s_72h_R006_G" + zongCount + "_T10");
+            trackAppsFlyerFirebaseEvent("s_72h_R006_G" + gameEndCount + "_T10");
         }
     }
 
