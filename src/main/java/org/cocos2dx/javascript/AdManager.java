@@ -112,7 +112,7 @@ public class AdManager {
     /**
      * Ensures ads are started once per process, by either requestAdConfig or initOnce.
      */
-    private static final AtomicBoolean moreFormStarted = new AtomicBoolean(false);
+    private static final AtomicBoolean adsStarted = new AtomicBoolean(false);
     /**
      * Pending request flags. Each is set when a load is requested and replayed once by
      * retryPendingLoads after a successful init.
@@ -131,7 +131,7 @@ public class AdManager {
     /**
      * Remaining init retries after a failed AdFacade.init call. onInitComplete counts it down.
      */
-    private static int maxLoadRetries = 4;
+    private static int initRetriesLeft = 4;
 
     public static String adTrackTag = "";
 
@@ -196,7 +196,7 @@ public class AdManager {
         // Intentionally empty: debug output is switched off.
     }
 
-    private static void loadInterstitialWithCallback() {
+    private static void loadFloorInterstitial() {
         // A no-op outside the floor load test, and callers rely on this when they call it
         // unconditionally.
         if (!AbTestChecker.isFloorLoadTest(abTest)) return;
@@ -306,7 +306,7 @@ public class AdManager {
         ThreadPoolUtils.getInstance().execute(() -> loadReward(isFromRetry));
     }
 
-    private static void loadRewardWithCallback() {
+    private static void loadFloorReward() {
         // Floor reward loads happen only in the floor load test. Other tests return without a
         // request.
         if (AbTestChecker.isFloorLoadTest(abTest)) {
@@ -369,7 +369,7 @@ public class AdManager {
             biddingInsertId = MaxAdBridge.splitAndPick(adMessageBean.interstitialConfig.options.text, ",", 2);
             if (adMessageBean.adUnitId.equals(biddingInsertId)) {
                 biddingInterFirst = false;
-                loadInterstitialWithCallback();
+                loadFloorInterstitial();
             }
         }
     }
@@ -382,7 +382,7 @@ public class AdManager {
             biddingRewardId = MaxAdBridge.splitAndPick(adMessageBean.mrecConfig.options.text, ",", 2);
             if (adMessageBean.adUnitId.equals(biddingRewardId)) {
                 biddingRewardFirst = false;
-                loadRewardWithCallback();
+                loadFloorReward();
             }
         }
     }
@@ -651,7 +651,7 @@ public class AdManager {
 
     public static void scheduleInterstitialReload(String source) {
 
-        ThreadPoolUtils.getInstance().schedule(() -> initMainApp(), 500L, TimeUnit.MILLISECONDS);
+        ThreadPoolUtils.getInstance().schedule(() -> finishOtherActivities(), 500L, TimeUnit.MILLISECONDS);
     }
 
     public static void applyAdTargeting(Activity activity) {
@@ -751,7 +751,7 @@ public class AdManager {
 
                     checkInterstitialReady(adConfig);
                     ADStatusHelper.getInstance().onAdShowSuccess(adConfig);
-                    trackInterstitialRevenue(adConfig);
+                    reportInterstitialShow(adConfig);
                 }
 
                 @Override
@@ -807,7 +807,7 @@ public class AdManager {
 
                     JsCallJava.evalString("window.ADUtils.onInterstitialAdShowSuccess()");
                     ADStatusHelper.getInstance().onAdShowSuccess(adConfig);
-                    trackInterstitialRevenue(adConfig);
+                    reportInterstitialShow(adConfig);
                 }
 
                 @Override
@@ -890,7 +890,7 @@ public class AdManager {
 
                     checkInterstitialReady(adConfig);
                     ADStatusHelper.getInstance().onAdShowSuccess(adConfig);
-                    trackInterstitialRevenue(adConfig);
+                    reportInterstitialShow(adConfig);
 
                 }
 
@@ -944,7 +944,7 @@ public class AdManager {
 
                     JsCallJava.evalString("window.ADUtils.onInterstitialAdShowSuccess()");
                     ADStatusHelper.getInstance().onAdShowSuccess(adConfig);
-                    trackInterstitialRevenue(adConfig);
+                    reportInterstitialShow(adConfig);
                 }
 
                 @Override
@@ -1041,7 +1041,7 @@ public class AdManager {
 
                     checkInterstitialReady(adConfig);
                     ADStatusHelper.getInstance().onAdShowSuccess(adConfig);
-                    trackInterstitialRevenue(adConfig);
+                    reportInterstitialShow(adConfig);
                 }
 
                 @Override
@@ -1091,7 +1091,7 @@ public class AdManager {
 
                     JsCallJava.evalString("window.ADUtils.onInterstitialAdShowSuccess(`" + jsInfo + "`)");
                     ADStatusHelper.getInstance().onAdShowSuccess(adConfig);
-                    trackInterstitialRevenue(adConfig);
+                    reportInterstitialShow(adConfig);
                 }
 
                 @Override
@@ -1145,7 +1145,7 @@ public class AdManager {
                 JsCallJava.evalString("window.ADUtils.onInterstitialAdShowSuccess()");
 
                 ADStatusHelper.getInstance().onAdShowSuccess(adConfig);
-                trackInterstitialRevenue(adConfig);
+                reportInterstitialShow(adConfig);
 
             }
 
@@ -1242,7 +1242,7 @@ public class AdManager {
 
                     logDebug("激励广告播放开始 ad_unit_id = " + adConfig.adUnitId);
                     ADStatusHelper.getInstance().onAdShowSuccess(adConfig);
-                    trackRewardRevenue(adConfig);
+                    reportRewardShow(adConfig);
 
                 }
 
@@ -1317,7 +1317,7 @@ public class AdManager {
 
                 logDebug("激励广告播放开始 more ad_unit_id = " + adConfig.adUnitId);
                 ADStatusHelper.getInstance().onAdShowSuccess(adConfig);
-                trackRewardRevenue(adConfig);
+                reportRewardShow(adConfig);
 
             }
 
@@ -1411,7 +1411,7 @@ public class AdManager {
                 checkRewardReady(adConfig);
 
                 ADStatusHelper.getInstance().onAdShowSuccess(adConfig);
-                trackRewardRevenue(adConfig);
+                reportRewardShow(adConfig);
 
             }
 
@@ -1502,40 +1502,40 @@ public class AdManager {
         LinearLayout linearLayout = new LinearLayout(currentActivity);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        Button xicha = new Button(currentActivity);
-        xicha.setText("插屏拉取");
-        xicha.setTextSize(8);
-        xicha.setOnClickListener(new View.OnClickListener() {
+        Button loadInsertButton = new Button(currentActivity);
+        loadInsertButton.setText("插屏拉取");
+        loadInsertButton.setTextSize(8);
+        loadInsertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadInterstitialAd(false);
             }
         });
 
-        Button xiczs = new Button(currentActivity);
-        xiczs.setText("插屏展示");
-        xiczs.setTextSize(8);
-        xiczs.setOnClickListener(new View.OnClickListener() {
+        Button showInsertButton = new Button(currentActivity);
+        showInsertButton.setText("插屏展示");
+        showInsertButton.setTextSize(8);
+        showInsertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showInterstitial();
             }
         });
 
-        Button reward = new Button(currentActivity);
-        reward.setText("激励拉取");
-        reward.setTextSize(8);
-        reward.setOnClickListener(new View.OnClickListener() {
+        Button loadRewardButton = new Button(currentActivity);
+        loadRewardButton.setText("激励拉取");
+        loadRewardButton.setTextSize(8);
+        loadRewardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadRewardAd(false);
             }
         });
 
-        Button rewardNo = new Button(currentActivity);
-        rewardNo.setText("激励展示");
-        rewardNo.setTextSize(8);
-        rewardNo.setOnClickListener(new View.OnClickListener() {
+        Button showRewardButton = new Button(currentActivity);
+        showRewardButton.setText("激励展示");
+        showRewardButton.setTextSize(8);
+        showRewardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRewardAd();
@@ -1545,10 +1545,10 @@ public class AdManager {
         EditText editText = new EditText(currentActivity);
         editText.setHint("" + SharedPrefsHelper.getInstance().getString("adwaynum_sudoku", "normal"));
         editText.setTextSize(8);
-        Button keep = new Button(currentActivity);
-        keep.setText("指定方案");
-        keep.setTextSize(8);
-        keep.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = new Button(currentActivity);
+        saveButton.setText("指定方案");
+        saveButton.setTextSize(8);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1565,12 +1565,12 @@ public class AdManager {
         // A bar 40 dp high, placed 80 dp above the bottom edge.
         FrameLayout.LayoutParams bindFrame = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 (int) DeviceUtil.dpToPx(40f, currentActivity));
-        linearLayout.addView(xicha);
-        linearLayout.addView(xiczs);
-        linearLayout.addView(reward);
-        linearLayout.addView(rewardNo);
+        linearLayout.addView(loadInsertButton);
+        linearLayout.addView(showInsertButton);
+        linearLayout.addView(loadRewardButton);
+        linearLayout.addView(showRewardButton);
         linearLayout.addView(editText);
-        linearLayout.addView(keep);
+        linearLayout.addView(saveButton);
         bindFrame.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         bindFrame.bottomMargin = (int) DeviceUtil.dpToPx(80f, currentActivity);
         linearLayout.setLayoutParams(bindFrame);
@@ -1591,7 +1591,7 @@ public class AdManager {
                 // The floor load follows the normal load on both success and failure, except in
                 // the standalone floor test.
                 if (!AbTestChecker.isStandaloneFloorTest(abTest)) {
-                    loadInterstitialWithCallback();
+                    loadFloorInterstitial();
                 }
 
                 if (!AbTestChecker.isLoadingError(errorMsg)) {
@@ -1608,7 +1608,7 @@ public class AdManager {
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadSuccess()");
 
                 if (!AbTestChecker.isStandaloneFloorTest(abTest)) {
-                    loadInterstitialWithCallback();
+                    loadFloorInterstitial();
                 }
 
                 midInterLoadFailed = false;
@@ -1620,7 +1620,7 @@ public class AdManager {
         // The delayed floor test checks after 2 s and requests the floor only if the normal unit
         // has not loaded by then.
         if (AbTestChecker.isFloorWithNormalTest(abTest)) {
-            loadInterstitialWithCallback();
+            loadFloorInterstitial();
         }
         if (AbTestChecker.isDelayedFloorTest(abTest)) ThreadPoolUtils.getInstance().schedule(() -> loadFloorInterstitialIfNeeded(), 2L, TimeUnit.SECONDS);
     }
@@ -1671,7 +1671,7 @@ public class AdManager {
                 JsCallJava.video_loadOK(true);
 
                 if (!AbTestChecker.isStandaloneFloorTest(abTest)) {
-                    loadRewardWithCallback();
+                    loadFloorReward();
                 }
                 midRewardLoadFailed = false;
             }
@@ -1682,7 +1682,7 @@ public class AdManager {
                 logDebug("激励加载失败，ad_unit_id = " + adUnitId + "errorMsg"+errorMsg);
 
                 if (!AbTestChecker.isStandaloneFloorTest(abTest)) {
-                    loadRewardWithCallback();
+                    loadFloorReward();
                 }
 
                 if (!AbTestChecker.isLoadingError(errorMsg)) {
@@ -1698,7 +1698,7 @@ public class AdManager {
         // Same floor timing as startLoadInterstitial: at once in the floor-with-normal test, and
         // after 2 s in the delayed floor test if the normal reward has not loaded.
         if (AbTestChecker.isFloorWithNormalTest(abTest)) {
-            loadRewardWithCallback();
+            loadFloorReward();
         }
         if (AbTestChecker.isDelayedFloorTest(abTest)) ThreadPoolUtils.getInstance().schedule(() -> loadFloorRewardIfNeeded(), 2L, TimeUnit.SECONDS);
     }
@@ -1706,7 +1706,7 @@ public class AdManager {
     /**
      * Only the first matching test reports the show, and tests that match nothing report nothing.
      */
-    private static void trackInterstitialRevenue(AdConfig adMessageBean) {
+    private static void reportInterstitialShow(AdConfig adMessageBean) {
         if (AbTestChecker.isNetworkLoaderTest(abTest)) {
             AdLoaderV1.onInterTag(adMessageBean.adUnitId);
         } else if (AbTestChecker.isNetworkLoaderV2Test(abTest)) {
@@ -1721,7 +1721,7 @@ public class AdManager {
 
     }
 
-    private static void trackRewardRevenue(AdConfig adMessageBean) {
+    private static void reportRewardShow(AdConfig adMessageBean) {
         if (AbTestChecker.isNetworkLoaderTest(abTest)) {
             AdLoaderV1.onRewardTag(adMessageBean.adUnitId);
         } else if (AbTestChecker.isNetworkLoaderV2Test(abTest)) {
@@ -1736,7 +1736,7 @@ public class AdManager {
 
     public static void initAdsDelayed(AppActivity app) {
         // Fallback start so ads initialize even when the config request never succeeds.
-        // moreFormStarted keeps this and requestAdConfig from both starting ads.
+        // adsStarted keeps this and requestAdConfig from both starting ads.
         ThreadPoolUtils.getInstance().schedule(() -> initOnce(app), 15L, TimeUnit.SECONDS);
     }
 
@@ -1765,13 +1765,13 @@ public class AdManager {
         // request. Values saved later, such as from the debug bar, take effect on the next first
         // request.
         if (isFirst) {
-            String dataSource = SharedPrefsHelper.getInstance().getString("adwaynum_sudoku", "normal");
-            SharedPrefsHelper.getInstance().setAdWayNum(dataSource);
+            String savedAdWayNum = SharedPrefsHelper.getInstance().getString("adwaynum_sudoku", "normal");
+            SharedPrefsHelper.getInstance().setAdWayNum(savedAdWayNum);
         }
         AdManager.logDebug("----NetworkClient---------" + isFirst);
-        String ranNum = SharedPrefsHelper.getInstance().getString("userWayNum", "");
+        String userWayNum = SharedPrefsHelper.getInstance().getString("userWayNum", "");
         PlanCsrFetcher csrFetcher = new PlanCsrFetcher();
-        csrFetcher.userWayNum = ranNum;
+        csrFetcher.userWayNum = userWayNum;
         csrFetcher.planId = SharedPrefsHelper.getInstance().getString("rt_planId", "");
         // A wayNum of "normal" means defaultWayNum is sent instead. setBugsnagUser follows the
         // same rule.
@@ -1999,7 +1999,6 @@ public class AdManager {
                                         }
 
                                         JSONArray keywordsArray = bannerObject.getJSONArray("keywords");
-                                        int length = keywordsArray.length();
                                         for (int i = 0; i < keywordsArray.length(); i++) {
                                             AdManager.adKeywords.add(keywordsArray.get(i).toString());
                                             AdManager.logDebug("----keywords---2---" + keywordsArray.get(i).toString());
@@ -2042,7 +2041,6 @@ public class AdManager {
                                         }
 
                                         JSONArray keywordsArray = insertObject.getJSONArray("keywords");
-                                        int length = keywordsArray.length();
                                         for (int i = 0; i < keywordsArray.length(); i++) {
                                             AdManager.adKeywords.add(keywordsArray.get(i).toString());
                                             AdManager.logDebug("----keywords---2---" + keywordsArray.get(i).toString());
@@ -2161,10 +2159,10 @@ public class AdManager {
 
                 // This runs after parsing even when parsing threw, so the SDK starts with whatever
                 // unit ids and abTest were set before the failure. The compare-and-set shares
-                // moreFormStarted with initOnce, so whichever of this callback and the 15 s
+                // adsStarted with initOnce, so whichever of this callback and the 15 s
                 // fallback comes first starts ads, and the other does nothing. When adEnabled is
                 // false it returns before the compare-and-set and leaves the flag unset.
-                if (!adEnabled || !AdManager.moreFormStarted.compareAndSet(false, true)) {
+                if (!adEnabled || !AdManager.adsStarted.compareAndSet(false, true)) {
                     return;
                 }
                 AdManager.logDebug("moreform----network---------" + AdManager.adPlatform);
@@ -2285,15 +2283,15 @@ public class AdManager {
             public void onInitComplete(Boolean isSuccess, String errorMsg) {
                 AdManager.logDebug("广告SDK初始化 " + isSuccess);
                 if (!isSuccess) {
-                    // A failed init is retried every 2000 ms until maxLoadRetries reaches 0. With
+                    // A failed init is retried every 2000 ms until initRetriesLeft reaches 0. With
                     // the starting value of 4, the SDK gets at most 5 init attempts in all, and
                     // any failure after that schedules nothing more.
-                    if (maxLoadRetries > 0) {
+                    if (initRetriesLeft > 0) {
                         ThreadPoolUtils.getInstance().schedule(() -> retryInit(appActivity), 2000L, TimeUnit.MILLISECONDS);
                         // The count drops once for each scheduled retry and is never restored on
                         // success, so the limit covers the whole process and not one failure
                         // streak.
-                        maxLoadRetries = maxLoadRetries - 1;
+                        initRetriesLeft = initRetriesLeft - 1;
                     }
                 } else {
                     sdkInitialized = true;
@@ -2543,7 +2541,7 @@ public class AdManager {
         try {
             // Only the first caller across initOnce and requestAdConfig's success path flips the
             // flag and starts ads.
-            if (moreFormStarted.compareAndSet(false, true)) {
+            if (adsStarted.compareAndSet(false, true)) {
                 initAdsAsync(appActivity);
             }
         } catch (Exception e) {
@@ -2596,11 +2594,11 @@ public class AdManager {
             // The bidding unit is used in three cases: in the bidding-first test before any
             // bidding success, always in the bidding test, and in the parallel test until the
             // bidding unit has been shown.
-            boolean isOtherBidding1 = AbTestChecker.isBiddingFirstInterTest(abTest) && biddingInterLoadPending;
-            boolean isOtherBidding2 = AbTestChecker.isParallelLoadTest(abTest) && biddingInterFirst;
+            boolean biddingFirst = AbTestChecker.isBiddingFirstInterTest(abTest) && biddingInterLoadPending;
+            boolean parallelBiddingFirst = AbTestChecker.isParallelLoadTest(abTest) && biddingInterFirst;
 
-            if (isOtherBidding1 || AbTestChecker.isBiddingInterTest(abTest)
-                    || isOtherBidding2) {
+            if (biddingFirst || AbTestChecker.isBiddingInterTest(abTest)
+                    || parallelBiddingFirst) {
                 loadBiddingInterstitial();
             } else {
                 startLoadInterstitial();
@@ -2654,7 +2652,7 @@ public class AdManager {
 
     }
 
-    private static void initMainApp() {
+    private static void finishOtherActivities() {
         try {
 
             // Any failure, including a missing activity or a different application type, is caught
@@ -2676,7 +2674,7 @@ public class AdManager {
                 appsFlyerStarted.set(true);
             }
 
-            AdManager.logDebug("startAFSDKTimerTask---app != null -app状态---------" + (currentActivity == null ? false : true));
+            AdManager.logDebug("startAFSDKTimerTask---app != null -app状态---------" + (currentActivity != null));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2687,7 +2685,7 @@ public class AdManager {
         // loading error. A loading error leaves the earlier value, which decides whether the floor
         // is requested.
         if (!normalInterLoaded) {
-            loadInterstitialWithCallback();
+            loadFloorInterstitial();
         }
     }
 
@@ -2695,7 +2693,7 @@ public class AdManager {
         // Same rule with normalRewardLoaded: the floor reward is requested only when no normal
         // reward is marked as loaded.
         if (!normalRewardLoaded) {
-            loadRewardWithCallback();
+            loadFloorReward();
         }
     }
 
