@@ -860,10 +860,8 @@ public class JsCallJava {
      * empty. Only the language part is lowercased.
      */
     public static String getCountry() {
-        String country = "";
         String script = Locale.getDefault().getScript();
-        country = Locale.getDefault().getLanguage().toLowerCase() + "--" + Locale.getDefault().getCountry() + "--" + script;
-        return country;
+        return Locale.getDefault().getLanguage().toLowerCase() + "--" + Locale.getDefault().getCountry() + "--" + script;
     }
 
     /**
