@@ -742,7 +742,7 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
             Map<String, String> appsflyerEventValue = new HashMap<>();
             appsflyerEventValue.put("country", countryCode);
             // Per-impression revenue is scaled to per-thousand, e.g. 0.002 becomes 2.0.
-            appsflyerEventValue.put("ecpm_payload", String.valueOf(maxAd.getRevenue() * (double) 1000));
+            appsflyerEventValue.put("ecpm_payload", String.valueOf(maxAd.getRevenue() * 1000));
             appsflyerEventValue.put("ad_plan", "max");
 
             GlDataManager.appsflyer.adRevenue(appsflyerEventValue, maxAd.getNetworkName(), maxAd.getRevenue());

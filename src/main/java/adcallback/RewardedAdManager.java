@@ -275,7 +275,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
 
       // 在load前设置 onepa的disable_b2b_ad_unit_ids id 解决竞价load问题
       AppLovinSdkSettings appLovinSdkSettings = AppLovinSdk.getInstance(activity).getSettings();
-      String oneUnitId = (String) appLovinSdkSettings.getExtraParameters().get("disable_b2b_ad_unit_ids");
+      String oneUnitId = appLovinSdkSettings.getExtraParameters().get("disable_b2b_ad_unit_ids");
       // contains is a substring test over the whole list, so the id is appended only when that
       // text does not already appear in it. Example: "a1" on an empty list gives "a1", and then
       // "b2" gives "a1,b2".

@@ -692,7 +692,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         // Each unit id is appended once to the SDK's disable_b2b_ad_unit_ids extra parameter,
         // joined by commas after any ids already there.
         AppLovinSdkSettings settings = AppLovinSdk.getInstance(activity).getSettings();
-        String existIds = (String) settings.getExtraParameters().get("disable_b2b_ad_unit_ids");
+        String existIds = settings.getExtraParameters().get("disable_b2b_ad_unit_ids");
         if (StringUtils.isNotEmpty(this.adUnitId)) {
             if (StringUtils.isEmpty(existIds)) {
                 settings.setExtraParameter("disable_b2b_ad_unit_ids", this.adUnitId);

@@ -357,10 +357,10 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
                             // 获取当前 list
                             try {
-                                // Any exception from reading initUnitIds, such as a failed cast,
-                                // is reported as an "adunit2_error" monitor event instead of
-                                // aborting the show tracking.
-                                if (MaxAdBridge.initUnitIds.size() > 1 && !StringUtils.isEqual((String) MaxAdBridge.initUnitIds.get(0), "adunit2")) {
+                                // Any exception from reading initUnitIds is reported as an
+                                // "adunit2_error" monitor event instead of aborting the show
+                                // tracking.
+                                if (MaxAdBridge.initUnitIds.size() > 1 && !StringUtils.isEqual(MaxAdBridge.initUnitIds.get(0), "adunit2")) {
                                     param3.put("s_ad_should_show", "adunit1");
                                     param3.put("s_ad_high_show", "adunit2");
                                 }

@@ -951,7 +951,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                             try {
                                 // When the shared list holds more than one entry and the first is
                                 // not "adunit2", the show is attributed to adunit1.
-                                if (MaxAdBridge.initUnitIds.size() > 1 && !StringUtils.isEqual((String) MaxAdBridge.initUnitIds.get(0), "adunit2")) {//展示的时候出错说明是adunit1展示得出的
+                                if (MaxAdBridge.initUnitIds.size() > 1 && !StringUtils.isEqual(MaxAdBridge.initUnitIds.get(0), "adunit2")) {//展示的时候出错说明是adunit1展示得出的
                                     dataReportJson.put("s_ad_should_show", "adunit1");
                                     dataReportJson.put("s_ad_high_show", "adunit2");
                                 }
