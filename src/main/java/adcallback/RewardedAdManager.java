@@ -79,7 +79,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
    long showStartTime = 0L;
    long loadDuration = 0L;
    String lastErrorMsg = "";
-   public String userId = "n";
+   public String abTestGroup = "n";
    public String sceneId = "unknow";
    int defaultCount = 0;
    String networkName = "";
@@ -133,7 +133,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
     * instance, or one with an empty unit id, counts as changed.
     */
    private boolean isAdUnitChanged() {
-      if (!MaxAdBridge.getInstance().isBx23Group(userId))
+      if (!MaxAdBridge.getInstance().isBx23Group(abTestGroup))
          return false;
 
       if (rewardedAd == null || TextUtils.isEmpty(rewardedAd.getAdUnitId())) {
@@ -168,7 +168,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
             jsonObject.put("s_moudle_version", "11.6.5.7_df3ce64");
             jsonObject.put("s_ad_ready", "ready");
 
-            if(MaxAdBridge.getInstance().isAbEligibleB(userId)){
+            if(MaxAdBridge.getInstance().isAbEligibleB(abTestGroup)){
                String comparePricesResult = MaxAdBridge.getInstance().getPriceRangeText();
                if (StringUtils.isNotEmpty(comparePricesResult)&& comparePricesResult.contains(">")) {
                   Log.d(TAG, "comparePricesResult = " + comparePricesResult);
@@ -253,7 +253,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
     * Revenue of the last ad seen by any callback, scaled by 1000: 0.0025 becomes 2.5. The value is
     * 0 before any callback.
     */
-   public double getRevenue() {
+   public double getEcpm() {
       return this.lastAdInfo == null ? 0 : this.lastAdInfo.bidPrice * 1000;
    }
 
@@ -267,7 +267,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
     * no-fill back-off can each stop the call before a request is made.
     */
    public void load(final Activity activity, AdConfig info, AdCallback loadCallback, AdEventListener rewardListener) {
-      userId = SharedPrefsHelper.getInstance().getAbTest();
+      abTestGroup = SharedPrefsHelper.getInstance().getAbTest();
       adInfo = info;
       this.activity = activity;
       this.revenueCallback = rewardListener;
@@ -348,7 +348,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
          // 尝试应用保存的动态价位
          PriceCorridor.getInstance().applyRewardCorridorIfEnabled(rewardedAd);
 
-         if (MaxAdBridge.getInstance().isBx27Group(this.userId)) {
+         if (MaxAdBridge.getInstance().isBx27Group(this.abTestGroup)) {
             // 延迟策略下，ceilingPrice 进行延迟设置
             if (hasPendingPrices) {
                setExtraPrices(ceilingPrice, floorPrice);
@@ -643,10 +643,10 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
       AdConfig info = this.buildAdInfo(ad);
       this.loadDuration = System.currentTimeMillis() - this.loadDuration;
       if (loadCallback != null) {
-         if(MaxAdBridge.getInstance().isAbEligibleB(userId)) {
+         if(MaxAdBridge.getInstance().isAbEligibleB(abTestGroup)) {
             MaxAdBridge.extraUnitIds.add("adunit2");
          }
-         Log.d(TAG, userId + " adunit2" + " reward load成功，当前list ：" + MaxAdBridge.extraUnitIds);
+         Log.d(TAG, abTestGroup + " adunit2" + " reward load成功，当前list ：" + MaxAdBridge.extraUnitIds);
          this.loadCallback.onAdReady(info);
       }
 
@@ -946,7 +946,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
    }
 
    /**
-    * Every callback replaces lastAdInfo and networkName. As a result, getRevenue and the network
+    * Every callback replaces lastAdInfo and networkName. As a result, getEcpm and the network
     * reported on later shows follow the most recent ad event. A revenue of -1 leaves bidPrice at
     * the new config's default.
     */
@@ -970,13 +970,13 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
 
    // 设置天花板价与地板价，广告实例尚未创建时先暂存
    public void setExtraPrices(double ceilParam, double floorParam) {
-      // "n" is the userId default. Reading the stored id here lets the group check work before the
-      // first load.
-      if (StringUtils.isEqual(userId, "n")) {
-         userId = SharedPrefsHelper.getInstance().getAbTest();
+      // "n" is the abTestGroup default. Reading the stored group here lets the group check work
+      // before the first load.
+      if (StringUtils.isEqual(abTestGroup, "n")) {
+         abTestGroup = SharedPrefsHelper.getInstance().getAbTest();
       }
 
-      if (MaxAdBridge.getInstance().isBx27Group(userId)) {
+      if (MaxAdBridge.getInstance().isBx27Group(abTestGroup)) {
          if (rewardedAd != null) {
             if (ceilParam > 0) {
                Log.d(TAG, "设置onepa reward 天花板:" + ceilParam);

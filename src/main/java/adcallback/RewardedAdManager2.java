@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueListener {
     private static final String TAG = "e";
     public Activity activity;
-    public String placementId = "n";
+    public String abTestGroup = "n";
     public String sceneId = "unknow";
     AdConfig lastAdInfo;
     private MaxRewardedAd rewardedAd;
@@ -60,7 +60,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     private Handler handler;
     Boolean loading = false;
     long loadStartTime = 0L;
-    long retryStartTime = 0L;
+    long lastRequestTime = 0L;
     long showStartTime = 0L;
     long loadLatency = 0L;
     String lastErrorMessage = "";
@@ -93,12 +93,12 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     }
 
     /**
-     * Only placements in that bx23 group can switch units. For them, a missing ad instance or an
-     * empty unit id counts as changed, which forces a new instance. Every other placement always
+     * Only users in that bx23 group can switch units. For them, a missing ad instance or an
+     * empty unit id counts as changed, which forces a new instance. Every other group always
      * gets false.
      */
     private boolean isAdUnitChanged() {
-        if (MaxAdBridge.getInstance().isBx23Group(placementId)) {
+        if (MaxAdBridge.getInstance().isBx23Group(abTestGroup)) {
             if (rewardedAd != null && !TextUtils.isEmpty(rewardedAd.getAdUnitId())) {
                 return !rewardedAd.getAdUnitId().equals(adUnitId);
             }
@@ -189,10 +189,10 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
 
         if (loadCallback != null) {
 
-            if (MaxAdBridge.getInstance().isAbEligibleB(placementId)) {
+            if (MaxAdBridge.getInstance().isAbEligibleB(abTestGroup)) {
                 MaxAdBridge.extraUnitIds.add("adunit3");
             }
-            String loadMsg = placementId + " adunit3 reward load成功，当前list ：" + MaxAdBridge.extraUnitIds;
+            String loadMsg = abTestGroup + " adunit3 reward load成功，当前list ：" + MaxAdBridge.extraUnitIds;
             loadCallback.onAdReady(adInfo);
 
         }
@@ -684,7 +684,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     }
 
     public void load(final Activity activity, final AdConfig adInfo, final AdCallback listener, AdEventListener adEventListener) {
-        this.placementId = SharedPrefsHelper.getInstance().getAbTest();
+        this.abTestGroup = SharedPrefsHelper.getInstance().getAbTest();
         this.adInfo = adInfo;
         this.activity = activity;
         this.adEventListener = adEventListener;
@@ -739,7 +739,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 this.rewardedAd = MaxRewardedAd.getInstance(this.adUnitId, activity);
                 adInfo.mrecConfig.options.checked = false;
             } else {
-                // A new instance is made when the checked flag was set or, for bx23 placements,
+                // A new instance is made when the checked flag was set or, for the bx23 group,
                 // when the unit id no longer matches the current one.
                 if (this.adInfo.mrecConfig.options.checked || this.isAdUnitChanged()) {
                     this.rewardedAd = MaxRewardedAd.getInstance(this.adUnitId, activity);
@@ -753,7 +753,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             this.loadCallback = listener;
             loading = true;
             loadStartTime = System.currentTimeMillis();
-            retryStartTime = System.currentTimeMillis();
+            lastRequestTime = System.currentTimeMillis();
             // Read back in onAdLoaded as the start point for loadLatency.
             loadLatency = System.currentTimeMillis();
             this.trackRequest();
@@ -829,7 +829,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 attach1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
                 attach1.put("s_moudle_version", "11.6.5.7_df3ce64");
                 attach1.put("s_ad_ready", "ready");
-                if (MaxAdBridge.getInstance().isAbEligibleB(placementId)) {
+                if (MaxAdBridge.getInstance().isAbEligibleB(abTestGroup)) {
                     String priceResult = MaxAdBridge.getInstance().getPriceRangeText();
                     if (StringUtils.isNotEmpty(priceResult) && priceResult.contains(">")) {
                         String compareMsg = "comparePricesResult = " + priceResult;
@@ -896,7 +896,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                         attach.put("s_ad_default", this.defaultCount);
                     }
 
-                    attach.put("s_ad_loadingtime", System.currentTimeMillis() - this.retryStartTime);
+                    attach.put("s_ad_loadingtime", System.currentTimeMillis() - this.lastRequestTime);
                     attach.put("s_ad_msg", this.lastErrorMessage);
                 }
 

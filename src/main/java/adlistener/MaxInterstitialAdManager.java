@@ -59,12 +59,12 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     private String adUnitId;
     private double topPrice;
     private double floorPrice;
-    private boolean priceLoaded;// 是否有待设置的价格
+    private boolean hasPendingPrices;// 是否有待设置的价格
     public Activity activity = null;
     private int noFillCount = 0;
     private long lastNoFillTime = 0;
 
-    private Runnable showTimeoutTask = null;  // 排队的加载重试任务 (queued load retry)
+    private Runnable retryTask = null;  // 排队的加载重试任务 (queued load retry)
 
     private Runnable loadTimeoutTask = null;
 
@@ -76,7 +76,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     String lastErrorMsg = "";
     private int applovinFailCount = 0;// 广告加载失败计数（applovin域名错误）
     public Boolean adReady = false;
-    boolean pendingPrices = false;
+    boolean lowRateEnabled = false;
 
     int defaultShowCount = 0;
 
@@ -153,10 +153,10 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
 
     private boolean shouldUseCachedPrice() {
-        // Bx25 plans use the price corridor only while pendingPrices is set. Every other plan
+        // Bx25 plans use the price corridor only while lowRateEnabled is set. Every other plan
         // always uses it.
         if (MaxAdBridge.getInstance().isBx25Group(planId)) {
-            return pendingPrices;
+            return lowRateEnabled;
         }
         return true;
     }
@@ -407,9 +407,9 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             adReady = false;
 
             // cancel the queued load retry
-            if (showTimeoutTask != null) {
-                handler.removeCallbacks(showTimeoutTask);
-                showTimeoutTask = null;
+            if (retryTask != null) {
+                handler.removeCallbacks(retryTask);
+                retryTask = null;
             }
 
             // 回调事件，广告未就绪
@@ -663,9 +663,9 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             // Bx27 prices saved by setExtraPrices before any instance existed are applied here
             // once, then cleared so a later new instance does not reuse them.
             if (MaxAdBridge.getInstance().isBx27Group(planId)) {
-                if (priceLoaded) {
+                if (hasPendingPrices) {
                     setExtraPrices(topPrice, floorPrice);
-                    priceLoaded = false;
+                    hasPendingPrices = false;
                     topPrice = 0;
                     floorPrice = 0;
                 }
@@ -705,9 +705,9 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
         startLoadTimeout();
         // A load that gets this far clears the cooldown stamp.
         lastNoFillTime = 0;
-        if (showTimeoutTask != null) {
-            handler.removeCallbacks(showTimeoutTask);
-            showTimeoutTask = null;
+        if (retryTask != null) {
+            handler.removeCallbacks(retryTask);
+            retryTask = null;
         }
         interstitialAd.loadAd();
     }
@@ -853,14 +853,14 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             retryCount = 0;
             lastNoFillTime = System.currentTimeMillis();
         } else {
-            // Any other failure is retried after a growing wait (showTimeoutTask is the queued
+            // Any other failure is retried after a growing wait (retryTask is the queued
             // retry); load() and onAdLoaded drop it.
             retryCount++;
-            showTimeoutTask = () -> {
-                showTimeoutTask = null;
+            retryTask = () -> {
+                retryTask = null;
                 load(activity, currentAd, loadListener, revenueListener);
             };
-            handler.postDelayed(showTimeoutTask, AdLoadRetryHelper.getRetryDelayMillis(retryCount));
+            handler.postDelayed(retryTask, AdLoadRetryHelper.getRetryDelayMillis(retryCount));
         }
     }
 
@@ -876,9 +876,9 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
         noFillCount = 0;
 
         // 取消加载超时定时器
-        if (showTimeoutTask != null) {
-            handler.removeCallbacks(showTimeoutTask);
-            showTimeoutTask = null;
+        if (retryTask != null) {
+            handler.removeCallbacks(retryTask);
+            retryTask = null;
         }
         // The load timeout is cancelled before listeners run, so it cannot fire after success.
         cancelLoadTimeout();
@@ -1089,7 +1089,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             } else {
                 // With no instance yet, the prices are held for load() to apply. A second call
                 // before that replaces the first pair.
-                priceLoaded = true;
+                hasPendingPrices = true;
                 this.topPrice = topPrice;
                 this.floorPrice = floorPrice;
             }
@@ -1154,9 +1154,9 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
         } else {
             // cancel the queued load retry
-            if (showTimeoutTask != null) {
-                handler.removeCallbacks(showTimeoutTask);
-                showTimeoutTask = null;
+            if (retryTask != null) {
+                handler.removeCallbacks(retryTask);
+                retryTask = null;
             }
 
             // 回调事件，广告未就绪

@@ -64,7 +64,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
     public AdConfig adInfo;// 当前公共广告信息对象
     AdConfig currentAdInfo;// 当前公共广告信息对象，由AD回调时构造
 
-    private Runnable showTimeoutTask = null;// 排队的加载重试任务 (queued load retry)
+    private Runnable retryTask = null;// 排队的加载重试任务 (queued load retry)
     private Runnable loadTimeoutTask = null;// 请求超时任务
 
     private MaxInterstitialAd interstitialAd;
@@ -89,7 +89,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
     private int applovinFailCount = 0;
 
     // Automatic Display Control
-    boolean autoShowEnabled = false;
+    boolean lowRateEnabled = false;
     private int retryCount = 0;
     int defaultCount = 0;// default counts
     int actionCount = 0;
@@ -98,8 +98,8 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
     public String abTestPlan = "n";
     int placeholderCount=0;
     private boolean hasPendingPrices;
-    private double pendingRevenueA;
-    private double pendingRevenueB;
+    private double pendingCeilingPrice;
+    private double pendingFloorPrice;
     private Handler mainHandler;
 
     public String sceneId = "default" ;
@@ -188,7 +188,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
      * Returns 0 until some callback or show has built currentAdInfo. Otherwise it is bidPrice ×
      * 1000, so 0.0025 gives 2.5.
      */
-    public double getRevenueMillis() {
+    public double getEcpm() {
         if (currentAdInfo == null) return 0;
         return currentAdInfo.bidPrice * 1000;
     }
@@ -312,7 +312,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
 
         if (interstitialAd == null) {
             interstitialAd = new MaxInterstitialAd(adUnitId, activity);
-            if (isAutoShowAllowed()) {
+            if (shouldUseCachedPrice()) {
                 PriceCorridor.getInstance().applyInterstitialCorridorIfEnabled(interstitialAd);
             }
             // 对象创建前缓存的价格，在这里补设
@@ -321,10 +321,10 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                 // are applied here to the new object and then cleared, so they are applied only
                 // once.
                 if (hasPendingPrices) {
-                    applyExtraParams(pendingRevenueA, pendingRevenueB);
+                    applyExtraParams(pendingCeilingPrice, pendingFloorPrice);
                     hasPendingPrices = false;
-                    pendingRevenueA = 0;
-                    pendingRevenueB = 0;
+                    pendingCeilingPrice = 0;
+                    pendingFloorPrice = 0;
                 }
             }
             // 已按当前广告位创建，清除重建标记
@@ -337,13 +337,13 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                 interstitialAd = new MaxInterstitialAd(adUnitId, activity);
 
                 this.adInfo.rewardConfig.options.needRecreate = false;
-                if (isAutoShowAllowed()) {
+                if (shouldUseCachedPrice()) {
                     // new create
                     PriceCorridor.getInstance().applyInterstitialCorridorIfEnabled(interstitialAd);
                 }
             } else {
                 // If no need to create a new ad object
-                if (isAutoShowAllowed() && PriceCorridor.getInstance().isInterstitialEnable()) {
+                if (shouldUseCachedPrice() && PriceCorridor.getInstance().isInterstitialEnable()) {
                     // Apply corridor settings
                     PriceCorridor.getInstance().setInterstitialCorridor(interstitialAd);
                 }
@@ -371,9 +371,9 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         trackRequest();
 
         // A queued load retry is dropped before a new request starts.
-        if (this.showTimeoutTask != null) {
-            mainHandler.removeCallbacks(this.showTimeoutTask);
-            this.showTimeoutTask = null;
+        if (this.retryTask != null) {
+            mainHandler.removeCallbacks(this.retryTask);
+            this.retryTask = null;
             retryCount = 0;
         }
 
@@ -554,14 +554,14 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             retryCount = 0;
             lastNoFillTime = System.currentTimeMillis();
         } else {
-            // Any other failure is retried after a growing wait (showTimeoutTask is the queued
+            // Any other failure is retried after a growing wait (retryTask is the queued
             // retry); load() and onAdLoaded drop it.
             retryCount++;
-            showTimeoutTask = () -> {
-                showTimeoutTask = null;
+            retryTask = () -> {
+                retryTask = null;
                 load(activity, adInfo, loadCallback, revenueCallback);
             };
-            mainHandler.postDelayed(showTimeoutTask, AdLoadRetryHelper.getRetryDelayMillis(retryCount));
+            mainHandler.postDelayed(retryTask, AdLoadRetryHelper.getRetryDelayMillis(retryCount));
         }
 
     }
@@ -999,9 +999,9 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         } else { // If the ad is not ready and cannot be displayed
             // When no ad is ready, the queued retry is cancelled and the caller gets a failure with a
             // null-built AdConfig.
-            if (this.showTimeoutTask != null) {
-                mainHandler.removeCallbacks(this.showTimeoutTask);
-                this.showTimeoutTask = null;
+            if (this.retryTask != null) {
+                mainHandler.removeCallbacks(this.retryTask);
+                this.retryTask = null;
             }
             if (listener != null) {
                 // notify listener
@@ -1097,8 +1097,8 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
     }
 
 
-    public void setAutoShowEnabled(boolean enabled) {
-        this.autoShowEnabled = enabled;
+    public void setLowRateEnabled(boolean enabled) {
+        this.lowRateEnabled = enabled;
     }
 
     /**
@@ -1151,17 +1151,17 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             // With no object yet, both values are cached as given. load() applies them through
             // this same method once the object exists.
             hasPendingPrices = true;
-            pendingRevenueA = ceilPrice;
-            pendingRevenueB = floorPrice;
+            pendingCeilingPrice = ceilPrice;
+            pendingFloorPrice = floorPrice;
         }
     }
 
     /**
-     * Outside the bx25 group this is always true. Inside it, it follows setAutoShowEnabled. It
+     * Outside the bx25 group this is always true. Inside it, it follows setLowRateEnabled. It
      * decides whether the price corridor is applied.
      */
-    private boolean isAutoShowAllowed() {
-        return !MaxAdBridge.getInstance().isBx25Group(abTestPlan) || this.autoShowEnabled;
+    private boolean shouldUseCachedPrice() {
+        return !MaxAdBridge.getInstance().isBx25Group(abTestPlan) || this.lowRateEnabled;
     }
 
     private void bindAdUnitId(AdConfig data, String label) {

@@ -320,7 +320,7 @@ public class MaxAdBridge implements AdDelegate {
     }
 
     public void setLowRateEnabled(boolean enable) {
-        MaxInterstitialController.getInstance().setAutoShowEnabled(enable);
+        MaxInterstitialController.getInstance().setLowRateEnabled(enable);
         new StringBuilder().append("orn setInterstitialOneOrnBX25Enable enable =").append(enable);
     }
 
@@ -557,7 +557,7 @@ public class MaxAdBridge implements AdDelegate {
                 if (isAbEligibleA(abGroup)) {
                     if (MaxInterstitialManager.getInstance().isAdReady() && MaxInterstitialController.getInstance().isAdReady() && MaxInterstitialAdManager.getInstance().isAdReady()) {
                         eCpmTwo = MaxInterstitialManager.getInstance().getEcpmValue();
-                        eCpmOne = MaxInterstitialController.getInstance().getRevenueMillis();
+                        eCpmOne = MaxInterstitialController.getInstance().getEcpm();
                         eCpmOrn = MaxInterstitialAdManager.getInstance().getEcpm();
                         // Ties go to the first source tested, in the order Two, One, Orn. For
                         // example, Two=1.2, One=1.5, Orn=0.9 shows the Controller ad; Two=One=1.5
@@ -574,7 +574,7 @@ public class MaxAdBridge implements AdDelegate {
                         }
                     } else if (MaxInterstitialManager.getInstance().isAdReady() && MaxInterstitialController.getInstance().isAdReady()) {
                         eCpmTwo = MaxInterstitialManager.getInstance().getEcpmValue();
-                        eCpmOne = MaxInterstitialController.getInstance().getRevenueMillis();
+                        eCpmOne = MaxInterstitialController.getInstance().getEcpm();
                         eCpmOrn = 0.0;
                         // A tie here goes to MaxInterstitialManager because of >=, while the two
                         // pairwise checks below use > and give a tie to MaxInterstitialAdManager.
@@ -584,7 +584,7 @@ public class MaxAdBridge implements AdDelegate {
                             MaxInterstitialController.getInstance().showWithSceneId(placementId, act, adConfig, listener, callback);
                         }
                     } else if (MaxInterstitialController.getInstance().isAdReady() && MaxInterstitialAdManager.getInstance().isAdReady()) {
-                        eCpmOne = MaxInterstitialController.getInstance().getRevenueMillis();
+                        eCpmOne = MaxInterstitialController.getInstance().getEcpm();
                         eCpmOrn = MaxInterstitialAdManager.getInstance().getEcpm();
                         eCpmTwo = 0.0;
                         if (eCpmOne > eCpmOrn) {
@@ -607,7 +607,7 @@ public class MaxAdBridge implements AdDelegate {
                         eCpmOne = 0.0;
                         MaxInterstitialManager.getInstance().showWithSceneId(placementId, act, adConfig, listener, callback);
                     } else if (MaxInterstitialController.getInstance().isAdReady()) {
-                        eCpmOne = MaxInterstitialController.getInstance().getRevenueMillis();
+                        eCpmOne = MaxInterstitialController.getInstance().getEcpm();
                         eCpmOrn = 0.0;
                         eCpmTwo = 0.0;
                         MaxInterstitialController.getInstance().showWithSceneId(placementId, act, adConfig, listener, callback);
@@ -629,7 +629,7 @@ public class MaxAdBridge implements AdDelegate {
                     // goes to AdManager. eCpmTwo is never written in this branch, so it keeps
                     // whatever an earlier call stored.
                     if (MaxInterstitialController.getInstance().isAdReady() && MaxInterstitialAdManager.getInstance().isAdReady()) {
-                        eCpmOne = MaxInterstitialController.getInstance().getRevenueMillis();
+                        eCpmOne = MaxInterstitialController.getInstance().getEcpm();
                         eCpmOrn = MaxInterstitialAdManager.getInstance().getEcpm();
                         if (eCpmOne > eCpmOrn) {
                             MaxInterstitialController.getInstance().showWithSceneId(placementId, act, adConfig, listener, callback);
@@ -677,7 +677,7 @@ public class MaxAdBridge implements AdDelegate {
                 if (isAbEligibleB(abGroup)) {
                     if (RewardedAdManager2.getInstance().isAdReady() && RewardedAdManager.getInstance().isAdReady() && MaxRewardAd.getInstance().isAdReady()) {
                         eCpmTwo = RewardedAdManager2.getInstance().getEcpm();
-                        eCpmOne = RewardedAdManager.getInstance().getRevenue();
+                        eCpmOne = RewardedAdManager.getInstance().getEcpm();
                         eCpmOrn = MaxRewardAd.getInstance().getEcpm();
                         // Same three-way selection as for interstitials, with ties in the order
                         // Two, One, Orn. RewardedAdManager is shown through show(), not
@@ -693,7 +693,7 @@ public class MaxAdBridge implements AdDelegate {
                         }
                     } else if (RewardedAdManager2.getInstance().isAdReady() && RewardedAdManager.getInstance().isAdReady()) {
                         eCpmTwo = RewardedAdManager2.getInstance().getEcpm();
-                        eCpmOne = RewardedAdManager.getInstance().getRevenue();
+                        eCpmOne = RewardedAdManager.getInstance().getEcpm();
                         eCpmOrn = 0.0;
 
                         // Unlike the interstitial pair, One must be strictly greater here, so a
@@ -704,7 +704,7 @@ public class MaxAdBridge implements AdDelegate {
                             RewardedAdManager2.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
                         }
                     } else if (RewardedAdManager.getInstance().isAdReady() && MaxRewardAd.getInstance().isAdReady()) {
-                        eCpmOne = RewardedAdManager.getInstance().getRevenue();
+                        eCpmOne = RewardedAdManager.getInstance().getEcpm();
                         eCpmOrn = MaxRewardAd.getInstance().getEcpm();
                         eCpmTwo = 0.0;
                         if (eCpmOne > eCpmOrn) {
@@ -727,7 +727,7 @@ public class MaxAdBridge implements AdDelegate {
                         eCpmOne = 0.0;
                         RewardedAdManager2.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
                     } else if (RewardedAdManager.getInstance().isAdReady()) {
-                        eCpmOne = RewardedAdManager.getInstance().getRevenue();
+                        eCpmOne = RewardedAdManager.getInstance().getEcpm();
                         eCpmOrn = 0.0;
                         eCpmTwo = 0.0;
                         RewardedAdManager.getInstance().show(placementId, activity, adConfig, listener, callback);
@@ -748,7 +748,7 @@ public class MaxAdBridge implements AdDelegate {
                     // Outside the eligible groups only RewardedAdManager and MaxRewardAd compete,
                     // and a tie goes to MaxRewardAd. eCpmTwo keeps its earlier value.
                     if (RewardedAdManager.getInstance().isAdReady() && MaxRewardAd.getInstance().isAdReady()) {
-                        eCpmOne = RewardedAdManager.getInstance().getRevenue();
+                        eCpmOne = RewardedAdManager.getInstance().getEcpm();
                         eCpmOrn = MaxRewardAd.getInstance().getEcpm();
                         if (eCpmOne > eCpmOrn) {
                             RewardedAdManager.getInstance().show(placementId, activity, adConfig, listener, callback);
