@@ -94,10 +94,10 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
     * writes it back into the config's tag. Both load and show call this first, so show can change
     * adUnitId while still showing the instance created for the earlier unit.
     */
-   private void applyAdUnitId(AdConfig AdInfo, String method) {
-      Log.d(TAG, "origin adunitID = " + AdInfo.mrecConfig.options.text);
-      adUnitId = MaxAdBridge.splitAndPick(AdInfo.mrecConfig.options.text, ",", 1);
-      AdInfo.tag = adUnitId;
+   private void applyAdUnitId(AdConfig config, String method) {
+      Log.d(TAG, "origin adunitID = " + config.mrecConfig.options.text);
+      adUnitId = MaxAdBridge.splitAndPick(config.mrecConfig.options.text, ",", 1);
+      config.tag = adUnitId;
       Log.d(TAG, "now " + method + " ad for  = " + adUnitId);
    }
 
@@ -275,15 +275,15 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
 
       // 在load前设置 onepa的disable_b2b_ad_unit_ids id 解决竞价load问题
       AppLovinSdkSettings appLovinSdkSettings = AppLovinSdk.getInstance(activity).getSettings();
-      String oneUnitId = appLovinSdkSettings.getExtraParameters().get("disable_b2b_ad_unit_ids");
+      String disabledUnitIds = appLovinSdkSettings.getExtraParameters().get("disable_b2b_ad_unit_ids");
       // contains is a substring test over the whole list, so the id is appended only when that
       // text does not already appear in it. Example: "a1" on an empty list gives "a1", and then
       // "b2" gives "a1,b2".
       if (StringUtils.isNotEmpty(adUnitId)) {
-         if (StringUtils.isEmpty(oneUnitId)) {
+         if (StringUtils.isEmpty(disabledUnitIds)) {
             appLovinSdkSettings.setExtraParameter("disable_b2b_ad_unit_ids", adUnitId);
-         } else if (!oneUnitId.contains(adUnitId)) {
-            appLovinSdkSettings.setExtraParameter("disable_b2b_ad_unit_ids", oneUnitId + "," + adUnitId);
+         } else if (!disabledUnitIds.contains(adUnitId)) {
+            appLovinSdkSettings.setExtraParameter("disable_b2b_ad_unit_ids", disabledUnitIds + "," + adUnitId);
          }
       }
 
@@ -714,13 +714,13 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
          // restarts at "0.0". Example: a cache of 0.004 plus 0.007 gives 0.011, so the events go
          // out with value 0.011.
          if (SharedPrefsHelper.getInstance().getInstallDays() < 90) {
-            double iimpressionRevenue = ad.getRevenue();
-            BigDecimal iimpressionRevenueValue = new BigDecimal(iimpressionRevenue);
+            double impressionRevenue = ad.getRevenue();
+            BigDecimal impressionRevenueValue = new BigDecimal(impressionRevenue);
             String cache = SharedPrefsHelper.getInstance().getString("J_Revenue_Cache", "0.0");
             BigDecimal previousImpressionRevenueValue = new BigDecimal(cache);
-            BigDecimal sumRevenue = iimpressionRevenueValue.add(previousImpressionRevenueValue);
+            BigDecimal sumRevenue = impressionRevenueValue.add(previousImpressionRevenueValue);
             double currentRevenue = sumRevenue.doubleValue();
-            Log.d(TAG, "firebase TAICHI：当前revenue：" + iimpressionRevenue + "，存储revenue：" + currentRevenue);
+            Log.d(TAG, "firebase TAICHI：当前revenue：" + impressionRevenue + "，存储revenue：" + currentRevenue);
             if (currentRevenue >= 0.01) {
                Bundle g4eAdLogEvent = new Bundle();
                g4eAdLogEvent.putString("ad_platform", "appLovin");
@@ -743,7 +743,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
                g4eAdLogEvent.putString("ad_source", ad.getNetworkName());
                g4eAdLogEvent.putString("ad_format", ad.getFormat().getDisplayName());
                g4eAdLogEvent.putString("ad_unit_name", ad.getAdUnitId());
-               g4eAdLogEvent.putDouble("value", iimpressionRevenue);
+               g4eAdLogEvent.putDouble("value", impressionRevenue);
                g4eAdLogEvent.putString("currency", "USD");
                GlDataManager.firebase.eventTracking("ad_impression_all", g4eAdLogEvent);
             }

@@ -218,7 +218,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
+    public void onAdLoadFailed(String failedAdUnitId, MaxError maxError) {
         loading = false;
         loadStartTime = 0L;
         // 204 is MAX's no-fill code. Any other error resets the count, so only an unbroken run of
@@ -241,7 +241,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         JSONObject attach = new JSONObject();
 
         try {
-            attach.put(PeDataSDKEvent.S_AD_Key_AdUnit, s);
+            attach.put(PeDataSDKEvent.S_AD_Key_AdUnit, failedAdUnitId);
             attach.put("s_ad_load_fail_num_test", String.valueOf(networkErrorCount));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -251,7 +251,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         lastErrorMessage = maxError.getMessage();
         trackLoadFail(attach, maxError.getMessage());
         trackLoadEnd(maxError);
-        if (loadCallback != null) loadCallback.onAdError(s, maxError.getMessage());
+        if (loadCallback != null) loadCallback.onAdError(failedAdUnitId, maxError.getMessage());
 
         // Three no-fills in a row pause loading for 30 minutes
         if (noFillCount >= 3) {
@@ -575,7 +575,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         }
     }
 
-    private void trackShowReady(String s) {
+    private void trackShowReady(String readyState) {
         JSONObject param = new JSONObject();
         try {
             param.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
@@ -584,8 +584,8 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             param.put(PeDataSDKEvent.HS_AD_UNIT_ID, adUnitId);
             param.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             // 1 only for the exact string "ready"; any other value gives 0.
-            param.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(s) ? 1 : 0);
-            String readyMsg = "clear3 pa reward admax isReady== is_ready===" + s + " isReady()===" + this.isAdReady();
+            param.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(readyState) ? 1 : 0);
+            String readyMsg = "clear3 pa reward admax isReady== is_ready===" + readyState + " isReady()===" + this.isAdReady();
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_READY, param);
         } catch (Exception e) {
             e.printStackTrace();
@@ -707,15 +707,15 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         // logged through the load-fail event.
         if (this.isAdReady()) {
             if (listener != null) listener.onAdReady(adInfo);
-            JSONObject attach1 = new JSONObject();
+            JSONObject attach = new JSONObject();
 
             try {
-                attach1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                attach.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            trackLoadFail(attach1, "jsdk=20011 max reward ad is ready, not to reload");
+            trackLoadFail(attach, "jsdk=20011 max reward ad is ready, not to reload");
         } else if (loading) {
             // Only one load may be in flight; the loading flag is cleared by success, failure or
             // the timeout.
@@ -723,15 +723,15 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 listener.onAdError(adUnitId, "jsdk=20031 max reward ad is loading, this call to load is invalid");
             }
 
-            JSONObject attach1 = new JSONObject();
+            JSONObject attach = new JSONObject();
 
             try {
-                attach1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                attach.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            trackLoadFail(attach1, "jsdk=20031 max reward ad is loading, this call to load is invalid");
+            trackLoadFail(attach, "jsdk=20031 max reward ad is loading, this call to load is invalid");
         } else if (System.currentTimeMillis() - lastNoFillTime >= 1800000L && noFillCount < 3) {
             // The MaxRewardedAd is created on the first load and reused afterwards. The checked
             // flag is cleared after each new instance.
@@ -775,15 +775,15 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 listener.onAdError(adUnitId, "jsdk=20021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
             }
 
-            JSONObject attach1 = new JSONObject();
+            JSONObject attach = new JSONObject();
 
             try {
-                attach1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                attach.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            trackLoadFail(attach1, "jsdk=20021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
+            trackLoadFail(attach, "jsdk=20021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
             noFillCount = 0;
         }
 
@@ -822,13 +822,13 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             this.rewardedAd.setListener(this);
             this.rewardedAd.setRevenueListener(this);
             this.rewardedAd.showAd();
-            JSONObject attach1 = new JSONObject();
+            JSONObject attach = new JSONObject();
 
             try {
-                attach1.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
-                attach1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
-                attach1.put("s_moudle_version", "11.6.5.7_df3ce64");
-                attach1.put("s_ad_ready", "ready");
+                attach.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
+                attach.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                attach.put("s_moudle_version", "11.6.5.7_df3ce64");
+                attach.put("s_ad_ready", "ready");
                 if (MaxAdBridge.getInstance().isAbEligibleB(abTestGroup)) {
                     String priceResult = MaxAdBridge.getInstance().getPriceRangeText();
                     if (StringUtils.isNotEmpty(priceResult) && priceResult.contains(">")) {
@@ -836,23 +836,23 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                         // Format is "high>low"
                         String[] prices = priceResult.split(">");
                         if (prices.length > 1) {
-                            attach1.put("s_ad_lowprice", prices[1]);
-                            attach1.put("s_ad_highprice", prices[0]);
+                            attach.put("s_ad_lowprice", prices[1]);
+                            attach.put("s_ad_highprice", prices[0]);
                         }
                     }
                 }
 
-                attach1.put("s_ad_sceneid", this.sceneId);
-                attach1.put("s_ad_plan", "s_ad_plan_max");
-                attach1.put("s_net_work", networkName);
-                attach1.put("s_ad_loadingtime", loadLatency);
+                attach.put("s_ad_sceneid", this.sceneId);
+                attach.put("s_ad_plan", "s_ad_plan_max");
+                attach.put("s_net_work", networkName);
+                attach.put("s_ad_loadingtime", loadLatency);
                 AppConfig.getInstance().setNetworkState(DeviceInfo.getNetworkType(activity));
-                attach1.put("s_network_state", AppConfig.getInstance().getNetworkState());
-                SessionInfo.attachSessionId(attach1);
-                NorleRa.putShowTimes(attach1, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
-                NorleRa.putSceneId(attach1);
-                GlDataManager.thinking.eventTracking("s_ad_show_action", attach1);
-                GlDataManager.datatester.eventTracking("s_ad_show_action", attach1);
+                attach.put("s_network_state", AppConfig.getInstance().getNetworkState());
+                SessionInfo.attachSessionId(attach);
+                NorleRa.putShowTimes(attach, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
+                NorleRa.putSceneId(attach);
+                GlDataManager.thinking.eventTracking("s_ad_show_action", attach);
+                GlDataManager.datatester.eventTracking("s_ad_show_action", attach);
                 trackShowReady("ready");
                 trackShowStart();
 

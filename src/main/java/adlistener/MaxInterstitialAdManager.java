@@ -330,17 +330,17 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             // 设置监听器并展示广告
             interstitialAd.showAd();
 
-            JSONObject param3 = new JSONObject();
+            JSONObject param = new JSONObject();
 
             try {
-                param3.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                param3.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
-                param3.put("s_ad_sceneid", this.sceneId);
-                param3.put("s_moudle_version", "11.6.5.7_df3ce64");
-                param3.put("s_ad_plan", "s_ad_plan_max");
-                param3.put("s_ad_ready", "ready");
-                param3.put("s_net_work", networkName);
-                param3.put("s_ad_loadingtime", loadingTime);
+                param.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                param.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                param.put("s_ad_sceneid", this.sceneId);
+                param.put("s_moudle_version", "11.6.5.7_df3ce64");
+                param.put("s_ad_plan", "s_ad_plan_max");
+                param.put("s_ad_ready", "ready");
+                param.put("s_net_work", networkName);
+                param.put("s_ad_loadingtime", loadingTime);
 
                 if (MaxAdBridge.getInstance().isAbEligibleA(planId)) {
                     String comparePricesResult = MaxAdBridge.getInstance().getPriceRangeText();
@@ -352,8 +352,8 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                             String lowPrice = prices[1];
                             String highPrice = prices[0];
 
-                            param3.put("s_ad_lowprice", lowPrice);
-                            param3.put("s_ad_highprice", highPrice);
+                            param.put("s_ad_lowprice", lowPrice);
+                            param.put("s_ad_highprice", highPrice);
 
                             // 获取当前 list
                             try {
@@ -361,8 +361,8 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                                 // "adunit2_error" monitor event instead of aborting the show
                                 // tracking.
                                 if (MaxAdBridge.initUnitIds.size() > 1 && !StringUtils.isEqual(MaxAdBridge.initUnitIds.get(0), "adunit2")) {
-                                    param3.put("s_ad_should_show", "adunit1");
-                                    param3.put("s_ad_high_show", "adunit2");
+                                    param.put("s_ad_should_show", "adunit1");
+                                    param.put("s_ad_high_show", "adunit2");
                                 }
                             } catch (Exception e) {
                                 JsonBuilder jb = new JsonBuilder();
@@ -388,14 +388,14 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
                 String networkType = DeviceInfo.getNetworkType(activity);
                 AppConfig.getInstance().setNetworkState(networkType);
-                param3.put("s_network_state", AppConfig.getInstance().getNetworkState());
-                param3.put("s_ad_loadnum", "plan0");
-                param3.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
-                SessionInfo.attachSessionId(param3);
-                NorleRa.putShowTimes(param3, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                NorleRa.putSceneId(param3);
-                GlDataManager.thinking.eventTracking("s_ad_show_action", param3);
-                GlDataManager.datatester.eventTracking("s_ad_show_action", param3);
+                param.put("s_network_state", AppConfig.getInstance().getNetworkState());
+                param.put("s_ad_loadnum", "plan0");
+                param.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
+                SessionInfo.attachSessionId(param);
+                NorleRa.putShowTimes(param, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                NorleRa.putSceneId(param);
+                GlDataManager.thinking.eventTracking("s_ad_show_action", param);
+                GlDataManager.datatester.eventTracking("s_ad_show_action", param);
 
                 // 埋点
                 trackShowReady("ready");
@@ -420,45 +420,45 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             }
 
 
-            JSONObject param3 = new JSONObject();
+            JSONObject param = new JSONObject();
 
             try {
-                param3.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                param3.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
-                param3.put("s_moudle_version", "11.6.5.7_df3ce64");
-                param3.put("s_ad_sceneid", sceneId);
+                param.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                param.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                param.put("s_moudle_version", "11.6.5.7_df3ce64");
+                param.put("s_ad_sceneid", sceneId);
                 String networkType = DeviceInfo.getNetworkType(activity);
                 AppConfig.getInstance().setNetworkState(networkType);
-                param3.put("s_network_state", AppConfig.getInstance().getNetworkState());
+                param.put("s_network_state", AppConfig.getInstance().getNetworkState());
 
                 // While a request is in flight the reported time is the time since that request
                 // started. Otherwise it is the time since the last request, together with the last
                 // load error.
                 if (loading) {
-                    param3.put("s_ad_ready", "loading");
-                    param3.put("s_ad_loadingtime", System.currentTimeMillis() - loadStartTime);
+                    param.put("s_ad_ready", "loading");
+                    param.put("s_ad_loadingtime", System.currentTimeMillis() - loadStartTime);
                 } else {
-                    param3.put("s_ad_ready", "default");
+                    param.put("s_ad_ready", "default");
                     //未就绪展示次数
                     defaultShowCount = defaultShowCount + 1;
                     // s_ad_default is attached only from the fourth not-ready show onward, for
                     // example 4, 5, 6 and so on.
                     if (defaultShowCount > 3) {
-                        param3.put("s_ad_default", defaultShowCount);
+                        param.put("s_ad_default", defaultShowCount);
                     }
-                    param3.put("s_ad_loadingtime", System.currentTimeMillis() - lastLoadTime);
-                    param3.put("s_ad_msg", lastErrorMsg);
+                    param.put("s_ad_loadingtime", System.currentTimeMillis() - lastLoadTime);
+                    param.put("s_ad_msg", lastErrorMsg);
                 }
 
-                param3.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
-                param3.put("s_ad_plan", "s_ad_plan_max");
-                param3.put("s_net_work", networkName);
-                param3.put("s_ad_loadnum", "plan0");
-                SessionInfo.attachSessionId(param3);
-                NorleRa.putShowTimes(param3, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                NorleRa.putSceneId(param3);
-                GlDataManager.thinking.eventTracking("s_ad_show_action", param3);
-                GlDataManager.datatester.eventTracking("s_ad_show_action", param3);
+                param.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
+                param.put("s_ad_plan", "s_ad_plan_max");
+                param.put("s_net_work", networkName);
+                param.put("s_ad_loadnum", "plan0");
+                SessionInfo.attachSessionId(param);
+                NorleRa.putShowTimes(param, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                NorleRa.putSceneId(param);
+                GlDataManager.thinking.eventTracking("s_ad_show_action", param);
+                GlDataManager.datatester.eventTracking("s_ad_show_action", param);
                 // 埋点
                 trackShowReady("load_default");
                 trackShowStart();
@@ -715,10 +715,10 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     @Override
     public void onAdClicked(MaxAd ad) {
         // 构建广告信息
-        AdConfig aInfo = buildAdInfo(ad);
+        AdConfig adInfo = buildAdInfo(ad);
         // 触发点击事件回调
         if (eventListener != null) {
-            eventListener.onAdClicked(aInfo);
+            eventListener.onAdClicked(adInfo);
         }
 
         JSONObject param = new JSONObject();
@@ -745,10 +745,10 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     @Override
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         // 构建广告信息
-        AdConfig aInfo = buildAdInfo(maxAd);
+        AdConfig adInfo = buildAdInfo(maxAd);
         // 触发展示失败事件回调
         if (eventListener != null) {
-            eventListener.onAdFailed(aInfo, maxError.getMessage());
+            eventListener.onAdFailed(adInfo, maxError.getMessage());
         }
 
         JSONObject param = new JSONObject();
@@ -772,10 +772,10 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     @Override
     public void onAdDisplayed(MaxAd maxAd) {
         // 构建广告信息
-        AdConfig aInfo = buildAdInfo(maxAd);
+        AdConfig adInfo = buildAdInfo(maxAd);
         // 触发展示成功事件回调
         if (eventListener != null) {
-            eventListener.onAdShown(aInfo);
+            eventListener.onAdShown(adInfo);
         }
 
         JSONObject param = new JSONObject();
@@ -798,18 +798,18 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     @Override
     public void onAdHidden(MaxAd maxAd) {
         // 构建广告信息
-        AdConfig aInfo = buildAdInfo(maxAd);
+        AdConfig adInfo = buildAdInfo(maxAd);
 
         // 回调关闭事件
         if (eventListener != null) {
-            eventListener.onAdClosed(aInfo);
+            eventListener.onAdClosed(adInfo);
         }
 
         trackShowEnd();
     }
 
     @Override
-    public void onAdLoadFailed(String un, MaxError maxError) {
+    public void onAdLoadFailed(String failedAdUnitId, MaxError maxError) {
         loading = false;
         loadStartTime = 0;
 
@@ -824,7 +824,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
         // 通知加载失败
         if (loadListener != null) {
-            loadListener.onAdError(un, maxError.getMessage());
+            loadListener.onAdError(failedAdUnitId, maxError.getMessage());
         }
 
         // Counts failures in a row whose message mentions the applovin host. Any other message
@@ -838,7 +838,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
         JSONObject param = new JSONObject();
         try {
             param.put("s_ad_load_fail_num_test", String.valueOf(applovinFailCount));
-            param.put(PeDataSDKEvent.S_AD_Key_AdUnit, un);
+            param.put(PeDataSDKEvent.S_AD_Key_AdUnit, failedAdUnitId);
             // Kept so a later not-ready show can report the last load error.
             lastErrorMsg = maxError.getMessage();
             trackLoadFail(param, lastErrorMsg);
@@ -883,7 +883,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
         // The load timeout is cancelled before listeners run, so it cannot fire after success.
         cancelLoadTimeout();
         // 构建广告信息
-        AdConfig aInfo = buildAdInfo(maxAd);
+        AdConfig adInfo = buildAdInfo(maxAd);
 
         // Turns the start stamp into elapsed ms, for example a start at 1000 and now at 3500
         // gives 2500.
@@ -897,11 +897,11 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                 // later removes.
                 MaxAdBridge.initUnitIds.add("adunit1");
             }
-            loadListener.onAdLoaded(aInfo);
+            loadListener.onAdLoaded(adInfo);
         }
         if (revenueListener != null) {
             // Load success is also forwarded to the revenue listener through onAdReady.
-            revenueListener.onAdReady(aInfo);
+            revenueListener.onAdReady(adInfo);
         }
 
         JSONObject param = new JSONObject();
@@ -925,12 +925,12 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     @Override
     public void onAdRevenuePaid(MaxAd ad) {
         // 构建广告信息
-        AdConfig aInfo = buildAdInfo(ad);
+        AdConfig adInfo = buildAdInfo(ad);
 
         // 收益回调
         if (revenueListener != null) {
             // Paid revenue reaches the revenue listener through onAdRevenuePaid.
-            revenueListener.onAdRevenuePaid(aInfo);
+            revenueListener.onAdRevenuePaid(adInfo);
         }
 
         if (PriceCorridor.getInstance().isInterstitialEnable()) {
@@ -984,11 +984,11 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                 // An event is sent only once the total reaches 0.01, and the cache is then reset.
                 // Example: a cached 0.004 plus 0.003 gives 0.007, which is stored. A later 0.005
                 // makes 0.012, which is sent.
-                BigDecimal revenue_b = new BigDecimal(revenue);
+                BigDecimal revenueDecimal = new BigDecimal(revenue);
                 String cache = AppConfig.getInstance().getString("J_Revenue_Cache", "0.0");
-                BigDecimal cache_b = new BigDecimal(cache);
-                BigDecimal all = revenue_b.add(cache_b);
-                double endRevenue = all.doubleValue();
+                BigDecimal cacheDecimal = new BigDecimal(cache);
+                BigDecimal total = revenueDecimal.add(cacheDecimal);
+                double endRevenue = total.doubleValue();
                 if (endRevenue >= 0.01) {
                     Bundle bundle = new Bundle();
                     bundle.putString("ad_platform", "appLovin");
@@ -1125,26 +1125,26 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             // 设置监听器并展示广告
             interstitialAd.showAd();
 
-            JSONObject param3 = new JSONObject();
+            JSONObject param = new JSONObject();
             try {
-                param3.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                param3.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
-                param3.put("s_moudle_version", "11.6.5.7_df3ce64");
-                param3.put("s_ad_plan", "s_ad_plan_max");
-                param3.put("s_ad_ready", "ready");
-                param3.put("s_net_work", networkName);
-                param3.put("s_ad_loadnum", "plan0");
-                param3.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
-                param3.put("s_ad_loadingtime", loadingTime);
+                param.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                param.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                param.put("s_moudle_version", "11.6.5.7_df3ce64");
+                param.put("s_ad_plan", "s_ad_plan_max");
+                param.put("s_ad_ready", "ready");
+                param.put("s_net_work", networkName);
+                param.put("s_ad_loadnum", "plan0");
+                param.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
+                param.put("s_ad_loadingtime", loadingTime);
                 String networkType = DeviceInfo.getNetworkType(activity);
                 AppConfig.getInstance().setNetworkState(networkType);
-                param3.put("s_network_state", AppConfig.getInstance().getNetworkState());
+                param.put("s_network_state", AppConfig.getInstance().getNetworkState());
 
-                SessionInfo.attachSessionId(param3);
-                NorleRa.putShowTimes(param3, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                NorleRa.putSceneId(param3);
-                GlDataManager.thinking.eventTracking("s_ad_show_action", param3);
-                GlDataManager.datatester.eventTracking("s_ad_show_action", param3);
+                SessionInfo.attachSessionId(param);
+                NorleRa.putShowTimes(param, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                NorleRa.putSceneId(param);
+                GlDataManager.thinking.eventTracking("s_ad_show_action", param);
+                GlDataManager.datatester.eventTracking("s_ad_show_action", param);
 
                 // 埋点
                 trackShowReady("ready");
@@ -1164,38 +1164,38 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                 eventListener.onAdFailed(buildAdInfo(null), "max interstitial ad not ready!");
             }
 
-            JSONObject param3 = new JSONObject();
+            JSONObject param = new JSONObject();
             try {
-                param3.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                param3.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
-                param3.put("s_moudle_version", "11.6.5.7_df3ce64");
+                param.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                param.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                param.put("s_moudle_version", "11.6.5.7_df3ce64");
                 String networkType = DeviceInfo.getNetworkType(activity);
                 AppConfig.getInstance().setNetworkState(networkType);
-                param3.put("s_network_state", AppConfig.getInstance().getNetworkState());
+                param.put("s_network_state", AppConfig.getInstance().getNetworkState());
 
                 if (loading) {
-                    param3.put("s_ad_ready", "loading");
-                    param3.put("s_ad_loadingtime", System.currentTimeMillis() - loadStartTime);
+                    param.put("s_ad_ready", "loading");
+                    param.put("s_ad_loadingtime", System.currentTimeMillis() - loadStartTime);
                 } else {
-                    param3.put("s_ad_ready", "default");
+                    param.put("s_ad_ready", "default");
                     //未就绪展示次数
                     defaultShowCount = defaultShowCount + 1;
                     if (defaultShowCount > 3) {
-                        param3.put("s_ad_default", defaultShowCount);
+                        param.put("s_ad_default", defaultShowCount);
                     }
-                    param3.put("s_ad_loadingtime", System.currentTimeMillis() - lastLoadTime);
-                    param3.put("s_ad_msg", lastErrorMsg);
+                    param.put("s_ad_loadingtime", System.currentTimeMillis() - lastLoadTime);
+                    param.put("s_ad_msg", lastErrorMsg);
                 }
 
-                param3.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
-                param3.put("s_ad_plan", "s_ad_plan_max");
-                param3.put("s_net_work", networkName);
-                param3.put("s_ad_loadnum", "plan0");
-                SessionInfo.attachSessionId(param3);
-                NorleRa.putShowTimes(param3, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                NorleRa.putSceneId(param3);
-                GlDataManager.thinking.eventTracking("s_ad_show_action", param3);
-                GlDataManager.datatester.eventTracking("s_ad_show_action", param3);
+                param.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
+                param.put("s_ad_plan", "s_ad_plan_max");
+                param.put("s_net_work", networkName);
+                param.put("s_ad_loadnum", "plan0");
+                SessionInfo.attachSessionId(param);
+                NorleRa.putShowTimes(param, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                NorleRa.putSceneId(param);
+                GlDataManager.thinking.eventTracking("s_ad_show_action", param);
+                GlDataManager.datatester.eventTracking("s_ad_show_action", param);
                 // 埋点
                 trackShowReady("load_default");
                 trackShowStart();

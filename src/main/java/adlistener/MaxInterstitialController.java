@@ -197,24 +197,24 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
      * Each call replaces currentAdInfo. With a null ad only adType and tag, the bound ad unit id,
      * are set.
      */
-    public AdConfig buildAdInfo(MaxAd wrapper) {
+    public AdConfig buildAdInfo(MaxAd ad) {
         AdConfig info = new AdConfig();
         // info and currentAdInfo are the same object, so the fields set below are on the returned
         // value.
         this.currentAdInfo = info;
         currentAdInfo.adType = AdConfig.AdType.interstitialAd;
-        if (wrapper != null) {
-            currentAdInfo.tag = wrapper.getAdUnitId();
-            currentAdInfo.scene = wrapper.getNetworkName();
-            networkName = wrapper.getNetworkName();
-            currentAdInfo.extraData = wrapper.getNetworkPlacement();
-            if (wrapper.getRevenue() != -1) {
-                currentAdInfo.bidPrice = wrapper.getRevenue();
-                currentAdInfo.revenue = wrapper.getRevenue();
+        if (ad != null) {
+            currentAdInfo.tag = ad.getAdUnitId();
+            currentAdInfo.scene = ad.getNetworkName();
+            networkName = ad.getNetworkName();
+            currentAdInfo.extraData = ad.getNetworkPlacement();
+            if (ad.getRevenue() != -1) {
+                currentAdInfo.bidPrice = ad.getRevenue();
+                currentAdInfo.revenue = ad.getRevenue();
             }
-            currentAdInfo.adUnitId = wrapper.getAdUnitId();
-            currentAdInfo.networkName = wrapper.getNetworkName();
-            currentAdInfo.placementId = wrapper.getCreativeId();
+            currentAdInfo.adUnitId = ad.getAdUnitId();
+            currentAdInfo.networkName = ad.getNetworkName();
+            currentAdInfo.placementId = ad.getCreativeId();
         } else {
             currentAdInfo.tag = adUnitId;
 
@@ -398,10 +398,10 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
      */
     @Override
     public void onAdClicked(MaxAd ad) {
-        AdConfig c = buildAdInfo(ad);
+        AdConfig info = buildAdInfo(ad);
 
         if (listener != null)
-            listener.onAdClicked(c);
+            listener.onAdClicked(info);
 
         JSONObject dataReportJson = new JSONObject();
         try {
@@ -435,10 +435,10 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
      */
     @Override
     public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
-        AdConfig c = buildAdInfo(ad);
+        AdConfig info = buildAdInfo(ad);
         // notify listener
         if (listener != null)
-            listener.onAdFailed(c, error.getMessage());
+            listener.onAdFailed(info, error.getMessage());
 
         JSONObject dataReportJson = new JSONObject();
         try {
@@ -465,10 +465,10 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
      */
     @Override
     public void onAdDisplayed(MaxAd ad) {
-        AdConfig c = buildAdInfo(ad);
+        AdConfig info = buildAdInfo(ad);
 
         if (listener != null)
-            listener.onAdShown(c);
+            listener.onAdShown(info);
 
 
         JSONObject dataReportJson = new JSONObject();
@@ -498,10 +498,10 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
      */
     @Override
     public void onAdHidden(MaxAd ad) {
-        AdConfig c = buildAdInfo(ad);
+        AdConfig info = buildAdInfo(ad);
 
         if (listener != null)
-            listener.onAdClosed(c);
+            listener.onAdClosed(info);
 
         // Collecting PeDataSDKEvent PeDataSDKEvent.HS_AD_SHOW_END
         trackShowEnd();
@@ -582,7 +582,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         noFillCount = 0;  // 加载成功，重置noFillCount
 
         cancelLoadTimeout();
-        AdConfig c = buildAdInfo(ad);
+        AdConfig info = buildAdInfo(ad);
 
 
         // Converts the stored start timestamp into elapsed milliseconds. For example, a start
@@ -594,11 +594,11 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             // the list's first entry and removes "adunit1" from it.
             MaxAdBridge.initUnitIds.add("adunit2");
             new StringBuilder().append("bx0912list adunit2 load\u6210\u529f\uff0c\u5f53\u524dlist \uff1a").append(MaxAdBridge.initUnitIds);
-            this.loadCallback.onAdLoaded(c);
+            this.loadCallback.onAdLoaded(info);
         }
 
         if (this.revenueCallback != null) {
-            this.revenueCallback.onAdReady(c);
+            this.revenueCallback.onAdReady(info);
         }
         JSONObject dataReportJson = new JSONObject();
         try {
@@ -628,11 +628,11 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
     @Override
     public void onAdRevenuePaid(MaxAd ad) {
         // Ad revenue
-        AdConfig c = buildAdInfo(ad);
+        AdConfig info = buildAdInfo(ad);
 
         // Runs once per paid impression, with currentAdInfo rebuilt from this ad.
         if (this.revenueCallback != null) {
-            this.revenueCallback.onAdRevenuePaid(c);
+            this.revenueCallback.onAdRevenuePaid(info);
 
         }
 

@@ -400,20 +400,20 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
 
 
         try {
-            String ct = "EN";
+            String country = "EN";
             // The country code falls back to "EN" when no activity has been set by loadAd or
             // showWithSceneId.
             if (null != activity) {
-                ct = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
+                country = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
             }
             if (ad.getRevenue() == -1) return;
-            GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue", ad.getRevenue(), ct, ad.getNetworkName(), ad.getAdUnitId(), ad.getFormat().getLabel(), ad.getNetworkPlacement(), ad.getCreativeId(), ad.getAdReviewCreativeId());
+            GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue", ad.getRevenue(), country, ad.getNetworkName(), ad.getAdUnitId(), ad.getFormat().getLabel(), ad.getNetworkPlacement(), ad.getCreativeId(), ad.getAdReviewCreativeId());
 
 
             reportImpressionRevenue(ad);
 
             Map<String, String> dict = new HashMap<>();
-            dict.put("country", ct);
+            dict.put("country", country);
             // The eCPM is sent as revenue times 1000. Example: 0.004 gives "4.0".
             dict.put("ecpm_payload", String.valueOf(ad.getRevenue() * 1000));
             dict.put("ad_plan", "max");
@@ -429,28 +429,28 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             // Firebase revenue events go out only within the first 90 days after install. Any
             // exception in this block, including an unparsable cached value, is swallowed.
             if (SharedPrefsHelper.getInstance().getInstallDays() < 90) {
-                double d = ad.getRevenue();
+                double revenue = ad.getRevenue();
 
                 // BigDecimal adds the new revenue to the cached total without accumulating double
                 // rounding across calls.
-                BigDecimal bd = new BigDecimal(d);
+                BigDecimal revenueDecimal = new BigDecimal(revenue);
                 String cachedRevenue = SharedPrefsHelper.getInstance().getString("J_Revenue_Cache", "0.0");
-                BigDecimal bd2 = new BigDecimal(cachedRevenue);
+                BigDecimal cachedDecimal = new BigDecimal(cachedRevenue);
 
-                BigDecimal bd3 = bd.add(bd2);
+                BigDecimal totalDecimal = revenueDecimal.add(cachedDecimal);
 
-                d = bd3.doubleValue();
-                new StringBuilder().append("firebase TAICHI：当前revenue：").append(ad.getRevenue()).append("，存储revenue：").append(d);
+                revenue = totalDecimal.doubleValue();
+                new StringBuilder().append("firebase TAICHI：当前revenue：").append(ad.getRevenue()).append("，存储revenue：").append(revenue);
                 // Amounts below 0.01 are held back and accumulated. Example: cache 0.004 plus
                 // revenue 0.007 gives 0.011, so the events fire with value 0.011 and the cache
                 // resets to "0.0".
-                if (d >= 0.01) {
+                if (revenue >= 0.01) {
                     Bundle bundle = new Bundle();
                     bundle.putString("ad_platform", "appLovin");
                     bundle.putString("ad_source", ad.getNetworkName());
                     bundle.putString("ad_format", ad.getFormat().getDisplayName());
                     bundle.putString("ad_unit_name", ad.getAdUnitId());
-                    bundle.putDouble("value", d);
+                    bundle.putDouble("value", revenue);
                     bundle.putString("currency", "USD");
                     new StringBuilder().append("firebase TAICHI：").append(bundle);
                     GlDataManager.firebase.eventTracking("ad_impression", bundle);
@@ -459,7 +459,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
                 } else {
                     // Below the threshold, the running total is saved so the next impression adds
                     // to it.
-                    cachedRevenue = String.valueOf(d);
+                    cachedRevenue = String.valueOf(revenue);
                     SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", cachedRevenue);
                 }
                 // This unthresholded per-impression event is sent only during the first 7 install
