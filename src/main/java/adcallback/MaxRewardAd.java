@@ -13,7 +13,6 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
-import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.zaldetec.juggle.common.utils.AppConfig;
 import com.zaldetec.juggle.common.utils.SharedPrefsHelper;
 import com.zaldetec.juggle.common.utils.DeviceInfo;
@@ -94,9 +93,8 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
     private void resolveAdUnitId(AdConfig ad, String action) {
         // splitAndPick is called with "," and index 0. Its result becomes both adUnitId and
         // ad.tag.
-        String originUnitId = ad.mrecConfig.options.text;
         // 解析有效 adUnitId
-        adUnitId = MaxAdBridge.splitAndPick(originUnitId, ",", 0);
+        adUnitId = MaxAdBridge.splitAndPick(ad.mrecConfig.options.text, ",", 0);
         ad.tag = adUnitId;
     }
 
@@ -722,9 +720,7 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
             // The country falls back to "EN" when no activity is held or the lookup throws. Any
             // exception in this block also skips the later reports in it.
             if (activity != null) {
-                AppLovinSdk sdk = AppLovinSdk.getInstance(activity);
-                AppLovinSdkConfiguration configuration = sdk.getConfiguration();
-                countryCode = configuration.getCountryCode();
+                countryCode = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
             }
             if (maxAd.getRevenue() == -1) {
                 return;
@@ -778,10 +774,9 @@ public class MaxRewardAd implements MaxRewardedAdListener, MaxAdRevenueListener 
                     AppConfig.getInstance().putString("J_Revenue_Cache", "0.0");
                 } else {
                     // 存储累加后的总收益
-                    String totalRevenueString = String.valueOf(totalRevenue);
                     // Below the threshold the sum is kept for the next impression, e.g. 0.004 plus
                     // 0.003 stores "0.007".
-                    AppConfig.getInstance().putString("J_Revenue_Cache", totalRevenueString);
+                    AppConfig.getInstance().putString("J_Revenue_Cache", String.valueOf(totalRevenue));
                 }
                 // This event is sent for every impression in the first 7 days, regardless of the
                 // threshold above.

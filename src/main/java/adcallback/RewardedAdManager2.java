@@ -462,8 +462,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);
                     AppConfig.getInstance().putString("J_Revenue_Cache", "0.0");
                 } else {
-                    String totalText = String.valueOf(totalRevenue);
-                    AppConfig.getInstance().putString("J_Revenue_Cache", totalText);
+                    AppConfig.getInstance().putString("J_Revenue_Cache", String.valueOf(totalRevenue));
                 }
                 // During the first 7 days, every impression sends ad_impression_all, whether or
                 // not the cache threshold was reached.
@@ -697,9 +696,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             if (StringUtils.isEmpty(existIds)) {
                 settings.setExtraParameter("disable_b2b_ad_unit_ids", this.adUnitId);
             } else if (!existIds.contains(this.adUnitId)) {
-
-                String mergedIds = existIds + "," + adUnitId;
-                settings.setExtraParameter("disable_b2b_ad_unit_ids", mergedIds);
+                settings.setExtraParameter("disable_b2b_ad_unit_ids", existIds + "," + adUnitId);
             }
         }
         // The branches are checked in this order: already ready, already loading, cooldown passed,
@@ -878,9 +875,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 attach.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
                 attach.put("s_ad_sceneid", sceneId);
                 attach.put("s_moudle_version", "11.6.5.7_df3ce64");
-                AppConfig config = AppConfig.getInstance();
-                String networkType = DeviceInfo.getNetworkType(activity);
-                config.setNetworkState(networkType);
+                AppConfig.getInstance().setNetworkState(DeviceInfo.getNetworkType(activity));
                 attach.put("s_network_state", AppConfig.getInstance().getNetworkState());
                 // While loading, the reported time runs from the current load start. Otherwise it
                 // runs from the last load start and includes the last error message.

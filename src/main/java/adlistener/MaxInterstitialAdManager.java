@@ -129,8 +129,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     private void applyAdUnit(AdConfig ad, String fun) {
         // The picked ID becomes both ad.tag and adUnitId, so later loads, shows and tracking all
         // use this one unit.
-        String applyId = MaxAdBridge.splitAndPick(ad.rewardConfig.options.text, ",", 0);
-        ad.tag = adUnitId = applyId;
+        ad.tag = adUnitId = MaxAdBridge.splitAndPick(ad.rewardConfig.options.text, ",", 0);
     }
 
     //检查多广告单元是否变化
@@ -140,8 +139,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
         if (MaxAdBridge.getInstance().isBx23Group(planId)) {
             if (interstitialAd != null && !TextUtils.isEmpty(interstitialAd.getAdUnitId())) {
                 // 比较当前加载的广告单元ID和要请求的广告单元ID是否一致
-                boolean changed = !interstitialAd.getAdUnitId().equals(adUnitId);
-                return changed;
+                return !interstitialAd.getAdUnitId().equals(adUnitId);
             }
             return true;
 
@@ -386,8 +384,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                     }
                 }
 
-                String networkType = DeviceInfo.getNetworkType(activity);
-                AppConfig.getInstance().setNetworkState(networkType);
+                AppConfig.getInstance().setNetworkState(DeviceInfo.getNetworkType(activity));
                 param.put("s_network_state", AppConfig.getInstance().getNetworkState());
                 param.put("s_ad_loadnum", "plan0");
                 param.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
@@ -427,8 +424,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                 param.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
                 param.put("s_moudle_version", "11.6.5.7_df3ce64");
                 param.put("s_ad_sceneid", sceneId);
-                String networkType = DeviceInfo.getNetworkType(activity);
-                AppConfig.getInstance().setNetworkState(networkType);
+                AppConfig.getInstance().setNetworkState(DeviceInfo.getNetworkType(activity));
                 param.put("s_network_state", AppConfig.getInstance().getNetworkState());
 
                 // While a request is in flight the reported time is the time since that request
@@ -945,8 +941,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             String country = "EN";
             if (activity != null) {
                 AppLovinSdk sdk = AppLovinSdk.getInstance(activity);
-                String countryCode = sdk.getConfiguration().getCountryCode();    //获取设备的国家代码
-                country = countryCode; //获取sdk所在country
+                country = sdk.getConfiguration().getCountryCode();    //获取设备的国家代码
             }
 
             // -1 表示收益无效
@@ -1002,8 +997,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);
                     AppConfig.getInstance().putString("J_Revenue_Cache", "0.0");
                 } else {
-                    String newCache = String.valueOf(endRevenue);
-                    AppConfig.getInstance().putString("J_Revenue_Cache", newCache);
+                    AppConfig.getInstance().putString("J_Revenue_Cache", String.valueOf(endRevenue));
                 }
 
                 // During the first 7 install days every impression is also sent as
@@ -1136,8 +1130,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                 param.put("s_ad_loadnum", "plan0");
                 param.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
                 param.put("s_ad_loadingtime", loadingTime);
-                String networkType = DeviceInfo.getNetworkType(activity);
-                AppConfig.getInstance().setNetworkState(networkType);
+                AppConfig.getInstance().setNetworkState(DeviceInfo.getNetworkType(activity));
                 param.put("s_network_state", AppConfig.getInstance().getNetworkState());
 
                 SessionInfo.attachSessionId(param);
@@ -1169,8 +1162,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                 param.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
                 param.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
                 param.put("s_moudle_version", "11.6.5.7_df3ce64");
-                String networkType = DeviceInfo.getNetworkType(activity);
-                AppConfig.getInstance().setNetworkState(networkType);
+                AppConfig.getInstance().setNetworkState(DeviceInfo.getNetworkType(activity));
                 param.put("s_network_state", AppConfig.getInstance().getNetworkState());
 
                 if (loading) {

@@ -257,8 +257,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                 e.printStackTrace();
             }
             //防止重复加载 10011是自己编写的错误码
-            String s = "jsdk=10011 max interstitial ad is ready, not to reload";
-            trackLoadFail(dataReportJson, s);
+            trackLoadFail(dataReportJson, "jsdk=10011 max interstitial ad is ready, not to reload");
             return;
         }
 
@@ -704,8 +703,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                     //上报后重置缓存
                     SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", "0.0");
                 } else {// below 0.01, keep accumulating in the cache
-                    String new_cache_str = String.valueOf(totalRevenue.doubleValue());
-                    SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", new_cache_str);
+                    SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", String.valueOf(totalRevenue.doubleValue()));
                 }
 
                 // 安装7天内全量上报

@@ -355,8 +355,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         }
         // bidPrice is the per-impression revenue, so eCPM is that value times 1000. Example:
         // 0.0025 gives 2.5. With no ad built yet this returns 0.
-        double ecpmValue = currentAdInfo.bidPrice * 1000;
-        return ecpmValue;
+        return currentAdInfo.bidPrice * 1000;
     }
 
     public AdConfig buildAdInfo(MaxAd ad) {
@@ -459,8 +458,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
                 } else {
                     // Below the threshold, the running total is saved so the next impression adds
                     // to it.
-                    cachedRevenue = String.valueOf(revenue);
-                    SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", cachedRevenue);
+                    SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", String.valueOf(revenue));
                 }
                 // This unthresholded per-impression event is sent only during the first 7 install
                 // days.
@@ -938,8 +936,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
     public void cancelTimeoutTimer() {
         // Safe to call repeatedly. It does nothing when no timer is pending.
         if (timeoutRunnable != null) {
-            Handler h = mainHandler;
-            h.removeCallbacks(timeoutRunnable);
+            mainHandler.removeCallbacks(timeoutRunnable);
             timeoutRunnable = null;
         }
     }
