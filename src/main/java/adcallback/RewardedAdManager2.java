@@ -80,11 +80,9 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     }
 
     private void resolveAdUnitId(AdConfig adInfo, String action) {
-        String originMsg = "origin adunitID = " + adInfo.mrecConfig.options.text;
         // The chained assignment gives the config tag and adUnitId the same picked value. Load,
         // show and tracking all use adUnitId afterwards, so call this before any of them.
         adInfo.tag = this.adUnitId = MaxAdBridge.splitAndPick(adInfo.mrecConfig.options.text, ",", 2);
-        String nowMsg = "now " + action + " ad for  = " + this.adUnitId;
     }
 
 
@@ -134,7 +132,6 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         adInfo.placementId = ad.getCreativeId();
         adInfo.adUnitId = ad.getAdUnitId();
         adInfo.networkName = ad.getNetworkName();
-        String revenueMsg = "收入：" + String.valueOf(ad.getRevenue());
         // AppLovin reports -1 when the revenue is unknown
         if (ad.getRevenue() != -1) {
             adInfo.bidPrice = ad.getRevenue();
@@ -156,8 +153,6 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             attach.put("s_ad_msg", msg);
             attach.put("s_ad_plan", "s_ad_plan_max");
             GlDataManager.thinking.eventTracking("s_ad_load_fail_test", attach);
-
-            String failMsg = "loadfail Msg: = " + msg;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -192,7 +187,6 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             if (MaxAdBridge.getInstance().isAbEligibleB(abTestGroup)) {
                 MaxAdBridge.extraUnitIds.add("adunit3");
             }
-            String loadMsg = abTestGroup + " adunit3 reward load成功，当前list ：" + MaxAdBridge.extraUnitIds;
             loadCallback.onAdReady(adInfo);
 
         }
@@ -407,7 +401,6 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         if (adEventListener != null) {
             adEventListener.onAdRevenuePaid(adInfo);
         }
-        String revenueMsg = "onAdRevenuePaid：revenue" + ad.getRevenue();
         if (PriceCorridor.getInstance().isRewardEnable()) {
             PriceCorridor.getInstance().saveRewardLastPrice(ad.getRevenue());
         }
@@ -447,7 +440,6 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 // 0.003 stores "0.007". A next impression of 0.005 brings the total to 0.012, so
                 // the events are sent and the cache is set back to "0.0".
                 double totalRevenue = currentRevenue.add(new BigDecimal(cachedRevenue)).doubleValue();
-                String cacheMsg = "firebase TAICHI：当前revenue：" + revenue + "，存储revenue：" + totalRevenue;
                 // Small revenues accumulate in the cache until they reach 0.01
                 if (totalRevenue >= 0.01) {
                     Bundle bundle = new Bundle();
@@ -457,7 +449,6 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                     bundle.putString("ad_unit_name", ad.getAdUnitId());
                     bundle.putDouble("value", totalRevenue);
                     bundle.putString("currency", "USD");
-                    String bundleMsg = "firebase TAICHI：" + bundle;
                     GlDataManager.firebase.eventTracking("ad_impression", bundle);
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);
                     AppConfig.getInstance().putString("J_Revenue_Cache", "0.0");
@@ -584,7 +575,6 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             param.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             // 1 only for the exact string "ready"; any other value gives 0.
             param.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(readyState) ? 1 : 0);
-            String readyMsg = "clear3 pa reward admax isReady== is_ready===" + readyState + " isReady()===" + this.isAdReady();
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_READY, param);
         } catch (Exception e) {
             e.printStackTrace();
@@ -829,7 +819,6 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 if (MaxAdBridge.getInstance().isAbEligibleB(abTestGroup)) {
                     String priceResult = MaxAdBridge.getInstance().getPriceRangeText();
                     if (StringUtils.isNotEmpty(priceResult) && priceResult.contains(">")) {
-                        String compareMsg = "comparePricesResult = " + priceResult;
                         // Format is "high>low"
                         String[] prices = priceResult.split(">");
                         if (prices.length > 1) {

@@ -592,7 +592,6 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             // Records this controller's unit in the shared MaxAdBridge list. showWithSceneId reads
             // the list's first entry and removes "adunit1" from it.
             MaxAdBridge.initUnitIds.add("adunit2");
-            new StringBuilder().append("bx0912list adunit2 load\u6210\u529f\uff0c\u5f53\u524dlist \uff1a").append(MaxAdBridge.initUnitIds);
             this.loadCallback.onAdLoaded(info);
         }
 
@@ -683,7 +682,6 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                 // which is stored. A next 0.005 makes 0.012, so the events are sent and the cache
                 // goes back to "0.0".
                 BigDecimal totalRevenue = currentRevenueDecimal.add(cacheRevenue);
-                new StringBuilder().append("firebase TAICHI：当前revenue：").append(currentRevenue).append("，存储revenue：").append(totalRevenue.doubleValue());
 
                 //先上报第一个
                 if (totalRevenue.doubleValue() >= 0.01) {
@@ -696,7 +694,6 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                     params.putDouble("value", totalRevenue.doubleValue());
                     params.putString("currency", "USD");
 
-                    new StringBuilder().append("firebase TAICHI：").append(params);
                     GlDataManager.firebase.eventTracking("ad_impression", params);//ad revenue
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", params);//total revenue
 
@@ -755,7 +752,6 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             dataReportJson.put("s_ad_msg", msg);
             dataReportJson.put("s_ad_plan", "s_ad_plan_max");
             GlDataManager.thinking.eventTracking("s_ad_load_fail_test", dataReportJson);
-            new StringBuilder().append("loadfail Msg: = ").append(msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -862,7 +858,6 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             dataReportJson.put(PeDataSDKEvent.HS_AD_UNIT_ID, adUnitId);
             dataReportJson.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             dataReportJson.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(state) ? 1 : 0); // 从状态字符串推断isReady
-            new StringBuilder().append("clear3 admax oneor inter isReady== is_ready===").append(state).append(" isReady()===").append(isAdReady());
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_READY, dataReportJson);
         } catch (Exception e) {
             e.printStackTrace();
@@ -935,7 +930,6 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                     String comparePricesResult = MaxAdBridge.getInstance().getPriceRangeText();
                     if (StringUtils.isNotEmpty(comparePricesResult) && comparePricesResult.contains(">")) {
 
-                        new StringBuilder().append("comparePricesResult = ").append(comparePricesResult);
                         // The text is split as "high>low". For example, "0.5>0.2" reports
                         // highprice "0.5" and lowprice "0.2". Text without a second part is
                         // skipped.
@@ -1136,12 +1130,10 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             // Only positive prices are set. Zero or negative values leave that parameter as it
             // was.
             if (ceilPrice > 0) {
-                new StringBuilder().append("设置oneOrn inter 天花板:").append(ceilPrice);
                 interstitialAd.setExtraParameter("mCv4b", String.valueOf(ceilPrice));
             }
 
             if (floorPrice > 0) {
-                new StringBuilder().append("设置oneOrn inter 地板价:").append(floorPrice);
                 interstitialAd.setExtraParameter("jC7Fp", String.valueOf(floorPrice));
             }
         }
@@ -1163,11 +1155,9 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
     }
 
     private void bindAdUnitId(AdConfig data, String label) {
-        new StringBuilder().append("origin adunitID = ").append(data.rewardConfig.options.text);
         // The unit id comes from the comma-separated config list via MaxAdBridge.splitAndPick with
         // index 1. The choice is written to both adUnitId and data.tag.
         data.tag = adUnitId = MaxAdBridge.splitAndPick(data.rewardConfig.options.text, ",", 1);
-        new StringBuilder().append("now ").append(label).append(" ad for  = ").append(adUnitId);
 
     }
 }

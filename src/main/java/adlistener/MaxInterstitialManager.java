@@ -81,16 +81,10 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
     AdConfig currentAdInfo;
 
     private void prepareAdUnit(AdConfig adInfo, String operation) {
-        new StringBuilder().append("origin adunitID = ").append(adInfo.rewardConfig.options.text);
         // Both adInfo.tag and adUnitId come from the comma-separated options.text, so every later
         // report uses whichever unit was picked here. onAdClicked can swap that text for the hint,
         // which changes what the next call picks.
         adInfo.tag = adUnitId = MaxAdBridge.splitAndPick(adInfo.rewardConfig.options.text, ",", 2);
-        new StringBuilder()
-                .append("now ")
-                .append(operation)
-                .append(" load ad for  = ")
-                .append(adUnitId);
     }
 
     // 懒加载单例
@@ -144,7 +138,6 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             jsonObject.put("s_ad_msg", msg);
             jsonObject.put("s_ad_plan", "s_ad_plan_max");
             GlDataManager.thinking.eventTracking("s_ad_load_fail_test", jsonObject);
-            new StringBuilder().append("loadfail Msg: = ").append(msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -168,7 +161,6 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         loadingTime = System.currentTimeMillis() - loadingTime;
         if (loadListener != null) {
             MaxAdBridge.initUnitIds.add("adunit3");
-            new StringBuilder().append("bx0912list adunit3 load成功，当前list ：").append(MaxAdBridge.initUnitIds);
 
             loadListener.onAdLoaded(info);
         }
@@ -391,7 +383,6 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             revenueListener.onAdRevenuePaid(info);
         }
 
-        new StringBuilder().append("onAdRevenuePaid：revenue").append(ad.getRevenue());
         // The price corridor records the last paid interstitial price only while it is enabled.
         if (PriceCorridor.getInstance().isInterstitialEnable()) {
             PriceCorridor.getInstance().saveInterstitialLastPrice(ad.getRevenue());
@@ -439,7 +430,6 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
                 BigDecimal totalDecimal = revenueDecimal.add(cachedDecimal);
 
                 revenue = totalDecimal.doubleValue();
-                new StringBuilder().append("firebase TAICHI：当前revenue：").append(ad.getRevenue()).append("，存储revenue：").append(revenue);
                 // Amounts below 0.01 are held back and accumulated. Example: cache 0.004 plus
                 // revenue 0.007 gives 0.011, so the events fire with value 0.011 and the cache
                 // resets to "0.0".
@@ -451,7 +441,6 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
                     bundle.putString("ad_unit_name", ad.getAdUnitId());
                     bundle.putDouble("value", revenue);
                     bundle.putString("currency", "USD");
-                    new StringBuilder().append("firebase TAICHI：").append(bundle);
                     GlDataManager.firebase.eventTracking("ad_impression", bundle);
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);
                     SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", "0.0");
@@ -547,7 +536,6 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             jsonObject.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             // is_ready is 1 only for the "ready" tag. "load_default" and anything else report 0.
             jsonObject.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(ready) ? 1 : 0);
-            new StringBuilder().append("clear3 admax orn inter isReady== is_ready===").append(ready).append(" isReady()===").append(isAdReady());
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_READY, jsonObject);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -795,7 +783,6 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
                     // The text has the form "high>low". Example: "5.0>1.2" reports highprice 5.0
                     // and lowprice 1.2. Text without '>' adds neither field.
                     if (StringUtils.isNotEmpty(text) && text.contains(">")) {
-                        new StringBuilder().append("comparePricesResult = ").append(text);
                         String[] result = text.split(">");
                         if (result.length > 1) {
                             jsonObject.put("s_ad_lowprice", result[1]);
