@@ -722,30 +722,30 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
             double currentRevenue = sumRevenue.doubleValue();
             Log.d(TAG, "firebase TAICHI：当前revenue：" + impressionRevenue + "，存储revenue：" + currentRevenue);
             if (currentRevenue >= 0.01) {
-               Bundle g4eAdLogEvent = new Bundle();
-               g4eAdLogEvent.putString("ad_platform", "appLovin");
-               g4eAdLogEvent.putString("ad_source", ad.getNetworkName());
-               g4eAdLogEvent.putString("ad_format", ad.getFormat().getDisplayName());
-               g4eAdLogEvent.putString("ad_unit_name", ad.getAdUnitId());
-               g4eAdLogEvent.putDouble("value", currentRevenue);
-               g4eAdLogEvent.putString("currency", "USD");
-               Log.d(TAG, "firebase TAICHI：" + g4eAdLogEvent);
-               GlDataManager.firebase.eventTracking("ad_impression", g4eAdLogEvent);
-               GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", g4eAdLogEvent);
+               Bundle bundle = new Bundle();
+               bundle.putString("ad_platform", "appLovin");
+               bundle.putString("ad_source", ad.getNetworkName());
+               bundle.putString("ad_format", ad.getFormat().getDisplayName());
+               bundle.putString("ad_unit_name", ad.getAdUnitId());
+               bundle.putDouble("value", currentRevenue);
+               bundle.putString("currency", "USD");
+               Log.d(TAG, "firebase TAICHI：" + bundle);
+               GlDataManager.firebase.eventTracking("ad_impression", bundle);
+               GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);
                SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", "0.0");
             } else {
                SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", String.valueOf(currentRevenue));
             }
             // 补齐前7天的收益
             if (SharedPrefsHelper.getInstance().getInstallDays() < 7) {
-               Bundle g4eAdLogEvent = new Bundle();
-               g4eAdLogEvent.putString("ad_platform", "appLovin");
-               g4eAdLogEvent.putString("ad_source", ad.getNetworkName());
-               g4eAdLogEvent.putString("ad_format", ad.getFormat().getDisplayName());
-               g4eAdLogEvent.putString("ad_unit_name", ad.getAdUnitId());
-               g4eAdLogEvent.putDouble("value", impressionRevenue);
-               g4eAdLogEvent.putString("currency", "USD");
-               GlDataManager.firebase.eventTracking("ad_impression_all", g4eAdLogEvent);
+               Bundle bundle = new Bundle();
+               bundle.putString("ad_platform", "appLovin");
+               bundle.putString("ad_source", ad.getNetworkName());
+               bundle.putString("ad_format", ad.getFormat().getDisplayName());
+               bundle.putString("ad_unit_name", ad.getAdUnitId());
+               bundle.putDouble("value", impressionRevenue);
+               bundle.putString("currency", "USD");
+               GlDataManager.firebase.eventTracking("ad_impression_all", bundle);
             }
          }
       } catch (Exception e) {
