@@ -79,7 +79,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
    long showStartTime = 0L;
    long loadDuration = 0L;
    String lastErrorMsg = "";
-   public String userId = "n";
+   public String abTestGroup = "n";
    public String sceneId = "unknow";
    int defaultCount = 0;
    String networkName = "";
@@ -94,10 +94,10 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
     * writes it back into the config's tag. Both load and show call this first, so show can change
     * adUnitId while still showing the instance created for the earlier unit.
     */
-   private void applyAdUnitId(AdConfig AdInfo, String method) {
-      Log.d(TAG, "origin adunitID = " + AdInfo.mrecConfig.options.text);
-      adUnitId = MaxAdBridge.splitAndPick(AdInfo.mrecConfig.options.text, ",", 1);
-      AdInfo.tag = adUnitId;
+   private void applyAdUnitId(AdConfig config, String method) {
+      Log.d(TAG, "origin adunitID = " + config.mrecConfig.options.text);
+      adUnitId = MaxAdBridge.splitAndPick(config.mrecConfig.options.text, ",", 1);
+      config.tag = adUnitId;
       Log.d(TAG, "now " + method + " ad for  = " + adUnitId);
    }
 
@@ -133,7 +133,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
     * instance, or one with an empty unit id, counts as changed.
     */
    private boolean isAdUnitChanged() {
-      if (!MaxAdBridge.getInstance().isBx23Group(userId))
+      if (!MaxAdBridge.getInstance().isBx23Group(abTestGroup))
          return false;
 
       if (rewardedAd == null || TextUtils.isEmpty(rewardedAd.getAdUnitId())) {
@@ -168,7 +168,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
             jsonObject.put("s_moudle_version", "11.6.5.7_df3ce64");
             jsonObject.put("s_ad_ready", "ready");
 
-            if(MaxAdBridge.getInstance().isAbEligibleB(userId)){
+            if(MaxAdBridge.getInstance().isAbEligibleB(abTestGroup)){
                String comparePricesResult = MaxAdBridge.getInstance().getPriceRangeText();
                if (StringUtils.isNotEmpty(comparePricesResult)&& comparePricesResult.contains(">")) {
                   Log.d(TAG, "comparePricesResult = " + comparePricesResult);
@@ -253,7 +253,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
     * Revenue of the last ad seen by any callback, scaled by 1000: 0.0025 becomes 2.5. The value is
     * 0 before any callback.
     */
-   public double getRevenue() {
+   public double getEcpm() {
       return this.lastAdInfo == null ? 0 : this.lastAdInfo.bidPrice * 1000;
    }
 
@@ -267,7 +267,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
     * no-fill back-off can each stop the call before a request is made.
     */
    public void load(final Activity activity, AdConfig info, AdCallback loadCallback, AdEventListener rewardListener) {
-      userId = SharedPrefsHelper.getInstance().getAbTest();
+      abTestGroup = SharedPrefsHelper.getInstance().getAbTest();
       adInfo = info;
       this.activity = activity;
       this.revenueCallback = rewardListener;
@@ -275,15 +275,15 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
 
       // 在load前设置 onepa的disable_b2b_ad_unit_ids id 解决竞价load问题
       AppLovinSdkSettings appLovinSdkSettings = AppLovinSdk.getInstance(activity).getSettings();
-      String oneUnitId = (String) appLovinSdkSettings.getExtraParameters().get("disable_b2b_ad_unit_ids");
+      String disabledUnitIds = appLovinSdkSettings.getExtraParameters().get("disable_b2b_ad_unit_ids");
       // contains is a substring test over the whole list, so the id is appended only when that
       // text does not already appear in it. Example: "a1" on an empty list gives "a1", and then
       // "b2" gives "a1,b2".
       if (StringUtils.isNotEmpty(adUnitId)) {
-         if (StringUtils.isEmpty(oneUnitId)) {
+         if (StringUtils.isEmpty(disabledUnitIds)) {
             appLovinSdkSettings.setExtraParameter("disable_b2b_ad_unit_ids", adUnitId);
-         } else if (!oneUnitId.contains(adUnitId)) {
-            appLovinSdkSettings.setExtraParameter("disable_b2b_ad_unit_ids", oneUnitId + "," + adUnitId);
+         } else if (!disabledUnitIds.contains(adUnitId)) {
+            appLovinSdkSettings.setExtraParameter("disable_b2b_ad_unit_ids", disabledUnitIds + "," + adUnitId);
          }
       }
 
@@ -348,7 +348,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
          // 尝试应用保存的动态价位
          PriceCorridor.getInstance().applyRewardCorridorIfEnabled(rewardedAd);
 
-         if (MaxAdBridge.getInstance().isBx27Group(this.userId)) {
+         if (MaxAdBridge.getInstance().isBx27Group(this.abTestGroup)) {
             // 延迟策略下，ceilingPrice 进行延迟设置
             if (hasPendingPrices) {
                setExtraPrices(ceilingPrice, floorPrice);
@@ -643,10 +643,10 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
       AdConfig info = this.buildAdInfo(ad);
       this.loadDuration = System.currentTimeMillis() - this.loadDuration;
       if (loadCallback != null) {
-         if(MaxAdBridge.getInstance().isAbEligibleB(userId)) {
+         if(MaxAdBridge.getInstance().isAbEligibleB(abTestGroup)) {
             MaxAdBridge.extraUnitIds.add("adunit2");
          }
-         Log.d(TAG, userId + " adunit2" + " reward load成功，当前list ：" + MaxAdBridge.extraUnitIds);
+         Log.d(TAG, abTestGroup + " adunit2" + " reward load成功，当前list ：" + MaxAdBridge.extraUnitIds);
          this.loadCallback.onAdReady(info);
       }
 
@@ -714,38 +714,38 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
          // restarts at "0.0". Example: a cache of 0.004 plus 0.007 gives 0.011, so the events go
          // out with value 0.011.
          if (SharedPrefsHelper.getInstance().getInstallDays() < 90) {
-            double iimpressionRevenue = ad.getRevenue();
-            BigDecimal iimpressionRevenueValue = new BigDecimal(iimpressionRevenue);
+            double impressionRevenue = ad.getRevenue();
+            BigDecimal impressionRevenueValue = new BigDecimal(impressionRevenue);
             String cache = SharedPrefsHelper.getInstance().getString("J_Revenue_Cache", "0.0");
             BigDecimal previousImpressionRevenueValue = new BigDecimal(cache);
-            BigDecimal sumRevenue = iimpressionRevenueValue.add(previousImpressionRevenueValue);
+            BigDecimal sumRevenue = impressionRevenueValue.add(previousImpressionRevenueValue);
             double currentRevenue = sumRevenue.doubleValue();
-            Log.d(TAG, "firebase TAICHI：当前revenue：" + iimpressionRevenue + "，存储revenue：" + currentRevenue);
+            Log.d(TAG, "firebase TAICHI：当前revenue：" + impressionRevenue + "，存储revenue：" + currentRevenue);
             if (currentRevenue >= 0.01) {
-               Bundle g4eAdLogEvent = new Bundle();
-               g4eAdLogEvent.putString("ad_platform", "appLovin");
-               g4eAdLogEvent.putString("ad_source", ad.getNetworkName());
-               g4eAdLogEvent.putString("ad_format", ad.getFormat().getDisplayName());
-               g4eAdLogEvent.putString("ad_unit_name", ad.getAdUnitId());
-               g4eAdLogEvent.putDouble("value", currentRevenue);
-               g4eAdLogEvent.putString("currency", "USD");
-               Log.d(TAG, "firebase TAICHI：" + g4eAdLogEvent);
-               GlDataManager.firebase.eventTracking("ad_impression", g4eAdLogEvent);
-               GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", g4eAdLogEvent);
+               Bundle bundle = new Bundle();
+               bundle.putString("ad_platform", "appLovin");
+               bundle.putString("ad_source", ad.getNetworkName());
+               bundle.putString("ad_format", ad.getFormat().getDisplayName());
+               bundle.putString("ad_unit_name", ad.getAdUnitId());
+               bundle.putDouble("value", currentRevenue);
+               bundle.putString("currency", "USD");
+               Log.d(TAG, "firebase TAICHI：" + bundle);
+               GlDataManager.firebase.eventTracking("ad_impression", bundle);
+               GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);
                SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", "0.0");
             } else {
                SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", String.valueOf(currentRevenue));
             }
             // 补齐前7天的收益
             if (SharedPrefsHelper.getInstance().getInstallDays() < 7) {
-               Bundle g4eAdLogEvent = new Bundle();
-               g4eAdLogEvent.putString("ad_platform", "appLovin");
-               g4eAdLogEvent.putString("ad_source", ad.getNetworkName());
-               g4eAdLogEvent.putString("ad_format", ad.getFormat().getDisplayName());
-               g4eAdLogEvent.putString("ad_unit_name", ad.getAdUnitId());
-               g4eAdLogEvent.putDouble("value", iimpressionRevenue);
-               g4eAdLogEvent.putString("currency", "USD");
-               GlDataManager.firebase.eventTracking("ad_impression_all", g4eAdLogEvent);
+               Bundle bundle = new Bundle();
+               bundle.putString("ad_platform", "appLovin");
+               bundle.putString("ad_source", ad.getNetworkName());
+               bundle.putString("ad_format", ad.getFormat().getDisplayName());
+               bundle.putString("ad_unit_name", ad.getAdUnitId());
+               bundle.putDouble("value", impressionRevenue);
+               bundle.putString("currency", "USD");
+               GlDataManager.firebase.eventTracking("ad_impression_all", bundle);
             }
          }
       } catch (Exception e) {
@@ -946,7 +946,7 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
    }
 
    /**
-    * Every callback replaces lastAdInfo and networkName. As a result, getRevenue and the network
+    * Every callback replaces lastAdInfo and networkName. As a result, getEcpm and the network
     * reported on later shows follow the most recent ad event. A revenue of -1 leaves bidPrice at
     * the new config's default.
     */
@@ -970,13 +970,13 @@ public class RewardedAdManager implements MaxRewardedAdListener, MaxAdRevenueLis
 
    // 设置天花板价与地板价，广告实例尚未创建时先暂存
    public void setExtraPrices(double ceilParam, double floorParam) {
-      // "n" is the userId default. Reading the stored id here lets the group check work before the
-      // first load.
-      if (StringUtils.isEqual(userId, "n")) {
-         userId = SharedPrefsHelper.getInstance().getAbTest();
+      // "n" is the abTestGroup default. Reading the stored group here lets the group check work
+      // before the first load.
+      if (StringUtils.isEqual(abTestGroup, "n")) {
+         abTestGroup = SharedPrefsHelper.getInstance().getAbTest();
       }
 
-      if (MaxAdBridge.getInstance().isBx27Group(userId)) {
+      if (MaxAdBridge.getInstance().isBx27Group(abTestGroup)) {
          if (rewardedAd != null) {
             if (ceilParam > 0) {
                Log.d(TAG, "设置onepa reward 天花板:" + ceilParam);

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueListener {
     private static final String TAG = "e";
     public Activity activity;
-    public String placementId = "n";
+    public String abTestGroup = "n";
     public String sceneId = "unknow";
     AdConfig lastAdInfo;
     private MaxRewardedAd rewardedAd;
@@ -60,7 +60,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     private Handler handler;
     Boolean loading = false;
     long loadStartTime = 0L;
-    long retryStartTime = 0L;
+    long lastRequestTime = 0L;
     long showStartTime = 0L;
     long loadLatency = 0L;
     String lastErrorMessage = "";
@@ -80,11 +80,9 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     }
 
     private void resolveAdUnitId(AdConfig adInfo, String action) {
-        String originMsg = "origin adunitID = " + adInfo.mrecConfig.options.text;
         // The chained assignment gives the config tag and adUnitId the same picked value. Load,
         // show and tracking all use adUnitId afterwards, so call this before any of them.
         adInfo.tag = this.adUnitId = MaxAdBridge.splitAndPick(adInfo.mrecConfig.options.text, ",", 2);
-        String nowMsg = "now " + action + " ad for  = " + this.adUnitId;
     }
 
 
@@ -93,12 +91,12 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     }
 
     /**
-     * Only placements in that bx23 group can switch units. For them, a missing ad instance or an
-     * empty unit id counts as changed, which forces a new instance. Every other placement always
+     * Only users in that bx23 group can switch units. For them, a missing ad instance or an
+     * empty unit id counts as changed, which forces a new instance. Every other group always
      * gets false.
      */
     private boolean isAdUnitChanged() {
-        if (MaxAdBridge.getInstance().isBx23Group(placementId)) {
+        if (MaxAdBridge.getInstance().isBx23Group(abTestGroup)) {
             if (rewardedAd != null && !TextUtils.isEmpty(rewardedAd.getAdUnitId())) {
                 return !rewardedAd.getAdUnitId().equals(adUnitId);
             }
@@ -134,7 +132,6 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         adInfo.placementId = ad.getCreativeId();
         adInfo.adUnitId = ad.getAdUnitId();
         adInfo.networkName = ad.getNetworkName();
-        String revenueMsg = "收入：" + String.valueOf(ad.getRevenue());
         // AppLovin reports -1 when the revenue is unknown
         if (ad.getRevenue() != -1) {
             adInfo.bidPrice = ad.getRevenue();
@@ -156,8 +153,6 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             attach.put("s_ad_msg", msg);
             attach.put("s_ad_plan", "s_ad_plan_max");
             GlDataManager.thinking.eventTracking("s_ad_load_fail_test", attach);
-
-            String failMsg = "loadfail Msg: = " + msg;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -189,10 +184,9 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
 
         if (loadCallback != null) {
 
-            if (MaxAdBridge.getInstance().isAbEligibleB(placementId)) {
+            if (MaxAdBridge.getInstance().isAbEligibleB(abTestGroup)) {
                 MaxAdBridge.extraUnitIds.add("adunit3");
             }
-            String loadMsg = placementId + " adunit3 reward load成功，当前list ：" + MaxAdBridge.extraUnitIds;
             loadCallback.onAdReady(adInfo);
 
         }
@@ -218,7 +212,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
+    public void onAdLoadFailed(String failedAdUnitId, MaxError maxError) {
         loading = false;
         loadStartTime = 0L;
         // 204 is MAX's no-fill code. Any other error resets the count, so only an unbroken run of
@@ -241,7 +235,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         JSONObject attach = new JSONObject();
 
         try {
-            attach.put(PeDataSDKEvent.S_AD_Key_AdUnit, s);
+            attach.put(PeDataSDKEvent.S_AD_Key_AdUnit, failedAdUnitId);
             attach.put("s_ad_load_fail_num_test", String.valueOf(networkErrorCount));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -251,7 +245,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         lastErrorMessage = maxError.getMessage();
         trackLoadFail(attach, maxError.getMessage());
         trackLoadEnd(maxError);
-        if (loadCallback != null) loadCallback.onAdError(s, maxError.getMessage());
+        if (loadCallback != null) loadCallback.onAdError(failedAdUnitId, maxError.getMessage());
 
         // Three no-fills in a row pause loading for 30 minutes
         if (noFillCount >= 3) {
@@ -407,7 +401,6 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         if (adEventListener != null) {
             adEventListener.onAdRevenuePaid(adInfo);
         }
-        String revenueMsg = "onAdRevenuePaid：revenue" + ad.getRevenue();
         if (PriceCorridor.getInstance().isRewardEnable()) {
             PriceCorridor.getInstance().saveRewardLastPrice(ad.getRevenue());
         }
@@ -447,7 +440,6 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 // 0.003 stores "0.007". A next impression of 0.005 brings the total to 0.012, so
                 // the events are sent and the cache is set back to "0.0".
                 double totalRevenue = currentRevenue.add(new BigDecimal(cachedRevenue)).doubleValue();
-                String cacheMsg = "firebase TAICHI：当前revenue：" + revenue + "，存储revenue：" + totalRevenue;
                 // Small revenues accumulate in the cache until they reach 0.01
                 if (totalRevenue >= 0.01) {
                     Bundle bundle = new Bundle();
@@ -457,13 +449,11 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                     bundle.putString("ad_unit_name", ad.getAdUnitId());
                     bundle.putDouble("value", totalRevenue);
                     bundle.putString("currency", "USD");
-                    String bundleMsg = "firebase TAICHI：" + bundle;
                     GlDataManager.firebase.eventTracking("ad_impression", bundle);
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);
                     AppConfig.getInstance().putString("J_Revenue_Cache", "0.0");
                 } else {
-                    String totalText = String.valueOf(totalRevenue);
-                    AppConfig.getInstance().putString("J_Revenue_Cache", totalText);
+                    AppConfig.getInstance().putString("J_Revenue_Cache", String.valueOf(totalRevenue));
                 }
                 // During the first 7 days, every impression sends ad_impression_all, whether or
                 // not the cache threshold was reached.
@@ -575,7 +565,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         }
     }
 
-    private void trackShowReady(String s) {
+    private void trackShowReady(String readyState) {
         JSONObject param = new JSONObject();
         try {
             param.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
@@ -584,8 +574,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             param.put(PeDataSDKEvent.HS_AD_UNIT_ID, adUnitId);
             param.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             // 1 only for the exact string "ready"; any other value gives 0.
-            param.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(s) ? 1 : 0);
-            String readyMsg = "clear3 pa reward admax isReady== is_ready===" + s + " isReady()===" + this.isAdReady();
+            param.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(readyState) ? 1 : 0);
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_READY, param);
         } catch (Exception e) {
             e.printStackTrace();
@@ -684,7 +673,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
     }
 
     public void load(final Activity activity, final AdConfig adInfo, final AdCallback listener, AdEventListener adEventListener) {
-        this.placementId = SharedPrefsHelper.getInstance().getAbTest();
+        this.abTestGroup = SharedPrefsHelper.getInstance().getAbTest();
         this.adInfo = adInfo;
         this.activity = activity;
         this.adEventListener = adEventListener;
@@ -692,14 +681,12 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         // Each unit id is appended once to the SDK's disable_b2b_ad_unit_ids extra parameter,
         // joined by commas after any ids already there.
         AppLovinSdkSettings settings = AppLovinSdk.getInstance(activity).getSettings();
-        String existIds = (String) settings.getExtraParameters().get("disable_b2b_ad_unit_ids");
+        String existIds = settings.getExtraParameters().get("disable_b2b_ad_unit_ids");
         if (StringUtils.isNotEmpty(this.adUnitId)) {
             if (StringUtils.isEmpty(existIds)) {
                 settings.setExtraParameter("disable_b2b_ad_unit_ids", this.adUnitId);
             } else if (!existIds.contains(this.adUnitId)) {
-
-                String mergedIds = existIds + "," + adUnitId;
-                settings.setExtraParameter("disable_b2b_ad_unit_ids", mergedIds);
+                settings.setExtraParameter("disable_b2b_ad_unit_ids", existIds + "," + adUnitId);
             }
         }
         // The branches are checked in this order: already ready, already loading, cooldown passed,
@@ -707,15 +694,15 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
         // logged through the load-fail event.
         if (this.isAdReady()) {
             if (listener != null) listener.onAdReady(adInfo);
-            JSONObject attach1 = new JSONObject();
+            JSONObject attach = new JSONObject();
 
             try {
-                attach1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                attach.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            trackLoadFail(attach1, "jsdk=20011 max reward ad is ready, not to reload");
+            trackLoadFail(attach, "jsdk=20011 max reward ad is ready, not to reload");
         } else if (loading) {
             // Only one load may be in flight; the loading flag is cleared by success, failure or
             // the timeout.
@@ -723,15 +710,15 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 listener.onAdError(adUnitId, "jsdk=20031 max reward ad is loading, this call to load is invalid");
             }
 
-            JSONObject attach1 = new JSONObject();
+            JSONObject attach = new JSONObject();
 
             try {
-                attach1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                attach.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            trackLoadFail(attach1, "jsdk=20031 max reward ad is loading, this call to load is invalid");
+            trackLoadFail(attach, "jsdk=20031 max reward ad is loading, this call to load is invalid");
         } else if (System.currentTimeMillis() - lastNoFillTime >= 1800000L && noFillCount < 3) {
             // The MaxRewardedAd is created on the first load and reused afterwards. The checked
             // flag is cleared after each new instance.
@@ -739,7 +726,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 this.rewardedAd = MaxRewardedAd.getInstance(this.adUnitId, activity);
                 adInfo.mrecConfig.options.checked = false;
             } else {
-                // A new instance is made when the checked flag was set or, for bx23 placements,
+                // A new instance is made when the checked flag was set or, for the bx23 group,
                 // when the unit id no longer matches the current one.
                 if (this.adInfo.mrecConfig.options.checked || this.isAdUnitChanged()) {
                     this.rewardedAd = MaxRewardedAd.getInstance(this.adUnitId, activity);
@@ -753,7 +740,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             this.loadCallback = listener;
             loading = true;
             loadStartTime = System.currentTimeMillis();
-            retryStartTime = System.currentTimeMillis();
+            lastRequestTime = System.currentTimeMillis();
             // Read back in onAdLoaded as the start point for loadLatency.
             loadLatency = System.currentTimeMillis();
             this.trackRequest();
@@ -775,15 +762,15 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 listener.onAdError(adUnitId, "jsdk=20021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
             }
 
-            JSONObject attach1 = new JSONObject();
+            JSONObject attach = new JSONObject();
 
             try {
-                attach1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                attach.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            trackLoadFail(attach1, "jsdk=20021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
+            trackLoadFail(attach, "jsdk=20021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
             noFillCount = 0;
         }
 
@@ -822,37 +809,36 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
             this.rewardedAd.setListener(this);
             this.rewardedAd.setRevenueListener(this);
             this.rewardedAd.showAd();
-            JSONObject attach1 = new JSONObject();
+            JSONObject attach = new JSONObject();
 
             try {
-                attach1.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
-                attach1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
-                attach1.put("s_moudle_version", "11.6.5.7_df3ce64");
-                attach1.put("s_ad_ready", "ready");
-                if (MaxAdBridge.getInstance().isAbEligibleB(placementId)) {
+                attach.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
+                attach.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                attach.put("s_moudle_version", "11.6.5.7_df3ce64");
+                attach.put("s_ad_ready", "ready");
+                if (MaxAdBridge.getInstance().isAbEligibleB(abTestGroup)) {
                     String priceResult = MaxAdBridge.getInstance().getPriceRangeText();
                     if (StringUtils.isNotEmpty(priceResult) && priceResult.contains(">")) {
-                        String compareMsg = "comparePricesResult = " + priceResult;
                         // Format is "high>low"
                         String[] prices = priceResult.split(">");
                         if (prices.length > 1) {
-                            attach1.put("s_ad_lowprice", prices[1]);
-                            attach1.put("s_ad_highprice", prices[0]);
+                            attach.put("s_ad_lowprice", prices[1]);
+                            attach.put("s_ad_highprice", prices[0]);
                         }
                     }
                 }
 
-                attach1.put("s_ad_sceneid", this.sceneId);
-                attach1.put("s_ad_plan", "s_ad_plan_max");
-                attach1.put("s_net_work", networkName);
-                attach1.put("s_ad_loadingtime", loadLatency);
+                attach.put("s_ad_sceneid", this.sceneId);
+                attach.put("s_ad_plan", "s_ad_plan_max");
+                attach.put("s_net_work", networkName);
+                attach.put("s_ad_loadingtime", loadLatency);
                 AppConfig.getInstance().setNetworkState(DeviceInfo.getNetworkType(activity));
-                attach1.put("s_network_state", AppConfig.getInstance().getNetworkState());
-                SessionInfo.attachSessionId(attach1);
-                NorleRa.putShowTimes(attach1, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
-                NorleRa.putSceneId(attach1);
-                GlDataManager.thinking.eventTracking("s_ad_show_action", attach1);
-                GlDataManager.datatester.eventTracking("s_ad_show_action", attach1);
+                attach.put("s_network_state", AppConfig.getInstance().getNetworkState());
+                SessionInfo.attachSessionId(attach);
+                NorleRa.putShowTimes(attach, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
+                NorleRa.putSceneId(attach);
+                GlDataManager.thinking.eventTracking("s_ad_show_action", attach);
+                GlDataManager.datatester.eventTracking("s_ad_show_action", attach);
                 trackShowReady("ready");
                 trackShowStart();
 
@@ -878,9 +864,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                 attach.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
                 attach.put("s_ad_sceneid", sceneId);
                 attach.put("s_moudle_version", "11.6.5.7_df3ce64");
-                AppConfig config = AppConfig.getInstance();
-                String networkType = DeviceInfo.getNetworkType(activity);
-                config.setNetworkState(networkType);
+                AppConfig.getInstance().setNetworkState(DeviceInfo.getNetworkType(activity));
                 attach.put("s_network_state", AppConfig.getInstance().getNetworkState());
                 // While loading, the reported time runs from the current load start. Otherwise it
                 // runs from the last load start and includes the last error message.
@@ -896,7 +880,7 @@ public class RewardedAdManager2 implements MaxRewardedAdListener, MaxAdRevenueLi
                         attach.put("s_ad_default", this.defaultCount);
                     }
 
-                    attach.put("s_ad_loadingtime", System.currentTimeMillis() - this.retryStartTime);
+                    attach.put("s_ad_loadingtime", System.currentTimeMillis() - this.lastRequestTime);
                     attach.put("s_ad_msg", this.lastErrorMessage);
                 }
 

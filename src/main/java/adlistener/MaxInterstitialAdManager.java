@@ -59,12 +59,12 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     private String adUnitId;
     private double topPrice;
     private double floorPrice;
-    private boolean priceLoaded;// 是否有待设置的价格
+    private boolean hasPendingPrices;// 是否有待设置的价格
     public Activity activity = null;
     private int noFillCount = 0;
     private long lastNoFillTime = 0;
 
-    private Runnable showTimeoutTask = null;  // 排队的加载重试任务 (queued load retry)
+    private Runnable retryTask = null;  // 排队的加载重试任务 (queued load retry)
 
     private Runnable loadTimeoutTask = null;
 
@@ -76,7 +76,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     String lastErrorMsg = "";
     private int applovinFailCount = 0;// 广告加载失败计数（applovin域名错误）
     public Boolean adReady = false;
-    boolean pendingPrices = false;
+    boolean lowRateEnabled = false;
 
     int defaultShowCount = 0;
 
@@ -129,8 +129,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     private void applyAdUnit(AdConfig ad, String fun) {
         // The picked ID becomes both ad.tag and adUnitId, so later loads, shows and tracking all
         // use this one unit.
-        String applyId = MaxAdBridge.splitAndPick(ad.rewardConfig.options.text, ",", 0);
-        ad.tag = adUnitId = applyId;
+        ad.tag = adUnitId = MaxAdBridge.splitAndPick(ad.rewardConfig.options.text, ",", 0);
     }
 
     //检查多广告单元是否变化
@@ -140,8 +139,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
         if (MaxAdBridge.getInstance().isBx23Group(planId)) {
             if (interstitialAd != null && !TextUtils.isEmpty(interstitialAd.getAdUnitId())) {
                 // 比较当前加载的广告单元ID和要请求的广告单元ID是否一致
-                boolean changed = !interstitialAd.getAdUnitId().equals(adUnitId);
-                return changed;
+                return !interstitialAd.getAdUnitId().equals(adUnitId);
             }
             return true;
 
@@ -153,10 +151,10 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
 
     private boolean shouldUseCachedPrice() {
-        // Bx25 plans use the price corridor only while pendingPrices is set. Every other plan
+        // Bx25 plans use the price corridor only while lowRateEnabled is set. Every other plan
         // always uses it.
         if (MaxAdBridge.getInstance().isBx25Group(planId)) {
-            return pendingPrices;
+            return lowRateEnabled;
         }
         return true;
     }
@@ -330,17 +328,17 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             // 设置监听器并展示广告
             interstitialAd.showAd();
 
-            JSONObject param3 = new JSONObject();
+            JSONObject param = new JSONObject();
 
             try {
-                param3.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                param3.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
-                param3.put("s_ad_sceneid", this.sceneId);
-                param3.put("s_moudle_version", "11.6.5.7_df3ce64");
-                param3.put("s_ad_plan", "s_ad_plan_max");
-                param3.put("s_ad_ready", "ready");
-                param3.put("s_net_work", networkName);
-                param3.put("s_ad_loadingtime", loadingTime);
+                param.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                param.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                param.put("s_ad_sceneid", this.sceneId);
+                param.put("s_moudle_version", "11.6.5.7_df3ce64");
+                param.put("s_ad_plan", "s_ad_plan_max");
+                param.put("s_ad_ready", "ready");
+                param.put("s_net_work", networkName);
+                param.put("s_ad_loadingtime", loadingTime);
 
                 if (MaxAdBridge.getInstance().isAbEligibleA(planId)) {
                     String comparePricesResult = MaxAdBridge.getInstance().getPriceRangeText();
@@ -352,17 +350,17 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                             String lowPrice = prices[1];
                             String highPrice = prices[0];
 
-                            param3.put("s_ad_lowprice", lowPrice);
-                            param3.put("s_ad_highprice", highPrice);
+                            param.put("s_ad_lowprice", lowPrice);
+                            param.put("s_ad_highprice", highPrice);
 
                             // 获取当前 list
                             try {
-                                // Any exception from reading initUnitIds, such as a failed cast,
-                                // is reported as an "adunit2_error" monitor event instead of
-                                // aborting the show tracking.
-                                if (MaxAdBridge.initUnitIds.size() > 1 && !StringUtils.isEqual((String) MaxAdBridge.initUnitIds.get(0), "adunit2")) {
-                                    param3.put("s_ad_should_show", "adunit1");
-                                    param3.put("s_ad_high_show", "adunit2");
+                                // Any exception from reading initUnitIds is reported as an
+                                // "adunit2_error" monitor event instead of aborting the show
+                                // tracking.
+                                if (MaxAdBridge.initUnitIds.size() > 1 && !StringUtils.isEqual(MaxAdBridge.initUnitIds.get(0), "adunit2")) {
+                                    param.put("s_ad_should_show", "adunit1");
+                                    param.put("s_ad_high_show", "adunit2");
                                 }
                             } catch (Exception e) {
                                 JsonBuilder jb = new JsonBuilder();
@@ -386,16 +384,15 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                     }
                 }
 
-                String networkType = DeviceInfo.getNetworkType(activity);
-                AppConfig.getInstance().setNetworkState(networkType);
-                param3.put("s_network_state", AppConfig.getInstance().getNetworkState());
-                param3.put("s_ad_loadnum", "plan0");
-                param3.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
-                SessionInfo.attachSessionId(param3);
-                NorleRa.putShowTimes(param3, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                NorleRa.putSceneId(param3);
-                GlDataManager.thinking.eventTracking("s_ad_show_action", param3);
-                GlDataManager.datatester.eventTracking("s_ad_show_action", param3);
+                AppConfig.getInstance().setNetworkState(DeviceInfo.getNetworkType(activity));
+                param.put("s_network_state", AppConfig.getInstance().getNetworkState());
+                param.put("s_ad_loadnum", "plan0");
+                param.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
+                SessionInfo.attachSessionId(param);
+                NorleRa.putShowTimes(param, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                NorleRa.putSceneId(param);
+                GlDataManager.thinking.eventTracking("s_ad_show_action", param);
+                GlDataManager.datatester.eventTracking("s_ad_show_action", param);
 
                 // 埋点
                 trackShowReady("ready");
@@ -407,9 +404,9 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             adReady = false;
 
             // cancel the queued load retry
-            if (showTimeoutTask != null) {
-                handler.removeCallbacks(showTimeoutTask);
-                showTimeoutTask = null;
+            if (retryTask != null) {
+                handler.removeCallbacks(retryTask);
+                retryTask = null;
             }
 
             // 回调事件，广告未就绪
@@ -420,45 +417,44 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             }
 
 
-            JSONObject param3 = new JSONObject();
+            JSONObject param = new JSONObject();
 
             try {
-                param3.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                param3.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
-                param3.put("s_moudle_version", "11.6.5.7_df3ce64");
-                param3.put("s_ad_sceneid", sceneId);
-                String networkType = DeviceInfo.getNetworkType(activity);
-                AppConfig.getInstance().setNetworkState(networkType);
-                param3.put("s_network_state", AppConfig.getInstance().getNetworkState());
+                param.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                param.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                param.put("s_moudle_version", "11.6.5.7_df3ce64");
+                param.put("s_ad_sceneid", sceneId);
+                AppConfig.getInstance().setNetworkState(DeviceInfo.getNetworkType(activity));
+                param.put("s_network_state", AppConfig.getInstance().getNetworkState());
 
                 // While a request is in flight the reported time is the time since that request
                 // started. Otherwise it is the time since the last request, together with the last
                 // load error.
                 if (loading) {
-                    param3.put("s_ad_ready", "loading");
-                    param3.put("s_ad_loadingtime", System.currentTimeMillis() - loadStartTime);
+                    param.put("s_ad_ready", "loading");
+                    param.put("s_ad_loadingtime", System.currentTimeMillis() - loadStartTime);
                 } else {
-                    param3.put("s_ad_ready", "default");
+                    param.put("s_ad_ready", "default");
                     //未就绪展示次数
                     defaultShowCount = defaultShowCount + 1;
                     // s_ad_default is attached only from the fourth not-ready show onward, for
                     // example 4, 5, 6 and so on.
                     if (defaultShowCount > 3) {
-                        param3.put("s_ad_default", defaultShowCount);
+                        param.put("s_ad_default", defaultShowCount);
                     }
-                    param3.put("s_ad_loadingtime", System.currentTimeMillis() - lastLoadTime);
-                    param3.put("s_ad_msg", lastErrorMsg);
+                    param.put("s_ad_loadingtime", System.currentTimeMillis() - lastLoadTime);
+                    param.put("s_ad_msg", lastErrorMsg);
                 }
 
-                param3.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
-                param3.put("s_ad_plan", "s_ad_plan_max");
-                param3.put("s_net_work", networkName);
-                param3.put("s_ad_loadnum", "plan0");
-                SessionInfo.attachSessionId(param3);
-                NorleRa.putShowTimes(param3, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                NorleRa.putSceneId(param3);
-                GlDataManager.thinking.eventTracking("s_ad_show_action", param3);
-                GlDataManager.datatester.eventTracking("s_ad_show_action", param3);
+                param.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
+                param.put("s_ad_plan", "s_ad_plan_max");
+                param.put("s_net_work", networkName);
+                param.put("s_ad_loadnum", "plan0");
+                SessionInfo.attachSessionId(param);
+                NorleRa.putShowTimes(param, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                NorleRa.putSceneId(param);
+                GlDataManager.thinking.eventTracking("s_ad_show_action", param);
+                GlDataManager.datatester.eventTracking("s_ad_show_action", param);
                 // 埋点
                 trackShowReady("load_default");
                 trackShowStart();
@@ -663,9 +659,9 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             // Bx27 prices saved by setExtraPrices before any instance existed are applied here
             // once, then cleared so a later new instance does not reuse them.
             if (MaxAdBridge.getInstance().isBx27Group(planId)) {
-                if (priceLoaded) {
+                if (hasPendingPrices) {
                     setExtraPrices(topPrice, floorPrice);
-                    priceLoaded = false;
+                    hasPendingPrices = false;
                     topPrice = 0;
                     floorPrice = 0;
                 }
@@ -705,9 +701,9 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
         startLoadTimeout();
         // A load that gets this far clears the cooldown stamp.
         lastNoFillTime = 0;
-        if (showTimeoutTask != null) {
-            handler.removeCallbacks(showTimeoutTask);
-            showTimeoutTask = null;
+        if (retryTask != null) {
+            handler.removeCallbacks(retryTask);
+            retryTask = null;
         }
         interstitialAd.loadAd();
     }
@@ -715,10 +711,10 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     @Override
     public void onAdClicked(MaxAd ad) {
         // 构建广告信息
-        AdConfig aInfo = buildAdInfo(ad);
+        AdConfig adInfo = buildAdInfo(ad);
         // 触发点击事件回调
         if (eventListener != null) {
-            eventListener.onAdClicked(aInfo);
+            eventListener.onAdClicked(adInfo);
         }
 
         JSONObject param = new JSONObject();
@@ -745,10 +741,10 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     @Override
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         // 构建广告信息
-        AdConfig aInfo = buildAdInfo(maxAd);
+        AdConfig adInfo = buildAdInfo(maxAd);
         // 触发展示失败事件回调
         if (eventListener != null) {
-            eventListener.onAdFailed(aInfo, maxError.getMessage());
+            eventListener.onAdFailed(adInfo, maxError.getMessage());
         }
 
         JSONObject param = new JSONObject();
@@ -772,10 +768,10 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     @Override
     public void onAdDisplayed(MaxAd maxAd) {
         // 构建广告信息
-        AdConfig aInfo = buildAdInfo(maxAd);
+        AdConfig adInfo = buildAdInfo(maxAd);
         // 触发展示成功事件回调
         if (eventListener != null) {
-            eventListener.onAdShown(aInfo);
+            eventListener.onAdShown(adInfo);
         }
 
         JSONObject param = new JSONObject();
@@ -798,18 +794,18 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     @Override
     public void onAdHidden(MaxAd maxAd) {
         // 构建广告信息
-        AdConfig aInfo = buildAdInfo(maxAd);
+        AdConfig adInfo = buildAdInfo(maxAd);
 
         // 回调关闭事件
         if (eventListener != null) {
-            eventListener.onAdClosed(aInfo);
+            eventListener.onAdClosed(adInfo);
         }
 
         trackShowEnd();
     }
 
     @Override
-    public void onAdLoadFailed(String un, MaxError maxError) {
+    public void onAdLoadFailed(String failedAdUnitId, MaxError maxError) {
         loading = false;
         loadStartTime = 0;
 
@@ -824,7 +820,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
         // 通知加载失败
         if (loadListener != null) {
-            loadListener.onAdError(un, maxError.getMessage());
+            loadListener.onAdError(failedAdUnitId, maxError.getMessage());
         }
 
         // Counts failures in a row whose message mentions the applovin host. Any other message
@@ -838,7 +834,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
         JSONObject param = new JSONObject();
         try {
             param.put("s_ad_load_fail_num_test", String.valueOf(applovinFailCount));
-            param.put(PeDataSDKEvent.S_AD_Key_AdUnit, un);
+            param.put(PeDataSDKEvent.S_AD_Key_AdUnit, failedAdUnitId);
             // Kept so a later not-ready show can report the last load error.
             lastErrorMsg = maxError.getMessage();
             trackLoadFail(param, lastErrorMsg);
@@ -853,14 +849,14 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             retryCount = 0;
             lastNoFillTime = System.currentTimeMillis();
         } else {
-            // Any other failure is retried after a growing wait (showTimeoutTask is the queued
+            // Any other failure is retried after a growing wait (retryTask is the queued
             // retry); load() and onAdLoaded drop it.
             retryCount++;
-            showTimeoutTask = () -> {
-                showTimeoutTask = null;
+            retryTask = () -> {
+                retryTask = null;
                 load(activity, currentAd, loadListener, revenueListener);
             };
-            handler.postDelayed(showTimeoutTask, AdLoadRetryHelper.getRetryDelayMillis(retryCount));
+            handler.postDelayed(retryTask, AdLoadRetryHelper.getRetryDelayMillis(retryCount));
         }
     }
 
@@ -876,14 +872,14 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
         noFillCount = 0;
 
         // 取消加载超时定时器
-        if (showTimeoutTask != null) {
-            handler.removeCallbacks(showTimeoutTask);
-            showTimeoutTask = null;
+        if (retryTask != null) {
+            handler.removeCallbacks(retryTask);
+            retryTask = null;
         }
         // The load timeout is cancelled before listeners run, so it cannot fire after success.
         cancelLoadTimeout();
         // 构建广告信息
-        AdConfig aInfo = buildAdInfo(maxAd);
+        AdConfig adInfo = buildAdInfo(maxAd);
 
         // Turns the start stamp into elapsed ms, for example a start at 1000 and now at 3500
         // gives 2500.
@@ -897,11 +893,11 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                 // later removes.
                 MaxAdBridge.initUnitIds.add("adunit1");
             }
-            loadListener.onAdLoaded(aInfo);
+            loadListener.onAdLoaded(adInfo);
         }
         if (revenueListener != null) {
             // Load success is also forwarded to the revenue listener through onAdReady.
-            revenueListener.onAdReady(aInfo);
+            revenueListener.onAdReady(adInfo);
         }
 
         JSONObject param = new JSONObject();
@@ -925,12 +921,12 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
     @Override
     public void onAdRevenuePaid(MaxAd ad) {
         // 构建广告信息
-        AdConfig aInfo = buildAdInfo(ad);
+        AdConfig adInfo = buildAdInfo(ad);
 
         // 收益回调
         if (revenueListener != null) {
             // Paid revenue reaches the revenue listener through onAdRevenuePaid.
-            revenueListener.onAdRevenuePaid(aInfo);
+            revenueListener.onAdRevenuePaid(adInfo);
         }
 
         if (PriceCorridor.getInstance().isInterstitialEnable()) {
@@ -945,8 +941,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             String country = "EN";
             if (activity != null) {
                 AppLovinSdk sdk = AppLovinSdk.getInstance(activity);
-                String countryCode = sdk.getConfiguration().getCountryCode();    //获取设备的国家代码
-                country = countryCode; //获取sdk所在country
+                country = sdk.getConfiguration().getCountryCode();    //获取设备的国家代码
             }
 
             // -1 表示收益无效
@@ -984,11 +979,11 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                 // An event is sent only once the total reaches 0.01, and the cache is then reset.
                 // Example: a cached 0.004 plus 0.003 gives 0.007, which is stored. A later 0.005
                 // makes 0.012, which is sent.
-                BigDecimal revenue_b = new BigDecimal(revenue);
+                BigDecimal revenueDecimal = new BigDecimal(revenue);
                 String cache = AppConfig.getInstance().getString("J_Revenue_Cache", "0.0");
-                BigDecimal cache_b = new BigDecimal(cache);
-                BigDecimal all = revenue_b.add(cache_b);
-                double endRevenue = all.doubleValue();
+                BigDecimal cacheDecimal = new BigDecimal(cache);
+                BigDecimal total = revenueDecimal.add(cacheDecimal);
+                double endRevenue = total.doubleValue();
                 if (endRevenue >= 0.01) {
                     Bundle bundle = new Bundle();
                     bundle.putString("ad_platform", "appLovin");
@@ -1002,8 +997,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);
                     AppConfig.getInstance().putString("J_Revenue_Cache", "0.0");
                 } else {
-                    String newCache = String.valueOf(endRevenue);
-                    AppConfig.getInstance().putString("J_Revenue_Cache", newCache);
+                    AppConfig.getInstance().putString("J_Revenue_Cache", String.valueOf(endRevenue));
                 }
 
                 // During the first 7 install days every impression is also sent as
@@ -1089,7 +1083,7 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             } else {
                 // With no instance yet, the prices are held for load() to apply. A second call
                 // before that replaces the first pair.
-                priceLoaded = true;
+                hasPendingPrices = true;
                 this.topPrice = topPrice;
                 this.floorPrice = floorPrice;
             }
@@ -1125,26 +1119,25 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
             // 设置监听器并展示广告
             interstitialAd.showAd();
 
-            JSONObject param3 = new JSONObject();
+            JSONObject param = new JSONObject();
             try {
-                param3.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                param3.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
-                param3.put("s_moudle_version", "11.6.5.7_df3ce64");
-                param3.put("s_ad_plan", "s_ad_plan_max");
-                param3.put("s_ad_ready", "ready");
-                param3.put("s_net_work", networkName);
-                param3.put("s_ad_loadnum", "plan0");
-                param3.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
-                param3.put("s_ad_loadingtime", loadingTime);
-                String networkType = DeviceInfo.getNetworkType(activity);
-                AppConfig.getInstance().setNetworkState(networkType);
-                param3.put("s_network_state", AppConfig.getInstance().getNetworkState());
+                param.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                param.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                param.put("s_moudle_version", "11.6.5.7_df3ce64");
+                param.put("s_ad_plan", "s_ad_plan_max");
+                param.put("s_ad_ready", "ready");
+                param.put("s_net_work", networkName);
+                param.put("s_ad_loadnum", "plan0");
+                param.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
+                param.put("s_ad_loadingtime", loadingTime);
+                AppConfig.getInstance().setNetworkState(DeviceInfo.getNetworkType(activity));
+                param.put("s_network_state", AppConfig.getInstance().getNetworkState());
 
-                SessionInfo.attachSessionId(param3);
-                NorleRa.putShowTimes(param3, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                NorleRa.putSceneId(param3);
-                GlDataManager.thinking.eventTracking("s_ad_show_action", param3);
-                GlDataManager.datatester.eventTracking("s_ad_show_action", param3);
+                SessionInfo.attachSessionId(param);
+                NorleRa.putShowTimes(param, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                NorleRa.putSceneId(param);
+                GlDataManager.thinking.eventTracking("s_ad_show_action", param);
+                GlDataManager.datatester.eventTracking("s_ad_show_action", param);
 
                 // 埋点
                 trackShowReady("ready");
@@ -1154,9 +1147,9 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
 
         } else {
             // cancel the queued load retry
-            if (showTimeoutTask != null) {
-                handler.removeCallbacks(showTimeoutTask);
-                showTimeoutTask = null;
+            if (retryTask != null) {
+                handler.removeCallbacks(retryTask);
+                retryTask = null;
             }
 
             // 回调事件，广告未就绪
@@ -1164,38 +1157,37 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
                 eventListener.onAdFailed(buildAdInfo(null), "max interstitial ad not ready!");
             }
 
-            JSONObject param3 = new JSONObject();
+            JSONObject param = new JSONObject();
             try {
-                param3.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                param3.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
-                param3.put("s_moudle_version", "11.6.5.7_df3ce64");
-                String networkType = DeviceInfo.getNetworkType(activity);
-                AppConfig.getInstance().setNetworkState(networkType);
-                param3.put("s_network_state", AppConfig.getInstance().getNetworkState());
+                param.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                param.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                param.put("s_moudle_version", "11.6.5.7_df3ce64");
+                AppConfig.getInstance().setNetworkState(DeviceInfo.getNetworkType(activity));
+                param.put("s_network_state", AppConfig.getInstance().getNetworkState());
 
                 if (loading) {
-                    param3.put("s_ad_ready", "loading");
-                    param3.put("s_ad_loadingtime", System.currentTimeMillis() - loadStartTime);
+                    param.put("s_ad_ready", "loading");
+                    param.put("s_ad_loadingtime", System.currentTimeMillis() - loadStartTime);
                 } else {
-                    param3.put("s_ad_ready", "default");
+                    param.put("s_ad_ready", "default");
                     //未就绪展示次数
                     defaultShowCount = defaultShowCount + 1;
                     if (defaultShowCount > 3) {
-                        param3.put("s_ad_default", defaultShowCount);
+                        param.put("s_ad_default", defaultShowCount);
                     }
-                    param3.put("s_ad_loadingtime", System.currentTimeMillis() - lastLoadTime);
-                    param3.put("s_ad_msg", lastErrorMsg);
+                    param.put("s_ad_loadingtime", System.currentTimeMillis() - lastLoadTime);
+                    param.put("s_ad_msg", lastErrorMsg);
                 }
 
-                param3.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
-                param3.put("s_ad_plan", "s_ad_plan_max");
-                param3.put("s_net_work", networkName);
-                param3.put("s_ad_loadnum", "plan0");
-                SessionInfo.attachSessionId(param3);
-                NorleRa.putShowTimes(param3, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                NorleRa.putSceneId(param3);
-                GlDataManager.thinking.eventTracking("s_ad_show_action", param3);
-                GlDataManager.datatester.eventTracking("s_ad_show_action", param3);
+                param.put("s_ad_userway", AppConfig.getInstance().getString("s_ad_numway", "n"));
+                param.put("s_ad_plan", "s_ad_plan_max");
+                param.put("s_net_work", networkName);
+                param.put("s_ad_loadnum", "plan0");
+                SessionInfo.attachSessionId(param);
+                NorleRa.putShowTimes(param, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+                NorleRa.putSceneId(param);
+                GlDataManager.thinking.eventTracking("s_ad_show_action", param);
+                GlDataManager.datatester.eventTracking("s_ad_show_action", param);
                 // 埋点
                 trackShowReady("load_default");
                 trackShowStart();

@@ -64,7 +64,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
     public AdConfig adInfo;// 当前公共广告信息对象
     AdConfig currentAdInfo;// 当前公共广告信息对象，由AD回调时构造
 
-    private Runnable showTimeoutTask = null;// 排队的加载重试任务 (queued load retry)
+    private Runnable retryTask = null;// 排队的加载重试任务 (queued load retry)
     private Runnable loadTimeoutTask = null;// 请求超时任务
 
     private MaxInterstitialAd interstitialAd;
@@ -89,7 +89,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
     private int applovinFailCount = 0;
 
     // Automatic Display Control
-    boolean autoShowEnabled = false;
+    boolean lowRateEnabled = false;
     private int retryCount = 0;
     int defaultCount = 0;// default counts
     int actionCount = 0;
@@ -98,8 +98,8 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
     public String abTestPlan = "n";
     int placeholderCount=0;
     private boolean hasPendingPrices;
-    private double pendingRevenueA;
-    private double pendingRevenueB;
+    private double pendingCeilingPrice;
+    private double pendingFloorPrice;
     private Handler mainHandler;
 
     public String sceneId = "default" ;
@@ -188,7 +188,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
      * Returns 0 until some callback or show has built currentAdInfo. Otherwise it is bidPrice ×
      * 1000, so 0.0025 gives 2.5.
      */
-    public double getRevenueMillis() {
+    public double getEcpm() {
         if (currentAdInfo == null) return 0;
         return currentAdInfo.bidPrice * 1000;
     }
@@ -197,24 +197,24 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
      * Each call replaces currentAdInfo. With a null ad only adType and tag, the bound ad unit id,
      * are set.
      */
-    public AdConfig buildAdInfo(MaxAd wrapper) {
+    public AdConfig buildAdInfo(MaxAd ad) {
         AdConfig info = new AdConfig();
         // info and currentAdInfo are the same object, so the fields set below are on the returned
         // value.
         this.currentAdInfo = info;
         currentAdInfo.adType = AdConfig.AdType.interstitialAd;
-        if (wrapper != null) {
-            currentAdInfo.tag = wrapper.getAdUnitId();
-            currentAdInfo.scene = wrapper.getNetworkName();
-            networkName = wrapper.getNetworkName();
-            currentAdInfo.extraData = wrapper.getNetworkPlacement();
-            if (wrapper.getRevenue() != -1) {
-                currentAdInfo.bidPrice = wrapper.getRevenue();
-                currentAdInfo.revenue = wrapper.getRevenue();
+        if (ad != null) {
+            currentAdInfo.tag = ad.getAdUnitId();
+            currentAdInfo.scene = ad.getNetworkName();
+            networkName = ad.getNetworkName();
+            currentAdInfo.extraData = ad.getNetworkPlacement();
+            if (ad.getRevenue() != -1) {
+                currentAdInfo.bidPrice = ad.getRevenue();
+                currentAdInfo.revenue = ad.getRevenue();
             }
-            currentAdInfo.adUnitId = wrapper.getAdUnitId();
-            currentAdInfo.networkName = wrapper.getNetworkName();
-            currentAdInfo.placementId = wrapper.getCreativeId();
+            currentAdInfo.adUnitId = ad.getAdUnitId();
+            currentAdInfo.networkName = ad.getNetworkName();
+            currentAdInfo.placementId = ad.getCreativeId();
         } else {
             currentAdInfo.tag = adUnitId;
 
@@ -257,8 +257,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                 e.printStackTrace();
             }
             //防止重复加载 10011是自己编写的错误码
-            String s = "jsdk=10011 max interstitial ad is ready, not to reload";
-            trackLoadFail(dataReportJson, s);
+            trackLoadFail(dataReportJson, "jsdk=10011 max interstitial ad is ready, not to reload");
             return;
         }
 
@@ -312,7 +311,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
 
         if (interstitialAd == null) {
             interstitialAd = new MaxInterstitialAd(adUnitId, activity);
-            if (isAutoShowAllowed()) {
+            if (shouldUseCachedPrice()) {
                 PriceCorridor.getInstance().applyInterstitialCorridorIfEnabled(interstitialAd);
             }
             // 对象创建前缓存的价格，在这里补设
@@ -321,10 +320,10 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                 // are applied here to the new object and then cleared, so they are applied only
                 // once.
                 if (hasPendingPrices) {
-                    applyExtraParams(pendingRevenueA, pendingRevenueB);
+                    applyExtraParams(pendingCeilingPrice, pendingFloorPrice);
                     hasPendingPrices = false;
-                    pendingRevenueA = 0;
-                    pendingRevenueB = 0;
+                    pendingCeilingPrice = 0;
+                    pendingFloorPrice = 0;
                 }
             }
             // 已按当前广告位创建，清除重建标记
@@ -337,13 +336,13 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                 interstitialAd = new MaxInterstitialAd(adUnitId, activity);
 
                 this.adInfo.rewardConfig.options.needRecreate = false;
-                if (isAutoShowAllowed()) {
+                if (shouldUseCachedPrice()) {
                     // new create
                     PriceCorridor.getInstance().applyInterstitialCorridorIfEnabled(interstitialAd);
                 }
             } else {
                 // If no need to create a new ad object
-                if (isAutoShowAllowed() && PriceCorridor.getInstance().isInterstitialEnable()) {
+                if (shouldUseCachedPrice() && PriceCorridor.getInstance().isInterstitialEnable()) {
                     // Apply corridor settings
                     PriceCorridor.getInstance().setInterstitialCorridor(interstitialAd);
                 }
@@ -371,9 +370,9 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         trackRequest();
 
         // A queued load retry is dropped before a new request starts.
-        if (this.showTimeoutTask != null) {
-            mainHandler.removeCallbacks(this.showTimeoutTask);
-            this.showTimeoutTask = null;
+        if (this.retryTask != null) {
+            mainHandler.removeCallbacks(this.retryTask);
+            this.retryTask = null;
             retryCount = 0;
         }
 
@@ -398,10 +397,10 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
      */
     @Override
     public void onAdClicked(MaxAd ad) {
-        AdConfig c = buildAdInfo(ad);
+        AdConfig info = buildAdInfo(ad);
 
         if (listener != null)
-            listener.onAdClicked(c);
+            listener.onAdClicked(info);
 
         JSONObject dataReportJson = new JSONObject();
         try {
@@ -435,10 +434,10 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
      */
     @Override
     public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
-        AdConfig c = buildAdInfo(ad);
+        AdConfig info = buildAdInfo(ad);
         // notify listener
         if (listener != null)
-            listener.onAdFailed(c, error.getMessage());
+            listener.onAdFailed(info, error.getMessage());
 
         JSONObject dataReportJson = new JSONObject();
         try {
@@ -465,10 +464,10 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
      */
     @Override
     public void onAdDisplayed(MaxAd ad) {
-        AdConfig c = buildAdInfo(ad);
+        AdConfig info = buildAdInfo(ad);
 
         if (listener != null)
-            listener.onAdShown(c);
+            listener.onAdShown(info);
 
 
         JSONObject dataReportJson = new JSONObject();
@@ -498,10 +497,10 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
      */
     @Override
     public void onAdHidden(MaxAd ad) {
-        AdConfig c = buildAdInfo(ad);
+        AdConfig info = buildAdInfo(ad);
 
         if (listener != null)
-            listener.onAdClosed(c);
+            listener.onAdClosed(info);
 
         // Collecting PeDataSDKEvent PeDataSDKEvent.HS_AD_SHOW_END
         trackShowEnd();
@@ -554,14 +553,14 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             retryCount = 0;
             lastNoFillTime = System.currentTimeMillis();
         } else {
-            // Any other failure is retried after a growing wait (showTimeoutTask is the queued
+            // Any other failure is retried after a growing wait (retryTask is the queued
             // retry); load() and onAdLoaded drop it.
             retryCount++;
-            showTimeoutTask = () -> {
-                showTimeoutTask = null;
+            retryTask = () -> {
+                retryTask = null;
                 load(activity, adInfo, loadCallback, revenueCallback);
             };
-            mainHandler.postDelayed(showTimeoutTask, AdLoadRetryHelper.getRetryDelayMillis(retryCount));
+            mainHandler.postDelayed(retryTask, AdLoadRetryHelper.getRetryDelayMillis(retryCount));
         }
 
     }
@@ -582,7 +581,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         noFillCount = 0;  // 加载成功，重置noFillCount
 
         cancelLoadTimeout();
-        AdConfig c = buildAdInfo(ad);
+        AdConfig info = buildAdInfo(ad);
 
 
         // Converts the stored start timestamp into elapsed milliseconds. For example, a start
@@ -593,12 +592,11 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             // Records this controller's unit in the shared MaxAdBridge list. showWithSceneId reads
             // the list's first entry and removes "adunit1" from it.
             MaxAdBridge.initUnitIds.add("adunit2");
-            new StringBuilder().append("bx0912list adunit2 load\u6210\u529f\uff0c\u5f53\u524dlist \uff1a").append(MaxAdBridge.initUnitIds);
-            this.loadCallback.onAdLoaded(c);
+            this.loadCallback.onAdLoaded(info);
         }
 
         if (this.revenueCallback != null) {
-            this.revenueCallback.onAdReady(c);
+            this.revenueCallback.onAdReady(info);
         }
         JSONObject dataReportJson = new JSONObject();
         try {
@@ -628,11 +626,11 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
     @Override
     public void onAdRevenuePaid(MaxAd ad) {
         // Ad revenue
-        AdConfig c = buildAdInfo(ad);
+        AdConfig info = buildAdInfo(ad);
 
         // Runs once per paid impression, with currentAdInfo rebuilt from this ad.
         if (this.revenueCallback != null) {
-            this.revenueCallback.onAdRevenuePaid(c);
+            this.revenueCallback.onAdRevenuePaid(info);
 
         }
 
@@ -684,7 +682,6 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                 // which is stored. A next 0.005 makes 0.012, so the events are sent and the cache
                 // goes back to "0.0".
                 BigDecimal totalRevenue = currentRevenueDecimal.add(cacheRevenue);
-                new StringBuilder().append("firebase TAICHI：当前revenue：").append(currentRevenue).append("，存储revenue：").append(totalRevenue.doubleValue());
 
                 //先上报第一个
                 if (totalRevenue.doubleValue() >= 0.01) {
@@ -697,15 +694,13 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                     params.putDouble("value", totalRevenue.doubleValue());
                     params.putString("currency", "USD");
 
-                    new StringBuilder().append("firebase TAICHI：").append(params);
                     GlDataManager.firebase.eventTracking("ad_impression", params);//ad revenue
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", params);//total revenue
 
                     //上报后重置缓存
                     SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", "0.0");
                 } else {// below 0.01, keep accumulating in the cache
-                    String new_cache_str = String.valueOf(totalRevenue.doubleValue());
-                    SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", new_cache_str);
+                    SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", String.valueOf(totalRevenue.doubleValue()));
                 }
 
                 // 安装7天内全量上报
@@ -757,7 +752,6 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             dataReportJson.put("s_ad_msg", msg);
             dataReportJson.put("s_ad_plan", "s_ad_plan_max");
             GlDataManager.thinking.eventTracking("s_ad_load_fail_test", dataReportJson);
-            new StringBuilder().append("loadfail Msg: = ").append(msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -864,7 +858,6 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             dataReportJson.put(PeDataSDKEvent.HS_AD_UNIT_ID, adUnitId);
             dataReportJson.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             dataReportJson.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(state) ? 1 : 0); // 从状态字符串推断isReady
-            new StringBuilder().append("clear3 admax oneor inter isReady== is_ready===").append(state).append(" isReady()===").append(isAdReady());
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_READY, dataReportJson);
         } catch (Exception e) {
             e.printStackTrace();
@@ -937,7 +930,6 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                     String comparePricesResult = MaxAdBridge.getInstance().getPriceRangeText();
                     if (StringUtils.isNotEmpty(comparePricesResult) && comparePricesResult.contains(">")) {
 
-                        new StringBuilder().append("comparePricesResult = ").append(comparePricesResult);
                         // The text is split as "high>low". For example, "0.5>0.2" reports
                         // highprice "0.5" and lowprice "0.2". Text without a second part is
                         // skipped.
@@ -951,7 +943,7 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
                             try {
                                 // When the shared list holds more than one entry and the first is
                                 // not "adunit2", the show is attributed to adunit1.
-                                if (MaxAdBridge.initUnitIds.size() > 1 && !StringUtils.isEqual((String) MaxAdBridge.initUnitIds.get(0), "adunit2")) {//展示的时候出错说明是adunit1展示得出的
+                                if (MaxAdBridge.initUnitIds.size() > 1 && !StringUtils.isEqual(MaxAdBridge.initUnitIds.get(0), "adunit2")) {//展示的时候出错说明是adunit1展示得出的
                                     dataReportJson.put("s_ad_should_show", "adunit1");
                                     dataReportJson.put("s_ad_high_show", "adunit2");
                                 }
@@ -999,9 +991,9 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
         } else { // If the ad is not ready and cannot be displayed
             // When no ad is ready, the queued retry is cancelled and the caller gets a failure with a
             // null-built AdConfig.
-            if (this.showTimeoutTask != null) {
-                mainHandler.removeCallbacks(this.showTimeoutTask);
-                this.showTimeoutTask = null;
+            if (this.retryTask != null) {
+                mainHandler.removeCallbacks(this.retryTask);
+                this.retryTask = null;
             }
             if (listener != null) {
                 // notify listener
@@ -1097,8 +1089,8 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
     }
 
 
-    public void setAutoShowEnabled(boolean enabled) {
-        this.autoShowEnabled = enabled;
+    public void setLowRateEnabled(boolean enabled) {
+        this.lowRateEnabled = enabled;
     }
 
     /**
@@ -1138,12 +1130,10 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             // Only positive prices are set. Zero or negative values leave that parameter as it
             // was.
             if (ceilPrice > 0) {
-                new StringBuilder().append("设置oneOrn inter 天花板:").append(ceilPrice);
                 interstitialAd.setExtraParameter("mCv4b", String.valueOf(ceilPrice));
             }
 
             if (floorPrice > 0) {
-                new StringBuilder().append("设置oneOrn inter 地板价:").append(floorPrice);
                 interstitialAd.setExtraParameter("jC7Fp", String.valueOf(floorPrice));
             }
         }
@@ -1151,25 +1141,23 @@ public class MaxInterstitialController implements MaxAdListener, MaxAdRevenueLis
             // With no object yet, both values are cached as given. load() applies them through
             // this same method once the object exists.
             hasPendingPrices = true;
-            pendingRevenueA = ceilPrice;
-            pendingRevenueB = floorPrice;
+            pendingCeilingPrice = ceilPrice;
+            pendingFloorPrice = floorPrice;
         }
     }
 
     /**
-     * Outside the bx25 group this is always true. Inside it, it follows setAutoShowEnabled. It
+     * Outside the bx25 group this is always true. Inside it, it follows setLowRateEnabled. It
      * decides whether the price corridor is applied.
      */
-    private boolean isAutoShowAllowed() {
-        return !MaxAdBridge.getInstance().isBx25Group(abTestPlan) || this.autoShowEnabled;
+    private boolean shouldUseCachedPrice() {
+        return !MaxAdBridge.getInstance().isBx25Group(abTestPlan) || this.lowRateEnabled;
     }
 
     private void bindAdUnitId(AdConfig data, String label) {
-        new StringBuilder().append("origin adunitID = ").append(data.rewardConfig.options.text);
         // The unit id comes from the comma-separated config list via MaxAdBridge.splitAndPick with
         // index 1. The choice is written to both adUnitId and data.tag.
         data.tag = adUnitId = MaxAdBridge.splitAndPick(data.rewardConfig.options.text, ",", 1);
-        new StringBuilder().append("now ").append(label).append(" ad for  = ").append(adUnitId);
 
     }
 }

@@ -81,16 +81,10 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
     AdConfig currentAdInfo;
 
     private void prepareAdUnit(AdConfig adInfo, String operation) {
-        new StringBuilder().append("origin adunitID = ").append(adInfo.rewardConfig.options.text);
         // Both adInfo.tag and adUnitId come from the comma-separated options.text, so every later
         // report uses whichever unit was picked here. onAdClicked can swap that text for the hint,
         // which changes what the next call picks.
         adInfo.tag = adUnitId = MaxAdBridge.splitAndPick(adInfo.rewardConfig.options.text, ",", 2);
-        new StringBuilder()
-                .append("now ")
-                .append(operation)
-                .append(" load ad for  = ")
-                .append(adUnitId);
     }
 
     // 懒加载单例
@@ -144,7 +138,6 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             jsonObject.put("s_ad_msg", msg);
             jsonObject.put("s_ad_plan", "s_ad_plan_max");
             GlDataManager.thinking.eventTracking("s_ad_load_fail_test", jsonObject);
-            new StringBuilder().append("loadfail Msg: = ").append(msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -168,7 +161,6 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         loadingTime = System.currentTimeMillis() - loadingTime;
         if (loadListener != null) {
             MaxAdBridge.initUnitIds.add("adunit3");
-            new StringBuilder().append("bx0912list adunit3 load成功，当前list ：").append(MaxAdBridge.initUnitIds);
 
             loadListener.onAdLoaded(info);
         }
@@ -355,8 +347,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         }
         // bidPrice is the per-impression revenue, so eCPM is that value times 1000. Example:
         // 0.0025 gives 2.5. With no ad built yet this returns 0.
-        double ecpmValue = currentAdInfo.bidPrice * 1000;
-        return ecpmValue;
+        return currentAdInfo.bidPrice * 1000;
     }
 
     public AdConfig buildAdInfo(MaxAd ad) {
@@ -392,7 +383,6 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             revenueListener.onAdRevenuePaid(info);
         }
 
-        new StringBuilder().append("onAdRevenuePaid：revenue").append(ad.getRevenue());
         // The price corridor records the last paid interstitial price only while it is enabled.
         if (PriceCorridor.getInstance().isInterstitialEnable()) {
             PriceCorridor.getInstance().saveInterstitialLastPrice(ad.getRevenue());
@@ -400,20 +390,20 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
 
 
         try {
-            String ct = "EN";
+            String country = "EN";
             // The country code falls back to "EN" when no activity has been set by loadAd or
             // showWithSceneId.
             if (null != activity) {
-                ct = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
+                country = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
             }
             if (ad.getRevenue() == -1) return;
-            GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue", ad.getRevenue(), ct, ad.getNetworkName(), ad.getAdUnitId(), ad.getFormat().getLabel(), ad.getNetworkPlacement(), ad.getCreativeId(), ad.getAdReviewCreativeId());
+            GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue", ad.getRevenue(), country, ad.getNetworkName(), ad.getAdUnitId(), ad.getFormat().getLabel(), ad.getNetworkPlacement(), ad.getCreativeId(), ad.getAdReviewCreativeId());
 
 
             reportImpressionRevenue(ad);
 
             Map<String, String> dict = new HashMap<>();
-            dict.put("country", ct);
+            dict.put("country", country);
             // The eCPM is sent as revenue times 1000. Example: 0.004 gives "4.0".
             dict.put("ecpm_payload", String.valueOf(ad.getRevenue() * 1000));
             dict.put("ad_plan", "max");
@@ -429,38 +419,35 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             // Firebase revenue events go out only within the first 90 days after install. Any
             // exception in this block, including an unparsable cached value, is swallowed.
             if (SharedPrefsHelper.getInstance().getInstallDays() < 90) {
-                double d = ad.getRevenue();
+                double revenue = ad.getRevenue();
 
                 // BigDecimal adds the new revenue to the cached total without accumulating double
                 // rounding across calls.
-                BigDecimal bd = new BigDecimal(d);
+                BigDecimal revenueDecimal = new BigDecimal(revenue);
                 String cachedRevenue = SharedPrefsHelper.getInstance().getString("J_Revenue_Cache", "0.0");
-                BigDecimal bd2 = new BigDecimal(cachedRevenue);
+                BigDecimal cachedDecimal = new BigDecimal(cachedRevenue);
 
-                BigDecimal bd3 = bd.add(bd2);
+                BigDecimal totalDecimal = revenueDecimal.add(cachedDecimal);
 
-                d = bd3.doubleValue();
-                new StringBuilder().append("firebase TAICHI：当前revenue：").append(ad.getRevenue()).append("，存储revenue：").append(d);
+                revenue = totalDecimal.doubleValue();
                 // Amounts below 0.01 are held back and accumulated. Example: cache 0.004 plus
                 // revenue 0.007 gives 0.011, so the events fire with value 0.011 and the cache
                 // resets to "0.0".
-                if (d >= 0.01) {
+                if (revenue >= 0.01) {
                     Bundle bundle = new Bundle();
                     bundle.putString("ad_platform", "appLovin");
                     bundle.putString("ad_source", ad.getNetworkName());
                     bundle.putString("ad_format", ad.getFormat().getDisplayName());
                     bundle.putString("ad_unit_name", ad.getAdUnitId());
-                    bundle.putDouble("value", d);
+                    bundle.putDouble("value", revenue);
                     bundle.putString("currency", "USD");
-                    new StringBuilder().append("firebase TAICHI：").append(bundle);
                     GlDataManager.firebase.eventTracking("ad_impression", bundle);
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);
                     SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", "0.0");
                 } else {
                     // Below the threshold, the running total is saved so the next impression adds
                     // to it.
-                    cachedRevenue = String.valueOf(d);
-                    SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", cachedRevenue);
+                    SharedPrefsHelper.getInstance().putString("J_Revenue_Cache", String.valueOf(revenue));
                 }
                 // This unthresholded per-impression event is sent only during the first 7 install
                 // days.
@@ -549,7 +536,6 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             jsonObject.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             // is_ready is 1 only for the "ready" tag. "load_default" and anything else report 0.
             jsonObject.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(ready) ? 1 : 0);
-            new StringBuilder().append("clear3 admax orn inter isReady== is_ready===").append(ready).append(" isReady()===").append(isAdReady());
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_READY, jsonObject);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -797,7 +783,6 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
                     // The text has the form "high>low". Example: "5.0>1.2" reports highprice 5.0
                     // and lowprice 1.2. Text without '>' adds neither field.
                     if (StringUtils.isNotEmpty(text) && text.contains(">")) {
-                        new StringBuilder().append("comparePricesResult = ").append(text);
                         String[] result = text.split(">");
                         if (result.length > 1) {
                             jsonObject.put("s_ad_lowprice", result[1]);
@@ -938,8 +923,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
     public void cancelTimeoutTimer() {
         // Safe to call repeatedly. It does nothing when no timer is pending.
         if (timeoutRunnable != null) {
-            Handler h = mainHandler;
-            h.removeCallbacks(timeoutRunnable);
+            mainHandler.removeCallbacks(timeoutRunnable);
             timeoutRunnable = null;
         }
     }
