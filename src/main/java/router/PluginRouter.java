@@ -2,7 +2,7 @@ package router;
 
 import android.content.Context;
 
-import cn.prisavan.android.utils.TDLog;
+import cn.thinkingdata.android.utils.TDLog;
 
 import java.util.HashMap;
 import java.util.Map;

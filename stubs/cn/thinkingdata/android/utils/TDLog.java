@@ -1,6 +1,6 @@
-// Stand-in for the ThinkingData SDK's logger (the tree's renamed cn.thinkingdata.android.utils.TDLog): writes
+// Stand-in for the ThinkingData SDK's logger (cn.thinkingdata.android.utils.TDLog): writes
 // each line with android.util.Log.
-package cn.prisavan.android.utils;
+package cn.thinkingdata.android.utils;
 
 import android.util.Log;
 

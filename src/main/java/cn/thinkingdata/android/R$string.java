@@ -1,4 +1,4 @@
-package cn.prisavan.android;
+package cn.thinkingdata.android;
 
 /**
  * Only constant fields with a private constructor. app_name must match the resource table.

@@ -1,4 +1,4 @@
-package cn.prisavan.android;
+package cn.thinkingdata.android;
 
 /**
  * Integer ids for view tags. Each value must match the app's resource table, so change it only
