@@ -9,14 +9,14 @@ import com.google.protobuf.MessageLiteOrBuilder;
 public interface b_2 extends MessageLiteOrBuilder {
 
   boolean hasDynamicDeviceInfo();
-  DynamicDeviceInfoOuterClass$DynamicDeviceInfo getDynamicDeviceInfo();
+  DynamicDeviceInfoOuterClass.DynamicDeviceInfo getDynamicDeviceInfo();
 
   boolean hasStaticDeviceInfo();
-  StaticDeviceInfoOuterClass$StaticDeviceInfo getStaticDeviceInfo();
+  StaticDeviceInfoOuterClass.StaticDeviceInfo getStaticDeviceInfo();
 
   boolean hasCampaignState();
-  CampaignStateOuterClass$CampaignState getCampaignState();
+  CampaignStateOuterClass.CampaignState getCampaignState();
 
   boolean hasSessionCounters();
-  SessionCountersOuterClass$SessionCounters getSessionCounters();
+  SessionCountersOuterClass.SessionCounters getSessionCounters();
 }

@@ -8,8 +8,8 @@ import com.google.protobuf.MessageLiteOrBuilder;
 public interface c1 extends MessageLiteOrBuilder {
 
   boolean hasAndroid();
-  StaticDeviceInfoOuterClass$StaticDeviceInfo.Android getAndroid();
+  StaticDeviceInfoOuterClass.StaticDeviceInfo.Android getAndroid();
 
   boolean hasIos();
-  StaticDeviceInfoOuterClass$StaticDeviceInfo.Ios getIos();
+  StaticDeviceInfoOuterClass.StaticDeviceInfo.Ios getIos();
 }

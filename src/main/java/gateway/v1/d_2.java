@@ -8,5 +8,5 @@ import com.google.protobuf.MessageLiteOrBuilder;
 public interface d_2 extends MessageLiteOrBuilder {
 
   boolean hasError();
-  ErrorOuterClass$Error getError();
+  ErrorOuterClass.Error getError();
 }

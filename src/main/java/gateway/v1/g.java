@@ -8,8 +8,8 @@ import com.google.protobuf.MessageLiteOrBuilder;
 public interface g extends MessageLiteOrBuilder {
 
   boolean hasError();
-  ErrorOuterClass$Error getError();
+  ErrorOuterClass.Error getError();
 
   boolean hasWebviewConfiguration();
-  WebviewConfiguration$WebViewConfiguration getWebviewConfiguration();
+  WebviewConfiguration.WebViewConfiguration getWebviewConfiguration();
 }

@@ -8,8 +8,8 @@ import com.google.protobuf.MessageLiteOrBuilder;
 public interface j1_2 extends MessageLiteOrBuilder {
 
   boolean hasDynamicDeviceInfo();
-  DynamicDeviceInfoOuterClass$DynamicDeviceInfo getDynamicDeviceInfo();
+  DynamicDeviceInfoOuterClass.DynamicDeviceInfo getDynamicDeviceInfo();
 
   boolean hasStaticDeviceInfo();
-  StaticDeviceInfoOuterClass$StaticDeviceInfo getStaticDeviceInfo();
+  StaticDeviceInfoOuterClass.StaticDeviceInfo getStaticDeviceInfo();
 }

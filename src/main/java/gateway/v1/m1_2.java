@@ -8,8 +8,8 @@ import com.google.protobuf.MessageLiteOrBuilder;
 public interface m1_2 extends MessageLiteOrBuilder {
 
   boolean hasSharedData();
-  UniversalRequestOuterClass$UniversalRequest.SharedData getSharedData();
+  UniversalRequestOuterClass.UniversalRequest.SharedData getSharedData();
 
   boolean hasPayload();
-  UniversalRequestOuterClass$UniversalRequest.Payload getPayload();
+  UniversalRequestOuterClass.UniversalRequest.Payload getPayload();
 }

@@ -8,5 +8,5 @@ import com.google.protobuf.MessageLiteOrBuilder;
 public interface y extends MessageLiteOrBuilder {
 
   boolean hasTimestamps();
-  TimestampsOuterClass$Timestamps getTimestamps();
+  TimestampsOuterClass.Timestamps getTimestamps();
 }
