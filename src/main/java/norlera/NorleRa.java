@@ -85,9 +85,9 @@ public class NorleRa {
 
     public static void saveColdStartCount(int currentDay) {
         // With "20_3" saved, day 20 stores "20_4" and session id 4, while day 21 stores "21_1".
-        int currentTime = getColdStartCountToday(currentDay) + 1;
-        SessionInfo.sessionId = currentTime;
-        String coldStartTime = currentDay + "_" + currentTime;
+        int startCount = getColdStartCountToday(currentDay) + 1;
+        SessionInfo.sessionId = startCount;
+        String coldStartTime = currentDay + "_" + startCount;
         new StringBuilder().append("saveCurrentDayColdStartTime coldStartTime=").append(coldStartTime);
         MMKV mmkv = SharedPrefsHelper.getInstance().getMmkv();
         mmkv.putString("current_day_cold_start_count", coldStartTime);

@@ -1,6 +1,5 @@
 package task;
 
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -19,7 +18,6 @@ public class TaskExecutor {
 
     private TaskExecutor() {
         // 创建单线程执行器
-        BlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
         // One thread and an unbounded queue mean tasks run one at a time in submission order and
         // execute never blocks. Slow tasks let the queue grow without limit.
         executor = new ThreadPoolExecutor(

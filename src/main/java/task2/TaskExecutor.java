@@ -15,7 +15,6 @@ public class TaskExecutor
     private final ExecutorService executor;
 
     private TaskExecutor() {
-        new LinkedBlockingQueue<>();
         // Core and maximum size are both 1, with an unbounded queue, so tasks wait in the queue
         // instead of adding threads.
         executor = new ThreadPoolExecutor(1, 1, 0,
