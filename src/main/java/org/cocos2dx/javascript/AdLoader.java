@@ -22,13 +22,11 @@ public class AdLoader {
         AdFacade.InterstitialAds.showInterstitialAd(activity, new AdEventListener(){
             @Override
             public void onAdError(String ad_unit_id, String errorMsg) {
-                new StringBuilder().append("onInterstitialLoadFail loadOne ").append(ad_unit_id);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadFail()");
             }
 
             @Override
             public void onAdLoaded(AdConfig config) {
-                new StringBuilder().append("onInterstitialLoadSuccess loadOne ").append(config.tag);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadSuccess()");
             }
         });
@@ -42,7 +40,6 @@ public class AdLoader {
         AdFacade.RewardedAds.showRewardedAd(activity, new AdCallback(){
             @Override
             public void onAdReady(AdConfig config) {
-                new StringBuilder().append("One 激励广告加载成功 ad_unit_id = ").append(config.tag);
 
                 // Stays -1 unless the request started at or after AppActivity.enterBackTimeTag.
                 // Example: start 10000, tag 9000, ready at 12500 gives 2500 ms.
@@ -72,8 +69,6 @@ public class AdLoader {
             // A reward load failure is not forwarded to JS, unlike interstitial failures.
             @Override
             public void onAdError(String ad_unit_id, String errorMsg) {
-                new StringBuilder().append("One 激励加载失败ad_unit_id = ").append(ad_unit_id)
-                        .append("errorMsg:").append(errorMsg);
             }
         });
     }
@@ -82,13 +77,11 @@ public class AdLoader {
         AdFacade.InterstitialAds.loadInterstitialAd(activity, new AdEventListener(){
             @Override
             public void onAdError(String ad_unit_id, String errorMsg) {
-                new StringBuilder().append("onInterstitialLoadFail loadOrn ").append(ad_unit_id);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadFail()");
             }
 
             @Override
             public void onAdLoaded(AdConfig config) {
-                new StringBuilder().append("onInterstitialLoadSuccess loadOrn ").append(config.tag);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadSuccess()");
             }
         });
@@ -98,7 +91,6 @@ public class AdLoader {
         AdFacade.RewardedAds.loadRewardedAd(activity, new AdCallback() {
             @Override
             public void onAdReady(AdConfig config) {
-                new StringBuilder().append("Pa 激励广告加载成功 ad_unit_id = ").append(config.tag);
 
                 long adLoadTimeMillis = -1;
                 if (AdManager.adRequestStartTime >= AppActivity.enterBackTimeTag) {
@@ -122,8 +114,6 @@ public class AdLoader {
 
             @Override
             public void onAdError(String ad_unit_id, String errorMsg) {
-                new StringBuilder().append("Pa 激励加载失败ad_unit_id = ").append(ad_unit_id)
-                        .append("errorMsg:").append(errorMsg);
             }
         });
     }
@@ -132,13 +122,11 @@ public class AdLoader {
         AdFacade.InterstitialAds.preloadInterstitialAd(activity, new AdEventListener() {
             @Override
             public void onAdError(String ad_unit_id, String errorMsg) {
-                new StringBuilder().append("onInterstitialLoadFail loadTwo ").append(ad_unit_id);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadFail()");
             }
 
             @Override
             public void onAdLoaded(AdConfig config) {
-                new StringBuilder().append("onInterstitialLoadSuccess loadTwo ").append(config.tag);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadSuccess()");
             }
         });
@@ -148,7 +136,6 @@ public class AdLoader {
         AdFacade.RewardedAds.preloadRewardedAd(activity, new AdCallback() {
             @Override
             public void onAdReady(AdConfig config) {
-                new StringBuilder().append("Two 激励广告加载成功  ad_unit_id = ").append(config.tag);
 
                 long adLoadTimeMillis = -1;
                 if (AdManager.adRequestStartTime >= AppActivity.enterBackTimeTag) {
@@ -172,8 +159,6 @@ public class AdLoader {
 
             @Override
             public void onAdError(String ad_unit_id, String errorMsg) {
-                new StringBuilder().append("Two 激励加载失败ad_unit_id = ").append(ad_unit_id)
-                        .append("errorMsg:").append(errorMsg);
             }
         });
     }

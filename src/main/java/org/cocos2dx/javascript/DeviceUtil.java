@@ -45,14 +45,6 @@ public class DeviceUtil {
         float heightInInches = displayMetrics.heightPixels / displayMetrics.ydpi;
         double diagonalInInches = Math.sqrt(Math.pow(widthInInches, 2) + Math.pow(heightInInches, 2));
 
-        new StringBuilder().append("Screen size: ").append(diagonalInInches).append(" inches");
-        new StringBuilder().append("widthInInches size: ").append(widthInInches).append(" inches");
-        new StringBuilder().append("heightInInches size: ").append(heightInInches).append(" inches");
-        new StringBuilder().append("xdpi size: ").append(displayMetrics.xdpi).append(" inches");
-        new StringBuilder().append("ydpi size: ").append(displayMetrics.ydpi).append(" inches");
-        new StringBuilder().append("widthPixels size: ").append(displayMetrics.widthPixels).append(" inches");
-        new StringBuilder().append("heightPixels size: ").append(displayMetrics.heightPixels).append(" inches");
-        new StringBuilder().append("densityDpi size: ").append(displayMetrics.densityDpi).append(" inches");
 
         JsonBuilder jsonBuilder = new JsonBuilder();
         jsonBuilder.putInt("densityDpi", displayMetrics.densityDpi);

@@ -194,7 +194,6 @@ public class JsCallJava {
                 try{
                     count ++;
                     getTag();
-                    new StringBuilder().append("hideBanner: count ===").append(count);
 
                     // count starts at 0 and is incremented before this check, so hides run on
                     // ticks 1 to 60. With a delay of 0 and a period of 1000 ms, that is about one
@@ -223,7 +222,6 @@ public class JsCallJava {
     }
 
     public static void showInsertAd(String adInfo) {
-        new StringBuilder().append("showInsertAd---adInfo--").append(adInfo);
         AdManager.showInterstitialWithInfo(adInfo);
     }
 
@@ -249,7 +247,6 @@ public class JsCallJava {
         AdManager.voiceControlPending.compareAndSet(false, true);
 
         if (AdManager.sdkInitialized){
-            new StringBuilder().append("controlAdVoice ").append(bSound);
             try {
                 // AdQualityManager is initialized once here, on the first call made after SDK init
                 // (setAdStatusListener may have started it already). sInit is never reset.
@@ -361,7 +358,6 @@ public class JsCallJava {
      * "1" opens terms, "2" opens privacy, and any other value is ignored.
      */
     public static void callNativeComment(String type) {
-        new StringBuilder().append("callNativeComment :").append(type);
         switch (type) {
             case "1":
                 Intent intent = new Intent(app, JfeedbackActivity.class);
@@ -458,10 +454,8 @@ public class JsCallJava {
     public static float getSystemFontScale() {
         try {
             float fontScale = app.getResources().getConfiguration().fontScale;
-            new StringBuilder().append("getSystemFontScale:   fontScale = ").append(fontScale);
             return fontScale;
         } catch (Exception e) {
-            new StringBuilder().append("currentSystemFontSizeLevel: ").append(Log.getStackTraceString(e));
         }
         return 1.0f;
     }
@@ -472,11 +466,9 @@ public class JsCallJava {
     public static int currentUserInterfaceStyle() {
         try {
             boolean nightModeConfiguration = (app.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
-            new StringBuilder().append("nightModeConfiguration: night = ").append(nightModeConfiguration);
             if (nightModeConfiguration)
                 return 2;
         } catch (Exception e) {
-            new StringBuilder().append("currentUserInterfaceStyle: ").append(Log.getStackTraceString(e));
         }
         return 1;
     }
@@ -500,11 +492,9 @@ public class JsCallJava {
             } else {
                 // Android 8.0 以下使用旧式 API
                 boolean isMusicActive = audioManager.isMusicActive();
-                new StringBuilder().append("isOtherAudioPlaying: ").append(isMusicActive);
                 return isMusicActive;
             }
         } catch (Exception e) {
-            new StringBuilder().append("isOtherAudioPlaying: ").append(Log.getStackTraceString(e));
             return false;
         }
     }
@@ -512,8 +502,6 @@ public class JsCallJava {
      * JS gets the result as the string 'true' or 'false', not a boolean.
      */
     public static void callJsAppReview(boolean success) {
-        new StringBuilder().append("=========>>>>").append(success);
-        new StringBuilder().append("=========>>>>").append(success);
         app.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -562,7 +550,6 @@ public class JsCallJava {
      * Calls made before Bugsnag starts are dropped, not queued.
      */
     public static void setNativeBugsnagContext(String context) {
-        new StringBuilder().append("setNativeBugsnagContext :").append(context);
         if (Bugsnag.isStarted()) {
             Bugsnag.setContext(context);
         }
@@ -572,8 +559,6 @@ public class JsCallJava {
      * settings is only logged. Returns a JSON object with four fields, or "" if building it fails.
      */
     public static String callNativeInfo(String settings) {
-        new StringBuilder().append(TAG).append("js:");
-        new StringBuilder().append("callNativeInfo-----").append(settings);
         JSONObject nativeInfo = null;
         String ret = "";
         try {
@@ -597,9 +582,6 @@ public class JsCallJava {
             // The first line reads like "MemTotal:  3901232 kB". Splitting on whitespace gives
             // [MemTotal:, 3901232, kB], and index 1 is the size in KB. An IOException returns 0.
             String[] fields = br.readLine().split("\\s+");
-            for (String num : fields) {
-                new StringBuilder().append(num).append("\t");
-            }
             int memTotalKb = Integer.valueOf(fields[1]);
             br.close();
             return memTotalKb;
@@ -626,7 +608,6 @@ public class JsCallJava {
      * the same label overwrites the earlier value.
      */
     public static void setLoadTime(String label, String startTime, String endTime) {
-        new StringBuilder().append(label).append(" ").append(startTime).append(" ").append(endTime);
         long loadTime = -1;
         if (Long.parseLong(startTime) >= AppActivity.enterBackTimeTag)
             loadTime = Long.parseLong(endTime) - Long.parseLong(startTime);
@@ -687,7 +668,6 @@ public class JsCallJava {
 
     public static void notifySubStateUpdate() {
         String jsAttachRet = "window.IPAUtils.respVipStateAsync('" + getVIPState() + "')";
-        new StringBuilder().append("notifySubStateUpdate:").append(jsAttachRet);
         evalString(jsAttachRet);
     }
 
@@ -702,7 +682,6 @@ public class JsCallJava {
                 JSONObject json = paySuccResult(null, purchase);
                 if (json != null) {
                     String jsAttachRet = "window.IPAUtils.setRestoreSubscribe('success',0,'" + json + "')";
-                    new StringBuilder().append("restoreSubscribe onSuccess() json = ").append(json);
                     evalString(jsAttachRet);
                 } else {
                     String jsAttachRet = "window.IPAUtils.setRestoreSubscribe('fail', 1, '')";
@@ -719,7 +698,6 @@ public class JsCallJava {
     }
 
     public static void getDynamicGamePlan(String str) {
-        new StringBuilder().append("getDynamicGamePlan: dynamicPici = ").append(str);
     }
 
 
@@ -917,7 +895,6 @@ public class JsCallJava {
 
                 PurchaseUtils.putDefaultFields(json);
 
-                new StringBuilder().append("getVIPState() = ").append(json);
                 return json.toString();
             }
 
@@ -941,7 +918,6 @@ public class JsCallJava {
 
             String jsonAbstract = json.toString();
 
-            new StringBuilder().append("getVIPState() = ").append(jsonAbstract);
 
             return jsonAbstract;
         } catch (Exception e) {
@@ -978,14 +954,12 @@ public class JsCallJava {
             @Override
             public void onFail(String key, int err, String msg) {
                 String jsAttachRet = "window.IPAUtils.setProductDetail('error'," + err + ",'" + escapeJsString(msg) + "')";
-                new StringBuilder().append("requestDetail fail:").append(jsAttachRet);
                 evalString(jsAttachRet);
             }
 
             @Override
             public void onSuccess(String skuData) {
                 String jsAttachRet = "window.IPAUtils.setProductDetail('success',0,'" + escapeJsString(skuData) + "')";
-                new StringBuilder().append("requestDetail success:").append(jsAttachRet);
                 evalString(jsAttachRet);
             }
         });
@@ -998,7 +972,6 @@ public class JsCallJava {
             @Override
             public void onLaunchPageView(OrderData orderData, boolean result) {
                 String gameData = "window.IPAUtils.setLaunchPageViewResult('" + result + "')";
-                new StringBuilder().append("pay onLaunchPageView() result = ").append(result);
 
                 evalString(gameData);
             }
@@ -1006,7 +979,6 @@ public class JsCallJava {
             @Override
             public void onCancel(OrderData orderData) {
                 String gameData = "window.IPAUtils.setPay(`cancel`, -1, -1, '')";
-                new StringBuilder().append("pay onCancel():").append(gameData);
                 evalString(gameData);
             }
 
@@ -1022,11 +994,9 @@ public class JsCallJava {
 
             @Override
             public void onFail(OrderData orderData, int type, int error, String msg) {
-                new StringBuilder().append("pay onFail() ").append(type).append("    ").append(error).append("   ").append(msg);
                 PayEventReporter.reportGPayFail(orderData, type, error, msg);
 
                 String jsAttachRet = "window.IPAUtils.setPay('fail'," + type + "," + error + ",'" + escapeJsString(msg) + "')";
-                new StringBuilder().append("pay fail:").append(jsAttachRet);
                 evalString(jsAttachRet);
 
             }
@@ -1036,12 +1006,10 @@ public class JsCallJava {
                 JSONObject json = paySuccResult(orderData, purchase);
                 if (json != null) {
                     String jsAttachRet = "window.IPAUtils.setPay('success',-1,-1,'" + json + "')";
-                    new StringBuilder().append("pay success:").append(jsAttachRet);
                     evalString(jsAttachRet);
                 } else {
                     // json is null here, so the payload string becomes 'null'.
                     String jsAttachRet = "window.IPAUtils.setPay('fail',-1,-1,'" + json + "')";
-                    new StringBuilder().append("pay fail:").append(jsAttachRet);
                     evalString(jsAttachRet);
                 }
             }
@@ -1164,11 +1132,9 @@ public class JsCallJava {
     }
 
     public static String getNativeAbTestConfig(String CONFIG_KEY) {
-        new StringBuilder().append("callNativeGetAbTestConfig-----").append(CONFIG_KEY);
         return AppLogHelper.getAbConfig(CONFIG_KEY).toString();
     }
     public static String getNativeAbTestConfigAll(String CONFIG_KEY) {
-        new StringBuilder().append("callNativeGetAbTestConfigAll-----").append(CONFIG_KEY);
         return AppLogHelper.getAbConfigVal(CONFIG_KEY).toString();
     }
 
@@ -1178,7 +1144,6 @@ public class JsCallJava {
      */
     public static void sendNativeEventV3(String eventName,String eventParams) {
 
-        new StringBuilder().append("sendNativeEventV3-----").append(eventName);
 
         try {
             if (StringUtils.isNotEmpty(eventName)){
@@ -1225,7 +1190,6 @@ public class JsCallJava {
     }
 
     public static void hsEventTrack(String eventName, String propertiesJson) {
-        new StringBuilder().append("hsEventTrack: event_name=").append(eventName).append("value=").append(propertiesJson);
         try {
             GlDataManager.PrisaVan.hseventTracking(eventName, new JSONObject(propertiesJson));
         }catch (Exception e){
@@ -1236,7 +1200,6 @@ public class JsCallJava {
      * Sets one string property of the user. Does nothing before the SDK is initialized.
      */
     public static void hsEventUserSet(String key, String value) {
-        new StringBuilder().append("hsEventUserSet: event_name=").append(key).append("value=").append(value);
         try {
             if(HSTracker.isInitSdk()){
                 JSONObject jsonObject = new JSONObject();
@@ -1276,7 +1239,6 @@ public class JsCallJava {
                     }
                     AdRevenueTracker.handleGameSceneEvent(eventType, legalParams);
                     getTag();
-                    new StringBuilder().append("TrackData11: ").append(eventType).append(legalParams.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1336,7 +1298,6 @@ public class JsCallJava {
 
                     GlDataManager.thinking.eventTracking("btn_click", properties);
                     getTag();
-                    new StringBuilder().append("TrackData: btn_click").append(properties.toString());
                 } catch (JSONException e) {
 
                 }
@@ -1365,7 +1326,6 @@ public class JsCallJava {
 
                     GlDataManager.thinking.eventTracking("btn_click", properties);
                     getTag();
-                    new StringBuilder().append("TrackData: btn_click").append(properties.toString());
                 } catch (JSONException e) {
 
                 }
@@ -1435,7 +1395,6 @@ public class JsCallJava {
                     properties.put("language", arr[11]);
                     GlDataManager.thinking.eventTracking("userConfig", properties);
                     getTag();
-                    new StringBuilder().append("TrackData: userConfig").append(properties.toString());
                 } catch (JSONException e) {
 
                 }

@@ -21,14 +21,12 @@ public class TimeUtil {
     public static int getDaysSinceFirstOpen(){
         long t = getCurrentTime() - getFirstOpenTime();
         long day = t / getDayMillis();
-        new StringBuilder().append("day = ").append(day);
         return (int) day;
     }
 
     public static int getHoursSinceFirstOpen(){
         long t = getCurrentTime() - getFirstOpenTime();
         long hours = t / getHourMillis();
-        new StringBuilder().append("小时 = ").append(hours);
         return (int)  hours;
     }
 

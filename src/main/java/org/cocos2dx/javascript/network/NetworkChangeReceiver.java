@@ -55,7 +55,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     return;
                 }
                 networkState = newState;
-                new StringBuilder().append("netAvailable = ").append(netAvailable);
                 JsCallJava.netChanged(netAvailable);
             }
         }
