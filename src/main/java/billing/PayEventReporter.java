@@ -25,7 +25,7 @@ public class PayEventReporter {
     public static void reportInitGooglePay(){
         // Sends an empty property object with no adapter version attached, unlike most events
         // here.
-        trackEvent(EventNames.b, new JSONObject());
+        trackEvent(EventNames.INIT_GOOGLE_PAY, new JSONObject());
     }
     /**初始化失败*/
     public static void reportInitGooglePayFail(int errCode, String errMsg){
@@ -33,51 +33,51 @@ public class PayEventReporter {
         // If a put throws, the puts after it are skipped, but the event is still sent with the
         // fields added so far.
         try {
-            // H takes this class's fixed adapter string and Y takes the one from BillingManager2,
+            // MODULE_VERSION takes this class's fixed adapter string and PAY_API_VERSION takes the one from BillingManager2,
             // so both are sent.
-            jsonObj.put(EventNames.H, PayEventReporter.getAdapterVersion());
-            jsonObj.put(EventNames.F, errCode);
-            jsonObj.put(EventNames.G, errMsg);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.MODULE_VERSION, PayEventReporter.getAdapterVersion());
+            jsonObj.put(EventNames.PAY_MSG, errCode);
+            jsonObj.put(EventNames.PAY_API_ERR_CODE, errMsg);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.d, jsonObj);
+        trackEvent(EventNames.INIT_GOOGLE_PAY_FAIL, jsonObj);
     }
     /**初始化完成*/
     public static void reportInitGooglePaySuccess(){
         JSONObject jsonObj = new JSONObject();
-        trackEvent(EventNames.c, jsonObj);
+        trackEvent(EventNames.INIT_GOOGLE_PAY_SUCCESS, jsonObj);
     }
 
     /**开始获取 header token*/
     public static void reportGetHeaderToken(){
         JSONObject eventObj = new JSONObject();
-        trackEvent(EventNames.e, eventObj);
+        trackEvent(EventNames.GET_HEADER_TOKEN, eventObj);
     }
     /**获取 header token 失败*/
     public static void reportGetHeaderTokenFail(int errCode, String errMsg){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.V, errCode);
-            jsonObj.put(EventNames.F, errMsg);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.ERR_CODE, errCode);
+            jsonObj.put(EventNames.PAY_MSG, errMsg);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.g, jsonObj);
+        trackEvent(EventNames.GET_HEADER_TOKEN_FAIL, jsonObj);
     }
     /**获取 header token 成功*/
     public static void reportGetHeaderTokenSuccess(String sessionToken){
         JSONObject jsonObj = new JSONObject();
         try {
-            // A null token leaves M out, because org.json's put with a null value removes the key.
-            jsonObj.put(EventNames.M, sessionToken);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            // A null token leaves HEADER_TOKEN out, because org.json's put with a null value removes the key.
+            jsonObj.put(EventNames.HEADER_TOKEN, sessionToken);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.f, jsonObj);
+        trackEvent(EventNames.GET_HEADER_TOKEN_SUCCESS, jsonObj);
     }
 
     /**开始获取可支付的商品
@@ -86,25 +86,25 @@ public class PayEventReporter {
     public static void reportGetSkus(String skusInput){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.R, skusInput);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_SKUS_INPUT, skusInput);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.h, jsonObj);
+        trackEvent(EventNames.GET_SKUS, jsonObj);
     }
     /**获取可支付的商品失败*/
     public static void reportGetSkusFail(String skusInput, int errCode, String errMsg){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.R, skusInput);
-            jsonObj.put(EventNames.D, errCode);
-            jsonObj.put(EventNames.F, errMsg);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_SKUS_INPUT, skusInput);
+            jsonObj.put(EventNames.PAY_ERR_CODE, errCode);
+            jsonObj.put(EventNames.PAY_MSG, errMsg);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.j, jsonObj);
+        trackEvent(EventNames.GET_SKUS_FAIL, jsonObj);
     }
     /**获取可支付的商品成功
      * @param skusInput 输入参数
@@ -113,13 +113,13 @@ public class PayEventReporter {
     public static void reportGetSkusSuccess(String skusInput, String skusFinal){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.R, skusInput);
-            jsonObj.put(EventNames.Q, skusFinal);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_SKUS_INPUT, skusInput);
+            jsonObj.put(EventNames.PAY_SKUS, skusFinal);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.i, jsonObj);
+        trackEvent(EventNames.GET_SKUS_SUCCESS, jsonObj);
     }
 
     /**
@@ -129,94 +129,94 @@ public class PayEventReporter {
     public static void reportPurchaseInit(String sku){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.P, sku);
+            jsonObj.put(EventNames.PAY_SKU, sku);
             // The price is looked up from product details cached for this sku at the moment of
             // reporting.
-            jsonObj.put(EventNames.S, PurchaseUtils.getPriceAmountMicros2(BillingManager2.getInstance().getProductDetails(sku)));
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_VALUE, PurchaseUtils.getPriceAmountMicros2(BillingManager2.getInstance().getProductDetails(sku)));
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.k, jsonObj);
+        trackEvent(EventNames.PURCHASE_INIT, jsonObj);
     }
 
     /**开始创建订单*/
     public static void reportCreateOrder(String sku){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.P, sku);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_SKU, sku);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.l, jsonObj);
+        trackEvent(EventNames.CREATE_ORDER, jsonObj);
     }
     public static void reportCreateOrderFail(String sku, int errCode, String errMsg){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.P, sku);
-            jsonObj.put(EventNames.V, errCode);
-            jsonObj.put(EventNames.F, errMsg);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_SKU, sku);
+            jsonObj.put(EventNames.ERR_CODE, errCode);
+            jsonObj.put(EventNames.PAY_MSG, errMsg);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.n, jsonObj);
+        trackEvent(EventNames.CREATE_ORDER_FAIL, jsonObj);
     }
 
     public static void reportCreateOrderSuccess(String sku, String sessionToken, long executionTime){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.P, sku);
-            jsonObj.put(EventNames.T, sessionToken);
-            jsonObj.put(EventNames.U, executionTime);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_SKU, sku);
+            jsonObj.put(EventNames.PAY_ORDER_TOKEN, sessionToken);
+            jsonObj.put(EventNames.PAY_TOKEN_MS, executionTime);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.m, jsonObj);
+        trackEvent(EventNames.CREATE_ORDER_SUCCESS, jsonObj);
     }
 
     /**VIP升级*/
     public static void reportVipUpgrade(OrderData order){
         JSONObject jsonObj = new JSONObject();
         try {
-            // N is read at report time and O comes from the order, so together they show the move
+            // CURRENT_VIP_SKU is read at report time and TARGET_VIP_SKU comes from the order, so together they show the move
             // from the current sku to the target sku.
-            jsonObj.put(EventNames.N, PurchaseUtils.getActiveProductId());
-            jsonObj.put(EventNames.O, order.sku);
-            jsonObj.put(EventNames.X, order.replacementMode);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.CURRENT_VIP_SKU, PurchaseUtils.getActiveProductId());
+            jsonObj.put(EventNames.TARGET_VIP_SKU, order.sku);
+            jsonObj.put(EventNames.PAY_REPLACE_MODE, order.replacementMode);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.E, jsonObj);
+        trackEvent(EventNames.VIP_UPGRADE, jsonObj);
     }
 
     /**支付界面显示成功*/
     public static void reportShowPaySuccess(OrderData order){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.P, order.sku);
-            jsonObj.put(EventNames.X, order.replacementMode);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_SKU, order.sku);
+            jsonObj.put(EventNames.PAY_REPLACE_MODE, order.replacementMode);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.o, jsonObj);
+        trackEvent(EventNames.SHOW_PAY_SUCCESS, jsonObj);
     }
     /**支付界面显示失败*/
     public static void reportShowPayFail(String sku, int errCode, String errMsg){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.P, sku);
-            jsonObj.put(EventNames.V, errCode);
-            jsonObj.put(EventNames.F, errMsg);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_SKU, sku);
+            jsonObj.put(EventNames.ERR_CODE, errCode);
+            jsonObj.put(EventNames.PAY_MSG, errMsg);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.p, jsonObj);
+        trackEvent(EventNames.SHOW_PAY_FAIL, jsonObj);
     }
 
     /**Google支付成功，googleOrderId 为google内部的账单号*/
@@ -224,23 +224,23 @@ public class PayEventReporter {
         JSONObject jsonObj = new JSONObject();
         try {
             fillProductFields(orderData.sku, googleOrderId, jsonObj);
-            jsonObj.put(EventNames.X, orderData.replacementMode);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_REPLACE_MODE, orderData.replacementMode);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.q, jsonObj);
+        trackEvent(EventNames.G_PAY_SUCCESS, jsonObj);
     }
     /**支付处理中，未完成*/
     public static void reportGPayPending(String sku){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.P, sku);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_SKU, sku);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.r, jsonObj);
+        trackEvent(EventNames.G_PAY_PENDING, jsonObj);
     }
 
     /**支付错误事件上报
@@ -256,28 +256,28 @@ public class PayEventReporter {
         }
         JSONObject jsonObj = new JSONObject();
         try{
-            jsonObj.put(EventNames.P, order.sku);
-            // W is the caller-defined code and V is the code from the payment call.
-            jsonObj.put(EventNames.W, selfCode);
-            jsonObj.put(EventNames.V, errCode);
-            jsonObj.put(EventNames.F, errMsg);
-            jsonObj.put(EventNames.X, order.replacementMode);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_SKU, order.sku);
+            // PAY_ERR_SELF_CODE is the caller-defined code and ERR_CODE is the code from the payment call.
+            jsonObj.put(EventNames.PAY_ERR_SELF_CODE, selfCode);
+            jsonObj.put(EventNames.ERR_CODE, errCode);
+            jsonObj.put(EventNames.PAY_MSG, errMsg);
+            jsonObj.put(EventNames.PAY_REPLACE_MODE, order.replacementMode);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.s, jsonObj);
+        trackEvent(EventNames.G_PAY_FAIL, jsonObj);
     }
     /**用户取消了本次支付*/
     public static void reportGPayCancel(String sku){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.P, sku);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_SKU, sku);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.t, jsonObj);
+        trackEvent(EventNames.G_PAY_CANCEL, jsonObj);
     }
 
     /*验证订单成功*/
@@ -285,12 +285,12 @@ public class PayEventReporter {
 
         JSONObject jsonObj = new JSONObject();
         try {
-            // fillProductFields already puts Y, so it is not added again here.
+            // fillProductFields already puts PAY_API_VERSION, so it is not added again here.
             fillProductFields(sku, orderEntry, jsonObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.v, jsonObj);
+        trackEvent(EventNames.VERIFY_ORDER_SUCCESS, jsonObj);
     }
 
     /**验证订单失败*/
@@ -298,19 +298,19 @@ public class PayEventReporter {
                                              String signStatus){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.P, sku);
-            jsonObj.put(EventNames.I, orderEntry);
+            jsonObj.put(EventNames.PAY_SKU, sku);
+            jsonObj.put(EventNames.PAY_ORDER_GOOGLE, orderEntry);
 
-            jsonObj.put(EventNames.V, reportErrCode);
-            jsonObj.put(EventNames.F, errMsg);
+            jsonObj.put(EventNames.ERR_CODE, reportErrCode);
+            jsonObj.put(EventNames.PAY_MSG, errMsg);
             // signStatus is a String here but an int in reportQuerySubscriptionSuccess.
-            jsonObj.put(EventNames.L, signStatus);
+            jsonObj.put(EventNames.SIGN_STATUS, signStatus);
 
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.w, jsonObj);
+        trackEvent(EventNames.VERIFY_ORDER_FAIL, jsonObj);
     }
     /**
      * 开始验证订单
@@ -321,56 +321,56 @@ public class PayEventReporter {
 
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.P, sku);
-            jsonObj.put(EventNames.I, orderEntry);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_SKU, sku);
+            jsonObj.put(EventNames.PAY_ORDER_GOOGLE, orderEntry);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.u, jsonObj);
+        trackEvent(EventNames.VERIFY_ORDER, jsonObj);
     }
 
     /**fill order 成功*/
     public static void reportFillOrderSuccess(String sku, String orderEntry){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.P, sku);
-            jsonObj.put(EventNames.I, orderEntry);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_SKU, sku);
+            jsonObj.put(EventNames.PAY_ORDER_GOOGLE, orderEntry);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.y, jsonObj);
+        trackEvent(EventNames.FILL_ORDER_SUCCESS, jsonObj);
     }
     /**fill order 失败*/
     public static void reportFillOrderFail(String sku, String orderEntry, int reportErrCode,
                                            String errMsg, String signStatus){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.P, sku);
-            jsonObj.put(EventNames.I, orderEntry);
+            jsonObj.put(EventNames.PAY_SKU, sku);
+            jsonObj.put(EventNames.PAY_ORDER_GOOGLE, orderEntry);
 
-            jsonObj.put(EventNames.V, reportErrCode);
-            jsonObj.put(EventNames.F, errMsg);
-            jsonObj.put(EventNames.L, signStatus);
+            jsonObj.put(EventNames.ERR_CODE, reportErrCode);
+            jsonObj.put(EventNames.PAY_MSG, errMsg);
+            jsonObj.put(EventNames.SIGN_STATUS, signStatus);
 
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.z, jsonObj);
+        trackEvent(EventNames.FILL_ORDER_FAIL, jsonObj);
     }
     /**开始 fill order*/
     public static void reportStartFillOrder(String sku, String orderEntry){
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(EventNames.P, sku);
-            jsonObj.put(EventNames.I, orderEntry);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.PAY_SKU, sku);
+            jsonObj.put(EventNames.PAY_ORDER_GOOGLE, orderEntry);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.x, jsonObj);
+        trackEvent(EventNames.START_FILL_ORDER, jsonObj);
     }
 
     /**查询订阅*/
@@ -383,34 +383,34 @@ public class PayEventReporter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.A, jsonObj);
+        trackEvent(EventNames.QUERY_SUBSCRIPTION, jsonObj);
     }
     /**查询订阅失败*/
     public static void reportQuerySubscriptionFail(int errCode, String errMsg){
         JSONObject jsonObj = new JSONObject();
         try {
-            // A parse failure here also skips errCode, errMsg and Y, because they follow in the
+            // A parse failure here also skips errCode, errMsg and PAY_API_VERSION, because they follow in the
             // same try.
             fillOrderFields(jsonObj);
-            jsonObj.put(EventNames.V, errCode);
-            jsonObj.put(EventNames.F, errMsg);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.ERR_CODE, errCode);
+            jsonObj.put(EventNames.PAY_MSG, errMsg);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.C, jsonObj);
+        trackEvent(EventNames.QUERY_SUBSCRIPTION_FAIL, jsonObj);
     }
     /**查询订阅成功*/
     public static void reportQuerySubscriptionSuccess(int signStatus){
         JSONObject jsonObj = new JSONObject();
         try {
             fillOrderFields(jsonObj);
-            jsonObj.put(EventNames.L, signStatus);
-            jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+            jsonObj.put(EventNames.SIGN_STATUS, signStatus);
+            jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        trackEvent(EventNames.B, jsonObj);
+        trackEvent(EventNames.QUERY_SUBSCRIPTION_SUCCESS, jsonObj);
     }
 
     /**版本相关信息*/
@@ -432,7 +432,7 @@ public class PayEventReporter {
             json.put("playStoreVersion", playVision);
             json.put("gmsVersion", gmsVision);
 
-            trackEvent(EventNames.a, json);
+            trackEvent(EventNames.GOOGLE_VERSION, json);
         } catch (Exception e) {
         }
     }
@@ -474,27 +474,27 @@ public class PayEventReporter {
         String sku = purchaseJsonObject.optString("productId", "");
         String orderEntry = purchaseJsonObject.optString("orderId", "");
 
-        jsonObj.put(EventNames.P, sku);
-        jsonObj.put(EventNames.I, orderEntry);
-        jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+        jsonObj.put(EventNames.PAY_SKU, sku);
+        jsonObj.put(EventNames.PAY_ORDER_GOOGLE, orderEntry);
+        jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
     }
 
     /**
      * 填充 sku、订单号及价格信息
      * */
     private static void fillProductFields(String sku, String orderEntry, JSONObject jsonObj) throws JSONException {
-        jsonObj.put(EventNames.P, sku);
-        jsonObj.put(EventNames.I, orderEntry);
+        jsonObj.put(EventNames.PAY_SKU, sku);
+        jsonObj.put(EventNames.PAY_ORDER_GOOGLE, orderEntry);
 
         // Price micros and currency come from the product details cached for sku; what is sent for
         // an unknown sku is whatever PurchaseUtils returns.
         ProductDetails details = BillingManager2.getInstance().getProductDetails(sku);
         long amountM = PurchaseUtils.getPriceAmountMicros2(details);
         String currencyCode = PurchaseUtils.getPriceCurrencyCode2(details);
-        jsonObj.put(EventNames.J, amountM);
-        jsonObj.put(EventNames.K, currencyCode);
+        jsonObj.put(EventNames.PRICE_AMOUNT_MICROS, amountM);
+        jsonObj.put(EventNames.PRICE_CURRENCY_CODE, currencyCode);
 
-        jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
+        jsonObj.put(EventNames.PAY_API_VERSION, BillingManager2.getInstance().getAdapterVersion());
     }
 
     /**按照格式处理后的事件上报方法*/
@@ -507,8 +507,8 @@ public class PayEventReporter {
 
     /**支付适配器模块版本*/
     public static String getAdapterVersion(){
-        // This fixed string is sent under H in init failure events and is separate from the
-        // BillingManager2 version sent under Y.
+        // This fixed string is sent under MODULE_VERSION in init failure events and is separate from the
+        // BillingManager2 version sent under PAY_API_VERSION.
         return "adapter.pay.google:7.0.0";
     }
 
