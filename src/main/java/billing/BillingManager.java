@@ -417,7 +417,7 @@ public class BillingManager
 	}
 
 	public boolean isSubscriptionSupported() {
-		return billingClient != null && billingClient.isFeatureSupported("fff").getResponseCode() == 0;
+		return billingClient != null && billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode() == 0;
 	}
 
 	public boolean isClientReady() {
@@ -428,7 +428,7 @@ public class BillingManager
 
 
 
-	public void pay2(Activity activity, OrderData orderData, PayOrder payInterface) {
+	public void pay(Activity activity, OrderData orderData, PayOrder payInterface) {
 		this.payListener = payInterface;
 		this.orderData = orderData;
 		this.activity = activity;
@@ -459,7 +459,7 @@ public class BillingManager
 		}
 	}
 
-	public void payOld2(Activity activity, OrderData orderData, PayOrder payInterface) {
+	public void payOld(Activity activity, OrderData orderData, PayOrder payInterface) {
 		this.payListener = payInterface;
 		this.orderData = orderData;
 		this.activity = activity;
@@ -670,7 +670,7 @@ public class BillingManager
 
 	}
 
-	public String getFormattedPrice(String sku) {
+	public String getPriceCurrencyCode(String sku) {
 		if(isSubscriptionSupported()) {
 			ProductDetails productD = productDetails.get(sku);
 			return PurchaseUtils.getPriceCurrencyCode2(productD);
@@ -729,8 +729,7 @@ public class BillingManager
 							new StringBuilder().append("\n product detail = ").append(productDetail.toString()).append("  " + "\n");
 							productDetails.put(productDetail.getProductId(), productDetail);
 
-							int r = i;
-							boolean isEnd = r == productDetailsList.size() - 1;
+							boolean isEnd = i == productDetailsList.size() - 1;
 							appendDetail(productDetail, returnMsg, isEnd);
 						}
 						if (productDetailsList.isEmpty() && TextUtils.isEmpty(returnMsg)) {
@@ -795,8 +794,7 @@ public class BillingManager
 							new StringBuilder().append("\n product detail old = ").append(productDetail.toString()).append("  " + "\n");
 							skuDetailsMap.put(productDetail.getSku(), productDetail);
 
-							int r = i;
-							boolean isEnd = r == skuDetailsList.size() - 1;
+							boolean isEnd = i == skuDetailsList.size() - 1;
 							appendDetail(productDetail, returnMsg, isEnd);
 						}
 						if (skuDetailsList.isEmpty() && TextUtils.isEmpty(returnMsg)) {

@@ -38,7 +38,7 @@ public class BillingManager2
      * lookup is retried on the next call.
      */
     static int apkVersion = -1;
-    private int getApkVersion2() {
+    private int getApkVersion() {
         if (apkVersion != -1)
         {
             return apkVersion;
@@ -64,7 +64,7 @@ public class BillingManager2
     /**
      * Uses the activity stored by init. Does nothing before init has been called.
      */
-    public void setPurchaseListener(InitCallback initCb)
+    public void startConnection(InitCallback initCb)
     {
         if (adapter != null) {
             adapter.startConnection(instance.activity, initCb);
@@ -90,14 +90,14 @@ public class BillingManager2
         return adapter.isProductSupported(sku);
     }
     /**
-     * One shared object reused by every pay3 call; each call overwrites the fields left by the
+     * One shared object reused by every pay call; each call overwrites the fields left by the
      * previous one.
      */
     OrderData payParams = new OrderData();
     /**
      * If the client is not ready, reports 111 / -200 through cb and never starts a purchase.
      */
-    public void pay3(Activity activity, String sku, int payReplacementMode, VerifyMode verifyMode, PayOrder cb) {
+    public void pay(Activity activity, String sku, int payReplacementMode, VerifyMode verifyMode, PayOrder cb) {
         if (!isClientReady()) {
             if (cb != null) {
                 cb.onFail(null, 111, -200, "billingClient not ready");
@@ -120,9 +120,9 @@ public class BillingManager2
         // Chooses the product-details purchase path when subscriptions are supported, and the
         // older sku path otherwise.
         if (adapter.isSubscriptionSupported()) {
-            adapter.pay2(activity, payParams, cb);
+            adapter.pay(activity, payParams, cb);
         } else {
-            adapter.payOld2(activity, payParams, cb);
+            adapter.payOld(activity, payParams, cb);
         }
     }
     public String getAdapterVersion()
@@ -133,27 +133,27 @@ public class BillingManager2
         // For example, "5.0.0_" followed by the APK version. If the lookup failed, the result is
         // "4.0.0_-1" or "5.0.0_-1".
         if (adapter.isSubscriptionSupported()) {
-            return "5.0.0_" + getApkVersion2();
+            return "5.0.0_" + getApkVersion();
         } else {
-            return "4.0.0_" + getApkVersion2();
+            return "4.0.0_" + getApkVersion();
         }
     }
     /**
      * Returns the price in micros from the adapter, or -1 when no adapter exists.
      */
-    public long getPurchaseTime(String sku)
+    public long getPriceMicros(String sku)
     {
         if (adapter == null) {
             return -1;
         }
         return adapter.getPriceMicros(sku);
     }
-    public String getPurchaseInfo(String sku)
+    public String getPriceCurrencyCode(String sku)
     {
         if (adapter == null) {
             return "";
         }
-        return adapter.getFormattedPrice(sku);
+        return adapter.getPriceCurrencyCode(sku);
     }
     public ProductDetails getProductDetails(String sku) {
         if (adapter == null) {

@@ -5,7 +5,7 @@ import com.android.billingclient.api.Purchase;
 import billing.OrderData;
 
 /**
- * Receives the outcome of one purchase started by BillingManager2.pay3. Exactly one of onSuccess,
+ * Receives the outcome of one purchase started by BillingManager2.pay. Exactly one of onSuccess,
  * onFail or onCancel ends a purchase; onLaunchPageView tells whether the Play purchase page opened.
  */
 public interface PayOrder {

@@ -60,7 +60,7 @@ public class AppActivity extends Cocos2dxActivity {
         JsCallJava.initOtherTime = System.currentTimeMillis();
         // Billing: connect to Play Billing; once connected, replenish unfinished orders (补单).
         BillingManager2.getInstance().init(this);
-        BillingManager2.getInstance().setPurchaseListener(new InitCallback() {
+        BillingManager2.getInstance().startConnection(new InitCallback() {
             @Override
             public void onSuccess() {
                 PayEventReporter.reportVersionInfo(AppActivity.this);

@@ -996,7 +996,7 @@ public class JsCallJava {
 
     public static void pay(String sku, int payFlag) {
         VerifyMode verifyMode = VerifyMode.Nomal;
-        BillingManager2.getInstance().pay3(app, sku, payFlag, verifyMode, new PayOrder() {
+        BillingManager2.getInstance().pay(app, sku, payFlag, verifyMode, new PayOrder() {
 
             @Override
             public void onLaunchPageView(OrderData orderData, boolean result) {
