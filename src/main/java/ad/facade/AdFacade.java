@@ -22,22 +22,22 @@ import com.zaldetec.juggle.ad.almax.type.banner.BannerAdListener;
  */
 public class AdFacade {
     /**
-     * These top-level methods take the activity first. loadInterstitial sets the formats whose
-     * automatic retry the SDK turns off ("all" for every format); showInterstitial sets the unit ids
+     * These top-level methods take the activity first. setDisableAutoRetryFormats sets the formats whose
+     * automatic retry the SDK turns off ("all" for every format); setDisableSequentialCache sets the unit ids
      * whose sequential caching is turned off. Both wait for init when the SDK settings do not exist
      * yet.
      */
-    public static void loadInterstitial(Activity activity, String adPlacement) {
-        MaxAdBridge.getInstance().setDisableAutoRetryFormats(activity, adPlacement);
+    public static void setDisableAutoRetryFormats(Activity activity, String formats) {
+        MaxAdBridge.getInstance().setDisableAutoRetryFormats(activity, formats);
     }
-     public static void showInterstitial(Activity activity, String adPlacement) {
-        MaxAdBridge.getInstance().setDisableSequentialCache(activity,adPlacement);
+     public static void setDisableSequentialCache(Activity activity, String adUnitIds) {
+        MaxAdBridge.getInstance().setDisableSequentialCache(activity,adUnitIds);
      }
 
     /**
      * The SDK's country code ("" before init).
      */
-    public static String getAdUnitId(Context context) {
+    public static String getCountryCode(Context context) {
         return MaxAdBridge.getInstance().getCountryCode(context);
     }
 
@@ -65,34 +65,34 @@ public class AdFacade {
     }
 
     /**
-     * The unit-id list is passed through as given; it is not checked here. pauseAd replaces the
-     * interstitial list, resumeAd the rewarded list; the next load recreates the ad object.
+     * The unit-id list is passed through as given; it is not checked here. setInterstitialAdUnitIds replaces the
+     * interstitial list, setRewardAdUnitIds the rewarded list; the next load recreates the ad object.
      */
-    public static void pauseAd(String platform) {
-        MaxAdBridge.getInstance().setBannerAdUnitId(platform);
+    public static void setInterstitialAdUnitIds(String adUnitIds) {
+        MaxAdBridge.getInstance().setInterstitialAdUnitId(adUnitIds);
     }
 
-    public static void resumeAd(String platform) {
-        MaxAdBridge.getInstance().setRewardAdUnitId(platform);
+    public static void setRewardAdUnitIds(String adUnitIds) {
+        MaxAdBridge.getInstance().setRewardAdUnitId(adUnitIds);
     }
 
     public static void resetInterstitialAdUnit(String adUnitIds) {
-        pauseAd(adUnitIds);
+        setInterstitialAdUnitIds(adUnitIds);
     }
 
     public static void resetRewardAdUnit(String adUnitIds) {
-        resumeAd(adUnitIds);
+        setRewardAdUnitIds(adUnitIds);
     }
 
     /**
      * Sets the targeting keywords.
      */
-    public static void initAdUnits(Context context, List<String> adUnitIds) {
-        MaxAdBridge.getInstance().setKeywords(context, adUnitIds);
+    public static void setTargetingKeywords(Context context, List<String> keywords) {
+        MaxAdBridge.getInstance().setKeywords(context, keywords);
     }
 
     public static void setKeywords(Activity activity, List<String> keywords) {
-        initAdUnits(activity, keywords);
+        setTargetingKeywords(activity, keywords);
     }
 
     public static void initBannerAdUnit(Activity activity, String adUnitId) {

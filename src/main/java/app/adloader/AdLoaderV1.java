@@ -69,11 +69,11 @@ public class AdLoaderV1 {
             reportInterConfig("b98ab7ff403228de,,38ccbf5965c5bb6d");
             loadBiddingInter(activity);
         } else if ("4G".equals(networkType)) {
-            // A stored country code wins; AdFacade.getAdUnitId is only the fallback when it is
+            // A stored country code wins; AdFacade.getCountryCode is only the fallback when it is
             // empty.
             String targetCountry = SharedPrefsHelper.getInstance().getString("hs_country_code", "");
             if (TextUtils.isEmpty(targetCountry)) {
-                targetCountry = AdFacade.getAdUnitId(activity);
+                targetCountry = AdFacade.getCountryCode(activity);
             }
             AdManager.logDebug("countryCode=" + targetCountry);
             switch (targetCountry) {
@@ -119,7 +119,7 @@ public class AdLoaderV1 {
         } else if ("4G".equals(networkType)) {
             String targetCountry = SharedPrefsHelper.getInstance().getString("hs_country_code", "");
             if (TextUtils.isEmpty(targetCountry)) {
-                targetCountry = AdFacade.getAdUnitId(activity);
+                targetCountry = AdFacade.getCountryCode(activity);
             }
             AdManager.logDebug("countryCode=" + targetCountry);
             switch (targetCountry) {

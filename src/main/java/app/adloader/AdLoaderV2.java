@@ -51,7 +51,7 @@ public class AdLoaderV2 {
         } else if ("4G".equals(networkType)) {
             String targetCountry = SharedPrefsHelper.getInstance().getString("hs_country_code", "");
             if (TextUtils.isEmpty(targetCountry)) {
-                targetCountry = AdFacade.getAdUnitId(activity);
+                targetCountry = AdFacade.getCountryCode(activity);
             }
             AdManager.logDebug("countryCode=" + targetCountry);
             switch (targetCountry) {
@@ -130,7 +130,7 @@ public class AdLoaderV2 {
         } else if ("4G".equals(networkType)) {
             String targetCountry = SharedPrefsHelper.getInstance().getString("hs_country_code", "");
             if (TextUtils.isEmpty(targetCountry)) {
-                targetCountry = AdFacade.getAdUnitId(activity);
+                targetCountry = AdFacade.getCountryCode(activity);
             }
             AdManager.logDebug("countryCode=" + targetCountry);
             switch (targetCountry) {

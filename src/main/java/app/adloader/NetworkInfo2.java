@@ -30,14 +30,14 @@ public class NetworkInfo2 {
         // Empty sets are dropped. Repeating a set equal to the stored text makes no call.
         if (TextUtils.isEmpty(muxIds)) return;
         if (!muxIds.equals(AdConfig.RewardConfig.Options.getInstance().text)) {
-            AdFacade.pauseAd(muxIds);
+            AdFacade.setInterstitialAdUnitIds(muxIds);
         }
     }
 
     public static void reportRewardUnit(String muxIds) {
         if (TextUtils.isEmpty(muxIds)) return;
         if (!muxIds.equals(AdConfig.MrecConfig.Options.getInstance().text)) {
-            AdFacade.resumeAd(muxIds);
+            AdFacade.setRewardAdUnitIds(muxIds);
         }
     }
 }

@@ -199,7 +199,7 @@ public class AdStrategyManager {
             }
 
             //关键词发生变化，重新设置广告关键词
-            AdFacade.initAdUnits(activity, newKeywords);
+            AdFacade.setTargetingKeywords(activity, newKeywords);
 
             StringBuilder mapStri = new StringBuilder();
             mapStri.append("bx0727banner reset keywords--------").append(newKeywords.toString());
@@ -235,7 +235,7 @@ public class AdStrategyManager {
                     newKeywords.add(AdManager.bannerKeyword);
                 }
                 //关键词发生变化，重新设置广告关键词
-                AdFacade.initAdUnits(activity, newKeywords);
+                AdFacade.setTargetingKeywords(activity, newKeywords);
 
                 StringBuilder mapStrib = new StringBuilder();
                 mapStrib.append("bx1025banner reset keywords--------").append(newKeywords);
@@ -269,7 +269,7 @@ public class AdStrategyManager {
                 }
 
                 //关键词发生变化，重新设置广告关键词
-                AdFacade.initAdUnits(activity, newKeywords);
+                AdFacade.setTargetingKeywords(activity, newKeywords);
 
                 StringBuilder mapStrib = new StringBuilder();
                 mapStrib.append(AdManager.abTest).append(" reset keywords--------").append(newKeywords);
@@ -296,8 +296,8 @@ public class AdStrategyManager {
     private static void applyKeywordOnlyConfig(AppActivity activity, JSONObject configData) {
         // configData is not read. All three unit ids are passed as one comma-joined string, and
         // both video corridors are switched off.
-        AdFacade.showInterstitial(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
-        AdFacade.loadInterstitial(activity, "all");
+        AdFacade.setDisableSequentialCache(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
+        AdFacade.setDisableAutoRetryFormats(activity, "all");
         PriceCorridor.getInstance().setInterstitialCorridorEnabled(false);
         PriceCorridor.getInstance().setRewardCorridorEnabled(false);
     }
@@ -383,7 +383,7 @@ public class AdStrategyManager {
         }
         // After the try, so a missing is_first or a malformed "banner" object does not skip this
         // call.
-        AdFacade.showInterstitial(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
+        AdFacade.setDisableSequentialCache(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
     }
 
     /**
@@ -418,7 +418,7 @@ public class AdStrategyManager {
         } catch (JSONException e) {
             Log.getStackTraceString(e);
         }
-        AdFacade.showInterstitial(activity, AdManager.bannerUnitId);
+        AdFacade.setDisableSequentialCache(activity, AdManager.bannerUnitId);
     }
 
     /**
@@ -461,7 +461,7 @@ public class AdStrategyManager {
         } catch (JSONException e) {
             Log.getStackTraceString(e);
         }
-        AdFacade.showInterstitial(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
+        AdFacade.setDisableSequentialCache(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
     }
 
     //=======================================================================
@@ -473,7 +473,7 @@ public class AdStrategyManager {
      */
     public static void applyHighRateConfig(AppActivity activity, JSONObject obj) {
         parseFullConfig(activity, obj);
-        AdFacade.loadInterstitial(activity, "all");
+        AdFacade.setDisableAutoRetryFormats(activity, "all");
         PriceCorridor.getInstance().setInterstitialCorridorEnabled(true);
         PriceCorridor.getInstance().setRewardCorridorEnabled(true);
         PriceCorridor.getInstance().setInterstitialHighRate(3);
@@ -485,7 +485,7 @@ public class AdStrategyManager {
      */
     private static void applyFirstSessionConfig(AppActivity activity, JSONObject obj) {
         parseFullConfig(activity, obj);
-        AdFacade.loadInterstitial(activity, "all");
+        AdFacade.setDisableAutoRetryFormats(activity, "all");
         // Called after the full parse and the load, with false.
         SharedPrefsHelper.getInstance().setFlag(false);
     }
@@ -505,8 +505,8 @@ public class AdStrategyManager {
         StringBuilder mapStrib = new StringBuilder();
         mapStrib.append(AdManager.abTest).append("defaultBx2204SetCorridorFirst---keywordsListWeb----").append(AdManager.adKeywords.toString());
 
-        AdFacade.showInterstitial(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
-        AdFacade.loadInterstitial(activity, "all");
+        AdFacade.setDisableSequentialCache(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
+        AdFacade.setDisableAutoRetryFormats(activity, "all");
         PriceCorridor.getInstance().setInterstitialCorridorEnabled(true);
         PriceCorridor.getInstance().setRewardCorridorEnabled(true);
         PriceCorridor.getInstance().setInterstitialHighRate(highRate);
@@ -518,8 +518,8 @@ public class AdStrategyManager {
      */
     private static void applyFirstFlagConfig(AppActivity activity, JSONObject obj) {
         parseBannerConfig(activity, obj);
-        AdFacade.showInterstitial(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
-        AdFacade.loadInterstitial(activity, "all");
+        AdFacade.setDisableSequentialCache(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
+        AdFacade.setDisableAutoRetryFormats(activity, "all");
         // optInt defaults to 0 here, while parseBannerConfig uses getInt. A missing is_first
         // therefore skips the keyword restore but is still stored as 0.
         int isFirst = obj.optInt("is_first");
@@ -533,8 +533,8 @@ public class AdStrategyManager {
      */
     public static void applyDefaultCorridor(AppActivity activity, JSONObject obj, double highRate) {
         parseBannerConfig(activity, obj);
-        AdFacade.showInterstitial(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
-        AdFacade.loadInterstitial(activity, "all");
+        AdFacade.setDisableSequentialCache(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
+        AdFacade.setDisableAutoRetryFormats(activity, "all");
 
         // bx2401 组此处不设置视频广告走廊
         if (!DeviceChecker.isBx2401Group(AdManager.abTest)) {
@@ -666,7 +666,7 @@ public class AdStrategyManager {
             case "bx1101":
             case "bx1102":
                 parseBannerConfig(activity, configData);
-                AdFacade.showInterstitial(activity, AdManager.bannerUnitId);
+                AdFacade.setDisableSequentialCache(activity, AdManager.bannerUnitId);
                 break;
             case "bx2302":
             case "bx2303":
@@ -677,8 +677,8 @@ public class AdStrategyManager {
             case "bx2702":
             case "bx2703":
                 parseBannerConfig(activity, configData);
-                AdFacade.showInterstitial(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
-                AdFacade.loadInterstitial(activity, "all");
+                AdFacade.setDisableSequentialCache(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
+                AdFacade.setDisableAutoRetryFormats(activity, "all");
                 break;
             case "bx2204":
                 applyBx2204Default(activity, configData, 3);
@@ -692,8 +692,8 @@ public class AdStrategyManager {
                 // setBannerCorridor. optInt yields 0 when is_first is missing, so a missing value
                 // counts as not first.
                 isFirst = configData.optInt("is_first");
-                AdFacade.showInterstitial(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
-                AdFacade.loadInterstitial(activity, "all");
+                AdFacade.setDisableSequentialCache(activity, AdManager.interstitialUnitId + "," + AdManager.rewardUnitId + "," + AdManager.bannerUnitId);
+                AdFacade.setDisableAutoRetryFormats(activity, "all");
                 if ("bx2603".equals(AdManager.abTest) || "bx2605".equals(AdManager.abTest)) {
                     //读取上一次 session banner 最低收益
                     String lastSessionRevenue = SharedPrefsHelper.getInstance().getStorage().getString("last_session_banner_min_revenue", "");

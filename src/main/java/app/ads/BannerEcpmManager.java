@@ -273,7 +273,7 @@ public class BannerEcpmManager {
             if (StringUtils.isNotEmpty(AdManager.bannerKeyword) && !keywordList.contains(AdManager.bannerKeyword)) {
                 keywordList.add(AdManager.bannerKeyword);
             }
-            AdFacade.initAdUnits(activity, keywordList);
+            AdFacade.setTargetingKeywords(activity, keywordList);
             new StringBuilder().append(" reset keywords--------").append(keywordList);
         }
     }

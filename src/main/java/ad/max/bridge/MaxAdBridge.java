@@ -277,7 +277,7 @@ public class MaxAdBridge implements AdDelegate {
      * Writes the interstitial options text and marks it checked and changed, so the next load
      * recreates the ad. The banner config is not touched.
      */
-    public void setBannerAdUnitId(String adUnitId) {
+    public void setInterstitialAdUnitId(String adUnitId) {
         if (adConfig != null) {
             adConfig.interstitialConfig.options.text = adUnitId;
             adConfig.interstitialConfig.options.checked = true;
