@@ -37,17 +37,17 @@ public class AdCacheManager {
     /**
      * Matching is by suffix: ".js" also matches "_index.js", but not names like "x.json".
      */
-    public static List<File> listFilesContaining(final File directory, final String str) {
-        return FileUtils.listFiles(directory, file -> AdCacheManager.nameContains(str, file));
+    public static List<File> listFilesWithSuffix(final File directory, final String suffix) {
+        return FileUtils.listFiles(directory, file -> AdCacheManager.nameEndsWith(suffix, file));
     }
 
 
     /**
      * A null file never matches.
      */
-    private static boolean nameContains(String str, File file) {
+    private static boolean nameEndsWith(String suffix, File file) {
         if (file != null) {
-            return file.getName().endsWith(str);
+            return file.getName().endsWith(suffix);
         }
         return false;
     }
@@ -75,14 +75,14 @@ public class AdCacheManager {
         }
         // currentThreadTimeMillis counts this thread's CPU time, so time spent blocked on file I/O
         // is not included in diffTime.
-        long s = SystemClock.currentThreadTimeMillis();
+        long startTime = SystemClock.currentThreadTimeMillis();
         try {
             long dirTotalSize = FileUtils.getSize(cacheDir);
             String formatDirSize = FileUtils.formatSize(dirTotalSize);
             String indexJsStr = indexJsNames(cacheDir);
             long maxSizeForSuffixMp4 = getMaxSizeFileWithSuffix(cacheDir, ".mp4");
             long maxSizeForSuffixJs = getMaxSizeFileWithSuffix(cacheDir, ".js");
-            long diffTime = SystemClock.currentThreadTimeMillis() - s;
+            long diffTime = SystemClock.currentThreadTimeMillis() - startTime;
             StringBuilder builder = new StringBuilder();
             builder.append("getAdCacheInfo: ");
             builder.append("indexJsStr=").append(indexJsStr).append(", ");
@@ -132,7 +132,7 @@ public class AdCacheManager {
         // On an exception, the files collected so far are returned, which may be an empty list.
         ArrayList<File> files = new ArrayList<>();
         try {
-            List<File> list = listFilesContaining(path, matchContent);
+            List<File> list = listFilesWithSuffix(path, matchContent);
             for (File f : list) {
                 files.add(f);
             }
@@ -151,22 +151,22 @@ public class AdCacheManager {
     public long getMaxSizeFileWithSuffix(File path, String suffix) {
         List<Long> filesLength = new ArrayList<>();
         try {
-            ArrayList<File> mp4s = getMatchSuffixFiles(path, suffix);
-            if (!mp4s.isEmpty()) {
-                for (File file : mp4s) {
+            ArrayList<File> matches = getMatchSuffixFiles(path, suffix);
+            if (!matches.isEmpty()) {
+                for (File file : matches) {
                     long size = FileUtils.getSize(file);
                     filesLength.add(size);
                 }
                 Collections.sort(filesLength);
                 if (!filesLength.isEmpty()) {
-                    Long maxFileLengthForMp4 = filesLength.get(filesLength.size() - 1);
+                    Long maxFileLength = filesLength.get(filesLength.size() - 1);
                     StringBuilder builder = new StringBuilder();
                     builder.append("getMaxSizeFileWithSuffix ")
                             .append("最大的 ")
                             .append(suffix)
                             .append(" 文件大小是：")
-                            .append(maxFileLengthForMp4);
-                    return maxFileLengthForMp4;
+                            .append(maxFileLength);
+                    return maxFileLength;
                 }
             }
         } catch (Exception e) {

@@ -222,9 +222,9 @@ public class PriceCorridor {
         new StringBuilder().append("saveRewardLastPrice: abtest:").append(abTest);
 
         if (MaxAdBridge.getInstance().isBiggestEcpmGroup(abTest)) {
-            double biggestInterEcpm = getRewardBiggestPrice();
-            new StringBuilder().append("saveRewardLastPrice: lastPrice = ").append(lastPrice).append(",saved biggestPrice:").append(biggestInterEcpm);
-            if (lastPrice > biggestInterEcpm){
+            double biggestRewardEcpm = getRewardBiggestPrice();
+            new StringBuilder().append("saveRewardLastPrice: lastPrice = ").append(lastPrice).append(",saved biggestPrice:").append(biggestRewardEcpm);
+            if (lastPrice > biggestRewardEcpm){
                 saveRewardBiggestPrice(lastPrice);
             }
         }
