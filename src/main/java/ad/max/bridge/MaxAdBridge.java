@@ -311,9 +311,8 @@ public class MaxAdBridge implements AdDelegate {
      * or an empty one, is ignored silently.
      */
     public void setCorridorPrice(String adUnitId, double highPrice, double lowPrice) {
-        String currentUnitId = adUnitId;
-        new StringBuilder().append("currentUnitId:").append(currentUnitId);
-        if (!TextUtils.isEmpty(currentUnitId) && currentUnitId.equals(BannerManager.getInstance().getUnitId())) {
+        new StringBuilder().append("currentUnitId:").append(adUnitId);
+        if (!TextUtils.isEmpty(adUnitId) && adUnitId.equals(BannerManager.getInstance().getUnitId())) {
             new StringBuilder().append("setDeBannerPriceCorridors high price =").append(highPrice).append("  low price = ").append(lowPrice);
             BannerManager.getInstance().setPriceCorridors(highPrice, lowPrice);
         }
