@@ -29,7 +29,7 @@ public class BannerAdLoader extends AdLoader<AdView> {
         this.width = width;
         this.height = height;
         adView = new AdView(context);
-        tracker = new AdEventListener(bannerListener, this);
+        tracker = new BannerAdEventListener(bannerListener, this);
     }
 
     @Override
@@ -41,8 +41,8 @@ public class BannerAdLoader extends AdLoader<AdView> {
             container.addView(adView);
             adView.setAdSize(new AdSize(this.width, this.height));
             adView.setAdUnitId(this.adConfig.getAdUnitId());
-            // The cast holds because the constructor always assigns an AdEventListener.
-            adView.setAdListener(((AdEventListener) tracker).getAdListener());
+            // The cast holds because the constructor always assigns a BannerAdEventListener.
+            adView.setAdListener(((BannerAdEventListener) tracker).getAdListener());
             adView.loadAd(adRequest);
         }
     }

@@ -8,7 +8,7 @@ import com.unity3d.scar.adapter.common.g;
  * GMA AdListener of one banner loader: every banner event goes to the host's banner listener; a loaded
  * banner also tells the tracked load listener.
  */
-public class AdEventListener extends AdListenerWrapper {
+public class BannerAdEventListener extends AdListenerWrapper {
 
     private final g listener;
     private final BannerAdLoader loader;
@@ -46,7 +46,7 @@ public class AdEventListener extends AdListenerWrapper {
         }
     };
 
-    public AdEventListener(g listener, BannerAdLoader loader) {
+    public BannerAdEventListener(g listener, BannerAdLoader loader) {
         this.listener = listener;
         this.loader = loader;
     }
