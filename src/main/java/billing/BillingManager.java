@@ -759,12 +759,12 @@ public class BillingManager
 	public void querySkuDetails(String skuId, DetailsCallback callback) {
 		if (billingClient.isReady()) {
 			String[] skuIds = uniqueStrings(skuId.split(","));
-			SkuDetailsParams queryProductDetailsParams = SkuDetailsParams.newBuilder()
+			SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder()
 					.setSkusList(Arrays.asList(skuIds))
 					.setType(BillingClient.SkuType.SUBS)
 					.build();
 			PayEventReporter.reportGetSkus(skuId);
-			billingClient.querySkuDetailsAsync(queryProductDetailsParams, new SkuDetailsResponseListener() {
+			billingClient.querySkuDetailsAsync(skuDetailsParams, new SkuDetailsResponseListener() {
 				private void appendDetail(SkuDetails productDetail, StringBuilder returnMsg,
 					boolean isEnd) {
 					JsonBuilder s = new JsonBuilder();
