@@ -43,7 +43,7 @@ public class ConfigFetcher {
         request.setHeaders(params);
         request.setCallback(new ResponseCallback() {
             @Override
-            public void onResponse(ResponseCallback.Response2 response) throws JSONException {
+            public void onResponse(ResponseCallback.Response response) throws JSONException {
 
                 // Code 0 is the only success value. Every other code reaches onFailure.
                 if (response.getCode() == 0) {

@@ -64,7 +64,7 @@ public class CsrFetcher {
         request.setBody(params);
         request.setCallback(new ResponseCallback() {
             @Override
-            public void onResponse(ResponseCallback.Response2 response) throws JSONException {
+            public void onResponse(ResponseCallback.Response response) throws JSONException {
 
                 // Only code 0 counts as success. Any other code goes to onFailure with the same
                 // data payload.

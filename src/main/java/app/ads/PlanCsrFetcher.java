@@ -139,7 +139,7 @@ public class PlanCsrFetcher {
 
         request.setCallback(new ResponseCallback() {
             @Override
-            public void onResponse(ResponseCallback.Response2 response) throws JSONException {
+            public void onResponse(ResponseCallback.Response response) throws JSONException {
 
                 // Code 0 is success. Other codes go to onFailure with the response data.
                 if (response.getCode() == 0) {

@@ -17,13 +17,13 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.ads.PayloadCodec;
-import app.network.ResponseCallback.Response2;
+import app.network.ResponseCallback.Response;
 
 import org.json.JSONObject;
 
 /**
  * Sends a NetworkRequest synchronously over HttpURLConnection and turns every outcome, success or
- * failure, into one Response2 for the request's callback.
+ * failure, into one Response for the request's callback.
  */
 public class NetworkClient {
 
@@ -52,69 +52,69 @@ public class NetworkClient {
      * priority string picks the payload encoding and, for CSR, the shorter timeouts and the result
      * report.
      */
-    public void execute(NetworkRequest networkReqest) {
+    public void execute(NetworkRequest networkRequest) {
         HttpURLConnection httpURLConnection;
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append("request :");
         // This runs outside the try, so a failure here, such as from a null context, propagates
         // and no callback fires.
-        logBuilder.append(networkReqest.buildHeaders().toString());
+        logBuilder.append(networkRequest.buildHeaders().toString());
         logBuilder.toString();
         boolean result = false;
         String failReason = "";
         long startTime = 0L;
-        Response2 responseCallback;
+        Response response;
         StringBuilder messageBuilder;
         try {
             StringBuilder builder;
             // The method match is exact and case-sensitive. Any method other than "POST" is sent
             // as a query-string request using that method.
-            if (networkReqest.getMethod().equals("POST")) {
+            if (networkRequest.getMethod().equals("POST")) {
                 // With "Plan_1", the headers are encoded with PayloadCodec and posted as the
                 // single form field params.
-                if (networkReqest.getPriority().equals("Plan_1")) {
+                if (networkRequest.getPriority().equals("Plan_1")) {
                     builder = new StringBuilder();
                     builder.append("params");
                     builder.append("=");
-                    builder.append(PayloadCodec.encodeParams(networkReqest.buildHeaders()));
+                    builder.append(PayloadCodec.encodeParams(networkRequest.buildHeaders()));
                     logBuilder = new StringBuilder();
                     logBuilder.append("builderparams: ");
                     logBuilder.append(builder);
                     logBuilder.toString();
-                    httpURLConnection = (HttpURLConnection) (new URL(networkReqest.getUrl())).openConnection();
+                    httpURLConnection = (HttpURLConnection) (new URL(networkRequest.getUrl())).openConnection();
                     httpURLConnection.setReadTimeout(10000);
                     httpURLConnection.setConnectTimeout(10000);
-                    httpURLConnection.setRequestMethod(networkReqest.getMethod());
+                    httpURLConnection.setRequestMethod(networkRequest.getMethod());
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.getOutputStream().write(builder.toString().getBytes());
-                } else if (networkReqest.getPriority().equals("Plan_1_CSR")) {
+                } else if (networkRequest.getPriority().equals("Plan_1_CSR")) {
                     // "Plan_1_CSR" posts params, not headers, and uses 3 s timeouts instead of 10
                     // s. Its outcome and duration are reported afterwards.
                     builder = new StringBuilder();
                     builder.append("params");
                     builder.append("=");
-                    builder.append(PayloadCodec.encodeParams(networkReqest.buildParams()));
+                    builder.append(PayloadCodec.encodeParams(networkRequest.buildParams()));
                     logBuilder = new StringBuilder();
                     logBuilder.append("csr builderparams: ");
                     logBuilder.append(builder);
                     logBuilder.toString();
-                    httpURLConnection = (HttpURLConnection) (new URL(networkReqest.getUrl())).openConnection();
+                    httpURLConnection = (HttpURLConnection) (new URL(networkRequest.getUrl())).openConnection();
                     httpURLConnection.setReadTimeout(3000);
                     httpURLConnection.setConnectTimeout(3000);
-                    httpURLConnection.setRequestMethod(networkReqest.getMethod());
+                    httpURLConnection.setRequestMethod(networkRequest.getMethod());
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.getOutputStream().write(builder.toString().getBytes());
-              }else if (networkReqest.getPriority().equals("PROTO_JSON") ){
+              }else if (networkRequest.getPriority().equals("PROTO_JSON") ){
                     // The body map is sent as raw JSON text with no params= prefix.
                     logBuilder = new StringBuilder();
                     logBuilder.append("request Plan_JSON:");
-                    logBuilder.append(networkReqest.getBody().toString());
-                    String json = (new JSONObject(networkReqest.getBody()).toString());
+                    logBuilder.append(networkRequest.getBody().toString());
+                    String json = (new JSONObject(networkRequest.getBody()).toString());
 
-                    httpURLConnection = (HttpURLConnection) (new URL(networkReqest.getUrl())).openConnection();
+                    httpURLConnection = (HttpURLConnection) (new URL(networkRequest.getUrl())).openConnection();
                     httpURLConnection.setReadTimeout(10000);
                     httpURLConnection.setConnectTimeout(10000);
-                    httpURLConnection.setRequestMethod(networkReqest.getMethod());
+                    httpURLConnection.setRequestMethod(networkRequest.getMethod());
                     httpURLConnection.setDoOutput(true);
                     logBuilder = new StringBuilder();
                     logBuilder.append("");
@@ -123,12 +123,12 @@ public class NetworkClient {
                 } else {
                     // Any other priority, including the default "Normal", sends the headers as
                     // JSON, URL-encoded as UTF-8, in the form field params.
-                    String builderString = (new JSONObject(networkReqest.buildHeaders())).toString();
+                    String builderString = (new JSONObject(networkRequest.buildHeaders())).toString();
                     builderString = URLEncoder.encode(builderString, "UTF-8");
-                    httpURLConnection = (HttpURLConnection) (new URL(networkReqest.getUrl())).openConnection();
+                    httpURLConnection = (HttpURLConnection) (new URL(networkRequest.getUrl())).openConnection();
                     httpURLConnection.setReadTimeout(10000);
                     httpURLConnection.setConnectTimeout(10000);
-                    httpURLConnection.setRequestMethod(networkReqest.getMethod());
+                    httpURLConnection.setRequestMethod(networkRequest.getMethod());
                     httpURLConnection.setDoOutput(true);
                     logBuilder = new StringBuilder();
                     logBuilder.append("params=");
@@ -139,7 +139,7 @@ public class NetworkClient {
                 // Builds key=value pairs from the headers; values are URL-encoded and keys are
                 // not. For example, {a=1, b=x y} gives "a=1&b=x+y", in HashMap order.
                 StringBuilder queryBuilder = new StringBuilder();
-                Iterator<Map.Entry<String, String>> entryIterator = networkReqest.buildHeaders().entrySet().iterator();
+                Iterator<Map.Entry<String, String>> entryIterator = networkRequest.buildHeaders().entrySet().iterator();
 
                 while (entryIterator.hasNext()) {
                     Map.Entry<String, String> entry = entryIterator.next();
@@ -161,18 +161,18 @@ public class NetworkClient {
                 }
 
                 StringBuilder urlBuilder;
-                if (networkReqest.getPriority().equals("Plan_1")) {
+                if (networkRequest.getPriority().equals("Plan_1")) {
                     // The headers encoded as for a Plan_1 POST, URL-encoded into the query field
                     // params.
-                    String headerString = PayloadCodec.encodeParams(networkReqest.buildHeaders());
+                    String headerString = PayloadCodec.encodeParams(networkRequest.buildHeaders());
                     urlBuilder = new StringBuilder();
-                    urlBuilder.append(networkReqest.getUrl());
+                    urlBuilder.append(networkRequest.getUrl());
                     urlBuilder.append("?params=");
                     urlBuilder.append(URLEncoder.encode(headerString, "UTF-8"));
                     httpURLConnection = (HttpURLConnection) (new URL(urlBuilder.toString())).openConnection();
                 } else {
                     urlBuilder = new StringBuilder();
-                    urlBuilder.append(networkReqest.getUrl());
+                    urlBuilder.append(networkRequest.getUrl());
                     urlBuilder.append("?");
                     urlBuilder.append(queryBuilder.toString());
                     httpURLConnection = (HttpURLConnection) (new URL(urlBuilder.toString())).openConnection();
@@ -180,11 +180,11 @@ public class NetworkClient {
 
                 httpURLConnection.setReadTimeout(10000);
                 httpURLConnection.setConnectTimeout(10000);
-                httpURLConnection.setRequestMethod(networkReqest.getMethod());
+                httpURLConnection.setRequestMethod(networkRequest.getMethod());
             }
 
             // Only CSR requests are timed; for other requests startTime is never read.
-            if (networkReqest.getPriority().equals("Plan_1_CSR")) {
+            if (networkRequest.getPriority().equals("Plan_1_CSR")) {
                 startTime = SystemClock.elapsedRealtime();
                 messageBuilder = new StringBuilder();
                 messageBuilder.append("----NetworkClient---------connect start timeStamp =");
@@ -208,7 +208,7 @@ public class NetworkClient {
 
             builder = new StringBuilder();
             builder.append("Response URL :");
-            builder.append(networkReqest.getUrl());
+            builder.append(networkRequest.getUrl());
             builder.toString();
             builder = new StringBuilder();
             builder.append("Code : ");
@@ -221,28 +221,28 @@ public class NetworkClient {
             // Only 200 and 302 count as success. Other codes that reach here yield code 3, and a
             // non-JSON error body throws and becomes code 6.
             if (responseCode != 200 && responseCode != 302) {
-                responseCallback = new Response2(3, new JSONObject(responseBuilder.toString()));
+                response = new Response(3, new JSONObject(responseBuilder.toString()));
             } else {
-                int data;
+                int status;
                 JSONObject responseJson;
                 // Plan_1 and Plan_1_CSR responses arrive encoded
-                if (!networkReqest.getPriority().equals("Plan_1") && !networkReqest.getPriority().equals("Plan_1_CSR")) {
+                if (!networkRequest.getPriority().equals("Plan_1") && !networkRequest.getPriority().equals("Plan_1_CSR")) {
                     responseJson = new JSONObject(responseBuilder.toString());
                 } else {
                     responseJson = new JSONObject(PayloadCodec.decodeString(responseBuilder.toString().getBytes()));
                 }
 
                 // A missing or non-integer "status" throws and becomes code 6.
-                data = responseJson.getInt("status");
+                status = responseJson.getInt("status");
 
                 // a server status of 1 is reported as code 0
-                if (data == 1) {
-                    responseCallback = new Response2(0, responseJson);
+                if (status == 1) {
+                    response = new Response(0, responseJson);
                 } else {
                     // A server status of 0 is reported as code 1, so it does not read as success.
                     // Other statuses pass through unchanged, so values 2 to 6 look the same as
                     // local failure codes.
-                    responseCallback = new Response2(data == 0 ? 1 : data, responseJson);
+                    response = new Response(status == 0 ? 1 : status, responseJson);
                 }
             }
 
@@ -255,36 +255,36 @@ public class NetworkClient {
             messageBuilder.append("_connect throw ProtocolException ");
             messageBuilder.append(protocolException);
             messageBuilder.toString();
-            responseCallback = new Response2(4, (new JsonBuilder()).putString("msg", "connect throw ProtocolException").getJson());
+            response = new Response(4, (new JsonBuilder()).putString("msg", "connect throw ProtocolException").getJson());
         } catch (SocketTimeoutException timeoutException) {
             messageBuilder = new StringBuilder();
             messageBuilder.append("_connect throw SocketTimeoutException ");
             messageBuilder.append(timeoutException);
             messageBuilder.toString();
-            responseCallback = new Response2(2, (new JsonBuilder()).putString("msg", "connect throw SocketTimeoutException").getJson());
+            response = new Response(2, (new JsonBuilder()).putString("msg", "connect throw SocketTimeoutException").getJson());
         } catch (IOException ioException) {
             messageBuilder = new StringBuilder();
             messageBuilder.append("_connect throw IOException ");
             messageBuilder.append(ioException);
             messageBuilder.toString();
-            responseCallback = new Response2(5, (new JsonBuilder()).putString("msg", "connect throw IOException").getJson());
+            response = new Response(5, (new JsonBuilder()).putString("msg", "connect throw IOException").getJson());
         } catch (Exception exception) {
             messageBuilder = new StringBuilder();
             messageBuilder.append("_connect throw Exception ");
             messageBuilder.append(exception);
             messageBuilder.toString();
-            responseCallback = new Response2(6, (new JsonBuilder()).putString("msg", "connect throw Exception").getJson());
+            response = new Response(6, (new JsonBuilder()).putString("msg", "connect throw Exception").getJson());
         }
 
         // For CSR, the outcome counts as success only when the code is 0. The "msg" field, which
         // every local failure sets, becomes the fail reason.
-        if (networkReqest.getPriority().equals("Plan_1_CSR")) {
+        if (networkRequest.getPriority().equals("Plan_1_CSR")) {
             long endTime = SystemClock.elapsedRealtime();
-            if (responseCallback.getData() != null) {
-                failReason = responseCallback.getData().optString("msg", "");
+            if (response.getData() != null) {
+                failReason = response.getData().optString("msg", "");
             }
 
-            if (responseCallback.getCode() == 0) {
+            if (response.getCode() == 0) {
                 result = true;
             }
 
@@ -304,12 +304,12 @@ public class NetworkClient {
 
         // The callback runs on the calling thread, and anything it throws, including
         // JSONException, is swallowed here.
-        if (networkReqest.getCallback() != null) {
+        if (networkRequest.getCallback() != null) {
             try {
-                networkReqest.getCallback().onResponse(responseCallback);
+                networkRequest.getCallback().onResponse(response);
             } catch (Exception callbackException) {
                 messageBuilder = new StringBuilder();
-                messageBuilder.append(networkReqest.getUrl());
+                messageBuilder.append(networkRequest.getUrl());
                 messageBuilder.append(" onResponse throw Exception ");
                 messageBuilder.append(callbackException);
                 messageBuilder.toString();

@@ -5,17 +5,17 @@ import org.json.JSONObject;
 
 public interface ResponseCallback {
 
-    void onResponse(Response2 response) throws JSONException;
+    void onResponse(Response response) throws JSONException;
 
     /**
      * Code 0 means success; other codes come from the server status or from NetworkClient's
      * failure handling.
      */
-    class Response2 {
+    class Response {
         private int code;
         private JSONObject data;
 
-        public Response2(int code, JSONObject data) {
+        public Response(int code, JSONObject data) {
             this.code = code;
             this.data = data;
         }
