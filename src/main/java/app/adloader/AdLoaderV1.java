@@ -43,7 +43,7 @@ public class AdLoaderV1 {
 
     /** 当前网络类型。 */
     private static String currentNetworkType() {
-        return NetworkInfo2.getNetworkType();
+        return NetworkAdUnits.getNetworkType();
     }
 
     // ==================================================
@@ -146,11 +146,11 @@ public class AdLoaderV1 {
     }
 
     private static void reportInterConfig(String unitSet) {
-        NetworkInfo2.reportInterUnit(unitSet);
+        NetworkAdUnits.reportInterUnit(unitSet);
     }
 
     private static void reportRewardConfig(String unitSet) {
-        NetworkInfo2.reportRewardUnit(unitSet);
+        NetworkAdUnits.reportRewardUnit(unitSet);
     }
 
     /** 混排开启且为 One 插屏单元时，打上标记并加载 One 插屏。 */

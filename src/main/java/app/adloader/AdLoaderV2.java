@@ -35,7 +35,7 @@ public class AdLoaderV2 {
     private static final String PA_TAG = "fdb67cf4e57c392d";    //One Reward
 
     private static String currentNetworkType() {
-        return NetworkInfo2.getNetworkType();
+        return NetworkAdUnits.getNetworkType();
     }
 
     /**
@@ -79,7 +79,7 @@ public class AdLoaderV2 {
     }
 
     private static void reportInterConfig(String muxIds) {
-        NetworkInfo2.reportInterUnit(muxIds);
+        NetworkAdUnits.reportInterUnit(muxIds);
     }
 
     public static void onInterTag(String adUnitId) {
@@ -157,7 +157,7 @@ public class AdLoaderV2 {
     }
 
     private static void reportRewardConfig(String muxIds) {
-        NetworkInfo2.reportRewardUnit(muxIds);
+        NetworkAdUnits.reportRewardUnit(muxIds);
     }
 
     public static void onRewardTag(String adUnitId) {

@@ -90,7 +90,7 @@ public class AdConfig {
         public Position position = Position.Bottom;
         /**
          * The interstitial unit list ("normal,floor,bidding") is RewardConfig.Options, the object
-         * NetworkInfo2 and MaxInterstitialManager read it from.
+         * NetworkAdUnits and MaxInterstitialManager read it from.
          */
         public RewardConfig.Options options = RewardConfig.Options.getInstance();
 

@@ -8,7 +8,7 @@ import ad.facade.AdFacade;
 
 import app.ads.DeviceChecker;
 import app.ads.config.AdConfig;
-import app.adloader.NetworkInfo2;
+import app.adloader.NetworkAdUnits;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.JsCallJava;
@@ -117,7 +117,7 @@ public class BiddingInterstitial {
     }
 
     private static void initAdUnits(String adUnits) {
-        NetworkInfo2.reportInterUnit(adUnits);
+        NetworkAdUnits.reportInterUnit(adUnits);
     }
 
 

@@ -8,7 +8,7 @@ import ad.facade.AdFacade;
 
 import app.ads.DeviceChecker;
 import app.ads.config.AdConfig;
-import app.adloader.NetworkInfo2;
+import app.adloader.NetworkAdUnits;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.JsCallJava;
@@ -120,7 +120,7 @@ public class InterstitialController {
     }
 
     private static void initAdUnits(String adUnits) {
-        NetworkInfo2.reportInterUnit(adUnits);
+        NetworkAdUnits.reportInterUnit(adUnits);
     }
 
 

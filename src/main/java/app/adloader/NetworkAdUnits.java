@@ -9,7 +9,7 @@ import ad.facade.AdFacade;
 
 import org.cocos2dx.javascript.AdManager;
 
-public class NetworkInfo2 {
+public class NetworkAdUnits {
     /**
      * 获取网络类型
      *
