@@ -15,7 +15,7 @@ public class MusicDetector {
 
     private AudioManager audioManager;
     /**
-     * Sampled once in the constructor and never refreshed. isMusicActive2 reads the current state
+     * Sampled once in the constructor and never refreshed. isMusicActive reads the current state
      * instead.
      */
     public boolean musicActive = false;
@@ -64,7 +64,7 @@ public class MusicDetector {
         return musicActive || isWiredHeadsetOn() || isBluetoothA2dpOn();
     }
 
-    public boolean isMusicActive2() {
+    public boolean isMusicActive() {
         try {
             return audioManager.isMusicActive();
         }catch (Exception e){

@@ -39,7 +39,7 @@ public class MusicMonitorManager {
 
     /** Whether music is playing now. */
     public boolean isMusicActive() {
-        return detector != null && detector.isMusicActive2();
+        return detector != null && detector.isMusicActive();
     }
 
     public boolean isHeadsetPlugged() {
