@@ -1,8 +1,8 @@
-// Stand-in for BidMachine's unified banner request params, with the accessor name its caller uses.
+// Stand-in for BidMachine's unified banner request params.
 package io.bidmachine.unified;
 
 import io.bidmachine.AdRequestParameters;
 
 public interface UnifiedBannerAdRequestParams {
-    AdRequestParameters getAdRequestParameters_3();
+    AdRequestParameters getAdRequestParameters();
 }

@@ -9,8 +9,6 @@ public final class BannerAdRequestHelper {
 
     @NonNull
     public static AdRequestParameters getAdRequestParameters(UnifiedBannerAdRequestParams params) {
-        // Banner params expose their parameters through getAdRequestParameters_3, unlike the other
-        // ad types.
-        return params.getAdRequestParameters_3();
+        return params.getAdRequestParameters();
     }
 }
