@@ -39,10 +39,8 @@ public class AppLogHelper {
     public static JSONObject getAbConfig(String key) {
         JSONObject defaultValue = new JSONObject();
         new StringBuilder().append("----getAbTestConfig---1---").append(key);
-        JSONObject bool = null;
         // A new empty JSONObject is passed as the fallback on every call.
-        bool = AppLog.getAbConfig(key, defaultValue);
-        return bool;
+        return AppLog.getAbConfig(key, defaultValue);
     }
 
     public static JSONObject getAbConfigVal(String key) {

@@ -31,8 +31,7 @@ public class PayloadCodec {
             data[i] = c;
             i++;
         }
-        String ret = new String(data);
-        return ret;
+        return new String(data);
     }
 
     /**
@@ -51,7 +50,6 @@ public class PayloadCodec {
             i++;
         }
         byte[] data = Base64.decode(new String(key), Base64.NO_WRAP);
-        String ret = new String(data);
-        return ret;
+        return new String(data);
     }
 }

@@ -27,8 +27,7 @@ public class JsonSigner {
         }
         // signing salt appended after all entries
         stringBuilder.append("SIGN_SALT_PLACEHOLDER");
-        String fullString = stringBuilder.toString();
-        return fullString;
+        return stringBuilder.toString();
     }
 
     public static synchronized String sign(String signString) {
@@ -109,7 +108,6 @@ public class JsonSigner {
         }
         Map<String, Object> sortedMap = toSortedMap(product);
         Map<String, Object> treeMap = new TreeMap<String, Object>(sortedMap);
-        JSONObject sortedJsonObject = new JSONObject(treeMap);
-        return sortedJsonObject;
+        return new JSONObject(treeMap);
     }
 }

@@ -30,9 +30,7 @@ public class UserTypeHelper {
             try {
                 JSONObject abilityObject = new JSONObject(abilityStr);
 
-                String userAbility = abilityObject.optString("data");
-
-                return userAbility;
+                return abilityObject.optString("data");
             } catch (JSONException ignored) {
 
             }

@@ -35,7 +35,7 @@ public class CloseAdPageTimer {
 
     public void cancelCountDown() {
         if (null != scheduledFuture) {
-            boolean cancel = scheduledFuture.cancel(false);
+            scheduledFuture.cancel(false);
             scheduledFuture = null;
         }
     }
