@@ -121,7 +121,7 @@ public class DeviceChecker {
     );
 
     // ---- 构建号分组判断 ----
-    public static boolean is1602ForAndroid7(String buildNumber){
+    public static boolean is1602AfterSevenDays(String buildNumber){
         // True only for bx1602 once at least seven days have passed since first open.
         return StringUtils.isEqual(buildNumber, "bx1602") && TimeUtil.getDaysSinceFirstOpen() >= 7;
     }
@@ -216,49 +216,49 @@ public class DeviceChecker {
         return isBx1900Group(buildNumber) || isBx1604Match(buildNumber);
     }
 
-    public static boolean is2503(String b) { return StringUtils.isEqual(b, "bx2503"); }
-    public static boolean is2502(String b) { return StringUtils.isEqual(b, "bx2502"); }
-    public static boolean is2403(String b) { return StringUtils.isEqual(b, "bx2403"); }
-    public static boolean is2402(String b) { return StringUtils.isEqual(b, "bx2402"); }
+    public static boolean is2503(String buildNumber) { return StringUtils.isEqual(buildNumber, "bx2503"); }
+    public static boolean is2502(String buildNumber) { return StringUtils.isEqual(buildNumber, "bx2502"); }
+    public static boolean is2403(String buildNumber) { return StringUtils.isEqual(buildNumber, "bx2403"); }
+    public static boolean is2402(String buildNumber) { return StringUtils.isEqual(buildNumber, "bx2402"); }
     /**
      * The literal is the receiver, so a null argument returns false instead of throwing.
      */
-    public static boolean is2600Series(String b) { return "bx2602".equals(b) || "bx2603".equals(b) || "bx2604".equals(b) || "bx2605".equals(b); }
+    public static boolean is2600Series(String buildNumber) { return "bx2602".equals(buildNumber) || "bx2603".equals(buildNumber) || "bx2604".equals(buildNumber) || "bx2605".equals(buildNumber); }
 
-    public static boolean isBx2401To2403(String b) {
-        return StringUtils.isEqual(b, "bx2401") || StringUtils.isEqual(b, "bx2402") || StringUtils.isEqual(b, "bx2403");
+    public static boolean isBx2401To2403(String buildNumber) {
+        return StringUtils.isEqual(buildNumber, "bx2401") || StringUtils.isEqual(buildNumber, "bx2402") || StringUtils.isEqual(buildNumber, "bx2403");
     }
 
     /**
      * The bx2401 family, bx2401 to bx2403: the interstitial loading tests, which run without the
      * video corridor.
      */
-    public static boolean isBx2401Group(String b) {
-        return isBx2401To2403(b);
+    public static boolean isBx2401Group(String buildNumber) {
+        return isBx2401To2403(buildNumber);
     }
 
     /**
      * Excludes bx2401 and bx2502, even though both sit in isAnyGroupB.
      */
-    public static boolean isBx2400Family(String b) {
-        return is2402(b) || is2403(b) || is2503(b) || is2600Series(b);
+    public static boolean isBx2400Family(String buildNumber) {
+        return is2402(buildNumber) || is2403(buildNumber) || is2503(buildNumber) || is2600Series(buildNumber);
     }
 
-    public static boolean is2702(String b) { return StringUtils.isEqual(b, "bx2702"); }
-    public static boolean is2703(String b) { return StringUtils.isEqual(b, "bx2703"); }
+    public static boolean is2702(String buildNumber) { return StringUtils.isEqual(buildNumber, "bx2702"); }
+    public static boolean is2703(String buildNumber) { return StringUtils.isEqual(buildNumber, "bx2703"); }
 
-    public static boolean is2303(String b) { return StringUtils.isEqual(b, "bx2303"); }
-    public static boolean is2302(String b) { return StringUtils.isEqual(b, "bx2302"); }
+    public static boolean is2303(String buildNumber) { return StringUtils.isEqual(buildNumber, "bx2303"); }
+    public static boolean is2302(String buildNumber) { return StringUtils.isEqual(buildNumber, "bx2302"); }
 
-    public static boolean is2003(String b) { return StringUtils.isEqual(b, "bx2003"); }
+    public static boolean is2003(String buildNumber) { return StringUtils.isEqual(buildNumber, "bx2003"); }
 
     /**
      * The same set as isBx1800Series without bx0102, bx1602, bx1603 and bx1604.
      */
-    public static boolean isBx1800Group(String b) {
-        return StringUtils.isEqual(b, "bx1802") || StringUtils.isEqual(b, "bx1803")
-                || StringUtils.isEqual(b, "bx2003") || StringUtils.isEqual(b, "bx2204")
-                || StringUtils.isEqual(b, "bx2401");
+    public static boolean isBx1800Group(String buildNumber) {
+        return StringUtils.isEqual(buildNumber, "bx1802") || StringUtils.isEqual(buildNumber, "bx1803")
+                || StringUtils.isEqual(buildNumber, "bx2003") || StringUtils.isEqual(buildNumber, "bx2204")
+                || StringUtils.isEqual(buildNumber, "bx2401");
     }
 
     public static boolean isAdLoading(String msg) {
