@@ -45,13 +45,13 @@ public class AppLogHelper {
 
     public static JSONObject getAbConfigVal(String key) {
         JSONObject defaultValue = new JSONObject();
-        JSONObject bool = AppLog.getAllAbTestConfigs();
+        JSONObject allConfigs = AppLog.getAllAbTestConfigs();
         new StringBuilder().append("----getAbTestConfigAll----key--").append(key);
         // Returns the key's "val" object. An empty object comes back when the key is absent or
         // when its entry or "val" is not a JSON object.
-        if (bool.has(key)){
+        if (allConfigs.has(key)){
             try{
-                JSONObject valJson = bool.getJSONObject(key);
+                JSONObject valJson = allConfigs.getJSONObject(key);
                 JSONObject val = valJson.getJSONObject("val");
                 new StringBuilder().append("----getAbTestConfigAll------").append(val.toString());
                return val;
@@ -123,12 +123,12 @@ public class AppLogHelper {
         }
     }
 
-    public static void trackEvent(String s) {
-        AppLog.onEventV3(s);
+    public static void trackEvent(String eventName) {
+        AppLog.onEventV3(eventName);
     }
 
-    public static void trackEventWithProps(String s, JSONObject properties) {
-        AppLog.onEventV3(s, properties);
+    public static void trackEventWithProps(String eventName, JSONObject properties) {
+        AppLog.onEventV3(eventName, properties);
     }
 
     public static void setHeaderInfo(HashMap<String, Object> headerInfo) {
@@ -220,15 +220,15 @@ public class AppLogHelper {
                     header.put("first_open_time", AppActivity.firstOpenTime);
                     header.put("first_install_time", firstInstallTime);
                     // server_time is in seconds and falls back to the device clock in
-                    // milliseconds. The name current_second actually holds milliseconds.
-                    long current_second = AppActivity.server_time==0L?System.currentTimeMillis(): AppActivity.server_time*1000L;
-                    long sd = 0;
-                    if (current_second>AppActivity.firstOpenTime){
+                    // milliseconds.
+                    long currentTimeMs = AppActivity.server_time==0L?System.currentTimeMillis(): AppActivity.server_time*1000L;
+                    long sinceDays = 0;
+                    if (currentTimeMs>AppActivity.firstOpenTime){
                         // Whole days, truncated. For example, 172,800,000 ms since first open
                         // gives 2. The value is 0 when firstOpenTime is not earlier than now.
-                        sd = (current_second - AppActivity.firstOpenTime)/1000L/60L/60L/24L;
+                        sinceDays = (currentTimeMs - AppActivity.firstOpenTime)/1000L/60L/60L/24L;
                     }
-                    header.put("since_first_open_days", sd);
+                    header.put("since_first_open_days", sinceDays);
                     setHeaderInfo(header);
                     // Runs after the header is set. Any earlier exception skips it, and it only
                     // ever acts once.

@@ -555,12 +555,12 @@ public class AdStrategyManager {
                 int isFirst = obj.getInt("is_first");
                 StringBuilder mapStrib1 = new StringBuilder();
                 mapStrib1.append("defaultSetCorridorFirst isFirst=").append(isFirst);
-                int isFirstBetween = TimeUtil.getHoursSinceFirstOpen();
+                int hoursSinceFirstOpen = TimeUtil.getHoursSinceFirstOpen();
 
                 // bx2003 within 24 hours: only a not-first session (is_first 0) gets the low-rate
                 // flags and rate 2. After 24 hours the flags are always on, and rate 2 applies
                 // only when is_first is 1.
-                if (isFirstBetween < 24) {
+                if (hoursSinceFirstOpen < 24) {
                     if (isFirst == 0) {
                         enableCorridorFlags();
                         // Runs after the rate-3 corridor set above, so it overrides that rate with

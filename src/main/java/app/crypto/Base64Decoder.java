@@ -30,30 +30,29 @@ public class Base64Decoder {
         return decodeChars(s.toCharArray());
     }
 
-    public static byte[] decodeChars(char[] c) {
+    public static byte[] decodeChars(char[] chars) {
 
-        int len = c.length;
-        int len2 = len;
-        for (char aChar : c) {
+        int validCount = chars.length;
+        for (char aChar : chars) {
             if ((aChar > 255) || (DECODE_TABLE[aChar] < 0))
-                --len2;
+                --validCount;
         }
 
         // Size is worked out from valid characters only: each 4 give 3 bytes, a remainder of 3
         // adds 2, and a remainder of 2 adds 1. For example, 10 valid characters give 7 bytes.
-        int len3 = (len2 / 4) * 3;
-        if ((len2 % 4) == 3)
-            len3 += 2;
-        if ((len2 % 4) == 2)
-            len3 += 1;
+        int outLength = (validCount / 4) * 3;
+        if ((validCount % 4) == 3)
+            outLength += 2;
+        if ((validCount % 4) == 2)
+            outLength += 1;
 
-        byte[] out = new byte[len3];
+        byte[] out = new byte[outLength];
 
         int shift = 0;
         int accum = 0;
         int index = 0;
 
-        for (char aChar : c) {
+        for (char aChar : chars) {
             int value = (aChar > 255) ? -1 : (int) DECODE_TABLE[aChar];
             if (value >= 0)
             {

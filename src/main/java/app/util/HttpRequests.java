@@ -87,12 +87,12 @@ public class HttpRequests {
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             builder.addHeader(entry.getKey(), entry.getValue());
         }
-        String ContentType = "application/octet-stream";
+        String contentType = "application/octet-stream";
         boolean containsKey = headers.containsKey("Content-Type");
         if (containsKey) {
-            ContentType = headers.get("Content-Type");
+            contentType = headers.get("Content-Type");
         }
-        builder.post(okhttp3.RequestBody.create(MediaType.parse(ContentType), data));
+        builder.post(okhttp3.RequestBody.create(MediaType.parse(contentType), data));
         OkHttpClient client = createClient(portal, nurl.getHost(), connectTimeout, readTimeout);
         try {
             Response response = client.newCall(builder.build()).execute();

@@ -7,17 +7,17 @@ public final class Sha1Hasher {
 
     private static MessageDigest sha1Digest;
 
-    public static synchronized byte[] sha1(String s) {
-        byte[] b;
+    public static synchronized byte[] sha1(String text) {
+        byte[] digest;
         try {
             sha1Digest = MessageDigest.getInstance("SHA-1");
-            sha1Digest.update(s.getBytes());
-            b = sha1Digest.digest();
+            sha1Digest.update(text.getBytes());
+            digest = sha1Digest.digest();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            b = null;
+            digest = null;
         }
-        return b;
+        return digest;
     }
 
 }

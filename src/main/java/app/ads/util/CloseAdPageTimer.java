@@ -40,8 +40,8 @@ public class CloseAdPageTimer {
         }
     }
 
-    public void setCountDownDelayTime(long l) {
-        countDownDelayTime = l;
+    public void setCountDownDelayTime(long delayTime) {
+        countDownDelayTime = delayTime;
     }
 
     public void setListener(ICloseAdPageListener listener) {
