@@ -316,7 +316,7 @@ public class BillingManager
 			queryFailCallback.onFail();
 		}
 		for (Purchase purchase : purchaseList) {
-			PurchaseUtils.printPurchase2(purchase);
+			PurchaseUtils.printPurchase(purchase);
 			List<String> noFillList = SubscriptionCache.getInstance().getNotNeedFillOrders();
 			new StringBuilder().append("noFillList =  ").append(noFillList);
 			if (!noFillList.contains(purchase.getOrderId()) && action == 0) {
@@ -662,10 +662,10 @@ public class BillingManager
 	public long getPriceMicros(String sku) {
 		if(isSubscriptionSupported()) {
 			ProductDetails productD = productDetails.get(sku);
-			return PurchaseUtils.getPriceAmountMicros2(productD);
+			return PurchaseUtils.getPriceAmountMicros(productD);
 		} else {
 			SkuDetails productD = skuDetailsMap.get(sku);
-			return SkuDetailsUtils.getPriceAmountMicros3(productD);
+			return SkuDetailsUtils.getPriceAmountMicros(productD);
 		}
 
 	}
@@ -673,10 +673,10 @@ public class BillingManager
 	public String getFormattedPrice(String sku) {
 		if(isSubscriptionSupported()) {
 			ProductDetails productD = productDetails.get(sku);
-			return PurchaseUtils.getPriceCurrencyCode2(productD);
+			return PurchaseUtils.getPriceCurrencyCode(productD);
 		} else {
 			SkuDetails skuDetails= skuDetailsMap.get(sku);
-			return SkuDetailsUtils.getPriceCurrencyCode3(skuDetails);
+			return SkuDetailsUtils.getPriceCurrencyCode(skuDetails);
 		}
 	}
 
@@ -707,11 +707,11 @@ public class BillingManager
 					s.putString("type", productDetail.getProductType());
 					s.putString("title", productDetail.getTitle());
 					s.putString("name", productDetail.getName());
-					s.putLong("priceAmountMicros", PurchaseUtils.getPriceAmountMicros2(productDetail));
-					s.putString("priceCurrencyCode", PurchaseUtils.getPriceCurrencyCode2(productDetail));
-					s.putString("formattedPrice", PurchaseUtils.getFormattedPrice2(productDetail));
-					s.putString("billingPeriod", PurchaseUtils.getBillingPeriod2(productDetail));
-					s.putInt("recurrenceMode", PurchaseUtils.getRecurrenceMode2(productDetail));
+					s.putLong("priceAmountMicros", PurchaseUtils.getPriceAmountMicros(productDetail));
+					s.putString("priceCurrencyCode", PurchaseUtils.getPriceCurrencyCode(productDetail));
+					s.putString("formattedPrice", PurchaseUtils.getFormattedPrice(productDetail));
+					s.putString("billingPeriod", PurchaseUtils.getBillingPeriod(productDetail));
+					s.putInt("recurrenceMode", PurchaseUtils.getRecurrenceMode(productDetail));
 					s.putInt("trailDay", PurchaseUtils.hasFreeTrial(productDetail) ? PurchaseUtils.getFreeTrialDays(productDetail) : 0);
 					if (isEnd) {
 						returnMsg.append(s.getJson());
@@ -773,9 +773,9 @@ public class BillingManager
 					s.putString("type", productDetail.getType());
 					s.putString("title", productDetail.getTitle());
 					s.putString("name", productDetail.getTitle());
-					s.putLong("priceAmountMicros", SkuDetailsUtils.getPriceAmountMicros3(productDetail));
-					s.putString("priceCurrencyCode", SkuDetailsUtils.getPriceCurrencyCode3(productDetail));
-					s.putString("formattedPrice", SkuDetailsUtils.getFormattedPrice3(productDetail));
+					s.putLong("priceAmountMicros", SkuDetailsUtils.getPriceAmountMicros(productDetail));
+					s.putString("priceCurrencyCode", SkuDetailsUtils.getPriceCurrencyCode(productDetail));
+					s.putString("formattedPrice", SkuDetailsUtils.getFormattedPrice(productDetail));
 					s.putString("billingPeriod", SkuDetailsUtils.getSubscriptionPeriod(productDetail));
 					s.putInt("recurrenceMode", 1);
 					s.putInt("trailDay", SkuDetailsUtils.hasFreeTrial(productDetail) ? SkuDetailsUtils.getFreeTrialDays(productDetail) : 0);

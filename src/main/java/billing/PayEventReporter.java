@@ -132,7 +132,7 @@ public class PayEventReporter {
             jsonObj.put(EventNames.P, sku);
             // The price is looked up from product details cached for this sku at the moment of
             // reporting.
-            jsonObj.put(EventNames.S, PurchaseUtils.getPriceAmountMicros2(BillingManager2.getInstance().getProductDetails(sku)));
+            jsonObj.put(EventNames.S, PurchaseUtils.getPriceAmountMicros(BillingManager2.getInstance().getProductDetails(sku)));
             jsonObj.put(EventNames.Y, BillingManager2.getInstance().getAdapterVersion());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -489,8 +489,8 @@ public class PayEventReporter {
         // Price micros and currency come from the product details cached for sku; what is sent for
         // an unknown sku is whatever PurchaseUtils returns.
         ProductDetails details = BillingManager2.getInstance().getProductDetails(sku);
-        long amountM = PurchaseUtils.getPriceAmountMicros2(details);
-        String currencyCode = PurchaseUtils.getPriceCurrencyCode2(details);
+        long amountM = PurchaseUtils.getPriceAmountMicros(details);
+        String currencyCode = PurchaseUtils.getPriceCurrencyCode(details);
         jsonObj.put(EventNames.J, amountM);
         jsonObj.put(EventNames.K, currencyCode);
 

@@ -78,7 +78,7 @@ public class PurchaseUtils {
         return SubscriptionCache.getInstance().getExpireInSeconds();
     }
 
-    public static String getFormattedPrice2(ProductDetails productDetails) {
+    public static String getFormattedPrice(ProductDetails productDetails) {
         if (productDetails == null) {
             return "";
         }
@@ -136,7 +136,7 @@ public class PurchaseUtils {
         return purchase.getOrderId();
     }
 
-    public static String getBillingPeriod2(ProductDetails productDetails) {
+    public static String getBillingPeriod(ProductDetails productDetails) {
         if (productDetails == null) {
             return "";
         }
@@ -154,7 +154,7 @@ public class PurchaseUtils {
         }
     }
 
-    public static long getPriceAmountMicros2(ProductDetails productDetails) {
+    public static long getPriceAmountMicros(ProductDetails productDetails) {
         if (productDetails == null) {
             return -1;
         }
@@ -173,7 +173,7 @@ public class PurchaseUtils {
         return -1;
     }
 
-    public static String getPriceCurrencyCode2(ProductDetails productDetails) {
+    public static String getPriceCurrencyCode(ProductDetails productDetails) {
         if (productDetails == null) {
             return "";
         }
@@ -203,7 +203,7 @@ public class PurchaseUtils {
         return "";
     }
 
-    public static int getRecurrenceMode2(ProductDetails productDetails) {
+    public static int getRecurrenceMode(ProductDetails productDetails) {
         if (productDetails == null) {
             return -1;
         }
@@ -278,7 +278,7 @@ public class PurchaseUtils {
         return false;
     }
 
-    public static void printPurchase2(Purchase purchase) {
+    public static void printPurchase(Purchase purchase) {
         if (purchase == null) {
             return;
         }

@@ -22,7 +22,7 @@ public class SkuDetailsUtils {
         return false;
     }
 
-    public static String getFormattedPrice3(SkuDetails skuDetails) {
+    public static String getFormattedPrice(SkuDetails skuDetails) {
         if (skuDetails == null) {
             return "";
         }
@@ -47,7 +47,7 @@ public class SkuDetailsUtils {
         return "";
     }
 
-    public static long getPriceAmountMicros3(SkuDetails skuDetails) {
+    public static long getPriceAmountMicros(SkuDetails skuDetails) {
         if (skuDetails == null) {
             return -1;
         }
@@ -60,7 +60,7 @@ public class SkuDetailsUtils {
     }
 
 
-    public static String getPriceCurrencyCode3(SkuDetails skuDetails) {
+    public static String getPriceCurrencyCode(SkuDetails skuDetails) {
         if (skuDetails == null) {
             return "";
         }

@@ -930,9 +930,9 @@ public class JsCallJava {
 
             ProductDetails skuDetails = BillingManager2.getInstance().getProductDetails(PurchaseUtils.getActiveProductId());
             if (skuDetails != null) {
-                json.put("billingPeriod", PurchaseUtils.getBillingPeriod2(skuDetails));
-                json.put("priceAmountMicros", PurchaseUtils.getPriceAmountMicros2(skuDetails));
-                json.put("priceCurrencyCode", PurchaseUtils.getPriceCurrencyCode2(skuDetails));
+                json.put("billingPeriod", PurchaseUtils.getBillingPeriod(skuDetails));
+                json.put("priceAmountMicros", PurchaseUtils.getPriceAmountMicros(skuDetails));
+                json.put("priceCurrencyCode", PurchaseUtils.getPriceCurrencyCode(skuDetails));
                 json.put("isTrailing", PurchaseUtils.isTrailing2(skuDetails));
             }
 
@@ -1074,9 +1074,9 @@ public class JsCallJava {
 
             ProductDetails skuDetails = BillingManager2.getInstance().getProductDetails(sku);
             json.put("productId", sku);
-            json.put("billingPeriod", PurchaseUtils.getBillingPeriod2(skuDetails));
-            json.put("priceAmountMicros", PurchaseUtils.getPriceAmountMicros2(skuDetails));
-            json.put("priceCurrencyCode", PurchaseUtils.getPriceCurrencyCode2(skuDetails));
+            json.put("billingPeriod", PurchaseUtils.getBillingPeriod(skuDetails));
+            json.put("priceAmountMicros", PurchaseUtils.getPriceAmountMicros(skuDetails));
+            json.put("priceCurrencyCode", PurchaseUtils.getPriceCurrencyCode(skuDetails));
             json.put("isTrailing", PurchaseUtils.isTrailing2(skuDetails));
 
             return json;
