@@ -104,8 +104,8 @@ public class BannerEcpmManager {
                                 // for example, a stored 2 gives entry 3 and saves 3.
                                 JSONObject childObject = new JSONObject();
                                 sessionRevenues.add(adConfig.bidPrice);
-                                JSONArray jsonString = new JSONArray(sessionRevenues.toArray());
-                                childObject.put("child_revenue", jsonString);
+                                JSONArray childRevenue = new JSONArray(sessionRevenues.toArray());
+                                childObject.put("child_revenue", childRevenue);
                                 childObject.put("today_save_number", ++today_save_number);
                                 revenueArray.put(childObject);
                                 new StringBuilder().append("bx2204banner a new session revenueJsonArray=").append(revenueArray.toString());
@@ -377,8 +377,8 @@ public class BannerEcpmManager {
             // sessionRevenues keeps this process's earlier values. After a day change, entry 1 can
             // therefore include revenues from the previous day.
             sessionRevenues.add(currentRevenue);
-            JSONArray jsonString = new JSONArray(sessionRevenues.toArray());
-            childJsonObject.put("child_revenue", jsonString);
+            JSONArray childRevenue = new JSONArray(sessionRevenues.toArray());
+            childJsonObject.put("child_revenue", childRevenue);
             childJsonObject.put("today_save_number", 1);
 
             JSONArray revenueJsonArray = new JSONArray();

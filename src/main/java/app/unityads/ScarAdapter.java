@@ -34,16 +34,17 @@ import ads.RewardedAdLoader;
  */
 public class ScarAdapter extends k_2 {
 
-    private AdRequestProvider adCore;
+    private AdRequestProvider requestProvider;
     private QueryCallback<QueryInfo> queryInfoCache = new QueryCallback<>();
 
     public ScarAdapter(d_2<m_2> handler, String placementId){
         super(handler);
 
-        UnityPluginConfig conv = new UnityPluginConfig(placementId);
-        adCore = new AdRequestProvider(conv);
-        // The signals object is built on adCore, so it must come after adCore is set.
-        a = new PrivoRiaInfoSignals(adCore, queryInfoCache);
+        UnityPluginConfig pluginConfig = new UnityPluginConfig(placementId);
+        requestProvider = new AdRequestProvider(pluginConfig);
+        // The signals object is built on requestProvider, so it must come after requestProvider is
+        // set.
+        a = new PrivoRiaInfoSignals(requestProvider, queryInfoCache);
     }
 
     @Override

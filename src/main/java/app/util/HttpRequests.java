@@ -55,9 +55,9 @@ public class HttpRequests {
             new StringBuilder().append("#okGet(): request data : ").append(unformatUrl);
         } catch (Exception e) {
         }
-        URL nurl = new URL(unformatUrl);
+        URL requestUrl = new URL(unformatUrl);
         Request.Builder builder = new Request.Builder();
-        builder.url(nurl);
+        builder.url(requestUrl);
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 builder.addHeader(entry.getKey(), entry.getValue());
@@ -65,7 +65,7 @@ public class HttpRequests {
         }
         builder.addHeader("portal", portal);
 
-        OkHttpClient client = createClient(portal, nurl.getHost(), connectTimeout, readTimeout);
+        OkHttpClient client = createClient(portal, requestUrl.getHost(), connectTimeout, readTimeout);
         Response response = client.newCall(builder.build()).execute();
         return new ApiResponse(response);
     }
@@ -81,9 +81,9 @@ public class HttpRequests {
         if (headers == null) {
             headers = new LinkedHashMap<>();
         }
-        URL nurl = new URL(sb.toString());
+        URL requestUrl = new URL(sb.toString());
         Request.Builder builder = new Request.Builder();
-        builder.url(nurl);
+        builder.url(requestUrl);
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             builder.addHeader(entry.getKey(), entry.getValue());
         }
@@ -93,7 +93,7 @@ public class HttpRequests {
             contentType = headers.get("Content-Type");
         }
         builder.post(okhttp3.RequestBody.create(MediaType.parse(contentType), data));
-        OkHttpClient client = createClient(portal, nurl.getHost(), connectTimeout, readTimeout);
+        OkHttpClient client = createClient(portal, requestUrl.getHost(), connectTimeout, readTimeout);
         try {
             Response response = client.newCall(builder.build()).execute();
             return new ApiResponse(response);

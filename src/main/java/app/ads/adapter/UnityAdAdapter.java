@@ -33,7 +33,7 @@ import app.privoria.QueryInfoLoader;
  */
 public class UnityAdAdapter extends k_2 {
 
-    private AdRequestProvider adapter;
+    private AdRequestProvider requestProvider;
     private QueryCallback<QueryInfo> queryInfoCache = new QueryCallback<>();
 
     /**
@@ -43,8 +43,8 @@ public class UnityAdAdapter extends k_2 {
     public UnityAdAdapter(d_2<m_2> eventListener, String gameId){
         super(eventListener);
         UnityPluginConfig unityPluginConfig = new UnityPluginConfig(gameId);
-        adapter = new AdRequestProvider(unityPluginConfig);
-        a = new QueryInfoLoader(adapter, queryInfoCache);
+        requestProvider = new AdRequestProvider(unityPluginConfig);
+        a = new QueryInfoLoader(requestProvider, queryInfoCache);
     }
 
     @Override
