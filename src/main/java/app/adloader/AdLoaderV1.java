@@ -208,8 +208,8 @@ public class AdLoaderV1 {
             }
 
             @Override
-            public void onAdError(String adUnityId, String errMsg) {
-                AdManager.logDebug("InsertAd bidding" + "加载失败" + adUnityId + "errorMsg" + errMsg);
+            public void onAdError(String adUnitId, String errMsg) {
+                AdManager.logDebug("InsertAd bidding" + "加载失败" + adUnitId + "errorMsg" + errMsg);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadFail()");
                 // When the error says a load is already in progress, Orn is not started, which
                 // avoids a second parallel request.
@@ -274,8 +274,8 @@ public class AdLoaderV1 {
             }
 
             @Override
-            public void onAdError(String adUnityId, String errMsg) {
-                AdManager.logDebug("InsertAd " + adUnityId + "errorMsg" + errMsg);
+            public void onAdError(String adUnitId, String errMsg) {
+                AdManager.logDebug("InsertAd " + adUnitId + "errorMsg" + errMsg);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadFail()");
                 if (!DeviceChecker.isAdLoading(errMsg)) {
                     AdLoader.loadInterstitialOne(activity);

@@ -33,13 +33,13 @@ public class BiddingInterstitial {
 
         AdFacade.InterstitialAds.preloadInterstitialAd(appActivity, new AdEventListener() {
             @Override
-            public void onAdError(String adType, String id) {
-                AdManager.logDebug("InsertAd bidding加载失败" + adType + "errorMsg" + id);
+            public void onAdError(String adUnitId, String errorMsg) {
+                AdManager.logDebug("InsertAd bidding加载失败" + adUnitId + "errorMsg" + errorMsg);
 
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadFail()");
-                // When isAdLoading(id) is true, a failure only notifies JS and leaves readiness
+                // When isAdLoading(errorMsg) is true, a failure only notifies JS and leaves readiness
                 // and the AdLoader loads untouched.
-                if (DeviceChecker.isAdLoading(id)) {
+                if (DeviceChecker.isAdLoading(errorMsg)) {
                     return;
                 }
                 // Type "1" is marked ready even after a failed load, so its next showInterstitial
@@ -56,8 +56,8 @@ public class BiddingInterstitial {
             }
 
             @Override
-            public void onAdLoaded(AdConfig thirdId) {
-                AdManager.logDebug("InsertAd bidding" + " 加载成功 " + thirdId.tag);
+            public void onAdLoaded(AdConfig adConfig) {
+                AdManager.logDebug("InsertAd bidding" + " 加载成功 " + adConfig.tag);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadSuccess()");
                 // On success all four known types are marked ready. Any other type is only logged
                 // and reported to JS.

@@ -50,12 +50,12 @@ public class InterstitialController {
         AdManager.logDebug("loadBiddingInter ");
         AdFacade.InterstitialAds.showInterstitialAd(appActivity, new AdEventListener() {
             @Override
-            public void onAdError(String adType, String id) {
-                AdManager.logDebug("InsertAd bidding加载失败" + adType + "errorMsg" + id);
+            public void onAdError(String adUnitId, String errorMsg) {
+                AdManager.logDebug("InsertAd bidding加载失败" + adUnitId + "errorMsg" + errorMsg);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadFail()");
-                // When isAdLoading(id) is true, a failure only notifies JS and readiness stays as
+                // When isAdLoading(errorMsg) is true, a failure only notifies JS and readiness stays as
                 // it was.
-                if (DeviceChecker.isAdLoading(id)) {
+                if (DeviceChecker.isAdLoading(errorMsg)) {
                     return;
                 }
 
@@ -69,8 +69,8 @@ public class InterstitialController {
             }
 
             @Override
-            public void onAdLoaded(AdConfig thirdId) {
-                AdManager.logDebug("InsertAd bidding" + " 加载成功 " + thirdId.tag);
+            public void onAdLoaded(AdConfig adConfig) {
+                AdManager.logDebug("InsertAd bidding" + " 加载成功 " + adConfig.tag);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadSuccess()");
                 if ("1".equals(InterstitialController.getUserType()) ||
                         "2".equals(InterstitialController.getUserType())) {
