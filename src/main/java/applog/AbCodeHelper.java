@@ -21,34 +21,34 @@ public class AbCodeHelper {
         }else {
             abCodeChecked = true;
         }
-        String versionNum = AdLoadRetryHelper.getAbCodeNum();
-        String s_ab_code_num = AppLogHelper.getStringAbConfig("retry_load_ab_num");
+        String localAbCodeNum = AdLoadRetryHelper.getAbCodeNum();
+        String abCodeNum = AppLogHelper.getStringAbConfig("retry_load_ab_num");
 
-        new StringBuilder().append("AbCodeHelper localAbCodeNum-->").append(versionNum);
-        new StringBuilder().append("AbCodeHelper abCodeNum-->").append(s_ab_code_num);
+        new StringBuilder().append("AbCodeHelper localAbCodeNum-->").append(localAbCodeNum);
+        new StringBuilder().append("AbCodeHelper abCodeNum-->").append(abCodeNum);
         // An empty remote value becomes "n", which means no AB code.
-        if (TextUtils.isEmpty(s_ab_code_num)){
-            s_ab_code_num = "n";
+        if (TextUtils.isEmpty(abCodeNum)){
+            abCodeNum = "n";
         }
         // The remote value always wins. A changed or emptied remote config overwrites the local
         // number, including with "n".
-        if (!s_ab_code_num.equals(versionNum)){
-            AdLoadRetryHelper.setAbCodeNum(s_ab_code_num);
-            versionNum = s_ab_code_num;
+        if (!abCodeNum.equals(localAbCodeNum)){
+            AdLoadRetryHelper.setAbCodeNum(abCodeNum);
+            localAbCodeNum = abCodeNum;
         }
         try {
             // Only a real code is reported: it is appended to the unique list property and also
             // set as the current value. Any exception silently skips both.
-            if (!"n".equals(versionNum)){
+            if (!"n".equals(localAbCodeNum)){
                 GlDataManager.thinking.user_uniqAppend(
-                        new JsonBuilder().putStringArray("s_ab_code_num_list",versionNum).getJson()
+                        new JsonBuilder().putStringArray("s_ab_code_num_list",localAbCodeNum).getJson()
                 );
                 JSONObject json = new JSONObject();
-                json.put("s_ab_code_num",versionNum);
+                json.put("s_ab_code_num",localAbCodeNum);
                 GlDataManager.thinking.user_set(
                         json
                 );
-                new StringBuilder().append("AbCodeHelper 设置用户属性-->").append(versionNum);
+                new StringBuilder().append("AbCodeHelper 设置用户属性-->").append(localAbCodeNum);
             }
 
         }catch (Exception e){
