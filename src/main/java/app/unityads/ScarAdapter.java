@@ -84,8 +84,8 @@ public class ScarAdapter extends k_2 {
     }
 
     @Override
-    public void f(Context context, RelativeLayout layout, AdRequestInfo request, int type, int width, g callback) {
-        final BannerAdLoader adLoader = new BannerAdLoader(context, queryInfoCache.get(request.getPlacementId()), layout, request, type, width, d, callback);
+    public void f(Context context, RelativeLayout layout, AdRequestInfo request, int width, int height, g callback) {
+        final BannerAdLoader adLoader = new BannerAdLoader(context, queryInfoCache.get(request.getPlacementId()), layout, request, width, height, d, callback);
         l_2.a(new Runnable() {
             @Override
             public void run() {
