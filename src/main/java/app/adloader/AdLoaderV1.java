@@ -43,7 +43,7 @@ public class AdLoaderV1 {
 
     /** 当前网络类型。 */
     private static String currentNetworkType() {
-        return NetworkInfo2.getNetworkType();
+        return NetworkAdUnits.getNetworkType();
     }
 
     // ==================================================
@@ -146,11 +146,11 @@ public class AdLoaderV1 {
     }
 
     private static void reportInterConfig(String unitSet) {
-        NetworkInfo2.reportInterUnit(unitSet);
+        NetworkAdUnits.reportInterUnit(unitSet);
     }
 
     private static void reportRewardConfig(String unitSet) {
-        NetworkInfo2.reportRewardUnit(unitSet);
+        NetworkAdUnits.reportRewardUnit(unitSet);
     }
 
     /** 混排开启且为 One 插屏单元时，打上标记并加载 One 插屏。 */
@@ -208,8 +208,8 @@ public class AdLoaderV1 {
             }
 
             @Override
-            public void onAdError(String adUnityId, String errMsg) {
-                AdManager.logDebug("InsertAd bidding" + "加载失败" + adUnityId + "errorMsg" + errMsg);
+            public void onAdError(String adUnitId, String errMsg) {
+                AdManager.logDebug("InsertAd bidding" + "加载失败" + adUnitId + "errorMsg" + errMsg);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadFail()");
                 // When the error says a load is already in progress, Orn is not started, which
                 // avoids a second parallel request.
@@ -274,8 +274,8 @@ public class AdLoaderV1 {
             }
 
             @Override
-            public void onAdError(String adUnityId, String errMsg) {
-                AdManager.logDebug("InsertAd " + adUnityId + "errorMsg" + errMsg);
+            public void onAdError(String adUnitId, String errMsg) {
+                AdManager.logDebug("InsertAd " + adUnitId + "errorMsg" + errMsg);
                 JsCallJava.evalString("window.ADUtils.onInterstitialLoadFail()");
                 if (!DeviceChecker.isAdLoading(errMsg)) {
                     AdLoader.loadInterstitialOne(activity);

@@ -34,16 +34,17 @@ import ads.RewardedAdLoader;
  */
 public class ScarAdapter extends k_2 {
 
-    private AdRequestProvider adCore;
+    private AdRequestProvider requestProvider;
     private QueryCallback<QueryInfo> queryInfoCache = new QueryCallback<>();
 
     public ScarAdapter(d_2<m_2> handler, String placementId){
         super(handler);
 
-        UnityPluginConfig conv = new UnityPluginConfig(placementId);
-        adCore = new AdRequestProvider(conv);
-        // The signals object is built on adCore, so it must come after adCore is set.
-        a = new PrivoRiaInfoSignals(adCore, queryInfoCache);
+        UnityPluginConfig pluginConfig = new UnityPluginConfig(placementId);
+        requestProvider = new AdRequestProvider(pluginConfig);
+        // The signals object is built on requestProvider, so it must come after requestProvider is
+        // set.
+        a = new PrivoRiaInfoSignals(requestProvider, queryInfoCache);
     }
 
     @Override
@@ -83,8 +84,8 @@ public class ScarAdapter extends k_2 {
     }
 
     @Override
-    public void f(Context context, RelativeLayout layout, AdRequestInfo request, int type, int width, g callback) {
-        final BannerAdLoader adLoader = new BannerAdLoader(context, queryInfoCache.get(request.getPlacementId()), layout, request, type, width, d, callback);
+    public void f(Context context, RelativeLayout layout, AdRequestInfo request, int width, int height, g callback) {
+        final BannerAdLoader adLoader = new BannerAdLoader(context, queryInfoCache.get(request.getPlacementId()), layout, request, width, height, d, callback);
         l_2.a(new Runnable() {
             @Override
             public void run() {

@@ -35,13 +35,13 @@ public class CloseAdPageTimer {
 
     public void cancelCountDown() {
         if (null != scheduledFuture) {
-            boolean cancel = scheduledFuture.cancel(false);
+            scheduledFuture.cancel(false);
             scheduledFuture = null;
         }
     }
 
-    public void setCountDownDelayTime(long l) {
-        countDownDelayTime = l;
+    public void setCountDownDelayTime(long delayTime) {
+        countDownDelayTime = delayTime;
     }
 
     public void setListener(ICloseAdPageListener listener) {
