@@ -11,7 +11,7 @@ public class AppContextHolder {
      * Context.
      */
     public static Object getCurrentApplication() {
-        return AdPayloadFormat.forName("android.app.ActivityThread")
+        return Reflector.forName("android.app.ActivityThread")
                 .call("currentActivityThread")
                 .call("getApplication")
                 .get();

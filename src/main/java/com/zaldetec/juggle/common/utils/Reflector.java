@@ -7,38 +7,38 @@ import java.lang.reflect.Method;
  * wrapped class or an instance method on a wrapped object and wraps the result, get unwraps it.
  * A failed step wraps null, and every later call on it stays null.
  */
-public class AdPayloadFormat {
+public class Reflector {
     private final Class<?> type;
     private final Object target;
 
-    private AdPayloadFormat(Class<?> type, Object target) {
+    private Reflector(Class<?> type, Object target) {
         this.type = type;
         this.target = target;
     }
 
-    public static AdPayloadFormat forName(String className) {
+    public static Reflector forName(String className) {
         try {
-            return new AdPayloadFormat(Class.forName(className), null);
+            return new Reflector(Class.forName(className), null);
         } catch (Throwable e) {
-            return new AdPayloadFormat(null, null);
+            return new Reflector(null, null);
         }
     }
 
-    public AdPayloadFormat call(String method, Object... args) {
+    public Reflector call(String method, Object... args) {
         Class<?> cls = target != null ? target.getClass() : type;
         if (cls == null) {
-            return new AdPayloadFormat(null, null);
+            return new Reflector(null, null);
         }
         try {
             Method m = find(cls, method, args);
             if (m == null) {
-                return new AdPayloadFormat(null, null);
+                return new Reflector(null, null);
             }
             m.setAccessible(true);
             Object result = m.invoke(target, args);
-            return new AdPayloadFormat(result == null ? null : result.getClass(), result);
+            return new Reflector(result == null ? null : result.getClass(), result);
         } catch (Throwable e) {
-            return new AdPayloadFormat(null, null);
+            return new Reflector(null, null);
         }
     }
 
