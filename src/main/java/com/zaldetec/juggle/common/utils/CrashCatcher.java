@@ -2,7 +2,6 @@ package com.zaldetec.juggle.common.utils;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -63,8 +62,6 @@ public class CrashCatcher {
                 // one entry; exceptions without a message share the null key.
                 crashedMessages.put(e.getLocalizedMessage(), true);
                 if (isFatal(e)) {
-                    String exceptionText = "fatal Exception";
-                    exceptionText += Log.getStackTraceString(e);
                     listener.onFatal(t, e);
                     return;
                 }
@@ -74,19 +71,16 @@ public class CrashCatcher {
 
             // The count climbs to 5 and stays there. Occurrences one to five are counted; the
             // sixth and every later one call onUncaught.
-            Integer successCount = crashCounts.get(e.getLocalizedMessage());
-            if (successCount == null) successCount = 0;
-            if (successCount < 5) {
-                crashCounts.put(e.getLocalizedMessage(), ++successCount);
-            } else if (successCount == 5) {
+            Integer count = crashCounts.get(e.getLocalizedMessage());
+            if (count == null) count = 0;
+            if (count < 5) {
+                crashCounts.put(e.getLocalizedMessage(), ++count);
+            } else if (count == 5) {
                 listener.onUncaught(t, e);
             }
 
             // onReport fires for each non-fatal occurrence, whatever the count.
             if (listener != null) {
-                String exceptionText = "Catch crash on ";
-                exceptionText += isMainThreadCrash(e.getLocalizedMessage()) ? "MainThread" : "OtherThread";
-                exceptionText += Log.getStackTraceString(e);
                 listener.onReport(t, e);
                 if (t == Looper.getMainLooper().getThread()) {
                     // Set only on this path; the onFatal path never sets it.
@@ -179,22 +173,22 @@ public class CrashCatcher {
         return false;
     }
 
-    public boolean hasCrashed(String className) {
+    public boolean hasCrashed(String message) {
         // The argument is matched against the exception messages stored by handleCrash.
-        return crashedMessages.containsKey(className);
+        return crashedMessages.containsKey(message);
     }
 
-    public boolean isMainThreadCrash(String className) {
-        return Boolean.TRUE.equals(crashedMessages.get(className));
+    public boolean isMainThreadCrash(String message) {
+        return Boolean.TRUE.equals(crashedMessages.get(message));
     }
 
     /**
      * True until that message has been counted 5 times; an unseen message gives true.
      */
-    public boolean canReport(String className) {
-        Integer failureCount = crashCounts.get(className);
-        if (failureCount == null) failureCount = 0;
-        return failureCount < 5;
+    public boolean canReport(String message) {
+        Integer count = crashCounts.get(message);
+        if (count == null) count = 0;
+        return count < 5;
     }
 
     public boolean isMainThreadCrashed() {
