@@ -2,6 +2,7 @@ package com.zaldetec.juggle.common.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -50,13 +51,13 @@ public class DeviceInfo {
         Class<?> compatClass = null;
         try {
             compatClass = Class.forName("android.support.v4.content.ContextCompat");
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         if (compatClass == null) {
             try {
                 int ignore = ContextCompat.RECEIVER_VISIBLE_TO_INSTANT_APPS;
                 compatClass = ContextCompat.class;
-            } catch (Exception unused2) {
+            } catch (Exception ignored) {
             }
         }
         if (compatClass == null) {
@@ -64,17 +65,11 @@ public class DeviceInfo {
         }
         try {
             int result = (Integer) compatClass.getMethod("checkSelfPermission", new Class[]{Context.class, String.class}).invoke(null, new Object[]{context, permission});
-            // checkSelfPermission returns 0 when the permission is granted.
-            if (result != 0) {
-                String str = "You can fix this by adding the following to your AndroidManifest.xml file:\n<uses-permission android:name=\"";
-                StringBuilder sb = new StringBuilder();
-                sb.append(str);
-                sb.append(permission);
-                sb.append("\" />");
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
             return true;
-        } catch (Exception unused3) {
+        } catch (Exception ignored) {
             return true;
         }
     }
@@ -89,7 +84,7 @@ public class DeviceInfo {
             androidId = IdStorage.getValue(context, IdStorage.Group.IdfaS, "androidid", IdStorage.StorageType.SP);
             // A null from getValue throws here and ends in the random fallback below.
             if (androidId.equals("")) {
-                androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 IdStorage.saveValue(context, IdStorage.Group.IdfaS, "androidid", androidId, IdStorage.StorageType.SP);
             }
         } catch (Exception e) {
@@ -177,7 +172,7 @@ public class DeviceInfo {
             if (!hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
                 return "NoPermission";
             }
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 // Wi-Fi is checked first, so a device with both Wi-Fi and mobile data reports
                 // "WIFI".
@@ -212,7 +207,7 @@ public class DeviceInfo {
             try {
                 // On API 30 and up, getDataNetworkType needs READ_PHONE_STATE; without it the
                 // older getNetworkType is used.
-                if (android.os.Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                         networkType = telephonyManager.getDataNetworkType();
                     } else {
