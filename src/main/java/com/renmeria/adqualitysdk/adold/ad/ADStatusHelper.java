@@ -138,7 +138,7 @@ public class ADStatusHelper {
      */
     public void clearADInfo() {
         mADInfo.clear();
-        SharedPrefsHelper.getInstance().getStore().removeValueForKey("video_ad_show_info");
+        SharedPrefsHelper.getInstance().getStore().removeValueForKey(ADInfo.VIDEO_AD_SHOW_INFO_KEY);
     }
 
     public ADInfo getADInfoNow() {

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 @Deprecated
 public class RuntimeFpsChecker {
 
-    private long mFrameIntervalNanos;
+    private long mFrameIntervalMillis;
 
     private static class RuntimeFpsCheckerHolder {
         private static final RuntimeFpsChecker INSTANCE = new RuntimeFpsChecker();
@@ -37,9 +37,8 @@ public class RuntimeFpsChecker {
 
     @Deprecated
     public void getFpsAfter3s(Context context, FpsCallback callback) {
-        // Despite the name, this holds one frame period in whole milliseconds. At 60 Hz it is 1000
-        // / 60 = 16.
-        mFrameIntervalNanos = (long) (1000L / getRefreshRate(context));
+        // One frame period in whole milliseconds. At 60 Hz it is 1000 / 60 = 16.
+        mFrameIntervalMillis = 1000L / getRefreshRate(context);
 
         HandlerThread handlerThread = new HandlerThread("Vsync");
         handlerThread.start();
@@ -65,7 +64,7 @@ public class RuntimeFpsChecker {
                         // A window closes at the first frame later than one period. For example,
                         // frames at 0 and 16.67 ms give 1 frame in 16.67 ms, which is about 60
                         // fps.
-                        if (diffMs > mFrameIntervalNanos) {
+                        if (diffMs > mFrameIntervalMillis) {
                             double fps = 1000.0 * mFrameCount / diffMs;
                             mFrameCount = 0;
                             mLastFrameTimeNanos = 0;
