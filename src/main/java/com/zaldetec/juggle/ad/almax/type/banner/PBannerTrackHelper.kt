@@ -7,7 +7,6 @@ import com.zaldetec.juggle.common.utils.StringUtils
 import com.zaldetec.juggle.datareport.core.api.GlDataManager
 import com.google.gson.Gson
 import kotlin.LazyThreadSafetyMode
-import org.json.JSONArray
 import org.json.JSONObject
 
 class PBannerTrackHelper private constructor() {
@@ -93,7 +92,6 @@ class PBannerTrackHelper private constructor() {
         // only afterwards.
         removeLocal()
         val obj = JSONObject()
-        val argsArry = JSONArray()
         obj.put(SeiAdConst.KEY_REVENUE, mBannerModel.revenue)
         obj.put(SeiAdConst.KEY_NUM, mBannerModel.num)
 
