@@ -107,20 +107,20 @@ public class ADInfo {
     public void parseADInfo() {
         String showInfo = SharedPrefsHelper.getInstance().getStorage().getString(VIDEO_AD_SHOW_INFO_KEY, "");
         if (!StringUtils.isEmpty(showInfo) && showInfo.contains("#")) {
-            String[] ss = StringUtils.split(showInfo, "#");
+            String[] fields = StringUtils.split(showInfo, "#");
             // Anything other than exactly seven parts is skipped, and the current fields stay
             // unchanged.
-            if (null != ss && ss.length == 7) {
+            if (null != fields && fields.length == 7) {
                 try {
-                    int clickTimes = Integer.parseInt(ss[0]);
+                    int clickTimes = Integer.parseInt(fields[0]);
                     // Parsed as int, then widened. A stored duration outside int range throws, and
                     // the whole record is skipped by the catch.
-                    long duration = Integer.parseInt(ss[1]);
-                    String networkName = ss[2];
-                    String adCreateId = ss[3];
-                    String adCreateReviewId = ss[4];
-                    String adType = ss[5];
-                    long updateTime = Long.parseLong(ss[6]);
+                    long duration = Integer.parseInt(fields[1]);
+                    String networkName = fields[2];
+                    String adCreateId = fields[3];
+                    String adCreateReviewId = fields[4];
+                    String adType = fields[5];
+                    long updateTime = Long.parseLong(fields[6]);
 
                     // Passes the stored updateTime, so loading does not refresh the timestamp to
                     // now.
