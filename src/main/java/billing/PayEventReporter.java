@@ -453,8 +453,6 @@ public class PayEventReporter {
             // "24.10.13--240913000".
             int versionCode = gmsInfo.versionCode;
             String versionName = gmsInfo.versionName;
-            new StringBuilder().append("Google Play Services version code: ").append(versionCode);
-            new StringBuilder().append("Google Play Services version name: ").append(versionName);
             return versionName + "--" + versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return "unknown";

@@ -115,17 +115,14 @@ public class PriceCorridor {
      * @param price 当前价格
      */
     private void setRealInterstitialCorridor(MaxInterstitialAd interstitialAd, double price) {
-        new StringBuilder().append("setRealInterstitialCorridor  setPrice=").append(price);
         // A zero or negative price (nothing saved, or after a reset) sets no parameter. Each value
         // is rate * price * 1000; for example, rate 2 and price 0.5 give "1000.0".
         if (price <= 0) return;
         if (interstitialHighRate > 0) {
             interstitialAd.setExtraParameter("mCv4b", String.valueOf(interstitialHighRate * price * 1000));
-            new StringBuilder().append("setInterstitialCorridor HighRate 成功 ").append(interstitialHighRate * price * 1000);
         }
         if (interstitialLowRateEnabled && interstitialLowRate > 0) {
             interstitialAd.setExtraParameter("jC7Fp", String.valueOf(interstitialLowRate * price * 1000));
-            new StringBuilder().append("setInterstitialCorridor LowRate 成功 ").append(interstitialLowRate * price * 1000);
         }
     }
 
@@ -135,15 +132,12 @@ public class PriceCorridor {
      * @param price 当前价格
      */
     private void setRealRewardCorridor(MaxRewardedAd rewardedAd, double price) {
-        new StringBuilder().append("setRealRewardCorridor  setPrice=").append(price);
         if (price <= 0) return;
         if (rewardHighRate > 0) {
             rewardedAd.setExtraParameter("mCv4b", String.valueOf(rewardHighRate * price * 1000));
-            new StringBuilder().append("setRewardCorridor HighRate 成功 ").append(rewardHighRate * price * 1000);
         }
         if (rewardLowRateEnabled && rewardLowRate > 0) {
             rewardedAd.setExtraParameter("jC7Fp", String.valueOf(rewardLowRate * price * 1000));
-            new StringBuilder().append("setRewardCorridor LowRate 成功 ").append(rewardLowRate * price * 1000);
         }
     }
 
@@ -153,7 +147,6 @@ public class PriceCorridor {
      * @return 插屏广告是否允许走廊调整
      */
     public boolean isInterstitialEnable() {
-        new StringBuilder().append("isInterstitialEnable:").append(interstitialEnabled);
         return interstitialEnabled;
     }
 
@@ -164,7 +157,6 @@ public class PriceCorridor {
      * @return 激励广告是否允许走廊调整
      */
     public boolean isRewardEnable() {
-        new StringBuilder().append("isRewardEnable:").append(rewardEnabled);
         return rewardEnabled;
     }
 
@@ -192,13 +184,11 @@ public class PriceCorridor {
         SharedPrefsHelper.getInstance().putDouble("interstitial_price_for_corridor", lastPrice);
 
         String abTest = SharedPrefsHelper.getInstance().getAbTest();
-        new StringBuilder().append("setInterstitialCorridor: abtest:").append(abTest);
 
         // The running maximum is tracked only for biggest-eCPM groups. It is raised only by a
         // strictly greater price, so an equal price causes no write.
         if (MaxAdBridge.getInstance().isBiggestEcpmGroup(abTest)) {
             double biggestInterEcpm = getInterstitialBiggestPrice();
-            new StringBuilder().append("saveInterLastPrice: lastPrice = ").append(lastPrice).append(",saved biggestPrice:").append(biggestInterEcpm);
             if (lastPrice > biggestInterEcpm){
                 saveInterstitialBiggestPrice(lastPrice);
             }
@@ -219,11 +209,9 @@ public class PriceCorridor {
         SharedPrefsHelper.getInstance().putDouble("reward_price_for_corridor", lastPrice);
 
         String abTest = SharedPrefsHelper.getInstance().getAbTest();
-        new StringBuilder().append("saveRewardLastPrice: abtest:").append(abTest);
 
         if (MaxAdBridge.getInstance().isBiggestEcpmGroup(abTest)) {
             double biggestRewardEcpm = getRewardBiggestPrice();
-            new StringBuilder().append("saveRewardLastPrice: lastPrice = ").append(lastPrice).append(",saved biggestPrice:").append(biggestRewardEcpm);
             if (lastPrice > biggestRewardEcpm){
                 saveRewardBiggestPrice(lastPrice);
             }
@@ -236,17 +224,13 @@ public class PriceCorridor {
      * @param interstitialAd 插屏广告实例
      */
     public void setInterstitialCorridor(MaxInterstitialAd interstitialAd) {
-        new StringBuilder().append("setInterstitialCorridor: interstitialHighRate:").append(interstitialHighRate)
-                .append(" interstitialLowRate:").append(interstitialLowRate);
         if (null == interstitialAd) {
             return;
         }
         // This is 0.0 when no price was saved or after resetInterstitialPrice.
         double price = SharedPrefsHelper.getInstance().getDouble("interstitial_price_for_corridor", 0.0);
-        new StringBuilder().append("setInterstitialCorridor: getAdUnitId:").append(interstitialAd.getAdUnitId()).append(", price =").append(price);
 
         String abTest = SharedPrefsHelper.getInstance().getAbTest();
-        new StringBuilder().append("setInterstitialCorridor: abtest:").append(abTest).append(",useBiggestEcpm=").append(useBiggestEcpm);
 
         // The stored maximum is used only when the group matches and useBiggestEcpm is true.
         // Otherwise both branches pass the last saved price.
@@ -289,7 +273,6 @@ public class PriceCorridor {
      */
     public void setInterstitialHighRate(double rate) {
         this.interstitialHighRate = rate;
-        new StringBuilder().append("setInterstitialHighRate:").append(rate);
     }
 
     /**
@@ -305,16 +288,13 @@ public class PriceCorridor {
      * @param rewardedAd 激励广告实例
      */
     public void setRewardCorridor(MaxRewardedAd rewardedAd) {
-        new StringBuilder().append("setRewardCorridor: rewardHighRate:").append(rewardHighRate).append(" rewardLowRate:").append(rewardLowRate);
         if (null == rewardedAd) {
             return;
         }
         // This reads the reward key written by saveRewardLastPrice, and 0.0 when none was saved.
         double price = SharedPrefsHelper.getInstance().getDouble("reward_price_for_corridor", 0.0);
-        new StringBuilder().append("setRewardCorridor: getAdUnitId:").append(rewardedAd.getAdUnitId());
 
         String abTest = SharedPrefsHelper.getInstance().getAbTest();
-        new StringBuilder().append("setRewardCorridor: abtest:").append(abTest).append(",useBiggestEcpm=").append(useBiggestEcpm);
 
         if (MaxAdBridge.getInstance().isBiggestEcpmGroup(abTest)) {
             setRealRewardCorridor(rewardedAd, applyRewardBiggest(price));
@@ -351,7 +331,6 @@ public class PriceCorridor {
      */
     public void setRewardHighRate(double rate) {
         this.rewardHighRate = rate;
-        new StringBuilder().append("setRewardHighRate:").append(rate);
     }
 
     public void setUseBiggestEcpm(boolean useBiggestEcpm) {

@@ -15,7 +15,6 @@ public class AdLoadRetryHelper {
         if ("n".equals(abCode)) {
             abCode = SharedPrefsHelper.getInstance().getString("retry_load_ab_code_num", "n");
         }
-        new StringBuilder().append("AdLoadRetryHelper#getAbCodeNum =").append(abCode);
 
         return abCode;
     }

@@ -90,7 +90,6 @@ public class MaxAdBridge implements AdDelegate {
             if ("bx2603".equals(abGroup) || "bx2605".equals(abGroup)){
                 unitIds.add("YOUR_AD_UNIT_ID");
             }
-            new StringBuilder().append("max selective init 的广告单元:").append(unitIds.toString());
             settings.setInitializationAdUnitIds(unitIds);
         }
     }
@@ -311,21 +310,17 @@ public class MaxAdBridge implements AdDelegate {
      * or an empty one, is ignored silently.
      */
     public void setCorridorPrice(String adUnitId, double highPrice, double lowPrice) {
-        new StringBuilder().append("currentUnitId:").append(adUnitId);
         if (!TextUtils.isEmpty(adUnitId) && adUnitId.equals(BannerManager.getInstance().getUnitId())) {
-            new StringBuilder().append("setDeBannerPriceCorridors high price =").append(highPrice).append("  low price = ").append(lowPrice);
             BannerManager.getInstance().setPriceCorridors(highPrice, lowPrice);
         }
     }
 
     public void setLowRateEnabled(boolean enable) {
         MaxInterstitialController.getInstance().setLowRateEnabled(enable);
-        new StringBuilder().append("orn setInterstitialOneOrnBX25Enable enable =").append(enable);
     }
 
     public void setInterstitialPriceCorridors(double highPrice, double lowPrice) {
         MaxInterstitialController.getInstance().applyExtraParams(highPrice, lowPrice);
-        new StringBuilder().append("oneorn setInterstitialPriceCorridors high price =").append(highPrice).append("  low price = ").append(lowPrice);
     }
 
     public void setBiddingBannerRetryInterval(int millis) {
@@ -334,7 +329,6 @@ public class MaxAdBridge implements AdDelegate {
 
     public void setRewardPriceCorridors(double highPrice, double lowPrice) {
         RewardedAdManager.getInstance().setExtraPrices(highPrice, lowPrice);
-        new StringBuilder().append("onepa setRewardOnePaPriceCorridors high price =").append(highPrice).append("  low price = ").append(lowPrice);
     }
 
     public void initBanner(Activity activity) {
@@ -363,14 +357,12 @@ public class MaxAdBridge implements AdDelegate {
         if (adConfig.bannerConfig.adUnitId == null) return;
 
         if (directLoad) {
-            new StringBuilder().append("----------load banner-------").append(Thread.currentThread());
             BannerManager.getInstance().load(activity, adConfig, bannerAdConfig, callback);
 
         } else {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new StringBuilder().append("----------load banner-------").append(Thread.currentThread());
                     BannerManager.getInstance().load(activity, adConfig, bannerAdConfig, callback);
                 }
             });
@@ -401,12 +393,10 @@ public class MaxAdBridge implements AdDelegate {
         // Values from setDisableSequentialCache and setDisableAutoRetryFormats that arrived before
         // this call were parked in these fields and are applied here.
         if (!StringUtils.isEmpty(disabledBidUnitIds)) {
-            new StringBuilder().append("init设置disable_b2b_ad_unit_ids.....：").append(disabledBidUnitIds);
             sdkSettings.setExtraParameter("disable_b2b_ad_unit_ids", this.disabledBidUnitIds);
         }
 
         if (!StringUtils.isEmpty(disabledRetryFormats)) {
-            new StringBuilder().append("init设置disable_auto_retry_format.....：").append(disabledRetryFormats);
             // "all" expands to the banner, interstitial and rewarded format labels joined by
             // commas. The field itself is overwritten with the expanded list.
             if (StringUtils.isEqual("all", disabledRetryFormats)) {
@@ -423,7 +413,6 @@ public class MaxAdBridge implements AdDelegate {
 
 
         AppLovinSdk.getInstance(sdkSettings, activity).setMediationProvider("max");
-        new StringBuilder().append("currentThread----AppLovinSdk.initializeSdk----").append(Thread.currentThread().getName());
         AppLovinSdk.initializeSdk(activity, new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
@@ -549,7 +538,6 @@ public class MaxAdBridge implements AdDelegate {
             @Override
             public void run() {
                 String abGroup = SharedPrefsHelper.getInstance().getAbTest();
-                new StringBuilder().append("bx0918list abtest ：").append(abGroup);
                 // Each branch stores the eCPM of every ready source and zeroes the rest, so
                 // getPriceRangeText later describes only the sources that were actually compared.
                 // These fields are written on the UI thread.
@@ -622,7 +610,6 @@ public class MaxAdBridge implements AdDelegate {
 
                         MaxInterstitialAdManager.getInstance().showWithSceneId(placementId, act, adConfig, listener, callback);
                     }
-                    new StringBuilder().append("eCPM_One =").append(eCpmOne).append("  eCPM_Orn = ").append(eCpmOrn).append(" eCPM_Two = ").append(eCpmTwo);
                 } else {
                     // Outside the eligible groups only Controller and AdManager compete, and a tie
                     // goes to AdManager. eCpmTwo is never written in this branch, so it keeps
@@ -644,7 +631,6 @@ public class MaxAdBridge implements AdDelegate {
                             MaxInterstitialController.getInstance().showWithSceneId(placementId, act, adConfig, listener, callback);
                         }
                     }
-                    new StringBuilder().append("eCPM_One =").append(eCpmOne).append("  eCPM_Orn = ").append(eCpmOrn);
                 }
 
             }
@@ -742,7 +728,6 @@ public class MaxAdBridge implements AdDelegate {
                         MaxRewardAd.getInstance().showWithSceneId(placementId, activity, adConfig, listener, callback);
                     }
 
-                    new StringBuilder().append("eCPM_OnePa =").append(eCpmOne).append("  eCPM_OrnPa = ").append(eCpmOrn).append(" eCPM_TwoPa = ").append(eCpmTwo);
                 } else {
                     // Outside the eligible groups only RewardedAdManager and MaxRewardAd compete,
                     // and a tie goes to MaxRewardAd. eCpmTwo keeps its earlier value.
@@ -763,7 +748,6 @@ public class MaxAdBridge implements AdDelegate {
                             RewardedAdManager.getInstance().show(placementId, activity, adConfig, listener, callback);
                         }
                     }
-                    new StringBuilder().append("eCPM_OnePa =").append(eCpmOne).append("  eCPM_OrnPa = ").append(eCpmOrn);
                 }
 
             }
@@ -850,14 +834,12 @@ public class MaxAdBridge implements AdDelegate {
         if (adConfig == null) return;
         if (adConfig.bannerConfig.adUnitId == null) return;
         if (directLoad) {
-            new StringBuilder().append("----------load bidding banner-------").append(Thread.currentThread());
             BiddingBannerManager.getInstance().load(activity, adConfig, bannerAdConfig, callback);
 
         } else {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new StringBuilder().append("----------load bidding banner-------").append(Thread.currentThread());
                     BiddingBannerManager.getInstance().load(activity, adConfig, bannerAdConfig, callback);
                 }
             });
@@ -871,7 +853,6 @@ public class MaxAdBridge implements AdDelegate {
      */
     public void setDisableAutoRetryFormats(Activity activity, String formats) {
         if (sdkSettings != null) {
-            new StringBuilder().append("disableAutoRetryByAdFormats.....:").append(formats);
 
             if (StringUtils.isEqual( "all", formats)) {
                 formats = MaxAdFormat.BANNER.getLabel() + "," + MaxAdFormat.INTERSTITIAL.getLabel() + "," + MaxAdFormat.REWARDED.getLabel();
@@ -880,7 +861,6 @@ public class MaxAdBridge implements AdDelegate {
             disabledRetryFormats = "";
 
         } else {
-            new StringBuilder().append("先不设置disableAutoRetry 等设置setting一起在InitAdSdk中.....：").append(formats);
             disabledRetryFormats = formats;
         }
 
@@ -894,12 +874,10 @@ public class MaxAdBridge implements AdDelegate {
     public void setDisableSequentialCache(Activity activity, String adUnits) {
 
         if (sdkSettings != null) {
-            new StringBuilder().append("disableSequentialCache.....:").append(adUnits);
             sdkSettings.setExtraParameter("disable_b2b_ad_unit_ids", adUnits);
             disabledBidUnitIds = "";
 
         } else {
-            new StringBuilder().append("先不设置disableSequentialCache 等设置setting一起在InitAdSdk中.....：").append(adUnits);
             disabledBidUnitIds = adUnits;
         }
 
@@ -917,7 +895,6 @@ public class MaxAdBridge implements AdDelegate {
      * (getKeywords/getInterestKeywords).
      */
     public void setKeywords(Context context, List<String> keywords) {
-        new StringBuilder().append("max keywords: ").append(keywords);
         SharedPrefsHelper.getInstance().setKeywords(keywords);
     }
 
