@@ -24,8 +24,6 @@ public class AbCodeHelper {
         String localAbCodeNum = AdLoadRetryHelper.getAbCodeNum();
         String abCodeNum = AppLogHelper.getStringAbConfig("retry_load_ab_num");
 
-        new StringBuilder().append("AbCodeHelper localAbCodeNum-->").append(localAbCodeNum);
-        new StringBuilder().append("AbCodeHelper abCodeNum-->").append(abCodeNum);
         // An empty remote value becomes "n", which means no AB code.
         if (TextUtils.isEmpty(abCodeNum)){
             abCodeNum = "n";
@@ -48,7 +46,6 @@ public class AbCodeHelper {
                 GlDataManager.thinking.user_set(
                         json
                 );
-                new StringBuilder().append("AbCodeHelper 设置用户属性-->").append(localAbCodeNum);
             }
 
         }catch (Exception e){

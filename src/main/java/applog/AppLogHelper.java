@@ -38,7 +38,6 @@ public class AppLogHelper {
 
     public static JSONObject getAbConfig(String key) {
         JSONObject defaultValue = new JSONObject();
-        new StringBuilder().append("----getAbTestConfig---1---").append(key);
         // A new empty JSONObject is passed as the fallback on every call.
         return AppLog.getAbConfig(key, defaultValue);
     }
@@ -46,14 +45,12 @@ public class AppLogHelper {
     public static JSONObject getAbConfigVal(String key) {
         JSONObject defaultValue = new JSONObject();
         JSONObject allConfigs = AppLog.getAllAbTestConfigs();
-        new StringBuilder().append("----getAbTestConfigAll----key--").append(key);
         // Returns the key's "val" object. An empty object comes back when the key is absent or
         // when its entry or "val" is not a JSON object.
         if (allConfigs.has(key)){
             try{
                 JSONObject valJson = allConfigs.getJSONObject(key);
                 JSONObject val = valJson.getJSONObject("val");
-                new StringBuilder().append("----getAbTestConfigAll------").append(val.toString());
                return val;
             }catch (JSONException jsonException){
 
@@ -73,7 +70,6 @@ public class AppLogHelper {
         config.setLogger(new ILogger() {
             @Override
             public void log(String msg, Throwable t) {
-                new StringBuilder().append("").append(msg);
             }
         });
         // Of the device identifiers switched here, only Android ID is enabled.
@@ -169,10 +165,6 @@ public class AppLogHelper {
             @Override
             public void onRemoteAbConfigGet(boolean isChanged, @NonNull JSONObject jsonObject) {
                 try {
-                    new StringBuilder().append("AptLog----jso---->:").append(jsonObject.toString());
-                    new StringBuilder().append("AptLog-------did---->:").append(AppLog.getDid());
-                    new StringBuilder().append("AptLog-------ssid---->:").append(AppLog.getSsid());
-                    new StringBuilder().append("AptLog-------did---->:").append(AppLog.getUserUniqueID());
                     // Only the first AB config callback in a process sends the "callback" start
                     // event, country and install event. Every callback refreshes the header.
                     if (firstOpenReport){
@@ -194,7 +186,6 @@ public class AppLogHelper {
                         }
 
                         String ip_country = SharedPrefsHelper.getInstance().getString("ip_country","n2");
-                        new StringBuilder().append("AptLog-------country---->:").append(ip_country);
                         // "n2" is the stored default, meaning no country was saved. Using
                         // profileSetOnce keeps the first recorded value.
                         if (!StringUtils.isEqual("n2",ip_country)){
@@ -255,11 +246,9 @@ public class AppLogHelper {
         new ConfigFetcher().request(context, new ConfigFetcher.ConfigCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                new StringBuilder().append("----NetworkClient---------").append(response.toString());
                 try {
                     JSONObject dataJson = response.getJSONObject("data");
                     if (dataJson.has("is_open_datatester")) {
-                        new StringBuilder().append("----NetworkClient---------").append(dataJson.getString("is_open_datatester"));
                         SharedPrefsHelper.getInstance().editor().putString("is_open_datatester", dataJson.getString("is_open_datatester"));
                     }
 
@@ -309,7 +298,6 @@ public class AppLogHelper {
     }
 
     public static String getStringAbConfig(String key) {
-        new StringBuilder().append("----getStringAbTestConfig---").append(key);
         // An empty string is the fallback, which AbCodeHelper turns into "n".
         return AppLog.getAbConfig(key, "");
     }

@@ -46,7 +46,6 @@ public class BannerEcpmManager {
     public static void handleBannerRevenue(AppActivity activity, AdConfig adConfig) {
         String saved2204Ecpm = SharedPrefsHelper.getInstance().getString("banner_2204_ecpm", "");
         int installDays = TimeUtil.getDaysSinceFirstOpen();
-        new StringBuilder().append("bx2204banner installDays=").append(installDays);
 
         if (adConfig == null) {
             return;
@@ -56,13 +55,11 @@ public class BannerEcpmManager {
         if (TextUtils.isEmpty(saved2204Ecpm)) {
             saveFirstSession(activity,installDays, currentRevenue);
         } else {
-            new StringBuilder().append("bx2204banner saved2204Ecpm=").append(saved2204Ecpm);
             try {
                 JSONObject jsonObject = new JSONObject(saved2204Ecpm);
                 if (jsonObject.has("install_day")) {
 
                     int installDaySaved = jsonObject.getInt("install_day");
-                    new StringBuilder().append("bx2204banner installDaySaved=").append(installDaySaved);
                     // A record from another install day, earlier or later, is replaced by a fresh
                     // one for today.
                     if (installDaySaved < installDays) {
@@ -88,12 +85,9 @@ public class BannerEcpmManager {
                                     JSONObject childObject = new JSONObject(revenueArray.get(i).toString());
                                     int value = childObject.getInt("today_save_number");
                                     if (today_save_number == value) {
-                                        new StringBuilder().append("bx2204banner before old session childJson=").append(childObject.toString());
                                         JSONArray childList = childObject.getJSONArray("child_revenue");
                                         childList.put(adConfig.bidPrice);
                                         revenueArray.put(i, childObject);
-                                        new StringBuilder().append("bx2204banner after old session childJson=").append(childObject.toString());
-                                        new StringBuilder().append("bx2204banner old session jsonObject=").append(jsonObject.toString());
                                         saveRevenueJson(jsonObject, today_save_number);
                                         break;
                                     }
@@ -108,8 +102,6 @@ public class BannerEcpmManager {
                                 childObject.put("child_revenue", childRevenue);
                                 childObject.put("today_save_number", ++today_save_number);
                                 revenueArray.put(childObject);
-                                new StringBuilder().append("bx2204banner a new session revenueJsonArray=").append(revenueArray.toString());
-                                new StringBuilder().append("bx2204banner a new session jsonObject=").append(jsonObject.toString());
                                 saveRevenueJson(jsonObject, today_save_number);
                             }
 
@@ -178,7 +170,6 @@ public class BannerEcpmManager {
         } catch (Exception e) {
 
         }
-        new StringBuilder().append("getBannerKeyWordsByEcpm ecpm=").append(avgEcpm).append("，userValue = ").append(userValue);
         return "badses10:v" + userValue;
     }
 
@@ -203,7 +194,6 @@ public class BannerEcpmManager {
      * for example, [0.0004, 0.0006] gives 0.5.
      */
     private static double averageLastSessionEcpm(JSONArray lastSessionForEventArray) {
-        new StringBuilder().append("getLastSessionEcpmAvg lastSessionForEventArray= ").append(lastSessionForEventArray);
         if (lastSessionForEventArray == null) {
             return -1;
         }
@@ -214,7 +204,6 @@ public class BannerEcpmManager {
             }
             double lastSessionEcpmAvg = lastSessionEcpmAll / lastSessionForEventArray.length();
             double avgEcpmSafe = lastSessionEcpmAvg * 1000.0;
-            new StringBuilder().append("getLastSessionEcpmAvg lastSessionEcpmAvg= ").append(avgEcpmSafe);
             return avgEcpmSafe;
         } catch (JSONException e) {
             throw new RuntimeException(e);
@@ -229,15 +218,12 @@ public class BannerEcpmManager {
     public static void syncBannerKeywords(AppActivity activity){
         String saved2204Ecpm = SharedPrefsHelper.getInstance().getString("banner_2204_ecpm", "");
         int installDays = TimeUtil.getDaysSinceFirstOpen();
-        new StringBuilder().append("bx2204banner installDays=").append(installDays);
         if (!TextUtils.isEmpty(saved2204Ecpm)){
-            new StringBuilder().append("bx2204banner saved2204Ecpm=").append(saved2204Ecpm);
             try {
                 JSONObject jsonObject = new JSONObject(saved2204Ecpm);
                 if (jsonObject.has("install_day")) {
 
                     int installDaySaved = jsonObject.getInt("install_day");
-                    new StringBuilder().append("bx2204banner installDaySaved=").append(installDaySaved);
                     if (installDaySaved == installDays) {
                         if (jsonObject.has("revenue")) {
                             JSONArray revenueArray = jsonObject.getJSONArray("revenue");
@@ -274,7 +260,6 @@ public class BannerEcpmManager {
                 keywordList.add(AdManager.bannerKeyword);
             }
             AdFacade.setTargetingKeywords(activity, keywordList);
-            new StringBuilder().append(" reset keywords--------").append(keywordList);
         }
     }
 
@@ -312,7 +297,6 @@ public class BannerEcpmManager {
                     break;
                 }
             }
-            new StringBuilder().append("setKeywordsByLastSessionEcpm over 10 times banner show :tenBannerJsonArray=").append(tenBannerJsonArray);
 
             // step3：计算10次均值 & 日志 & 生成关键词
             double averageRevenueOverTenEcpm = -1;
@@ -324,8 +308,6 @@ public class BannerEcpmManager {
                 double avg = total / tenBannerJsonArray.length();
                 averageRevenueOverTenEcpm = avg * 1000;
                 pendingKeyword = buildEcpmKeyword(averageRevenueOverTenEcpm);
-                new StringBuilder().append("setKeywordsByLastSessionEcpm averageRevenueOverTenEcpm= ").append(averageRevenueOverTenEcpm)
-                        .append(",newKeyWords--------").append(pendingKeyword);
             } else {
                 resolveKeywordByInstallDay(installDays);
             }
@@ -352,7 +334,6 @@ public class BannerEcpmManager {
         jsonBuilder.putDouble("lastsession_ecpm_avg_ten", ecpmLast10);
         String name = "s_ab_banner_revenue_2204";
         GlDataManager.thinking.eventTracking(name, jsonBuilder.getJson());
-        new StringBuilder().append("uploadBannerEventWithLastSessionEcpm name= " + name + "，value = ").append(jsonBuilder.getJson().toString());
     }
 
     /**
@@ -384,7 +365,6 @@ public class BannerEcpmManager {
             JSONArray revenueJsonArray = new JSONArray();
             revenueJsonArray.put(childJsonObject);
             jsonObjectNew.put("revenue", revenueJsonArray);
-            new StringBuilder().append("saveNewJsonForBannerEcpm jsonObjectNew=").append(jsonObjectNew.toString());
             saveRevenueJson(jsonObjectNew, 1);
             applyKeywords(activity, true);
         } catch (JSONException e) {

@@ -302,9 +302,7 @@ public class DeviceChecker {
         try { anrTimes = SharedPrefsHelper.getInstance().getInt("anr_times", 0); } catch (Exception ignored) {}
 
         double availGb = getAvailRamGb(ctx);
-        new StringBuilder().append("CheckConfigHelper-availValue-------").append(availGb);
         double freeGb = getFreeStorageGb();
-        new StringBuilder().append("CheckConfigHelper-internalFreeSpace-------").append(freeGb);
 
         // Branches are exclusive and checked in order: low RAM first, then ANR count, then
         // storage. A device with at least one recorded ANR never reaches the storage check.

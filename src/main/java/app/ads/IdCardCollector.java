@@ -100,14 +100,8 @@ public class IdCardCollector {
                                 int scope = appSetIdInfo.getScope();
                                 resultJson.put("idcard_google_setid_scope", scope);
 
-                                new StringBuilder()
-                                        .append("[getAppSetId] : scope = ")
-                                        .append(scope);
                                 String id = appSetIdInfo.getId();
                                 resultJson.put("idcard_google_setid", id);
-                                new StringBuilder()
-                                        .append("[getAppSetId] : id = ")
-                                        .append(id);
                             } catch (JSONException ignored) {}
                         }
                     });
@@ -134,9 +128,6 @@ public class IdCardCollector {
             // The stored flag is the limit-ad-tracking value, so true means the user limited
             // tracking.
             final boolean isEnabled = AdvertisingIdClient.getAdvertisingIdInfo(context).isLimitAdTrackingEnabled();
-            new StringBuilder()
-                    .append("[getGooglAdid] isEnabled = ")
-                    .append(isEnabled);
             resultJson.put("idcard_google_gaid_enabled", isEnabled);
             String id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
             resultJson.put("idcard_google_gaid", id);
@@ -150,9 +141,6 @@ public class IdCardCollector {
     private JSONObject collectJyId() {
         try {
             final String id = DeviceInfo.getAndroidId(context);
-            new StringBuilder()
-                    .append("[getJyId] id = ")
-                    .append(id);
             resultJson.put("idcard_jy", id);
         } catch (Exception e) {
             recordError("idcard_jy", e.toString());
@@ -167,9 +155,6 @@ public class IdCardCollector {
     private JSONObject collectAndroidId() {
         try {
             final String id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            new StringBuilder()
-                    .append("[getSystemAndroidId] id = ")
-                    .append(id);
             resultJson.put("idcard_system_androidid", id);
         } catch (Exception e) {
             recordError("idcard_system_androidid", e.toString());
@@ -182,9 +167,6 @@ public class IdCardCollector {
         // The switch comes from preferences and defaults to false, so nothing is collected until
         // it is set.
         final boolean isOpenServer = SharedPrefsHelper.getInstance().getPrefs().getBoolean("is_open_idcard_boolean", false);
-        new StringBuilder()
-                .append("[track] isOpenServer = ")
-                .append(isOpenServer);
         if (isOpenServer) {
             collect();
         }
