@@ -56,7 +56,6 @@ public class UserEscapeTracker {
                 this.mmkv.putString(adTypeKey, adConfig.adType.name());
                 this.mmkv.putInt(adClicksKey, adClicks);
             }
-            new StringBuilder().append("startEscapeAdShow ").append("adShowTotalTime=").append(adShowTotalTime);
         }
     }
 

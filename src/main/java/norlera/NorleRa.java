@@ -54,7 +54,6 @@ public class NorleRa {
         // Stored as "day_count"; for example, day 20 with 3 starts is "20_3". A missing key gives
         // 0.
         String savedJson = mmkv.getString("current_day_cold_start_count", "");
-        new StringBuilder().append("getCurrentDayColdStartTime currentDay=").append(currentDay).append(", ").append("savedJson =").append(savedJson);
         int result = 0;
         if (TextUtils.isEmpty(savedJson)) {
             result = 0;
@@ -88,13 +87,11 @@ public class NorleRa {
         int startCount = getColdStartCountToday(currentDay) + 1;
         SessionInfo.sessionId = startCount;
         String coldStartTime = currentDay + "_" + startCount;
-        new StringBuilder().append("saveCurrentDayColdStartTime coldStartTime=").append(coldStartTime);
         MMKV mmkv = SharedPrefsHelper.getInstance().getMmkv();
         mmkv.putString("current_day_cold_start_count", coldStartTime);
     }
 
     public static void setCurrentSceneId(String info) {
-        new StringBuilder().append("setCurrentSceneId info=").append(info);
         // Empty input or JSON without "source" keeps the previous scene id; malformed JSON is
         // ignored.
         if (TextUtils.isEmpty(info)) return;
