@@ -108,15 +108,15 @@ public class AdFacade {
      */
     public static class InterstitialAds {
         public static void loadInterstitialAd(Activity activity, adlistener.AdEventListener listener) {
-            MaxAdBridge.getInstance().showAppOpen(activity, listener);
+            MaxAdBridge.getInstance().loadNormalInterstitial(activity, listener);
         }
 
         public static void showInterstitialAd(Activity activity, adlistener.AdEventListener listener) {
-            MaxAdBridge.getInstance().loadAppOpen(activity, listener);
+            MaxAdBridge.getInstance().loadFloorInterstitial(activity, listener);
         }
 
         public static void loadFloorInterstitialAd(Activity activity, adlistener.AdEventListener listener) {
-            MaxAdBridge.getInstance().loadAppOpen(activity, listener);
+            MaxAdBridge.getInstance().loadFloorInterstitial(activity, listener);
         }
 
         public static void preloadInterstitialAd(Activity activity, adlistener.AdEventListener listener) {
@@ -135,22 +135,22 @@ public class AdFacade {
          * Shows the ready interstitial with the highest eCPM.
          */
         public static void showInterstitialByPlacement(String adPlacement, Activity activity, AdLifecycleListener listener) {
-            MaxAdBridge.getInstance().loadInterstitialWithId(adPlacement, activity, listener);
+            MaxAdBridge.getInstance().showInterstitialByPlacement(adPlacement, activity, listener);
         }
 
         /**
          * Shows the first ready interstitial in a fixed order.
          */
         public static void showInterstitialInOrder(String adPlacement, Activity activity, AdLifecycleListener listener) {
-            MaxAdBridge.getInstance().loadInterstitialWithPlacement(adPlacement, activity, listener);
+            MaxAdBridge.getInstance().showInterstitialInOrder(adPlacement, activity, listener);
         }
 
         public static void showInterstitialWithPlacement(String adPlacement, Activity activity, AdLifecycleListener listener) {
-            MaxAdBridge.getInstance().loadInterstitialWithId(adPlacement, activity, listener);
+            MaxAdBridge.getInstance().showInterstitialByPlacement(adPlacement, activity, listener);
         }
 
         public static void loadInterstitialWithPlacement(String adPlacement, Activity activity, AdLifecycleListener listener) {
-            MaxAdBridge.getInstance().loadInterstitialWithPlacement(adPlacement, activity, listener);
+            MaxAdBridge.getInstance().showInterstitialInOrder(adPlacement, activity, listener);
         }
 
     }
@@ -166,19 +166,19 @@ public class AdFacade {
         }
 
         public static void showRewardedAd(Activity activity, AdCallback listener) {
-            MaxAdBridge.getInstance().showNativeAd(activity, listener);
+            MaxAdBridge.getInstance().loadFloorRewarded(activity, listener);
         }
 
         public static void loadFloorRewardedAd(Activity activity, AdCallback listener) {
-            MaxAdBridge.getInstance().showNativeAd(activity, listener);
+            MaxAdBridge.getInstance().loadFloorRewarded(activity, listener);
         }
 
         public static void preloadRewardedAd(Activity activity, AdCallback listener) {
-            MaxAdBridge.getInstance().loadNativeAd(activity, listener);
+            MaxAdBridge.getInstance().loadBiddingRewarded(activity, listener);
         }
 
         public static void loadBiddingRewardedAd(Activity activity, AdCallback listener) {
-            MaxAdBridge.getInstance().loadNativeAd(activity, listener);
+            MaxAdBridge.getInstance().loadBiddingRewarded(activity, listener);
         }
 
         public static void showRewardedAd(Activity activity, AdStateListener listener) {
@@ -196,7 +196,7 @@ public class AdFacade {
          * Shows the first ready rewarded ad in a fixed order.
          */
         public static void showRewardedInOrder(String adPlacement, Activity activity, AdStateListener listener) {
-            MaxAdBridge.getInstance().loadRewardedVideoWithId(adPlacement, activity, listener);
+            MaxAdBridge.getInstance().showRewardedInOrder(adPlacement, activity, listener);
         }
 
         public static void showRewardedWithPlacement(String adPlacement, Activity activity, AdStateListener listener) {
@@ -204,7 +204,7 @@ public class AdFacade {
         }
 
         public static void loadRewardedWithPlacement(String adPlacement, Activity activity, AdStateListener listener) {
-            MaxAdBridge.getInstance().loadRewardedVideoWithId(adPlacement, activity, listener);
+            MaxAdBridge.getInstance().showRewardedInOrder(adPlacement, activity, listener);
         }
     }
 

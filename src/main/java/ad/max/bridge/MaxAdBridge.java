@@ -202,7 +202,7 @@ public class MaxAdBridge implements AdDelegate {
 
     /**
      * Membership test for the groups that use the three-source interstitial selection in
-     * loadInterstitialWithId.
+     * showInterstitialByPlacement.
      */
     public boolean isAbEligibleA(String abgroup) {
         return StringUtils.isEqual(abgroup, "bx1102")
@@ -448,7 +448,7 @@ public class MaxAdBridge implements AdDelegate {
      * Loads through RewardedAdManager, gated on the mrec unit text.
      */
     @Override
-    public void showNativeAd(Activity activity, AdCallback callback) {
+    public void loadFloorRewarded(Activity activity, AdCallback callback) {
         if (adConfig == null) return;
         if (adConfig.mrecConfig.options.text == null) return;
         RewardedAdManager.getInstance().load(activity, adConfig, callback, this.callback);
@@ -508,11 +508,11 @@ public class MaxAdBridge implements AdDelegate {
     }
 
     /**
-     * Loads, not shows, through MaxInterstitialAdManager. It is gated on the interstitial unit
+     * Loads through MaxInterstitialAdManager. It is gated on the interstitial unit
      * text like every interstitial call.
      */
     @Override
-    public void showAppOpen(Activity activity, adlistener.AdEventListener listener) {
+    public void loadNormalInterstitial(Activity activity, adlistener.AdEventListener listener) {
         if (adConfig == null) return;
         if (adConfig.interstitialConfig.options.text == null) return;
         MaxInterstitialAdManager.getInstance().load(activity, adConfig, listener, callback);
@@ -523,7 +523,7 @@ public class MaxAdBridge implements AdDelegate {
      * interstitial to show.
      */
     @Override
-    public void loadAppOpen(Activity activity, adlistener.AdEventListener listener) {
+    public void loadFloorInterstitial(Activity activity, adlistener.AdEventListener listener) {
         if (adConfig == null) return;
         if (adConfig.interstitialConfig.options.text == null) return;
         MaxInterstitialController.getInstance().load(activity, adConfig, listener, callback);
@@ -531,7 +531,7 @@ public class MaxAdBridge implements AdDelegate {
 
 
     @Override
-    public void loadInterstitialWithId(String placementId, Activity act, AdLifecycleListener listener) {
+    public void showInterstitialByPlacement(String placementId, Activity act, AdLifecycleListener listener) {
         if (adConfig == null) return;
         if (adConfig.interstitialConfig.options.text == null) return;
         act.runOnUiThread(new Runnable() {
@@ -756,12 +756,12 @@ public class MaxAdBridge implements AdDelegate {
     }
 
     /**
-     * Shows rather than loads. It picks the first ready source in the fixed order
+     * Picks the first ready source in the fixed order
      * RewardedAdManager2, MaxRewardAd, RewardedAdManager, with no eCPM comparison, and falls
      * back to MaxRewardAd when none is ready.
      */
     @Override
-    public void loadRewardedVideoWithId(String placementId, Activity activity, AdStateListener listener) {
+    public void showRewardedInOrder(String placementId, Activity activity, AdStateListener listener) {
         if (adConfig == null) return;
         if (adConfig.mrecConfig.options.text == null) return;
         activity.runOnUiThread(new Runnable() {
@@ -786,18 +786,18 @@ public class MaxAdBridge implements AdDelegate {
      * Loads through RewardedAdManager2, gated on the mrec unit text.
      */
     @Override
-    public void loadNativeAd(Activity activity, AdCallback callback) {
+    public void loadBiddingRewarded(Activity activity, AdCallback callback) {
         if (adConfig == null) return;
         if (adConfig.mrecConfig.options.text == null) return;
         RewardedAdManager2.getInstance().load(activity, adConfig, callback, this.callback);
     }
 
     /**
-     * Shows rather than loads. Priority is MaxInterstitialManager, MaxInterstitialAdManager, then
+     * Priority is MaxInterstitialManager, MaxInterstitialAdManager, then
      * MaxInterstitialController, with MaxInterstitialAdManager as the fallback when none is ready.
      */
     @Override
-    public void loadInterstitialWithPlacement(String placementId, Activity activity, AdLifecycleListener listener) {
+    public void showInterstitialInOrder(String placementId, Activity activity, AdLifecycleListener listener) {
         if (adConfig == null) return;
         if (adConfig.interstitialConfig.options.text == null) return;
         activity.runOnUiThread(new Runnable() {
