@@ -3,10 +3,10 @@ package adlistener;
 import app.ads.config.AdConfig;
 
 /**
- * Reports a load outcome: onAdLoaded with the config, or onAdError naming the network.
+ * Reports a load outcome: onAdLoaded with the config, or onAdError naming the ad unit.
  */
 public interface AdEventListener {
     void onAdLoaded(AdConfig adConfig);
 
-    void onAdError(String adNetwork, String error);
+    void onAdError(String adUnitId, String error);
 }
