@@ -108,7 +108,7 @@ public class NetworkRequest {
         addHeader("timezone", DeviceInfo.getTimeZoneId());
         addHeader("thinkuid", GlDataManager.thinking.distinctId());
         addHeader("timetamp", "" + System.currentTimeMillis());
-        addHeader("country", DeviceInfo.getCountry2());
+        addHeader("country", DeviceInfo.getCountry());
         addHeader("modelname", DeviceInfo.getModel());
         return headers;
     }
