@@ -55,9 +55,9 @@ public class HttpRequests {
             new StringBuilder().append("#okGet(): request data : ").append(unformatUrl);
         } catch (Exception e) {
         }
-        URL requestUrl = new URL(unformatUrl);
+        URL nurl = new URL(unformatUrl);
         Request.Builder builder = new Request.Builder();
-        builder.url(requestUrl);
+        builder.url(nurl);
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 builder.addHeader(entry.getKey(), entry.getValue());
@@ -65,7 +65,7 @@ public class HttpRequests {
         }
         builder.addHeader("portal", portal);
 
-        OkHttpClient client = createClient(portal, requestUrl.getHost(), connectTimeout, readTimeout);
+        OkHttpClient client = createClient(portal, nurl.getHost(), connectTimeout, readTimeout);
         Response response = client.newCall(builder.build()).execute();
         return new ApiResponse(response);
     }
